@@ -1,0 +1,24 @@
+package ai.albeto.android.albeto.anew.flutter.audio
+
+import ai.albeto.android.albeto.anew.flutter.bean.FlutterAudioData
+import ai.albeto.android.albeto.anew.player.PlayState
+
+class FlutterPlayAudioListener : FlutterAudioPlayUtils.PlayListener {
+
+    override fun playProgress(audioData: FlutterAudioData, time: Long) {
+        // While notification is off, curTime is also left unchanged.
+        if (!FlutterPlayAudioManager.needNotifyProgress) {
+            return
+        }
+
+        FlutterPlayAudioManager.curTime = time
+        // Reports for curAudioData, not the audioData argument. A missing duration falls back to
+        // 1.
+        FlutterPlayAudioManager.notifyPlayProgress(FlutterPlayAudioManager.curAudioData, FlutterPlayAudioManager.curAudioData?.duration?:1, time.toInt())
+    }
+
+    override fun stopPlay(audioData: FlutterAudioData) {
+        FlutterPlayAudioManager.notifyPlayState(FlutterPlayAudioManager.curAudioData, PlayState.END, FlutterAudioPlayUtils.curSpeed)
+    }
+
+}

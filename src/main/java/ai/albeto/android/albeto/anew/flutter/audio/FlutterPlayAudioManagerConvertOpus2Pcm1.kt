@@ -1,0 +1,93 @@
+package ai.albeto.android.albeto.anew.flutter.audio
+
+import audio.codec.CodecFactory
+import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.f
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.AppLogger
+import java.io.RandomAccessFile
+
+/**
+ * Decodes the Opus file at opusPath and appends the decoded PCM to outPcmPath, reading 1280-byte
+ * chunks.
+ */
+internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, result: MethodChannel.Result) {
+    val opusPath = call.argument<String>("opusPath")
+    val outPcmPath = call.argument<String>("outPcmPath")
+    if (opusPath == null || outPcmPath == null || !f.l(opusPath)) {
+        // MethodChannel replies go to the Flutter main thread, so this suspends onto Main first.
+        withContext(Dispatchers.Main) {
+            result.error("-1", "args error", null)
+        }
+        return
+    }
+
+    val decoder = CodecFactory.createOpus(1)
+    decoder.setOnPcm { pcm, _ ->
+        if (pcm != null) {
+            pcmToFile(outPcmPath, pcm)
+        }
+    }
+    decoder.setOnFinished {
+        // The finish callback is not a suspend context, so the reply is launched on Main.
+        GlobalScope.launch(Dispatchers.Main) {
+            result.success("success")
+        }
+    }
+
+    val pipeline = RandomAccessFile(opusPath, "r")
+    pipeline.seek(0)
+    var decodeIndex = 0L
+    while (true) {
+        // 40 * 32 = 1280 bytes per chunk; a 3000-byte file is read as 1280, 1280 and 440.
+        val readBytes = ByteArray(40 * 32)
+        val readSize = pipeline.read(readBytes)
+        if (readSize <= 0) {
+            break
+        } else {
+            try {
+                if (readSize == readBytes.size) {
+                    decoder.write(readBytes, decodeIndex)
+                } else {
+                    val tailBytes = readBytes.drop(readBytes.size - readSize).toByteArray()
+                    AppLogger.info("尾包： ${tailBytes.size}")
+                    decoder.write(tailBytes, decodeIndex)
+                }
+                // The offset grows by bytes actually read: 0, 1280, 2560 for that file.
+                decodeIndex += readSize
+            } catch (e: Exception) {
+                AppLogger.error("receiveVoiceData $e")
+                withContext(Dispatchers.Main) {
+                    result.error("-2", "convertPcm Fail", null)
+                }
+                break
+            }
+        }
+    }
+    try {
+        pipeline.close()
+    } catch (e: Exception) {
+        AppLogger.exception(e)
+        withContext(Dispatchers.Main) {
+            result.error("-2", "convertPcm Fail", null)
+        }
+    }
+    decoder.finish(1)
+}
+
+// Writes the samples as 16-bit little-endian PCM, appending to the file
+private fun pcmToFile(outPcmPath: String, pcm: ShortArray) {
+    // Two bytes per sample, low byte first: -2 (0xFFFE) becomes FE then FF.
+    val byteArray = ByteArray(pcm.size * 2)
+    for (i in 0.until(pcm.size)) {
+        val shortValue = pcm[i]
+        byteArray[i * 2] = (shortValue.toInt() and 0xFF).toByte()
+        byteArray[i * 2 + 1] = (shortValue.toInt() shr 8 and 0xFF).toByte()
+    }
+    e_2.c(outPcmPath, byteArray, true)
+}

@@ -1,0 +1,10 @@
+package ai.albeto.android.albeto.anew.flutter.audio
+
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Replies with error code "-2" for a failed conversion.
+ */
+internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes12(result: MethodChannel.Result) {
+    result.error("-2", "convertPcm Fail", null)
+}

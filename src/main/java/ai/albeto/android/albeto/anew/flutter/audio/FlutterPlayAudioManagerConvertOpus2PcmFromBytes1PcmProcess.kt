@@ -1,0 +1,13 @@
+package ai.albeto.android.albeto.anew.flutter.audio
+
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Sends all collected PCM bytes back as one byte array.
+ */
+internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1PcmProcess(
+    result: MethodChannel.Result,
+    pcmByteList: MutableList<Byte>
+) {
+    result.success(pcmByteList.toByteArray())
+}

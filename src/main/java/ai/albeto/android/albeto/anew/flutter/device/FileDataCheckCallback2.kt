@@ -1,0 +1,12 @@
+package ai.albeto.android.albeto.anew.flutter.device
+
+import blecallback.BleCallback
+
+/**
+ * Only prints whether the command was sent; a false result triggers nothing else.
+ */
+object FileDataCheckCallback2: BleCallback {
+    override fun onCallback(isSuccess: Boolean) {
+        println("蓝牙监控 fileDataCheckSuspend 命令发送:[$isSuccess]")
+    }
+}

@@ -1,0 +1,16 @@
+package ai.albeto.android.albeto.anew.flutter.device
+
+import ai.albeto.android.albeto.common.util.JsonUtils
+import app.ble.response.CommonSettingsRsp
+import logging.AppLogger
+
+internal fun logAndSendVpuClkState(rsp: CommonSettingsRsp) {
+    // Logged before the channel check, so the value is recorded even when nothing is sent.
+    AppLogger.log("onVPUCLKState:[${rsp.value}]")
+    if (FlutterDeviceManager.methodChannel != null) {
+        FlutterDeviceManager.methodChannel?.invokeMethod(
+            "listener/onVPUCLKState",
+            JsonUtils.toJson(FlutterDeviceManager.DeviceValueRsp(rsp.value.toInt()))
+        )
+    }
+}

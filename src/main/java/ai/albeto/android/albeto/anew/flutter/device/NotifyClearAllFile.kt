@@ -1,0 +1,11 @@
+package ai.albeto.android.albeto.anew.flutter.device
+
+import ai.albeto.android.albeto.anew.flutter.bean.FlutterResultData
+import ai.albeto.android.albeto.common.util.JsonUtils
+
+/**
+ * No-op without a method channel; the payload is a default FlutterResultData.
+ */
+internal suspend fun notifyClearAllFile() {
+    FlutterDeviceManager.methodChannel?.invokeMethod("listener/onClearAllFile", JsonUtils.toJson(FlutterResultData()))
+}

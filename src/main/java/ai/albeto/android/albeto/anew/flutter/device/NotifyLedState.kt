@@ -1,0 +1,16 @@
+package ai.albeto.android.albeto.anew.flutter.device
+
+import ai.albeto.android.albeto.common.util.JsonUtils
+import app.ble.response.GetLedStatusRsp
+import logging.AppLogger
+
+internal fun notifyLedState(rsp: GetLedStatusRsp) {
+    // Logged even when no channel is attached.
+    AppLogger.log("onLedState:[${rsp.isOn}]")
+    if (FlutterDeviceManager.methodChannel != null) {
+        FlutterDeviceManager.methodChannel?.invokeMethod(
+            "listener/onLedState",
+            JsonUtils.toJson(FlutterDeviceManager.DeviceValueRsp(if (rsp.isOn) 0 else 1))
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package ai.albeto.android.albeto.anew.flutter.device
+
+import ai.albeto.android.albeto.common.util.JsonUtils
+import ble.WifiInfoRsp
+
+internal fun notifySyncInIdleWifiConfig(response: WifiInfoRsp) {
+    val channel = FlutterDeviceManager.methodChannel ?: return
+    // The ssid, password and encryption are passed by position, so their order must match
+    // WifiInfo's parameters.
+    channel.invokeMethod(
+        "listener/onSyncInIdleWifiConfigReceived",  // 方法名
+        JsonUtils.toJson(
+            FlutterDeviceManager.WifiInfo(
+                response.ssid,
+                response.password,
+                response.encryption
+            )
+        )
+    )
+}

@@ -1,0 +1,12 @@
+package ai.albeto.android.albeto.anew.flutter.device
+
+import blecallback.BleCallback
+
+/**
+ * Only prints whether the command was sent; a false result triggers nothing else.
+ */
+object SyncAppFileDataCallback4: BleCallback {
+    override fun onCallback(isSuccess: Boolean) {
+        println("syncAppFileDataSuspend 命令发送:[$isSuccess]")
+    }
+}

@@ -1,0 +1,13 @@
+package ai.albeto.android.albeto.anew.flutter.device
+
+import applog.AppLogger
+import blecallback.BleCallback
+
+/**
+ * Only logs whether the command was sent; a false result triggers nothing else.
+ */
+object SyncAppFileInfoCallback2: BleCallback {
+    override fun onCallback(isSuccess: Boolean) {
+        AppLogger.logger.info("syncAppFileInfoSuspend 命令发送:[${isSuccess}]")
+    }
+}

@@ -1,0 +1,162 @@
+package ai.albeto.android.albeto.anew.manager
+
+import ai.albeto.android.albeto.NiceBuildApplication
+import ai.albeto.android.albeto.R
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.IBinder
+import om.AppLogger
+import r1.q_2
+
+class FileProcessService : Service() {
+
+	private var notificationBuilder: q_2.e_2? = null
+
+	private var notificationManager: NotificationManager? = null
+
+	override fun onBind(intent: Intent?): IBinder? {
+		AppLogger.debug("FileProcessService onBind")
+		return null
+	}
+
+	override fun onCreate() {
+		super.onCreate()
+		AppLogger.debug("FileProcessService onCreate")
+		val notification = createNotification()
+		// A failure here is only logged, so the service keeps running without foreground status.
+		try {
+			startForeground(
+				NOTIFICATION_ID, notification
+			)
+		} catch (e: Exception) {
+			AppLogger.debug("FileProcessService Error")
+		}
+	}
+
+	override fun onDestroy() {
+		AppLogger.debug("FileProcessService onDestroy")
+		running = false
+		try {
+			stopForeground(Service.STOP_FOREGROUND_REMOVE)
+		} catch (e: Exception) {
+			AppLogger.error(e, "FileProcessService stopForeground in onDestroy error")
+		}
+		super.onDestroy()
+	}
+
+	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+		// Set on every start command, including progress updates. Cleared again only in onDestroy
+		// and onTimeout.
+		running = true
+		if (intent != null && (ACTION_UPDATE_NOTIFICATION == intent.action)) {
+			val progress = intent.getIntExtra("progress", 0)
+			updateProgress(progress)
+		}
+
+		// The system will not recreate this service after killing it. A later startProgressUpdate
+		// starts it again.
+		return START_NOT_STICKY
+	}
+
+	/**
+	 * System callback when the foreground time limit runs out. It drops the notification and stops
+	 * the service for this startId.
+	 */
+	override fun onTimeout(startId: Int) {
+		AppLogger.warn("FileProcessService onTimeout called, startId=$startId")
+		try {
+			stopForeground(Service.STOP_FOREGROUND_REMOVE)
+		} catch (e: Exception) {
+			AppLogger.error(e, "FileProcessService stopForeground onTimeout error")
+		}
+		running = false
+		try {
+			stopSelf(startId)
+		} catch (e: Exception) {
+			AppLogger.error(e, "FileProcessService stopSelf onTimeout error")
+		}
+		super.onTimeout(startId)
+	}
+
+	fun createNotification(): Notification {
+		notificationManager =
+			getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			val notificationChannel = NotificationChannel(
+				NOTIFICATION_CHANNEL_ID_FILE_PROCESS,
+				"Albeto Processing",
+				NotificationManager.IMPORTANCE_HIGH
+			)
+			notificationChannel.description = "File Upload/Download"
+			notificationManager?.createNotificationChannel(notificationChannel)
+
+		}
+		val notifyIntent = packageManager.getLaunchIntentForPackage(
+			NiceBuildApplication.getAppPackage()
+		)
+		val notifyPendingIntent = PendingIntent.getActivity(
+			this,
+			1,
+			notifyIntent,
+			PendingIntent.FLAG_IMMUTABLE
+		)
+
+
+		notificationBuilder = q_2.e_2(this, NOTIFICATION_CHANNEL_ID_FILE_PROCESS)
+			.H(R.drawable.ic_notification)
+			.D(100, 0, false)
+			.n(getString(R.string.file_processing))
+			.m(getString(R.string.file_processing_description))
+			.Q(System.currentTimeMillis())
+			.B(true)
+			.l(notifyPendingIntent)
+
+		// The builder is kept so updateProgress can reuse it. onCreate always runs before
+		// onStartCommand, so it is set before any update.
+		return notificationBuilder!!.c()
+	}
+
+	fun updateProgress(progress: Int) {
+		// Zero or negative progress falls back to the plain title. Positive values are out of 100,
+		// so 42 shows 42 of 100. Values above 100 are passed through unclamped.
+		if (progress <= 0) {
+			notificationBuilder?.D(0, 0, false)
+			notificationBuilder?.n(getString(R.string.file_processing))
+		} else {
+			notificationBuilder?.D(100, progress, false)
+			notificationBuilder?.n(
+				getString(R.string.file_processing_progress, progress)
+			)
+		}
+		// Posting under the same NOTIFICATION_ID replaces the foreground notification instead of
+		// adding a second one.
+		notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.c())
+	}
+
+	companion object {
+		private val NOTIFICATION_CHANNEL_ID_FILE_PROCESS = "albeto_notification_channel_file_process"
+		private const val NOTIFICATION_ID: Int = 1996
+		private const val ACTION_UPDATE_NOTIFICATION: String =
+			"FileProcessService_UPDATE_NOTIFICATION"
+
+		/**
+		 * If the service is not running, this starts it, so onCreate posts the foreground
+		 * notification before the update arrives.
+		 */
+		fun startProgressUpdate(context: Context, progress: Int) {
+			val serviceIntent = Intent(context, FileProcessService::class.java)
+			serviceIntent.action = ACTION_UPDATE_NOTIFICATION
+			serviceIntent.putExtra("progress", progress)
+
+			context.startService(serviceIntent)
+		}
+
+		var running: Boolean = false
+	}
+}

@@ -1,0 +1,25 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail
+
+import kj.AppLog
+import q1.FileShareUtil
+import java.io.File
+
+/** Adapts (Pair<String,String>) -> Unit to share image with text. */
+internal class ShareImageUriHandler(
+    private val fragment: AudioDetailFragment
+) : (Pair<String, String>) -> Unit {
+    /**
+     * first is a file path turned into a content URI. second fills all three text arguments of
+     * share.
+     */
+    override fun invoke(it: Pair<String, String>) {
+        AppLog.log("ShareImageUri")
+        // requireContext throws if the fragment is no longer attached.
+        val context = this.fragment.requireContext()
+        val second = it.second
+        val second2 = it.second
+        val second3 = it.second
+        val requireContext = this.fragment.requireContext()
+        FileShareUtil.share(context, second, second2, second3, FileShareUtil.getFileUri(requireContext, File(it.first)))
+    }
+}

@@ -1,0 +1,14 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail
+
+import kj.AppLog
+
+/** Adapts (Pair<String,String>) -> Unit to fragment.shareFile. */
+internal class ShareSimpleFileHandler(
+    private val fragment: AudioDetailFragment
+) : (Pair<String, String>) -> Unit {
+    override fun invoke(it: Pair<String, String>) {
+        AppLog.log("ShareSimpleFile")
+        // The pair's first and second values go to shareFile in that order.
+        fragment.shareFile(it.first, it.second)
+    }
+}

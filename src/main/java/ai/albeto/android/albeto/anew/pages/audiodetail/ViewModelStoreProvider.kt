@@ -1,0 +1,13 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail
+
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+class ViewModelStoreProvider(
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>,
+) : (() -> ViewModelStore) {
+    /**
+     * Reading the lazy value here resolves the owner on first call, not at construction.
+     */
+    override fun invoke(): ViewModelStore = ownerDelegate.value.viewModelStore
+}

@@ -1,0 +1,43 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail.edit
+
+import ai.albeto.android.albeto.anew.api.repository.FileRepository
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
+import ai.albeto.android.albeto.anew.manager.sync.CloudUploadManager
+import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
+import ai.albeto.android.albeto.base.ui.BaseViewModel
+import androidx.lifecycle.MutableLiveData
+import analytics.Analytics
+import log.AppLog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import coroutines.CoroutineDispatchers
+
+class EditInfoViewModel(dispatchers: CoroutineDispatchers, fileRepository: FileRepository) : BaseViewModel(dispatchers) {
+
+    var saving = MutableLiveData(false)
+
+    var saveSucceeded = MutableLiveData(false)
+
+    fun saveData(fileName: String, tagIds: MutableList<String>, keywords: ArrayList<String>) {
+        launchIo{
+            // With no current file the coroutine ends silently and saveSucceeded stays false.
+            val curFile = AudioDetailViewModel.curRecordFileEntity.value ?: return@launchIo
+            Analytics.logEvent("edit_filename_save")
+            curFile.fileName = fileName
+            curFile.tagIdList = tagIds
+            curFile.keywords = keywords
+            // Database rows are written before the cloud update, so local edits persist even if
+            // the upload call throws.
+            RecordFilesRepository.INSTANCE.updateFileName(curFile, fileName)
+            RecordFilesRepository.INSTANCE.updateTagIdList(curFile, tagIds)//标签
+            RecordFilesRepository.INSTANCE.updateKeywords(curFile, keywords)//关键字
+            AppLog.w("数据库保存成功,刷新数据")
+            CloudUploadManager.updateModifyFile(curFile, fileName, tagIdList = tagIds, keywords_list = keywords)
+            // LiveData's value setter only works on the main thread, so the result flag is set
+            // after leaving the IO coroutine.
+            withContext(Dispatchers.Main){
+                saveSucceeded.value = true
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail.edit
+
+class UnsavedSaveAction(
+    private val fragment: EditSummaryOldFragment,
+    private val newContent: String
+) : () -> Unit {
+    override fun invoke() {
+        fragment.viewModel.saveAiContent(newContent)
+    }
+}

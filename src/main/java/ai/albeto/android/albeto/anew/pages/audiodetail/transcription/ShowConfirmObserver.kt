@@ -1,0 +1,13 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
+
+import ai.albeto.android.albeto.base.util.FlowEventBus
+
+/**
+ * The key must match the publisher's string exactly, including the upper-case suffix.
+ */
+suspend fun observeShowConfirm(fragment: TranscriptionFragment) {
+    FlowEventBus.subscribe(
+        event = "TranscriptionViewModel-SHOW_CONFIRM",
+        listener = ShowConfirmListener(fragment)
+    )
+}

@@ -1,0 +1,13 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
+
+import ai.albeto.android.albeto.base.util.FlowEventBus
+
+/**
+ * The event key must match the publisher's string exactly.
+ */
+internal suspend fun observeShowSecNotEnough(fragment: TranscriptionFragment) {
+    FlowEventBus.subscribe(
+        event = "TranscriptionViewModel-SHOW_SEC_NOT_ENOUGH",
+        listener = ShowSecNotEnoughListener(fragment)
+    )
+}

@@ -1,0 +1,13 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
+
+import ai.albeto.android.albeto.base.util.FlowEventBus
+
+/**
+ * The event key must match the publisher's string exactly.
+ */
+internal suspend fun observeShowToast(fragment: TranscriptionFragment) {
+    FlowEventBus.subscribe(
+        event = "TranscriptionViewModel-show_toast",
+        listener = ShowToastListener(fragment)
+    )
+}

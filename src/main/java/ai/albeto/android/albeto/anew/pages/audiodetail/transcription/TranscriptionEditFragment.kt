@@ -1,0 +1,111 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
+
+import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
+import ai.albeto.android.albeto.base.util.FlowEventBus
+import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
+import ai.albeto.android.albeto.databinding.FragmentTranscriptionEditBinding
+import analytics.Analytics
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import com.blankj.utilcode.util.j_2
+import decoration.GridSpacingItemDecoration
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import log.AppLog
+import util.ContextUtil
+
+class TranscriptionEditFragment : BaseBindingFragment<FragmentTranscriptionEditBinding>(FragmentTranscriptionEditBinding::inflate) {
+    val viewModel by viewModels<TranscriptionEditViewModel>()
+
+    val navArgs by navArgs<TranscriptionEditFragmentArgs>()
+
+    val adapter = TranscriptionEditListAdapter()
+
+    var tipsDialog: TipsOptionalButtonDialog? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.list.adapter = adapter
+        binding.list.addItemDecoration(GridSpacingItemDecoration(ContextUtil.dp2px(16).toInt(), false, true))
+
+        viewModel.loading.observe(viewLifecycleOwner) {
+            if (it) {
+                dialogManager.showLoadingDialog()
+            } else {
+                dialogManager.cancelLoadingDialog()
+            }
+        }
+        // Any emission from saved closes the screen, whatever its value.
+        viewModel.saved.observe(viewLifecycleOwner) {
+            navigateBack()
+        }
+
+        binding.back.setOnClickListener {
+            navigateBack()
+        }
+        binding.okBtn.setOnClickListener {
+            viewModel.save(adapter.items)
+            Analytics.tracker.logEvent("edit_transcription_save", Bundle())
+        }
+        binding.reTranscriptionBtn.setOnClickListener {
+            lifecycleScope.launch {
+                // When both checks fail, only the need-network event is posted and the screen
+                // stays open.
+                if (!j_2.a() && !j_2.b()) {//断网
+                    FlowEventBus.postEvent("TranscriptionViewModel-neednetwork", "")
+                    return@launch
+                }
+                // Re-transcription is requested without saving the current edits, which are
+                // dropped on leaving.
+                FlowEventBus.postEvent("RE_TRANSCRIPTION", "")
+                navigateBack()
+            }
+        }
+
+        // With no current record, the list stays empty.
+        AudioDetailViewModel.curRecordFileEntity.value?.let { recordFileEntity ->
+            if (recordFileEntity.transcription.isNotEmpty()) {
+                (binding.list.adapter as TranscriptionEditListAdapter).items = recordFileEntity.transcription.toMutableList()
+            }
+            // Entries are matched by equality with the navigation argument. With no match nothing
+            // gets focus; with several matches each schedules a focus request.
+            for (i in 0 until recordFileEntity.transcription.size) {
+                if (recordFileEntity.transcription[i] == navArgs.transcriptionData) {
+                    AppLog.i("找到 [$i]")
+                    // Posting, then waiting 500 ms, gives the list time to lay out and bind row i.
+                    // If that row's holder is still missing or of another type, no focus or
+                    // keyboard is shown.
+                    binding.list.post {
+                        lifecycleScope.launch {
+                            delay(500)
+                            val holder = binding.list.G(i)
+                            if (holder is TranscriptionEditListAdapter.ViewHolder) {// 手动弹出软键盘
+                                holder.editText.requestFocus()
+
+                                // This puts the caret at the end; null text gives position 0.
+                                holder.editText.setSelection(holder.editText.text?.length ?: 0)
+
+                                val imm = this@TranscriptionEditFragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+                                imm.showSoftInput(holder.editText, InputMethodManager.SHOW_IMPLICIT)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        Analytics.tracker.logEvent("edit_transcription", Bundle())
+    }
+
+    fun navigateBack() {
+        findNavController().navigateUp()
+    }
+}

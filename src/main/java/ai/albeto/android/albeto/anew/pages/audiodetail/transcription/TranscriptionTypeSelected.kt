@@ -1,0 +1,28 @@
+package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
+
+import ai.albeto.android.albeto.anew.api.bean.FileBean
+import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
+import kj.a_2
+
+class TranscriptionTypeSelected(
+    private val fragment: TranscriptionFragment,
+    private val needReTrans: Boolean
+) :
+    (Pair<String, FileBean.ChatLLMType>) -> Unit {
+    /**
+     * type.first is passed on as the language and type.second as the transcription type.
+     */
+    override fun invoke(type: Pair<String, FileBean.ChatLLMType>) {
+        a_2.a.a("选择了 lan:[${type.first}] type:[${type.second}]")
+
+        // Without a current record, invoke returns before anything is launched.
+        fragment.viewModel.launchIo(
+            StartTranscriptionBlock(
+                AudioDetailViewModel.curRecordFileEntity.value ?: return,
+                type.second,
+                type.first,
+                needReTrans
+            )
+        )
+    }
+}

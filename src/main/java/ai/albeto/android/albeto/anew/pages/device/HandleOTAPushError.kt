@@ -1,0 +1,9 @@
+package ai.albeto.android.albeto.anew.pages.device
+
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
+import t.setState
+
+suspend fun MyDeviceViewModel.handleOTAPushError(error: CHOtaPushError) {
+    // Puts the push error into the UI state and drops loading, the pending task and progress.
+    mutableUiState.setState(OtaPushErrorReducer(error))
+}

@@ -1,0 +1,40 @@
+package ai.albeto.android.albeto.anew.pages.device
+
+import ai.albeto.android.albeto.anew.api.bean.DeviceBean
+import androidx.lifecycle.viewModelScope
+import extensions.postState
+import kotlinx.coroutines.launch
+import logger.AppLog
+import recorder.StoragePaths
+import utils.FileUtils
+
+fun MyDeviceViewModel.updateDeviceVersion() = viewModelScope.launch {
+    // With no connected device, toString() turns null into the text "null", which is then
+    // requested as the serial.
+    val modelSn = connectedDevice?.let {
+        it.sn
+    }.toString()
+    val result = deviceRepository.getDeviceVersion(modelSn)
+    AppLog.log("最新版本 " + result)
+    if (result.isSuccess){
+        (result as? DeviceBean.GetVersionRsp)?.let { data->
+            latestDownloadUrl = data.data_version.download_url
+            latestVersionCode = data.data_version.version_code
+            if (latestDownloadUrl.isNotEmpty()){
+                //请求下载数据
+                mutableUiState.postState { copy(loading = MyDeviceLoading.DOWNLOAD_OTA_PACKAGE to true) }
+                // Drops everything up to and including the first "/": "dir/fw.bin" gives "fw.bin",
+                // and with no "/" indexOf is -1, so the whole URL is kept.
+                val start = latestDownloadUrl.indexOf("/") + 1
+                val text = latestDownloadUrl.substring(start)
+                val path = StoragePaths.downloadDir() + text
+                AppLog.log("下载地址[${latestDownloadUrl}] path:[${path}]")
+                // Removes any file already at this path before the download.
+                if (FileUtils.isFileExists(path)){
+                    FileUtils.deleteFile(path)
+                }
+                downloadFile(latestDownloadUrl ,path)
+            }
+        }
+    }
+}

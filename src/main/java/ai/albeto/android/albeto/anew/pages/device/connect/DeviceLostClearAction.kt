@@ -1,0 +1,9 @@
+package ai.albeto.android.albeto.anew.pages.device.connect
+
+/**
+ * Clears the nearby device list and restarts scanning via the fragment.
+ */
+class DeviceLostClearAction(private val fragment: DeviceConnectionFragment) : () -> Unit {
+
+    override fun invoke()=  fragment.clearNearbyDevices()
+}

@@ -1,0 +1,12 @@
+package ai.albeto.android.albeto.anew.pages.filelist
+
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
+import ai.albeto.android.albeto.base.util.FlowEventBus
+
+internal suspend fun FileViewModel.chooseConflictForceEnter(
+    file: RecordFileEntity) {
+
+    loadingLiveData.value = false
+    // Same key as forceEnterAudioDetailPage, so one subscriber handles both paths.
+    FlowEventBus.post("ForceEnterAudioDetailPage", file)
+}

@@ -1,0 +1,12 @@
+package ai.albeto.android.albeto.anew.pages.filelist
+
+/**
+ * A no-op callback. Invoking it has no effect.
+ */
+internal object ConfirmDownloadThisFileEmptyAction : () -> Unit {
+    /**
+     * Do nothing.
+     */
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,9 @@
+package ai.albeto.android.albeto.anew.pages.filelist
+
+/**
+ * A no-op callback. Invoking it has no effect.
+ */
+internal object DownloadAndCheckNetworkEmptyAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,8 @@
+package ai.albeto.android.albeto.anew.pages.filelist
+
+import ai.albeto.android.albeto.base.util.FlowEventBus
+
+suspend fun FileFragment.observeConflictCloudData() {
+    // The handler from onConflictCloudData() runs only for events posted under this exact key.
+    FlowEventBus.subscribe<String>("ShowConflictCloudData", onConflictCloudData())
+}

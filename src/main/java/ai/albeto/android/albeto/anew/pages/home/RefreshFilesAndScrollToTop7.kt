@@ -1,0 +1,11 @@
+package ai.albeto.android.albeto.anew.pages.home
+
+import ai.albeto.android.albeto.base.util.FlowEventBus
+
+/**
+ * Refresh is posted before scroll-to-top, so the scroll follows the refresh request.
+ */
+suspend fun refreshFilesAndScrollToTop7() {
+        FlowEventBus.post("RefreshRecorderFiles","")
+        FlowEventBus.post("ScrollToTop","")
+    }

@@ -1,0 +1,9 @@
+package ai.albeto.android.albeto.anew.pages.home
+
+import ai.albeto.android.albeto.base.util.FlowEventBus
+
+suspend fun HomeFragment.refreshRecorderFilesAndScrollToTopAlt(){
+    // Posts run in sequence, so refresh is requested before the scroll to top.
+    FlowEventBus.post(TAG = "RefreshRecorderFiles",data = "")
+    FlowEventBus.post(TAG = "ScrollToTop",data = "")
+}

@@ -1,0 +1,18 @@
+package ai.albeto.android.albeto.anew.pages.profile.second
+
+import android.os.Bundle
+
+import ai.albeto.android.albeto.databinding.FragmentDataProtectionBinding
+
+import base.SettingsBindingFragment
+
+/**
+ * Adds no behaviour of its own. Layout and handling come from SettingsBindingFragment.
+ */
+class DataProtectionFragment : SettingsBindingFragment<FragmentDataProtectionBinding>(FragmentDataProtectionBinding::inflate) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+    }
+}

@@ -1,0 +1,201 @@
+package ai.albeto.android.albeto.anew.pages.profile.second.changepwd
+
+import ai.albeto.android.albeto.R
+import ai.albeto.android.albeto.anew.api.repository.UserRepository
+import ai.albeto.android.albeto.base.ui.BaseViewModel
+import ai.albeto.android.albeto.common.util.AppProvider
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import d0.ChangePasswordAction
+import d0.ChangePasswordEvent
+import d0.ChangePasswordState
+import d6.BundleBuilder
+import k.Analytics
+import kj.AppLog
+import o0.CoroutineDispatchers
+import q1.SingleLiveEvent
+import t.postEvent
+import t.postState
+import t.sendEvent
+import t.setState
+
+/**
+ * Holds the change-password form; each field action updates its text and validity flags, and
+ * Submit checks lengths before calling the repository.
+ */
+class ChangePasswordViewModel(
+    mCoroutineDispatchers: CoroutineDispatchers,
+    private val userRepository: UserRepository
+) : BaseViewModel(mCoroutineDispatchers) {
+
+    private val mutableState = MutableLiveData(ChangePasswordState())
+    val state: LiveData<ChangePasswordState> = mutableState
+
+    val mutableEvents = SingleLiveEvent<ChangePasswordEvent>()
+    val events: LiveData<ChangePasswordEvent> = mutableEvents
+
+    var originalPassword: String = ""
+    var newPassword: String = ""
+    var confirmPassword: String = ""
+
+    private var isOriginalPasswordValid: Boolean = false
+    private var isNewPasswordValid: Boolean = false
+    private var isConfirmPasswordValid: Boolean = false
+
+    fun onDispatch(action: ChangePasswordAction) {
+        when (action) {
+            is ChangePasswordAction.OriginalPassword -> {
+                originalPassword = action.value
+                // Length bounds are inclusive: 6 and 16 characters pass, 5 and 17 fail.
+                isOriginalPasswordValid = action.value.length in 6..16
+
+                setState(mutableState) {
+                    copy(
+                        isOriginalPasswordValid = this@ChangePasswordViewModel.isOriginalPasswordValid,
+                        isFormValid = isFormValid(this@ChangePasswordViewModel)
+                    )
+                }
+            }
+
+            is ChangePasswordAction.NewPassword -> {
+                newPassword = action.value
+                // Both flags are recomputed here, since they depend on new and confirm together.
+                updateValidity()
+                AppLog.info("确定按钮的有效性 mIsOriginalPasswordValid: $isOriginalPasswordValid  mIsNewPasswordValid:$isNewPasswordValid  mIsComfiredPasswordValid:$isConfirmPasswordValid")
+
+                setState(mutableState) {
+                    copy(
+                        isNewPasswordValid = this@ChangePasswordViewModel.isNewPasswordValid,
+                        isConfirmPasswordValid = this@ChangePasswordViewModel.isConfirmPasswordValid,
+                        isFormValid = isFormValid(this@ChangePasswordViewModel)
+                    )
+                }
+            }
+
+            is ChangePasswordAction.ConfirmPassword -> {
+                confirmPassword = action.value
+                updateValidity()
+
+                AppLog.info("确定按钮的有效性 mIsOriginalPasswordValid: $isOriginalPasswordValid  mIsNewPasswordValid:$isNewPasswordValid  mIsComfiredPasswordValid:$isConfirmPasswordValid")
+
+                setState(mutableState) {
+                    copy(
+                        isConfirmPasswordValid = this@ChangePasswordViewModel.isConfirmPasswordValid,
+                        isFormValid = isFormValid(this@ChangePasswordViewModel)
+                    )
+                }
+            }
+
+            // Runs on the IO dispatcher; results are handed back through launchUi.
+            ChangePasswordAction.Submit -> launchIo {
+                //原密码长度校验
+                if (!isOriginalPasswordValid) {
+                    sendEvent(
+                        mutableEvents,
+                        ChangePasswordEvent.ShowMessage(
+                            AppProvider.get()
+                                .getString(R.string.register_PasswordLengthErrorReminder)
+                        )
+                    )
+                    return@launchIo
+                }
+
+                if (newPassword.length !in 6..16) {
+                    sendEvent(
+                        mutableEvents,
+                        ChangePasswordEvent.ShowMessage(
+                            AppProvider.get()
+                                .getString(R.string.register_PasswordLengthErrorReminder)
+                        )
+                    )
+                    return@launchIo
+                }
+
+                if (confirmPassword.length !in 6..16) {
+                    sendEvent(
+                        mutableEvents,
+                        ChangePasswordEvent.ShowMessage(
+                            AppProvider.get()
+                                .getString(R.string.register_PasswordLengthErrorReminder)
+                        )
+                    )
+                    return@launchIo
+                }
+
+                // Loading is cleared after the call on every outcome, before the result is
+                // inspected.
+                postState(mutableState) {
+                    copy(isLoading = true)
+                }
+
+                val result = userRepository.updatePassword(originalPassword, newPassword)
+
+                AppLog.debug("修改密码结果 $result")
+
+                postState(mutableState) {
+                    copy(isLoading = false)
+                }
+
+                if (result.isSuccess) {
+                    launchUi {
+                        Analytics.logEvent("edit_password", BundleBuilder(7).bundle as Bundle)
+
+                        postEvent(mutableEvents, ChangePasswordEvent.Success)
+
+                        setState(mutableState) {
+                            copy(isSuccess = result.isSuccess)
+                        }
+                    }
+                } else if (result.status == -1) {
+                    launchUi {
+                        AppLog.error("修改密码失败")
+                        postEvent(
+                            mutableEvents,
+                            ChangePasswordEvent.ShowMessage(
+                                AppProvider.get().resources
+                                    .getString(R.string.changePassword_TheOriginalPasswordWasEnteredIncorrectlyPleaseCheck)
+                            )
+                        )
+                    }
+                } else {
+                    launchUi {
+                        AppLog.error("修改密码失败")
+                        postEvent(
+                            mutableEvents,
+                            ChangePasswordEvent.ShowMessage(result.msg ?: "")
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * New counts as valid only when it equals a non-empty confirm of 6 to 16 characters. For
+     * example, new "abc" and confirm "abc" make confirm valid but new invalid, because length 3 is
+     * out of range. With an empty confirm both flags are false, since length 0 is outside 6..16.
+     */
+    private fun updateValidity() {
+        if (confirmPassword.isNotEmpty()) {
+            isNewPasswordValid = (newPassword == confirmPassword) && (confirmPassword.length) in 6..16
+        } else {
+            isNewPasswordValid = (confirmPassword.length) in 6..16
+        }
+
+        isConfirmPasswordValid = if (confirmPassword.isNotEmpty()) {
+            newPassword == confirmPassword
+        } else {
+            false
+        }
+    }
+
+    /**
+     * Only checks that all three fields are non-empty; length rules are enforced on Submit.
+     */
+    private fun isFormValid(model: ChangePasswordViewModel): Boolean {
+        return model.originalPassword.isNotEmpty()
+                && model.newPassword.isNotEmpty()
+                && model.confirmPassword.isNotEmpty()
+    }
+}

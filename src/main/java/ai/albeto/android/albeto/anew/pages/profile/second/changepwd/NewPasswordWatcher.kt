@@ -1,0 +1,32 @@
+package ai.albeto.android.albeto.anew.pages.profile.second.changepwd
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import changepassword.ChangePasswordEvent
+import databinding.FragmentChangePasswordBinding
+
+class NewPasswordWatcher(
+    private val binding: FragmentChangePasswordBinding,
+    private val fragment: ChangePasswordFragment
+) : TextWatcher {
+    override fun afterTextChanged(s: Editable?) {}
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    /**
+     * Fires on every keystroke. The trimmed value is what the view model sees, so " abc" and "abc"
+     * are equal, and a blank field hides its toggle.
+     */
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+        // s가 null이 아닌 경우에만 trim() 호출
+        val trimmedContent = s?.trim()?.toString() ?: ""
+
+        // 내용이 빈 문자열인지에 따라 visibility 설정
+        binding.psibNewPassword.visibility = if (trimmedContent.isEmpty()) View.GONE else View.VISIBLE
+
+
+        fragment.viewModel.onDispatch(ChangePasswordEvent.NewPasswordChanged(trimmedContent))
+    }
+}

@@ -1,0 +1,90 @@
+package ai.albeto.android.albeto.anew.pages.recording.setting
+
+import ai.albeto.android.albeto.base.ui.BaseViewModel
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHBluetoothStatus
+import ai.albeto.android.albeto.util.manager.RecorderManager
+import ai.albeto.android.albeto.util.manager.TntManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import recordersetting.RecorderSettingsUiState
+import devicelistener.RecorderDeviceListener
+import deviceinfo.ConnectionInfo
+import dispatcher.CoroutineDispatchers
+import utility.DeviceFileService
+import utility.SingleLiveEvent
+import livedata.LiveDataExtensions
+
+/**
+ * 录音机设置
+ */
+
+@HiltViewModel
+internal class RecorderSettingsViewModel @Inject constructor(coroutineDispatchers: CoroutineDispatchers) :
+    BaseViewModel(coroutineDispatchers) {
+
+    /**
+     * True only while a light toggle is in progress; starts as false.
+     */
+    private val switchingState = MutableLiveData(false)
+    val switching: LiveData<Boolean> = switchingState
+
+
+    override fun onResume() {
+        super.onResume()
+        if (TntManager.getInstance().isBleConnected()) {
+            TntManager.getInstance().ledStatus
+        }
+    }
+
+    /**
+     * A single-shot event, so Dismiss is handled once instead of being replayed to a new observer.
+     */
+    private val mutableUiState: SingleLiveEvent<RecorderSettingsUiState> =
+            SingleLiveEvent();
+    val uiState: LiveData<RecorderSettingsUiState> = mutableUiState
+
+    override fun onStart() {
+        super.onStart()
+        // The listener is registered only between onStart and onStop, so device events while
+        // stopped are not received.
+        RecorderManager.getInstance().addListener(bluetoothListener)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        RecorderManager.getInstance().removeListener(bluetoothListener)
+    }
+
+    /**
+     * 监听蓝牙
+     */
+    private val bluetoothListener = object : RecorderDeviceListener {
+        // Any connection info change dismisses the page, whatever the serial number.
+        override fun onConnectionInfoChanged(serialNumber: String, info: ConnectionInfo) {
+            LiveDataExtensions.emit(mutableUiState, RecorderSettingsUiState.Dismiss)
+        }
+
+        override fun onBluetoothStatusChanged(serialNumber: String, status: CHBluetoothStatus) {
+            // Only DISCONNECTED dismisses; every other status is ignored.
+            if(status == CHBluetoothStatus.DISCONNECTED) {
+                LiveDataExtensions.emit(
+                    mutableUiState,
+                    RecorderSettingsUiState.Dismiss
+                )
+            }
+        }
+    }
+
+    /**
+     * 切换灯效状态
+     */
+    suspend fun toggleLEDSwitch(isOpen: Boolean) {
+        // postValue allows calls off the main thread, but if both posts land before dispatch,
+        // observers may see only false.
+        switchingState.postValue(true)
+        DeviceFileService.setLightSwitch(isOpen)
+        switchingState.postValue(false)
+    }
+}

@@ -1,0 +1,29 @@
+package ai.albeto.android.albeto.component
+
+import ai.albeto.android.albeto.R
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+import u2.a_2
+
+class PasswordStateImageButton(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
+    /**
+     * Assigning this directly skips the icon swap. setShow keeps the two in step.
+     */
+    var showPassword: Boolean = false
+
+    fun setShow(show: Boolean){
+        // Swaps the icon only on change: black eye when shown, gray when hidden.
+        if(showPassword != show){
+            showPassword = show
+            if (show) this.setImageDrawable(a_2.c_2.b(this.context,R.drawable.eye_black))
+            else this.setImageDrawable(a_2.c_2.b(this.context,R.drawable.eye_gray))
+        }
+    }
+
+    init {
+        this.setBackgroundColor(this.resources.getColor(R.color.transparent))
+        // Gray matches the initial showPassword of false.
+        this.setImageDrawable(a_2.c_2.b(this.context,R.drawable.eye_gray))
+    }
+}

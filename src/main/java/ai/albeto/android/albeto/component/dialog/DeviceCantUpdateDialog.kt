@@ -1,0 +1,36 @@
+package ai.albeto.android.albeto.component.dialog
+
+import android.content.Context
+import android.os.Bundle
+import databinding.DialogCantUpdateDeviceBinding
+import base.BaseBottomSheetDialog
+
+class DeviceCantUpdateDialog(
+    context: Context,
+) : BaseBottomSheetDialog<DialogCantUpdateDeviceBinding>(
+    context = context,
+    bind = DialogCantUpdateDeviceBinding::inflate
+) {
+    var cancelListener: (() -> Unit)? = null
+    var confirmListener: (() -> Unit)? = null
+
+    /**
+     * Listeners are cleared before the base dismiss, so the dialog holds no caller lambdas once
+     * closed. Set them again before showing it again.
+     */
+    override fun dismiss() {
+        cancelListener = null
+        confirmListener = null
+        super.dismiss()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding.guidelineCenter.setOnClickListener {
+            dismiss()
+        }
+        binding.tvMessage1.setOnClickListener {
+            dismiss()
+        }
+    }
+}

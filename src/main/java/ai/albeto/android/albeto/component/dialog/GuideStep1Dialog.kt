@@ -1,0 +1,29 @@
+package ai.albeto.android.albeto.component.dialog
+
+import android.content.Context
+import android.os.Bundle
+import databinding.DialogGuideStep1Binding
+import base.BaseBottomSheetDialog
+
+class GuideStep1Dialog(
+    context: Context
+) : BaseBottomSheetDialog<DialogGuideStep1Binding>(
+    context = context,
+    bind = DialogGuideStep1Binding::inflate
+) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Both the container and the connect button only dismiss. Nothing here reports which one
+        // was tapped.
+        binding.container.setOnClickListener {
+            dismiss()
+        }
+        binding.goConnectBtn.setOnClickListener {
+            dismiss()
+
+        }
+    }
+
+
+}

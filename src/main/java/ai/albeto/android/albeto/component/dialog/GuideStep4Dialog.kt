@@ -1,0 +1,23 @@
+package ai.albeto.android.albeto.component.dialog
+
+import android.content.Context
+import android.os.Bundle
+import databinding.DialogGuideStep4Binding
+import base.BaseBottomSheetDialog
+
+class GuideStep4Dialog(
+    context: Context
+) : BaseBottomSheetDialog<DialogGuideStep4Binding>(
+    context = context,
+    bind = DialogGuideStep4Binding::inflate
+) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The button only dismisses. No callback here tells the caller how the dialog closed.
+        binding.button.setOnClickListener {
+            dismiss()
+        }
+    }
+}

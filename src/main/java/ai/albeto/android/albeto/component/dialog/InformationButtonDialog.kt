@@ -1,0 +1,52 @@
+package ai.albeto.android.albeto.component.dialog
+
+import android.content.Context
+import android.os.Bundle
+import androidx.annotation.StringRes
+import databinding.DialogInformationButtonBinding
+import base.BaseBottomSheetDialog
+
+class InformationButtonDialog(
+    context: Context,
+) : BaseBottomSheetDialog<DialogInformationButtonBinding>(
+    context = context,
+    bind = DialogInformationButtonBinding::inflate
+) {
+    var listener: (() -> Unit)? = null
+
+    fun setCloseText(@StringRes stringRes: Int) {
+        binding.tvClose.setText(stringRes)
+    }
+
+    fun setCloseListener(listener: () -> Unit) {
+        this.listener = listener
+    }
+
+    fun setInformationText(@StringRes stringRes: Int) {
+        binding.tvInformation.setText(stringRes)
+
+    }
+
+    fun setTitleText(@StringRes stringRes: Int) {
+
+        binding.tvTitle.setText(stringRes)
+    }
+
+    /**
+     * Clearing the listener means a reshown dialog falls back to a plain dismiss on close unless a
+     * listener is set again.
+     */
+    override fun dismiss() {
+        listener = null
+        super.dismiss()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding.tvClose.setOnClickListener {
+            // invoke() returns Unit, never null, so dismiss() runs only when no listener is set. A
+            // set listener has to close the dialog itself.
+            listener?.invoke() ?: dismiss()
+        }
+    }
+}

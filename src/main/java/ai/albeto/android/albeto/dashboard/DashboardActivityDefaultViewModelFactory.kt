@@ -1,0 +1,12 @@
+package ai.albeto.android.albeto.dashboard
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+class DashboardActivityDefaultViewModelFactory(private val activity: ComponentActivity) :
+    () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory {
+        // Read on every call, so the activity's current default factory is returned.
+        return activity.defaultViewModelProviderFactory
+    }
+}

@@ -1,0 +1,16 @@
+package ai.albeto.android.albeto.dashboard
+
+import ai.albeto.android.albeto.base.util.FlowEventBus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+internal class ToastCollector(private val activity: DashboardActivity) {
+  suspend fun run() {
+    FlowEventBus.instance.subscribe<String>("SHOW_TOAST_DashboardActivity") { message ->
+      GlobalScope.launch(Dispatchers.Main) {
+        activity.showToast(message)
+      }
+    }
+  }
+}

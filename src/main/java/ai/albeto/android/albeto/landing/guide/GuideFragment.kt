@@ -1,0 +1,18 @@
+package ai.albeto.android.albeto.landing.guide
+
+import ai.albeto.android.albeto.databinding.FragmentGuideBinding
+import android.os.Bundle
+import android.view.View
+import basefragment.BaseBindingFragment
+
+class GuideFragment: BaseBindingFragment<FragmentGuideBinding>(FragmentGuideBinding::inflate) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // requireContext() throws if the fragment is detached. Clicks arrive only while its view
+        // exists.
+        binding.mbGuide.setOnClickListener {
+            LoginActivity.startWithBottomSheet(requireContext())
+        }
+    }
+
+}

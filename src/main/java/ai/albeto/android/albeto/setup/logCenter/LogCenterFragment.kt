@@ -1,0 +1,52 @@
+package ai.albeto.android.albeto.setup.logCenter
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.viewModels
+import ai.albeto.android.albeto.R
+import gd.ViewClickFlow
+import k1.FragmentLogCenterBinding
+import m.FragmentNavHelper
+import o1.BindingFragment
+import o1.ClickAction
+import o1.LogCenterState
+import r0.collectIn
+import t.observe
+
+class LogCenterFragment: BindingFragment<FragmentLogCenterBinding>(FragmentLogCenterBinding::inflate) {
+
+    private val viewModel: LogCenterViewModel by viewModels()
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        bindViewModel(viewModel)
+
+        // Pops back to homeFragment and keeps it on the stack, because inclusive is false.
+        binding.appBar.setOnClickLeftIconListener{ FragmentNavHelper.findNavController(this).popBackStack(R.id.homeFragment, false) }
+        // Both buttons are throttled by clickInterval(); the ClickAction codes 0 and 1 are what
+        // tell delete and export apart.
+        ViewClickFlow(binding.mbDeleteLogFile).throttle(clickInterval())
+            .onClick(ClickAction(this, 0)).collectIn(scope)
+
+
+        ViewClickFlow(binding.mbExportLogFile).throttle(clickInterval())
+            .onClick(ClickAction(this, 1)).collectIn(scope)
+
+        // Reacts only to the isLoading field, so other state changes do not toggle the loading
+        // view.
+        viewModel.state.observe(this, LogCenterState::isLoading) { isLoading ->
+            if (isLoading) {
+                showLoading()
+            } else {
+                hideLoading()
+            }
+        }
+
+        viewModel.state.observe(this, LogCenterState::logFileSize) { logSize ->
+            binding.sbLogFileSize.setStateInfo(logSize)
+        }
+
+    }
+}

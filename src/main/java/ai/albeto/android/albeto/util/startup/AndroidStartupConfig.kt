@@ -1,0 +1,19 @@
+package ai.albeto.android.albeto.util.startup
+
+import com.rousetime.android_startup.model.LoggerLevel
+import de.StartupConfig
+import ee.StartupConfigProvider
+
+class AndroidStartupConfig : StartupConfigProvider {
+    /**
+     * A new config is built on every read. Logging is off via LoggerLevel.NONE.
+     */
+    override val config: StartupConfig
+        get() = StartupConfig(
+            LoggerLevel.NONE,
+            10000L,
+            null,
+            true,
+            null
+        )
+}

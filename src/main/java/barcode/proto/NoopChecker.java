@@ -1,0 +1,6 @@
+package barcode.proto;
+
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.j2_2;
+
+public final class NoopChecker implements j2_2 {
+}
