@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
-import logging.AppLogger
+import logging.AppLog
 import java.util.LinkedList
 import java.util.Queue
 
@@ -46,7 +46,7 @@ class BatchRunnableHandler(looper: Looper, private val batchTimeBudgetMs: Int) :
                 val message = obtainMessage(MSG_HANDLE_TASKS)
                 // Reposting lets the looper handle other messages between batches.
                 if (!sendMessage(message)) {
-                    AppLogger.warn("Could not send handler message")
+                    AppLog.warn("Could not send handler message")
                 }
                 isDraining = true
             } catch (e: Throwable) {

@@ -2,7 +2,7 @@ package app.storage
 
 import android.os.Looper
 import com.google.common.util.concurrent.ThreadFactoryBuilder
-import logging.AppLogger
+import logging.AppLog
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 object ThreadPools {
     fun newNamedExecutor(threadName: String) : ThreadPoolExecutor {
-        AppLogger.info("$threadName-threadName")
+        AppLog.info("$threadName-threadName")
         // The creation time in the name separates pools built with the same threadName; %d numbers
         // threads within one factory.
         val namedThreadFactory: ThreadFactory = ThreadFactoryBuilder()

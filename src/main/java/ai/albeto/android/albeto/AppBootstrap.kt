@@ -9,7 +9,7 @@ import android.util.Log
 
 import io.flutter.util.PathUtils
 
-import logger.AppLogger
+import logging.AppLog
 
 /**
  * 初始化
@@ -20,10 +20,10 @@ object AppBootstrap {
      */
     fun enableStorageOptimization() {
         // Only writes true when the key is missing, so a value stored earlier is kept.
-        MmkvStore.getInstance().putBooleanIfAbsent("OPTIMIZE_ALBETO_APP_STORAGE", true)
+        MmkvStore.instance.putBooleanIfAbsent("OPTIMIZE_ALBETO_APP_STORAGE", true)
     }
     fun setupLogger() {
-        AppLogger.setPrinter(AppLogTree())
+        AppLog.setPrinter(AppLogTree())
     }
     /**
      * 计算签名
@@ -54,7 +54,7 @@ object AppBootstrap {
 
 
 
-    class AppLogTree : AppLogger.Tree() {
+    class AppLogTree : AppLog.Tree() {
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
             when (priority) {
                 // Priority 1 is logged like VERBOSE. ERROR, ASSERT and other priorities write

@@ -13,7 +13,6 @@ import ai.albeto.android.albeto.base.util.Flavor
 import ai.albeto.android.albeto.soundplus.LibSoundPlus
 import features.FeatureRegistry
 import flavor.FlavorHolder
-import collect.q_2
 import startup.StartupTasks
 
 import android.app.Activity
@@ -33,7 +32,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import logger.AppLogger
+import logging.AppLog
 
 import zendesk.android.Zendesk
 import zendesk.messaging.android.DefaultMessagingFactory
@@ -93,10 +92,10 @@ class NiceBuildApplication : Application() {
         ZendeskPlugin.configMethodChannel(flutterEngine)
 
         // 1. 初始化 Bridge
-        FlutterBridge.initAll(flutterEngine, q_2.b(FlutterFeatureFlagManager.getInstance()))
+        FlutterBridge.initAll(flutterEngine, listOf(FlutterFeatureFlagManager.instance))
 
         // 2. 注册 BLE Feature Provider
-        FeatureRegistry.register(FlutterBleFeatureProvider(FlutterFeatureFlagManager.getInstance()))
+        FeatureRegistry.register(FlutterBleFeatureProvider(FlutterFeatureFlagManager.instance))
 
     }
 
@@ -122,7 +121,7 @@ class NiceBuildApplication : Application() {
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 currentActivity = activity
-                AppLogger.info("onActivityCreated activity $activity")
+                AppLog.info("onActivityCreated activity $activity")
 
                 // Runs on every activity creation. If the hash of the signing certificates differs
                 // from this constant, the process is killed before USB setup or anything else in
@@ -147,7 +146,7 @@ class NiceBuildApplication : Application() {
                         @OptIn(DelicateCoroutinesApi::class)
                         GlobalScope.launch {
                             delay(1000L)
-                            AppLogger.info("absolutePaths:[${FlutterDataManager.absolutePaths}]")
+                            AppLog.info("absolutePaths:[${FlutterDataManager.absolutePaths}]")
                             // 触发 sdcard 扫描
                             FlutterDataManager.sendImportFiles()
                         }
@@ -159,13 +158,13 @@ class NiceBuildApplication : Application() {
 
             override fun onActivityStarted(activity: Activity) {
                 currentActivity = activity
-                AppLogger.info("onActivityStarted activity $activity")
+                AppLog.info("onActivityStarted activity $activity")
             }
 
             override fun onActivityResumed(activity: Activity) {
                 currentActivity = activity
                 isForeground = false
-                AppLogger.info("onActivityResumed activity $activity")
+                AppLog.info("onActivityResumed activity $activity")
                 // 判断是否可用
                 if(!FlutterDeviceManager.isAvilable()){
                     return
@@ -173,9 +172,9 @@ class NiceBuildApplication : Application() {
                 if (activity is FlutterFragmentActivity) {
                     // 告诉 native BleSleepWorker
                     FlutterDeviceManager.getBleAgent().setActive(true,{ active ->
-                        AppLogger.debug("BleSleepWorker setActive true :[$active]")
+                        AppLog.debug("BleSleepWorker setActive true :[$active]")
                     }, { result ->
-                        AppLogger.debug("BleSleepWorker setActive result:[${result?.isSuccess}]")
+                        AppLog.debug("BleSleepWorker setActive result:[${result?.isSuccess}]")
                     })
                     // 执行一次权限检查
                     @OptIn(DelicateCoroutinesApi::class)
@@ -193,15 +192,15 @@ class NiceBuildApplication : Application() {
             // FlutterDeviceManager.isAvilable().
             override fun onActivityPaused(activity: Activity) {
                 isForeground = true
-                AppLogger.info("onActivityPaused activity $activity")
+                AppLog.info("onActivityPaused activity $activity")
 
                 // 告诉 native BleSleepWorker
                 if (activity is FlutterFragmentActivity) {
                     // 告诉 native BleSleepWorker
                     FlutterDeviceManager.getBleAgent().setActive(false,{ active ->
-                        AppLogger.debug("BleSleepWorker setActive false :[$active]")
+                        AppLog.debug("BleSleepWorker setActive false :[$active]")
                     }, { result ->
-                        AppLogger.debug("BleSleepWorker setActive result:[${result?.isSuccess}]")
+                        AppLog.debug("BleSleepWorker setActive result:[${result?.isSuccess}]")
                     })
                 }
 
@@ -209,15 +208,15 @@ class NiceBuildApplication : Application() {
 
             override fun onActivityStopped(activity: Activity) {
 
-                AppLogger.info("onActivityStopped activity $activity")
+                AppLog.info("onActivityStopped activity $activity")
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-                AppLogger.info("onActivitySaveInstanceState activity $activity")
+                AppLog.info("onActivitySaveInstanceState activity $activity")
             }
 
             override fun onActivityDestroyed(activity: Activity) {
-                AppLogger.info("onActivityDestroyed activity $activity")
+                AppLog.info("onActivityDestroyed activity $activity")
                 if (activity is FlutterFragmentActivity) {
                     UsbStorageManager.unregister()
                 }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kj.AppLog
+import logging.AppLog
 import o0.CoroutineDispatchers
 import q1.SingleLiveEvent
 import q1.exceeds

@@ -12,7 +12,7 @@ internal class DeviceRecordTipCollector(private val activity: DashboardActivity)
   suspend fun run() {
     FlowEventBus.instance.subscribe<Int>(
         "SHOW_DEVICE_RECORD_TIP_DashboardActivity") { tipType ->
-      AppLog.instance.d("SHOW_DEVICE_RECORD_TIP:[$tipType]")
+      AppLog.d("SHOW_DEVICE_RECORD_TIP:[$tipType]")
       GlobalScope.launch(Dispatchers.Main) {
         // The loading overlay is hidden first, even for types 0 and 4, which show no dialog.
         activity.hideLoadingOverlay()

@@ -11,7 +11,7 @@ internal class GlobalLoadingCollector(private val activity: DashboardActivity) {
     // Same handling as the activity-specific key, so the app-wide SHOW_LOADING key toggles the
     // same overlay.
     FlowEventBus.instance.subscribe<Boolean>("SHOW_LOADING") { showLoading ->
-      AppLog.instance.d("SHOW_LOADING:[$showLoading]")
+      AppLog.d("SHOW_LOADING:[$showLoading]")
       GlobalScope.launch(Dispatchers.Main) {
         if (showLoading) {
           activity.showLoadingOverlay()

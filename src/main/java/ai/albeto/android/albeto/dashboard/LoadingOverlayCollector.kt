@@ -10,7 +10,7 @@ internal class LoadingOverlayCollector(private val activity: DashboardActivity) 
   suspend fun run() {
     // Events on this activity-specific key drive the overlay: true shows it, false hides it.
     FlowEventBus.instance.subscribe<Boolean>("SHOW_LOADING_DashboardActivity") { showLoading ->
-      AppLog.instance.d("SHOW_LOADING:[$showLoading]")
+      AppLog.d("SHOW_LOADING:[$showLoading]")
       // The overlay is changed on the main thread, whatever thread delivers the event.
       GlobalScope.launch(Dispatchers.Main) {
         if (showLoading) {

@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.d_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.AppLog
 import viewutils.hide
 import viewutils.show
 
@@ -39,7 +39,7 @@ class LandingActivity : BaseBindingActivity<ActivityLandingBinding>(ActivityLand
             // and re-subscribed on resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 FlowEventBus.subscribe<Boolean>("SHOW_LOADING") { bol ->
-                    Logger.log("SHOW_LOADING:[$bol]")
+                    AppLog.log("SHOW_LOADING:[$bol]")
                     // Views may only be touched on the main thread, so the overlay change is
                     // posted to Dispatchers.Main.
                     GlobalScope.launch(Dispatchers.Main) {

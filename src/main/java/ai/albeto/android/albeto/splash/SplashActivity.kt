@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 import startup.ActivitySetup
 import statusbar.StatusBarHelper
 import app.storage.StoragePaths
@@ -61,10 +61,10 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivitySetup.prepare(this)
-        AppLogger.log("onCreate")
+        AppLog.log("onCreate")
         super.onCreate(savedInstanceState)
         StatusBarHelper.setTextColor(this, StatusBarTextColor.LIGHT)
-        com.blankj.utilcode.util.d.a(this, resources.getColor(R.color.status_bar))
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, resources.getColor(R.color.status_bar))
         setContentView(R.layout.activity_splash)
         videoView = findViewById(R.id.video_view)
 
@@ -75,7 +75,7 @@ class SplashActivity : AppCompatActivity() {
         } else {
             lifecycleScope.launch {
 
-                withContext(Dispatchers.b()){
+                withContext(Dispatchers.IO){
                     delay(200)
                 }
                 startFlutterActivity()
@@ -97,10 +97,10 @@ class SplashActivity : AppCompatActivity() {
 
     private fun getFilePathFromUri(uri: Uri): String? {
         return try {
-            AppLogger.log("getFilePathFromUri:[$uri]")
+            AppLog.log("getFilePathFromUri:[$uri]")
             val inputStream: InputStream? = contentResolver.openInputStream(uri)
-            com.blankj.utilcode.util.f.b(StoragePaths.getImportInboxDir())
-            com.blankj.utilcode.util.f.b(StoragePaths.getExportShareDir())
+            com.blankj.utilcode.util.FileUtils.createOrExistsDir(StoragePaths.getImportInboxDir())
+            com.blankj.utilcode.util.FileUtils.createOrExistsDir(StoragePaths.getExportShareDir())
             // Both target directories are prepared even when the stream cannot be opened.
             if (inputStream == null) return null
             inputStream.use { input ->
@@ -131,7 +131,7 @@ class SplashActivity : AppCompatActivity() {
     private fun handleMultipleFiles(intent: Intent) {
         val uris = intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
         val absolutePaths = uris?.mapNotNull { getFilePathFromUri(it) }
-        AppLogger.log("handleMultipleFiles:$absolutePaths")
+        AppLog.log("handleMultipleFiles:$absolutePaths")
 
         FlutterDataManager.absolutePaths.apply {
             // Cleared first, so the list holds only this share; null extras leave it empty.
@@ -153,7 +153,7 @@ class SplashActivity : AppCompatActivity() {
         val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         uri?.let {
             val absolutePath = getFilePathFromUri(it)
-            AppLogger.log("handleSingleFile:$absolutePath")
+            AppLog.log("handleSingleFile:$absolutePath")
             // Cleared only when a URI is present; otherwise earlier paths stay.
             FlutterDataManager.absolutePaths.clear()
             absolutePath?.let { FlutterDataManager.absolutePaths.add(it) }

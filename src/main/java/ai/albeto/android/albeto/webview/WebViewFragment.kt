@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import di.TextUtils2
 import i.CellActionClickListener
-import kj.AppLog
+import logging.AppLog
 import w1.BaseBindingFragment
 import w1.StateWebViewClient
 import w1.WebViewArgs

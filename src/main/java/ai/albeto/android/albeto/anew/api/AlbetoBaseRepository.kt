@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.exception.TokenInvalidException
 import ai.albeto.android.albeto.common.util.AppProvider
 import com.jeremyliao.liveeventbus.LiveEventBus
-import logging.Logger
+import logging.AppLog
 import retrofit2.HttpException
 
 open class AlbetoBaseRepository {
@@ -24,7 +24,7 @@ open class AlbetoBaseRepository {
                 response
             }
         } catch (e: Throwable) {
-            Logger.log(e.toString())
+            AppLog.log(e.toString())
             // HTTP codes are negated, so 500 becomes -500: isRspSuccess() holds but isSuccess()
             // fails.
             when (e) {

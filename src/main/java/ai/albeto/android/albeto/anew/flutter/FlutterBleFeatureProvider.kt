@@ -3,8 +3,8 @@ package ai.albeto.android.albeto.anew.flutter
 import ai.albeto.android.albeto.common.util.MmkvStore
 import app.agent.FeatureProvider
 import java.util.Collections
-import json.JsonDocument
-import logging.AppLogger
+import logging.AppLog
+import org.json.JSONObject
 
 /**
  * Getters answer synchronously from values stored on a previous run and ask the manager
@@ -12,7 +12,7 @@ import logging.AppLogger
  * construction.
  */
 class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) : FeatureProvider {
-    private val preferences = MmkvStore.getInstance()
+    private val preferences = MmkvStore.instance
 
     private val featureFlagEnabledCache: MutableMap<String, Any?> =
         Collections.synchronizedMap(mutableMapOf())
@@ -46,7 +46,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
     init {
         loadCacheFromStorage()
         setupMethodCallHandler()
-        AppLogger.forTag(TAG).info(
+        AppLog.tag(TAG).info(
             "cache types enabled=${featureFlagEnabledCache::class.java} value=${featureFlagValueCache::class.java} config=${appFeatureConfigCache::class.java}"
         )
     }
@@ -65,7 +65,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
             appFeatureConfigSnapshot[key]
         } else {
             manager.getAppFeatureConfig(key) { forwardValue ->
-                AppLogger.forTag(TAG).info("getAppFeatureConfig callback: $key -> $forwardValue")
+                AppLog.tag(TAG).info("getAppFeatureConfig callback: $key -> $forwardValue")
                 updateCacheValue(appFeatureConfigCache, key, forwardValue, "app config")
                 persistAppFeatureConfigCache()
             }
@@ -85,7 +85,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
             featureFlagValueSnapshot[key]
         } else {
             manager.getFeatureFlag(key) { forwardValue ->
-                AppLogger.forTag(TAG).info("getFeatureFlag callback: $key -> $forwardValue")
+                AppLog.tag(TAG).info("getFeatureFlag callback: $key -> $forwardValue")
                 updateCacheValue(featureFlagValueCache, key, forwardValue, "feature flag value")
                 persistFeatureFlagValueCache()
             }
@@ -107,7 +107,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
             parseBool(cached, false)
         } else {
             manager.isAppFeatureConfigEnabled(key) { forwardValue ->
-                AppLogger.forTag(TAG).info("isAppFeatureConfigEnabled callback: $key -> $forwardValue")
+                AppLog.tag(TAG).info("isAppFeatureConfigEnabled callback: $key -> $forwardValue")
                 updateCacheValue(appFeatureConfigCache, key, forwardValue, "app config enabled")
                 persistAppFeatureConfigCache()
             }
@@ -126,7 +126,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
             parseBool(cached, false)
         } else {
             manager.isFeatureFlagEnabled(key) { forwardValue ->
-                AppLogger.forTag(TAG).info("isFeatureFlagEnabled callback: $key -> $forwardValue")
+                AppLog.tag(TAG).info("isFeatureFlagEnabled callback: $key -> $forwardValue")
                 updateCacheValue(featureFlagEnabledCache, key, forwardValue, "feature flag enabled")
                 persistFeatureFlagEnabledCache()
             }
@@ -135,7 +135,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
     }
 
     fun refresh() {
-        AppLogger.forTag(TAG).info("refresh called")
+        AppLog.tag(TAG).info("refresh called")
         refreshRequestedKeys()
     }
 
@@ -176,9 +176,9 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
      * as JSON null so the key survives a reload.
      */
     private fun persistCache(cacheKey: String, map: Map<String, Any?>) {
-        val json = JsonDocument()
+        val json = JSONObject()
         for ((key, value) in map) {
-            json.put(key, value ?: JsonDocument.NULL)
+            json.put(key, value ?: JSONObject.NULL)
         }
         preferences.putString(cacheKey, json.toString())
     }
@@ -197,7 +197,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
         requestedFeatureFlagEnabledKeys.forEach { key ->
             manager.isFeatureFlagEnabled(key) {
                 updateCacheValue(featureFlagEnabledCache, key, it, "feature flag enabled")
-                AppLogger.forTag(TAG).info("refresh feature flag enabled: $key -> $it")
+                AppLog.tag(TAG).info("refresh feature flag enabled: $key -> $it")
                 persistFeatureFlagEnabledCache()
             }
         }
@@ -206,9 +206,9 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
                 if (it != null) {
                     updateCacheValue(featureFlagValueCache, key, it, "feature flag value")
                 } else {
-                    AppLogger.forTag(TAG).warn("refresh feature flag value: $key -> null (skip)")
+                    AppLog.tag(TAG).warn("refresh feature flag value: $key -> null (skip)")
                 }
-                AppLogger.forTag(TAG).info("refresh feature flag value: $key -> $it")
+                AppLog.tag(TAG).info("refresh feature flag value: $key -> $it")
                 // Persists even when the value was skipped, so the stored copy matches the live
                 // cache.
                 persistFeatureFlagValueCache()
@@ -219,9 +219,9 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
                 if (it != null) {
                     updateCacheValue(appFeatureConfigCache, key, it, "app config")
                 } else {
-                    AppLogger.forTag(TAG).warn("refresh app config: $key -> null (skip)")
+                    AppLog.tag(TAG).warn("refresh app config: $key -> null (skip)")
                 }
-                AppLogger.forTag(TAG).info("refresh app config: $key -> $it")
+                AppLog.tag(TAG).info("refresh app config: $key -> $it")
                 persistAppFeatureConfigCache()
             }
         }
@@ -229,10 +229,10 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
 
     private fun setupMethodCallHandler() {
         // With no channel, Flutter cannot trigger refresh and only explicit refresh() calls do.
-        manager.getChannel()?.setMethodCallHandler { call, result ->
+        manager.channel?.setMethodCallHandler { call, result ->
             when (call.method) {
                 "refreshTechConfig", "refreshAppFeatureConfig" -> {
-                    AppLogger.forTag(TAG).info("received refreshAppFeatureConfig from Flutter")
+                    AppLog.tag(TAG).info("received refreshAppFeatureConfig from Flutter")
                     refresh()
                     // Reports success once the requests are issued, before any callback has
                     // updated the caches.
@@ -253,14 +253,14 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
     ) {
         // A null or JSON null result drops the key, so the next run treats it as unseen and falls
         // back to null or false.
-        if (value == null || value == JsonDocument.NULL) {
+        if (value == null || value == JSONObject.NULL) {
             map.remove(key)
             return
         }
         try {
             map[key] = value
         } catch (e: Exception) {
-            AppLogger.forTag(TAG)
+            AppLog.tag(TAG)
                 .warn("updateCacheValue failed: $source $key -> $value, error=$e")
         }
     }
@@ -272,10 +272,10 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
             return
         }
         try {
-            val json = JsonDocument(raw)
+            val json = JSONObject(raw)
             for (key in json.keys()) {
                 val entryValue = when (val value = json.get(key)) {
-                    JsonDocument.NULL ->
+                    JSONObject.NULL ->
                         null
 
                     else ->
@@ -284,7 +284,7 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
                 map[key] = entryValue
             }
         } catch (e: Exception) {
-            AppLogger.forTag(TAG).warn("loadCache failed: $cacheKey, error=$e")
+            AppLog.tag(TAG).warn("loadCache failed: $cacheKey, error=$e")
         }
     }
 
@@ -308,8 +308,8 @@ class FlutterBleFeatureProvider(private val manager: FlutterFeatureFlagManager) 
         featureFlagValueSnapshot.putAll(valueCache)
         appFeatureConfigSnapshot.clear()
         appFeatureConfigSnapshot.putAll(configCache)
-        AppLogger.forTag(TAG).info(" FeatureFlag loadCache enabled=$featureFlagEnabledSnapshot")
-        AppLogger.forTag(TAG).info("FeatureFlag loadCache value=$featureFlagValueSnapshot")
+        AppLog.tag(TAG).info(" FeatureFlag loadCache enabled=$featureFlagEnabledSnapshot")
+        AppLog.tag(TAG).info("FeatureFlag loadCache value=$featureFlagValueSnapshot")
     }
 
     companion object {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.AppLogger
+import logging.AppLog
 
 /**
  * Base class for Flutter MethodChannel-based bridges.
@@ -46,7 +46,7 @@ abstract class FlutterBridge(
             // Each bridge builds a new MethodChannel on this engine. Calling initAll again rebinds
             // bridges to the new engine and drops the old channel.
             bridges.forEach { bridge -> bridge.init(flutterEngine) }
-            AppLogger.info("FlutterBridge: Initialized ${bridges.size} bridges")
+            AppLog.info("FlutterBridge: Initialized ${bridges.size} bridges")
         }
     }
 
@@ -57,7 +57,7 @@ abstract class FlutterBridge(
         // Replaces any channel from an earlier engine.
         channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName)
 
-        AppLogger.tagged(tag).info("$tag initialized with channel: $channelName")
+        AppLog.tag(tag).info("$tag initialized with channel: $channelName")
     }
 
     /** Helper to invoke a Void (null) result method on the Channel. */
@@ -70,7 +70,7 @@ abstract class FlutterBridge(
         // With no channel, the callback runs at once on the caller's thread, before this call
         // returns, not later on the main thread.
         if (ch == null) {
-            AppLogger.tagged(tag).warn("Channel is nil for method $method")
+            AppLog.tag(tag).warn("Channel is nil for method $method")
             callback?.invoke()
             return
         }
@@ -89,12 +89,12 @@ abstract class FlutterBridge(
                         }
 
                         override fun error(code: String, errorMessage: String?, errorDetails: Any?) {
-                            AppLogger.tagged(tag).error("$method error: $code - $errorMessage")
+                            AppLog.tag(tag).error("$method error: $code - $errorMessage")
                             callback?.invoke()
                         }
 
                         override fun notImplemented() {
-                            AppLogger.tagged(tag).warn("$method not implemented")
+                            AppLog.tag(tag).warn("$method not implemented")
                             callback?.invoke()
                         }
                     }
@@ -117,12 +117,12 @@ abstract class FlutterBridge(
             }
 
             override fun error(code: String, errorMessage: String?, errorDetails: Any?) {
-                AppLogger.tagged(tag).error("$method error: $code - $errorMessage")
+                AppLog.tag(tag).error("$method error: $code - $errorMessage")
                 callback(defaultValue)
             }
 
             override fun notImplemented() {
-                AppLogger.tagged(tag).warn("$method not implemented")
+                AppLog.tag(tag).warn("$method not implemented")
                 callback(defaultValue)
             }
         }
@@ -137,7 +137,7 @@ abstract class FlutterBridge(
     ) {
         val ch = channel
         if (ch == null) {
-            AppLogger.tagged(tag).warn("Channel is nil for method $method")
+            AppLog.tag(tag).warn("Channel is nil for method $method")
             callback(defaultValue)
             return
         }
@@ -185,7 +185,7 @@ abstract class FlutterBridge(
     ) {
         val ch = channel
         if (ch == null) {
-            AppLogger.tagged(tag).warn("Channel is nil for method $method")
+            AppLog.tag(tag).warn("Channel is nil for method $method")
             callback(emptyMap())
             return
         }
@@ -249,7 +249,7 @@ abstract class FlutterBridge(
     ) {
         val ch = channel
         if (ch == null) {
-            AppLogger.tagged(tag).warn("Channel is nil for method $method")
+            AppLog.tag(tag).warn("Channel is nil for method $method")
             callback(null)
             return
         }

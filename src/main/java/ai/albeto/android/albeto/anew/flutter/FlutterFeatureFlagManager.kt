@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import om.AppLogger
+import logging.AppLog
 
 /**
  * Feature flag management bridge.
@@ -49,7 +49,7 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
         // The channel is read once, so the null check and the call use the same reference.
         val ch = channel
         if (ch == null) {
-            AppLogger.tag(tag).warn("Channel is nil for method $method")
+            AppLog.tag(tag).warn("Channel is nil for method $method")
             callback(null)
             return
         }
@@ -66,12 +66,12 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
                 // Errors and unimplemented methods are reported as null, so callers cannot tell
                 // them apart from a flag whose value is null.
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                    AppLogger.tag(tag).error("$method error: $errorCode - $errorMessage")
+                    AppLog.tag(tag).error("$method error: $errorCode - $errorMessage")
                     callback(null)
                 }
 
                 override fun notImplemented() {
-                    AppLogger.tag(tag).warn("$method not implemented")
+                    AppLog.tag(tag).warn("$method not implemented")
                     callback(null)
                 }
             })
@@ -90,7 +90,7 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
         return suspendCancellableCoroutine<Any?> { continuation ->
             val ch = channel
             if (ch == null) {
-                AppLogger.tag(tag).warn("Channel is nil for method $method")
+                AppLog.tag(tag).warn("Channel is nil for method $method")
                 if (continuation.isActive) continuation.resume(null)
             } else {
                 // The call goes through GlobalScope, not the caller's scope. Cancelling the
@@ -102,12 +102,12 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
                         }
 
                         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                            AppLogger.tag(tag).error("$method error: $errorCode - $errorMessage")
+                            AppLog.tag(tag).error("$method error: $errorCode - $errorMessage")
                             if (continuation.isActive) continuation.resume(null)
                         }
 
                         override fun notImplemented() {
-                            AppLogger.tag(tag).warn("$method not implemented")
+                            AppLog.tag(tag).warn("$method not implemented")
                             if (continuation.isActive) continuation.resume(null)
                         }
                     })
@@ -121,7 +121,7 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
         val args = mapOf("key" to key)
         val ch = channel
         if (ch == null) {
-            AppLogger.tag(tag).warn("Channel is nil for method $method")
+            AppLog.tag(tag).warn("Channel is nil for method $method")
             callback(null)
             return
         }
@@ -132,12 +132,12 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
                 }
 
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                    AppLogger.tag(tag).error("$method error: $errorCode - $errorMessage")
+                    AppLog.tag(tag).error("$method error: $errorCode - $errorMessage")
                     callback(null)
                 }
 
                 override fun notImplemented() {
-                    AppLogger.tag(tag).warn("$method not implemented")
+                    AppLog.tag(tag).warn("$method not implemented")
                     callback(null)
                 }
             })
@@ -154,7 +154,7 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
         return suspendCancellableCoroutine<Any?> { continuation ->
             val ch = channel
             if (ch == null) {
-                AppLogger.tag(tag).warn("Channel is nil for method $method")
+                AppLog.tag(tag).warn("Channel is nil for method $method")
                 if (continuation.isActive) continuation.resume(null)
             } else {
                 GlobalScope.launch(Dispatchers.Main) {
@@ -164,12 +164,12 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
                         }
 
                         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                            AppLogger.tag(tag).error("$method error: $errorCode - $errorMessage")
+                            AppLog.tag(tag).error("$method error: $errorCode - $errorMessage")
                             if (continuation.isActive) continuation.resume(null)
                         }
 
                         override fun notImplemented() {
-                            AppLogger.tag(tag).warn("$method not implemented")
+                            AppLog.tag(tag).warn("$method not implemented")
                             if (continuation.isActive) continuation.resume(null)
                         }
                     })
@@ -192,7 +192,7 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
         return suspendCancellableCoroutine<Map<String, Any?>?> { continuation ->
             val ch = channel
             if (ch == null) {
-                AppLogger.tag(tag).warn("Channel is nil for method $method")
+                AppLog.tag(tag).warn("Channel is nil for method $method")
                 if (continuation.isActive) continuation.resume(null)
             } else {
                 GlobalScope.launch(Dispatchers.Main) {
@@ -205,12 +205,12 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
                         }
 
                         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                            AppLogger.tag(tag).error("$method error: $errorCode - $errorMessage")
+                            AppLog.tag(tag).error("$method error: $errorCode - $errorMessage")
                             if (continuation.isActive) continuation.resume(null)
                         }
 
                         override fun notImplemented() {
-                            AppLogger.tag(tag).warn("$method not implemented")
+                            AppLog.tag(tag).warn("$method not implemented")
                             if (continuation.isActive) continuation.resume(null)
                         }
                     })
@@ -237,7 +237,7 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
         return suspendCancellableCoroutine<String?> { continuation ->
             val ch = channel
             if (ch == null) {
-                AppLogger.tag(tag).warn("Channel is nil for method $method")
+                AppLog.tag(tag).warn("Channel is nil for method $method")
                 if (continuation.isActive) continuation.resume(null)
             } else {
                 GlobalScope.launch(Dispatchers.Main) {
@@ -249,12 +249,12 @@ class FlutterFeatureFlagManager private constructor() : FlutterBridge(CHANNEL, T
                         }
 
                         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                            AppLogger.tag(tag).error("$method error: $errorCode - $errorMessage")
+                            AppLog.tag(tag).error("$method error: $errorCode - $errorMessage")
                             if (continuation.isActive) continuation.resume(null)
                         }
 
                         override fun notImplemented() {
-                            AppLogger.tag(tag).warn("$method not implemented")
+                            AppLog.tag(tag).warn("$method not implemented")
                             if (continuation.isActive) continuation.resume(null)
                         }
                     })

@@ -10,15 +10,15 @@ import logging.AppLog
 class AlbetoMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
-        AppLog.tree.log("From: " + message.from)
+        AppLog.log("From: " + message.from)
 
         // An empty data map is not logged.
         if (message.data.isNotEmpty()) {
-            AppLog.tree.log("Message data payload: " + message.data)
+            AppLog.log("Message data payload: " + message.data)
         }
         // Check if message contains a notification payload.
         message.notification?.let {
-            AppLog.tree.log("Message Notification Body: " + it.body)
+            AppLog.log("Message Notification Body: " + it.body)
         }
     }
 }

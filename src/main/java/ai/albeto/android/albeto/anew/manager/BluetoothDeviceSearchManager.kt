@@ -21,7 +21,7 @@ object BluetoothDeviceSearchManager {
      */
     fun onStartBluetoothDeviceSearch() {
         if (!isSearching && !inBackground) {
-            AppLog.tree.log("开始蓝牙扫描")
+            AppLog.log("开始蓝牙扫描")
             isSearching = true
             CoroutineUtil.asynchronousRun {
                 delay(1500)
@@ -42,13 +42,13 @@ object BluetoothDeviceSearchManager {
                 // Both branches clear isSearching and stop the scan on Main; only the log text
                 // differs.
                 if (isConnected) {
-                    AppLog.tree.log("蓝牙已连接，停止扫描 inBackground:[$inBackground]")
+                    AppLog.log("蓝牙已连接，停止扫描 inBackground:[$inBackground]")
                     isSearching = false
                     GlobalScope.launch(Dispatchers.Main) {
                         TntManager.getInstance().startBleScan(isScanning = false)
                     }
                 } else {
-                    AppLog.tree.log("搜索蓝牙设备30s超时，停止扫描")
+                    AppLog.log("搜索蓝牙设备30s超时，停止扫描")
                     isSearching = false
                     GlobalScope.launch(Dispatchers.Main) {
                         TntManager.getInstance().startBleScan(isScanning = false)

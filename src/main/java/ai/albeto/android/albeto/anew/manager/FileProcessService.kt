@@ -11,7 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
-import om.AppLogger
+import logging.AppLog
 import r1.q_2
 
 class FileProcessService : Service() {
@@ -21,13 +21,13 @@ class FileProcessService : Service() {
 	private var notificationManager: NotificationManager? = null
 
 	override fun onBind(intent: Intent?): IBinder? {
-		AppLogger.debug("FileProcessService onBind")
+		AppLog.debug("FileProcessService onBind")
 		return null
 	}
 
 	override fun onCreate() {
 		super.onCreate()
-		AppLogger.debug("FileProcessService onCreate")
+		AppLog.debug("FileProcessService onCreate")
 		val notification = createNotification()
 		// A failure here is only logged, so the service keeps running without foreground status.
 		try {
@@ -35,17 +35,17 @@ class FileProcessService : Service() {
 				NOTIFICATION_ID, notification
 			)
 		} catch (e: Exception) {
-			AppLogger.debug("FileProcessService Error")
+			AppLog.debug("FileProcessService Error")
 		}
 	}
 
 	override fun onDestroy() {
-		AppLogger.debug("FileProcessService onDestroy")
+		AppLog.debug("FileProcessService onDestroy")
 		running = false
 		try {
 			stopForeground(Service.STOP_FOREGROUND_REMOVE)
 		} catch (e: Exception) {
-			AppLogger.error(e, "FileProcessService stopForeground in onDestroy error")
+			AppLog.error(e, "FileProcessService stopForeground in onDestroy error")
 		}
 		super.onDestroy()
 	}
@@ -69,17 +69,17 @@ class FileProcessService : Service() {
 	 * the service for this startId.
 	 */
 	override fun onTimeout(startId: Int) {
-		AppLogger.warn("FileProcessService onTimeout called, startId=$startId")
+		AppLog.warn("FileProcessService onTimeout called, startId=$startId")
 		try {
 			stopForeground(Service.STOP_FOREGROUND_REMOVE)
 		} catch (e: Exception) {
-			AppLogger.error(e, "FileProcessService stopForeground onTimeout error")
+			AppLog.error(e, "FileProcessService stopForeground onTimeout error")
 		}
 		running = false
 		try {
 			stopSelf(startId)
 		} catch (e: Exception) {
-			AppLogger.error(e, "FileProcessService stopSelf onTimeout error")
+			AppLog.error(e, "FileProcessService stopSelf onTimeout error")
 		}
 		super.onTimeout(startId)
 	}

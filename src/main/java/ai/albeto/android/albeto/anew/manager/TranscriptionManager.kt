@@ -108,7 +108,7 @@ object TranscriptionManager {
                     TranscriptionDataRepository.INSTANCE.updateTransFileId(recordFilesEntity.key, fileId)
                     uploadFinish = true
                 } else {
-                    AppLog.instance.log("temp_file_id 为空")
+                    AppLog.log("temp_file_id 为空")
                 }
             }
         }
@@ -170,7 +170,7 @@ object TranscriptionManager {
                     // with the head removed.
                     errorCode = -7
                 } else if (status == 0) {
-                    AppLog.instance.log("转写中...[${recordFilesEntity.fileName}] [${recordFilesEntity.key}]")
+                    AppLog.log("转写中...[${recordFilesEntity.fileName}] [${recordFilesEntity.key}]")
                     RecordFilesRepository.INSTANCE.updateTransState(entity, TranscriptionState.CLOUD_ING)
                     transInProgress = false
                     return
@@ -190,19 +190,19 @@ object TranscriptionManager {
 
         if (errorCode == -7) {
             entity.transcriptionState = TranscriptionState.CLOUD_FINISH_NO_VOICE.value
-            AppLog.instance.log("状态变更:[CLOUD_FINISH_NO_VOICE]")
+            AppLog.log("状态变更:[CLOUD_FINISH_NO_VOICE]")
         } else if (errorCode == -1) {
             entity.transcriptionState = TranscriptionState.CLOUD_TRANS_MEMBER_SHIP_FAIL.value
-            AppLog.instance.log("状态变更:[CLOUD_TRANS_MEMBER_SHIP_FAIL]")
+            AppLog.log("状态变更:[CLOUD_TRANS_MEMBER_SHIP_FAIL]")
         } else if (errorCode == 1) {
-            AppLog.instance.log("转写成功，提交更新")
+            AppLog.log("转写成功，提交更新")
             entity.transcription = resultList
             entity.transcriptionState = TranscriptionState.CLOUD_SUMMARY.value
-            AppLog.instance.log("状态变更:[CLOUD_SUMMARY]")
+            AppLog.log("状态变更:[CLOUD_SUMMARY]")
         } else {
             entity.transcriptionState = TranscriptionState.CLOUD_TRANS_FAIL.value
             entity.transcriptionErrorTip = errorMsg
-            AppLog.instance.log("状态变更: [CLOUD_TRANS_FAIL]")
+            AppLog.log("状态变更: [CLOUD_TRANS_FAIL]")
         }
 
         // Only the transcription state and error tip change in this method. The other fields are
@@ -285,7 +285,7 @@ object TranscriptionManager {
         }
 
         val rsp = fileRepository?.chatLlm(transcription, fileId, llmType, postId)
-        AppLog.instance.log("summary --> [$rsp]")
+        AppLog.log("summary --> [$rsp]")
         // A null response, for example when fileRepository is unset, also lands here, with null
         // code and message.
         if (rsp !is FileBean.ChatLLMRsp) {
@@ -297,7 +297,7 @@ object TranscriptionManager {
         // Status 0 means the summary is still running. The task stays at the head of the queue and
         // the state stays CLOUD_SUMMARY, so a later pass can poll again.
         if (rsp.status == 0) {
-            AppLog.instance.log("总结中...[${recordFilesEntity.fileName}] [${recordFilesEntity.key}]")
+            AppLog.log("总结中...[${recordFilesEntity.fileName}] [${recordFilesEntity.key}]")
             RecordFilesRepository.INSTANCE.updateTransState(entity, TranscriptionState.CLOUD_SUMMARY)
             summaryInProgress = false
             return
@@ -333,35 +333,35 @@ object TranscriptionManager {
             val header = meetingDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
-            AppLog.instance.log("MEETING:[${meetingDataResult.markdown}]")
+            AppLog.log("MEETING:[${meetingDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(meetingDataResult.markdown, entity.sessionId))
         } else if (llmType == FileBean.ChatLLMType.CLASS.type) {
             val classDataResult = JsonListParser.fromJson(dataResult, FileBean.ClassDataResult::class.java)
             val header = classDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
-            AppLog.instance.log("CLASS:[${classDataResult.markdown}]")
+            AppLog.log("CLASS:[${classDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(classDataResult.markdown, entity.sessionId))
         } else if (llmType == FileBean.ChatLLMType.CALL.type) {
             val callDataResult = JsonListParser.fromJson(dataResult, FileBean.CallDataResult::class.java)
             val header = callDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
-            AppLog.instance.log("CALL:[${callDataResult.markdown}]")
+            AppLog.log("CALL:[${callDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(callDataResult.markdown, entity.sessionId))
         } else if (llmType == FileBean.ChatLLMType.INTERVIEW.type) {
             val interviewDataResult = JsonListParser.fromJson(dataResult, FileBean.InterviewDataResult::class.java)
             val header = interviewDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
-            AppLog.instance.log("INTERVIEW:[${interviewDataResult.markdown}]")
+            AppLog.log("INTERVIEW:[${interviewDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(interviewDataResult.markdown, entity.sessionId))
         } else {
             val jsonListParse = JsonListParser.fromJson(dataResult, FileBean.SummaryDataResult::class.java)
             val header = jsonListParse.header
             name = header.headline
             keywords = header.keywords.toMutableList()
-            AppLog.instance.log("SUMMARY:[${jsonListParse.markdown}]")
+            AppLog.log("SUMMARY:[${jsonListParse.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(jsonListParse.markdown, entity.sessionId))
         }
 
@@ -395,7 +395,7 @@ object TranscriptionManager {
 
         entity.transcriptionState = TranscriptionState.CLOUD_FINISH.value
         result.transcriptionState = TranscriptionState.CLOUD_FINISH.value
-        AppLog.instance.log("状态变更:[CLOUD_FINISH]")
+        AppLog.log("状态变更:[CLOUD_FINISH]")
 
         RecordFilesRepository.INSTANCE.updateSummary(result, result.summary)
         RecordFilesRepository.INSTANCE.updateFileName(result, result.fileName)
@@ -438,7 +438,7 @@ object TranscriptionManager {
         } else {
             entity.transcriptionState = TranscriptionState.CLOUD_FINISH.value
         }
-        AppLog.instance.log("转写后生成总结失败:[$errorMsg] [${entity.transcriptionState}]")
+        AppLog.log("转写后生成总结失败:[$errorMsg] [${entity.transcriptionState}]")
 
         if (AudioDetailViewModel.curRecordFileEntity.value?.key == entity.key) {
             AudioDetailViewModel.curRecordFileEntity.postValue(entity)

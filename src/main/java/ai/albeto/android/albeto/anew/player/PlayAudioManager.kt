@@ -14,7 +14,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.common.util.concurrent.ThreadFactoryBuilder
 import d6.BundleBuilder
 import k.Analytics
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -11,7 +11,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
-import kj.AppLog
+import logging.AppLog
 
 class RecordingService : Service() {
     companion object {

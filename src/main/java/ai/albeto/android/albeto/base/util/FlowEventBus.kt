@@ -13,7 +13,7 @@ object FlowEventBus {
      */
     suspend fun <T> post(key: String, event: T) = with<T>(key).emit(event)
 
-    suspend fun <T> subscribe(key: String, collect: (T) -> Unit) =
+    suspend fun <T> subscribe(key: String, collect: (T) -> Unit): Nothing =
         with<T>(key).collect {
             collect(it)
         }

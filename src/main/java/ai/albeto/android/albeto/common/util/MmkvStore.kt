@@ -16,7 +16,7 @@ class MmkvStore private constructor() {
 	}
 
 	fun containsKey(key: String): Boolean {
-		return mmkv.c(key)
+		return mmkv.containsKey(key)
 	}
 
 	fun getLong(key: String): Long {
@@ -29,7 +29,7 @@ class MmkvStore private constructor() {
 	}
 
 	fun putBooleanIfAbsent(key: String, value: Boolean) {
-		if (!mmkv.b(key)) {
+		if (!mmkv.containsKey(key)) {
 			mmkv.encode(key, value)
 		}
 	}

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import k1.DialogInformationButtonTimerBinding
-import kj.AppLog
+import logging.AppLog
 import q0.BaseBottomSheetDialog
 import q1.RxTimer
 

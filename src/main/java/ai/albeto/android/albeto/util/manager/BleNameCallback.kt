@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.util.manager
 
 import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import android.util.Log
-import applog.AppLog
+import logging.AppLog
 import blecallback.ResultCallback
 import bleentity.BleDeviceNameRsp
 import bleprotocol.BleResponse

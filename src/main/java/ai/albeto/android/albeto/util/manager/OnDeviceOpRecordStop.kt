@@ -5,7 +5,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import analytics.Analytics
 import android.os.Bundle
-import applog.AppLog
+import logging.AppLog
 import bleentity.OpRecordStopInfo
 import bundle.BundleBuilder
 import com.torsatec.penblesdk.Constants.RecScene

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.util.manager
 
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
-import applog.AppLog
+import logging.AppLog
 import blecallback.PushCallback
 import com.torsatec.penblesdk.Constants.OtaPushError
 

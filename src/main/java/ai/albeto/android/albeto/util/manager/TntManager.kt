@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.FileUtils
 import keys.KeyBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logger.AppLog
+import logging.AppLog
 import storage.AppStorageLocator
 import storage.DurationCalculator
 

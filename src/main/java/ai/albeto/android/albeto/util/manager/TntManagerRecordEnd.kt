@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.torsatec.penblesdk.Constants.RecScene
 import d6.BundleBuilder
 import k.Analytics
-import kj.AppLog
+import logging.AppLog
 import q1.DurationCalculator
 
 /**

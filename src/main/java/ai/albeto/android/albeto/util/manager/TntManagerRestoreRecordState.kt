@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.util.manager
 import af.RecordStateRsp
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import com.blankj.utilcode.util.FileUtils
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.suspendCancellableCoroutine
 import q1.RecordStateKind
 import kotlin.coroutines.resume

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.util.manager
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import com.blankj.utilcode.util.FileUtils
-import kj.AppLog
+import logging.AppLog
 import l.KeyBuilder
 import q1.AppStorageLocator
 import java.io.File

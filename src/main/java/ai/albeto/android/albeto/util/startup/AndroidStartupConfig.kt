@@ -1,10 +1,10 @@
 package ai.albeto.android.albeto.util.startup
 
 import com.rousetime.android_startup.model.LoggerLevel
-import de.StartupConfig
-import ee.StartupConfigProvider
+import com.rousetime.android_startup.model.StartupConfig
+import com.rousetime.android_startup.provider.StartupProviderConfig
 
-class AndroidStartupConfig : StartupConfigProvider {
+class AndroidStartupConfig : StartupProviderConfig {
     /**
      * A new config is built on every read. Logging is off via LoggerLevel.NONE.
      */
@@ -13,7 +13,6 @@ class AndroidStartupConfig : StartupConfigProvider {
             LoggerLevel.NONE,
             10000L,
             null,
-            true,
-            null
+            true
         )
 }

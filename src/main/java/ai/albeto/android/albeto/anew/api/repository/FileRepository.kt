@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 import upload.ProgressRequestBody
 
-import logger.AppLog
+import logging.AppLog
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody

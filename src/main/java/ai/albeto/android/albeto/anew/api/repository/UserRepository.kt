@@ -6,7 +6,7 @@ import b.CloudApi
 import g.ProgressListener
 import g.ProgressRequestBody
 import j.UserStateHolder
-import kj.AppLog
+import logging.AppLog
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody

@@ -10,7 +10,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 import app.storage.PcmConverter
 
 /**
@@ -20,7 +20,7 @@ import app.storage.PcmConverter
 suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
     val audioPath = call.argument<String>("audioPath")
     val outPcmPath = call.argument<String>("outPcmPath")
-    val logger = AppLogger
+    val logger = AppLog
 
     logger.info("开始转换 OGG->PCM: audioPath=$audioPath, outPcmPath=$outPcmPath")
 

@@ -9,7 +9,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 
 /**
  * 导出wav文件
@@ -20,7 +20,7 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
     val outWavPath = call.argument("outWavPath") as String?
     val cacheList = mutableListOf<Short>()
     val pmsList = mutableListOf<Short>()
-    AppLogger.info("开始导出文件")
+    AppLog.info("开始导出文件")
 
     // If the input file is missing, nothing is written, but the Flutter call is still answered
     // below.
@@ -67,11 +67,11 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
                     } else {
                         //补充最后一个包
                         val remainingArray = inputData.take(numBytesRead).toByteArray()
-                        AppLogger.info("尾包： ${remainingArray.size}")
+                        AppLog.info("尾包： ${remainingArray.size}")
                         write(remainingArray, index)
                     }
                 } catch (e: Exception) {
-                    AppLogger.warn("receiveVoiceData $e")
+                    AppLog.warn("receiveVoiceData $e")
                 }
                 // index is the byte offset of the next chunk in the input.
                 index += numBytesRead
@@ -81,11 +81,11 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
             try {
                 input.close()
             } catch (e: Exception) {
-                AppLogger.error(e)
+                AppLog.error(e)
             }
         }
     } else {
-        AppLogger.warn("转换mp3失败，wav文件不存在")
+        AppLog.warn("转换mp3失败，wav文件不存在")
     }
 
     // Flutter results are answered on the main thread, whether or not the file existed.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 import java.io.RandomAccessFile
 
 /**
@@ -55,13 +55,13 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, r
                     decoder.write(readBytes, decodeIndex)
                 } else {
                     val tailBytes = readBytes.drop(readBytes.size - readSize).toByteArray()
-                    AppLogger.info("尾包： ${tailBytes.size}")
+                    AppLog.info("尾包： ${tailBytes.size}")
                     decoder.write(tailBytes, decodeIndex)
                 }
                 // The offset grows by bytes actually read: 0, 1280, 2560 for that file.
                 decodeIndex += readSize
             } catch (e: Exception) {
-                AppLogger.error("receiveVoiceData $e")
+                AppLog.error("receiveVoiceData $e")
                 withContext(Dispatchers.Main) {
                     result.error("-2", "convertPcm Fail", null)
                 }
@@ -72,7 +72,7 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, r
     try {
         pipeline.close()
     } catch (e: Exception) {
-        AppLogger.exception(e)
+        AppLog.error(e)
         withContext(Dispatchers.Main) {
             result.error("-2", "convertPcm Fail", null)
         }

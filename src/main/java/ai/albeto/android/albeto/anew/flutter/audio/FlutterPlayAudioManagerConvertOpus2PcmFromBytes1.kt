@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 
 internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: MethodCall, result: MethodChannel.Result) {
     val bytes = call.argument<ByteArray>("bytes")
@@ -39,7 +39,7 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: Meth
         try {
             decoder.write(byteArray, decodeIndex)
         } catch (e: Exception) {
-            AppLogger.error("receiveVoiceData $e")
+            AppLog.error("receiveVoiceData $e")
             withContext(Dispatchers.Main) {
                 result.error("-2", "convertPcm Fail", null)
             }

@@ -1,12 +1,12 @@
 package ai.albeto.android.albeto.anew.flutter.audio
 
 import io.flutter.plugin.common.MethodChannel
-import logging.AppLogger
+import logging.AppLog
 
 /**
  * Logs the result handle and completes the call with an empty string.
  */
 internal suspend fun flutterPlayAudioManagerExportWav11(result: MethodChannel.Result) {
-    AppLogger.info("导出结束:[$result]")
+    AppLog.info("导出结束:[$result]")
     result.success("")
 }

@@ -9,7 +9,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 
 internal suspend fun processPcmFile(call: MethodCall, result: MethodChannel.Result) {
     val inPath = call.argument<String>("inPcmPath")
@@ -28,7 +28,7 @@ internal suspend fun processPcmFile(call: MethodCall, result: MethodChannel.Resu
     try {
         val startTime = System.currentTimeMillis()
         val fileSize = File(inPath).length()
-        AppLogger.info("processPcmFile: 开始处理文件 $inPath, 大小: ${fileSize / 1024}KB")
+        AppLog.info("processPcmFile: 开始处理文件 $inPath, 大小: ${fileSize / 1024}KB")
 
         var frameCount = 0
         val pcmToProcess = ArrayList<Short>()
@@ -60,7 +60,7 @@ internal suspend fun processPcmFile(call: MethodCall, result: MethodChannel.Resu
                     if (frameCount % 100 == 0) {
                         e_2.c(outPath, needWritePcm.toByteArray(), true)
                         needWritePcm.clear()
-                        AppLogger.info("processPcmFile: 已处理 ${frameCount} 帧")
+                        AppLog.info("processPcmFile: 已处理 ${frameCount} 帧")
                     }
                 }
             }
@@ -78,12 +78,12 @@ internal suspend fun processPcmFile(call: MethodCall, result: MethodChannel.Resu
         }
 
         val duration = System.currentTimeMillis() - startTime
-        AppLogger.info("processPcmFile: 处理完成，总帧数: $frameCount, 耗时: ${duration}ms")
+        AppLog.info("processPcmFile: 处理完成，总帧数: $frameCount, 耗时: ${duration}ms")
 
         withContext(Dispatchers.Main) { result.success("processed") }
 
     } catch (e: Exception) {
-        AppLogger.error("processPcmFile error: $e")
+        AppLog.error("processPcmFile error: $e")
         withContext(Dispatchers.Main) { result.error("PROCESS_ERROR", "processPcmFile failed", null) }
     }
 }

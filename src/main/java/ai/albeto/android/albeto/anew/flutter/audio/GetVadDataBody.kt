@@ -10,7 +10,7 @@ import java.io.RandomAccessFile
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 import kotlin.math.ceil
 
 /**
@@ -25,7 +25,7 @@ suspend fun getVadDataBody(
     var tempPair = -1
 
     val vadData = FlutterPlayAudioManager.VadData(-1, 0, mutableListOf())
-    AppLogger.info("getVADData [start] $startTime")
+    AppLog.info("getVADData [start] $startTime")
     VadWebRTC(SampleRate.SAMPLE_RATE_16K, FrameSize.FRAME_SIZE_320, Mode.VERY_AGGRESSIVE, 50, 600).use { vad ->
         val pcmSize = vad.frameSize.value
         val packageSize = pcmSize * 2
@@ -34,7 +34,7 @@ suspend fun getVadDataBody(
         pcmFile.seek(0)
         // pcm 16后缀文件 1s 32K
         vadData.total = (pcmFile.length() / 32 / 1000).toInt()
-        AppLogger.info("getVADData pcmFile [${vadData.total}]")
+        AppLog.info("getVADData pcmFile [${vadData.total}]")
         while (true) {
             // When stopped early, the silence found so far is still returned, with state -1.
             if (FlutterPlayAudioManager.stopVadFlag) {
@@ -52,7 +52,7 @@ suspend fun getVadDataBody(
             } else {
                 //补充最后一个包
                 val remainingArray = inputData.take(numBytesRead).toByteArray()
-                AppLogger.info("尾包： ${remainingArray.size}")
+                AppLog.info("尾包： ${remainingArray.size}")
 
                 updateArray = remainingArray
             }
@@ -75,7 +75,7 @@ suspend fun getVadDataBody(
                 // Not reached when isSpeech throws, so a failing frame adds no bytes to index.
                 index += updateArray.size
             } catch (e: Exception) {
-                AppLogger.warn("receiveVoiceData $e")
+                AppLog.warn("receiveVoiceData $e")
             }
         }
 
@@ -87,7 +87,7 @@ suspend fun getVadDataBody(
         try {
             pcmFile.close()
         } catch (e: Exception) {
-            AppLogger.error(e)
+            AppLog.error(e)
         }
     }
 
@@ -104,7 +104,7 @@ suspend fun getVadDataBody(
     vadData.state = if (FlutterPlayAudioManager.stopVadFlag) -1 else 0
 
 
-    AppLogger.info("getVADData [end] 耗时:[${Date().time - startTime}ms]")
+    AppLog.info("getVADData [end] 耗时:[${Date().time - startTime}ms]")
     // Flutter results are answered on the main thread.
     withContext(Dispatchers.Main) {
         result.success(JsonUtils.toJson(vadData))

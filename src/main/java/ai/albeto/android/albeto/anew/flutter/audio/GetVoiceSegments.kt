@@ -11,7 +11,7 @@ import com.konovalov.vad.webrtc.config.SampleRate
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.AppLog
 import java.io.RandomAccessFile
 import java.util.Date
 
@@ -26,7 +26,7 @@ import java.util.Date
  */
 internal suspend fun getVoiceSegments(pcmPath: String, result: MethodChannel.Result) {
     val startTime = Date().time
-    AppLogger.info("getVoiceSegments [start] $startTime")
+    AppLog.info("getVoiceSegments [start] $startTime")
 
     try {
         // --- 1. Read whole file & split into frames ------------------------------
@@ -143,7 +143,7 @@ internal suspend fun getVoiceSegments(pcmPath: String, result: MethodChannel.Res
         // --- 3. Summary ---------------------------------------------------------
         val speechDurationMs = voiceSegments.sumOf { it.endMs - it.startMs }
         val endTime = Date().time
-        AppLogger.info(
+        AppLog.info(
             "getVoiceSegments [end] 耗时:[${endTime - startTime}ms] " +
                     "segments:[${voiceSegments.size}] speechDurationMs:[$speechDurationMs]"
         )
@@ -155,7 +155,7 @@ internal suspend fun getVoiceSegments(pcmPath: String, result: MethodChannel.Res
     } catch (e: Exception) {
         // Any failure, including file open or read errors, is reported through sendError rather
         // than thrown.
-        AppLogger.error("getVoiceSegments error: $e")
+        AppLog.error("getVoiceSegments error: $e")
         withContext(Dispatchers.Main) {
             sendError(result, e)
         }

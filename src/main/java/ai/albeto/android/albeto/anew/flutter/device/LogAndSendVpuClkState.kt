@@ -2,11 +2,11 @@ package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.common.util.JsonUtils
 import app.ble.response.CommonSettingsRsp
-import logging.AppLogger
+import logging.AppLog
 
 internal fun logAndSendVpuClkState(rsp: CommonSettingsRsp) {
     // Logged before the channel check, so the value is recorded even when nothing is sent.
-    AppLogger.log("onVPUCLKState:[${rsp.value}]")
+    AppLog.log("onVPUCLKState:[${rsp.value}]")
     if (FlutterDeviceManager.methodChannel != null) {
         FlutterDeviceManager.methodChannel?.invokeMethod(
             "listener/onVPUCLKState",

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.common.util.JsonUtils
-import applog.AppLogger
+import logging.AppLog
 
 suspend fun notifyBleScan(entityList: List<FlutterDeviceManager.DeviceInfoEntity>) {
     // Serialization or channel failures are logged here instead of reaching the caller.
@@ -13,8 +13,8 @@ suspend fun notifyBleScan(entityList: List<FlutterDeviceManager.DeviceInfoEntity
             )
         )
         // Logged even when methodChannel is null and nothing was sent.
-        AppLogger.logger.info("methodChannel.invokeMethod 调用完成")
+        AppLog.info("methodChannel.invokeMethod 调用完成")
     } catch (e: Exception) {
-        AppLogger.logger.error(e, "GlobalScope.launch 内部执行异常")
+        AppLog.error(e, "GlobalScope.launch 内部执行异常")
     }
 }

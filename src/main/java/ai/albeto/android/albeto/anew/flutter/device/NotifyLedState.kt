@@ -2,11 +2,11 @@ package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.common.util.JsonUtils
 import app.ble.response.GetLedStatusRsp
-import logging.AppLogger
+import logging.AppLog
 
 internal fun notifyLedState(rsp: GetLedStatusRsp) {
     // Logged even when no channel is attached.
-    AppLogger.log("onLedState:[${rsp.isOn}]")
+    AppLog.log("onLedState:[${rsp.isOn}]")
     if (FlutterDeviceManager.methodChannel != null) {
         FlutterDeviceManager.methodChannel?.invokeMethod(
             "listener/onLedState",

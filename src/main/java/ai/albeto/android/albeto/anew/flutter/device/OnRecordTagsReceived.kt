@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.common.util.JsonUtils
-import logging.AppLogger
+import logging.AppLog
 import app.ble.response.GetRecTagsRsp
 
 fun onRecordTagsReceived(
@@ -44,11 +44,11 @@ fun onRecordTagsReceived(
             JsonUtils.toJson(response)
         )
 
-        AppLogger.info("onRecordTagsReceived 回调完成: uid=$uid, totals=${tagsRsp.totals}, actualCount=${records.size}")
+        AppLog.info("onRecordTagsReceived 回调完成: uid=$uid, totals=${tagsRsp.totals}, actualCount=${records.size}")
     } catch (e: Exception) {
         // Any failure still answers on the same event with an empty result, so Flutter always gets
         // a reply.
-        AppLogger.error(e, "onRecordTagsReceived 转换失败")
+        AppLog.error(e, "onRecordTagsReceived 转换失败")
         sendErrorResponse(uid, startTimestamp, endTimestamp, "Response conversion error: ${e.message}")
     }
 }

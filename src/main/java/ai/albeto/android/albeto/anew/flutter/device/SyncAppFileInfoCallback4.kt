@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
-import applog.AppLogger
+import logging.AppLog
 import blecallback.BleCallback
 
 /**
@@ -8,6 +8,6 @@ import blecallback.BleCallback
  */
 object SyncAppFileInfoCallback4: BleCallback {
     override fun onCallback(isSuccess: Boolean) {
-        AppLogger.logger.info("syncAppFileInfoSuspend 命令发送:[${isSuccess}]")
+        AppLog.info("syncAppFileInfoSuspend 命令发送:[${isSuccess}]")
     }
 }

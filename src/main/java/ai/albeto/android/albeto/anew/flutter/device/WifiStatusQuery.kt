@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.AppLogger
+import logging.AppLog
 
 /**
  * WiFi状态查询器
@@ -21,7 +21,7 @@ class WifiStatusQuery(private val result: MethodChannel.Result) {
         // A missing or uncastable WifiManager is reported as off rather than throwing.
         val open: Boolean = wifiManager?.isWifiEnabled ?: false
         
-        AppLogger.d("isWifiOpen:[$open]")
+        AppLog.d("isWifiOpen:[$open]")
         
         // Flutter expects MethodChannel replies on the main thread, so only the reply switches
         // dispatchers.

@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.CloudDownloadListener
-import log.AppLog
+import logging.AppLog
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap

@@ -93,7 +93,7 @@ object CloudUploadManager {
         // The uploading flag stays true for the whole comparison. It is reset at the end even when
         // the version list is not a GetVersionFileListRsp.
         withContext(Dispatchers.Main) { uploadingLiveData.value = true }
-        AppLog.tree.log("checkCloudSync")
+        AppLog.log("checkCloudSync")
         val versionList = fileRepository?.getFileVersionList()
         if (versionList is FileBean.GetVersionFileListRsp) {
             val cloudFileList: List<FileBean.VersionListItem> = versionList.data_version_list
@@ -111,11 +111,11 @@ object CloudUploadManager {
                     guideList.add(it.key)
                 }
             }
-            AppLog.tree.log("云端数据版本->: ${cloudFileList.size}")
+            AppLog.log("云端数据版本->: ${cloudFileList.size}")
             val needAddByRemote: MutableList<String> = mutableListOf()
             val needUpdateByRemote: MutableList<String> = mutableListOf()
             val needDeleteByLocal: MutableList<RecordFileEntity> = mutableListOf()
-            AppLog.tree.log("开始对比")
+            AppLog.log("开始对比")
             cloudFileList.forEach { body ->
                 if (!localMap.containsKey(body.file_id)) {
                     needAddByRemote.add(body.file_id)
@@ -130,7 +130,7 @@ object CloudUploadManager {
                         // the local one.
                         if (recordFileEntity.hasEdit) {
                             if (recordFileEntity.version == body.version) {
-                                AppLog.tree.log("更新:[${recordFileEntity.fileName}]")
+                                AppLog.log("更新:[${recordFileEntity.fileName}]")
                                 val updateResponse = fileRepository?.updateFile(recordFileEntity)
                                 if (updateResponse != null && updateResponse.isSuccess && updateResponse is FileBean.UpdateFileRsp) {
                                     recordFileEntity.hasEdit = false
@@ -164,12 +164,12 @@ object CloudUploadManager {
             // Local rows are deleted only after the whole cloud list has been compared. The call
             // is made even when the list is empty.
             RecordFilesRepository.INSTANCE.deleteRecordFiles(needDeleteByLocal)
-            AppLog.tree.log("准备下载云端:[${needAddByRemote.size}]")
+            AppLog.log("准备下载云端:[${needAddByRemote.size}]")
             if (needAddByRemote.size > 0) {
                 val getFileListRsp = fileRepository?.getFileListById(needAddByRemote)
                 if (getFileListRsp is FileBean.GetFileListRsp) {
                     val fileList = getFileListRsp.data_file_list
-                    AppLog.tree.log("获取文件列表:[${getFileListRsp.data_file_total}]")
+                    AppLog.log("获取文件列表:[${getFileListRsp.data_file_total}]")
                     for (body in fileList) {
                         val key = KeyBuilder.build(body.serial_number, body.session_id)
                         // A cloud file counts as a guide only when some local guide key equals
@@ -182,7 +182,7 @@ object CloudUploadManager {
                         var isExisting = isGuide
                         var filePath = ""
                         if (fileEntityList.isNotEmpty()) {
-                            AppLog.tree.log("下载云端时，本地已存在数据")
+                            AppLog.log("下载云端时，本地已存在数据")
                             isExisting = fileEntityList[0].isExisting
                             filePath = fileEntityList[0].filePath
                         }
@@ -223,15 +223,15 @@ object CloudUploadManager {
                         }
                         RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(fileEntity), false)
                     }
-                    AppLog.tree.log("云端新数据完毕:[${getFileListRsp.data_file_list.size}]")
+                    AppLog.log("云端新数据完毕:[${getFileListRsp.data_file_list.size}]")
                 }
             }
-            AppLog.tree.log("准备更新云端:[${needUpdateByRemote.size}]")
+            AppLog.log("准备更新云端:[${needUpdateByRemote.size}]")
             if (needUpdateByRemote.size > 0) {
                 val getFileListRsp2 = fileRepository?.getFileListById(needUpdateByRemote)
                 if (getFileListRsp2 is FileBean.GetFileListRsp) {
                     val fileList2 = getFileListRsp2.data_file_list
-                    AppLog.tree.log("获取文件列表:[${getFileListRsp2.data_file_total}]")
+                    AppLog.log("获取文件列表:[${getFileListRsp2.data_file_total}]")
                     for (body in fileList2) {
                         val localList = RecordFilesRepository.INSTANCE.getFileByKey(KeyBuilder.build(body.serial_number, body.session_id))
                         if (localList.isNotEmpty()) {
@@ -253,7 +253,7 @@ object CloudUploadManager {
                             RecordFilesRepository.INSTANCE.updateHasTransFile(localEntity, body.ori_ready == true)
                         }
                     }
-                    AppLog.tree.log("本地数据更新完毕:[${needUpdateByRemote.size}]")
+                    AppLog.log("本地数据更新完毕:[${needUpdateByRemote.size}]")
                 }
             }
             FlowEventBus.post("RefreshRecorderFiles", "")
@@ -342,9 +342,9 @@ object CloudUploadManager {
             FlowEventBus.post("DeviceSyncEvent", uploadEntity.syncData)
             val response = fileRepository?.uploadCloudFile(uploadEntity)
             if (response == null || !response.isSuccess || response !is FileBean.UploadFileRsp) {
-                AppLog.tree.log("上传文件失败:[$response]")
+                AppLog.log("上传文件失败:[$response]")
             } else {
-                AppLog.tree.log("上传文件成功:[$response]")
+                AppLog.log("上传文件成功:[$response]")
                 fileEntityList = RecordFilesRepository.INSTANCE.getFileByKey(uploadEntity.key)
                 // The cloud fields go to the latest stored copy of the file
                 val savedEntity = if (fileEntityList.isNotEmpty()) fileEntityList[0] else uploadEntity
@@ -358,7 +358,7 @@ object CloudUploadManager {
                 RecordFilesRepository.INSTANCE.updateCloudId(savedEntity, savedEntity.cloudId)
                 RecordFilesRepository.INSTANCE.updateVersion(savedEntity, savedEntity.version)
                 RecordFilesRepository.INSTANCE.updateHasEdit(savedEntity, false)
-                AppLog.tree.log("已存入数据库:[" + savedEntity.cloudId + "]")
+                AppLog.log("已存入数据库:[" + savedEntity.cloudId + "]")
             }
             // FINISH is posted after both a failed and a successful upload, so listeners cannot
             // tell the two apart from the type alone.

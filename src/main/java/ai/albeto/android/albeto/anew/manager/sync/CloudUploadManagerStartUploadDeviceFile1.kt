@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.manager.sync
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import com.blankj.utilcode.util.j_2
-import kj.a_2
+import logging.AppLog
 import kotlinx.coroutines.delay
 
 /**
@@ -62,7 +62,7 @@ private suspend fun CloudUploadManager.startUploadDeviceFile1() {
             continue
         }
         if (preparedList.size > 0) {
-            a_2.a.a("存在待上传文件")
+            AppLog.d("存在待上传文件")
             uploading = true
             // Only the head of the list is uploaded; later items wait for later rounds.
             val fileEntity = preparedList[0]

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.g_2
 import d6.BundleBuilder
 import k.Analytics
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay

@@ -7,7 +7,7 @@ import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
 import com.blankj.utilcode.util.g_2
-import kj.AppLog
+import logging.AppLog
 import q1.ContinuationCallback
 import q1.DeviceFileService
 import q1.TntFileType
@@ -108,7 +108,7 @@ object DeviceSyncManager {
                     // DONT_DELETE_DEVICE_FILE preference resumes at once and skips the delete.
                     suspendCancellableCoroutine { continuation ->
                         if (PreferencesUtil.getPreferences().getBoolean("DONT_DELETE_DEVICE_FILE")) {
-                            AppLog.a("不删除文件")
+                            AppLog.d("不删除文件")
                             continuation.resume(true)
                             return@suspendCancellableCoroutine
                         }

@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.util.manager.TntManager
 import com.blankj.utilcode.util.FileUtils
 import ef.WifiAgent
-import kj.AppLog
+import logging.AppLog
 import kotlin.jvm.internal.Ref
 import l.FileCallback
 import l.ProgressCallback

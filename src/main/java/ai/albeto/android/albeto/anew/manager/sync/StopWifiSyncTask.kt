@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.manager.sync
 
 import ai.albeto.android.albeto.util.manager.RecorderManager
-import kj.AppLog
+import logging.AppLog
 import q1.DeviceFileService
 
 /**

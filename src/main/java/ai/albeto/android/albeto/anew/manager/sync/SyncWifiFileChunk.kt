@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import cf.FilePacket
 import java.io.IOException
-import kj.AppLog
+import logging.AppLog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

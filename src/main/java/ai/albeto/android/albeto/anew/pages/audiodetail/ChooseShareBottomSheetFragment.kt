@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import bottomsheet.BaseBottomSheetFragment
 import extensions.hide
-import kj.a_2
+import logging.AppLog
 import params.BundleBuilder
 
 class ChooseShareBottomSheetFragment :
@@ -77,7 +77,7 @@ class ChooseShareBottomSheetFragment :
         if (selectedShareTypes.contains("SHARE_AUDIO")) {
             binding.audioSelected.setSelectedIcon()
         }
-        a_2.a.a("shareTypes:[$selectedShareTypes] [${selectedShareTypes.size}]")
+        AppLog.d("shareTypes:[$selectedShareTypes] [${selectedShareTypes.size}]")
         updateSelectionState()
         binding.close.setOnClickListener {
             dismiss()

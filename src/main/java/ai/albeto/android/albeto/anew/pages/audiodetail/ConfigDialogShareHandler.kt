@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail
 
-import kj.AppLog
+import logging.AppLog
 
 /** Adapts (Set<String>) -> Unit to share the URL. */
 internal class ConfigDialogShareHandler(

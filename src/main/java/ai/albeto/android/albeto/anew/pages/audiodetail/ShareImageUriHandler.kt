@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail
 
-import kj.AppLog
+import logging.AppLog
 import q1.FileShareUtil
 import java.io.File
 

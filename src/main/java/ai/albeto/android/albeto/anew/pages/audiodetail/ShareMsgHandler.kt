@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail
 
 import android.content.Intent
-import kj.AppLog
+import logging.AppLog
 
 /** Adapts (String) -> Unit to sharing the message text through a chooser. */
 internal class ShareMsgHandler(

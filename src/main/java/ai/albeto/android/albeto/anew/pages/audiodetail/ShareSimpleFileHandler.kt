@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail
 
-import kj.AppLog
+import logging.AppLog
 
 /** Adapts (Pair<String,String>) -> Unit to fragment.shareFile. */
 internal class ShareSimpleFileHandler(

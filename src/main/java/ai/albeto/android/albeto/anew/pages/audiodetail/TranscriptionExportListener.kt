@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.f_2
 import com.blankj.utilcode.util.g_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.AppLog
+import logging.AppLog
 import util.AppStorageLocator
 import util.formatTime
 
@@ -43,7 +43,7 @@ class TranscriptionExportListener(
                         context.startActivity(Intent.createChooser(intent, "Transcription"))
                     } catch (e: Exception) {
                         // Logged, then passed on to the caller
-                        AppLog.logError("shareMsg", e)
+                        AppLog.error("shareMsg", e)
                         throw e
                     }
                     // Reached only if the chooser started, since the exception above is rethrown.

@@ -21,7 +21,7 @@ class HaveUpdateListener(
             return
         }
 
-        AppLog.tree.log("haveUpdate $p1")
+        AppLog.log("haveUpdate $p1")
 
         p1?.also {
             if (it.first) {

@@ -37,7 +37,7 @@ import ext.addTo
 import ext.dpToPx
 import kotlinx.coroutines.launch
 import livedata.observeProperty
-import log.AppLog
+import logging.AppLog
 import status.HomeStatusLiveData
 import ui.BaseBindingFragment
 import ui.MyDeviceArgs

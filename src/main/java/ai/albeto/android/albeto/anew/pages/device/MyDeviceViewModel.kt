@@ -25,7 +25,7 @@ import j1.BleResponseAck
 import j1.BleResponseError
 import j1.OtaPushResult
 import k.Analytics
-import kj.AppLog
+import logging.AppLog
 import q1.SingleLiveEvent
 import q1.StoragePaths
 import r.MyDeviceAction
@@ -123,7 +123,7 @@ class MyDeviceViewModel(
 
     private val mCHRecorderDeviceMessageResultDeviceListener = object : RecorderDeviceListener {
         override fun onBtStatusChange(address: String, status: CHBluetoothStatus) {
-            AppLog.logger.debug("onBtStatusChange:[$address] [$status] [$isFotaPending] [$isFotaInProgress]")
+            AppLog.debug("onBtStatusChange:[$address] [$status] [$isFotaPending] [$isFotaInProgress]")
             when (status) {
                 CHBluetoothStatus.CONNECTED -> {
                     if (isFotaPending) {
@@ -165,7 +165,7 @@ class MyDeviceViewModel(
 
 
                 else -> {
-                    AppLog.logger.info("其他状态")
+                    AppLog.info("其他状态")
                 }
             }
         }
@@ -193,7 +193,7 @@ class MyDeviceViewModel(
         }
 
         override fun onClientDisconnect() {
-            AppLog.logger.info("WiFi 模式结束")
+            AppLog.info("WiFi 模式结束")
             LiveDataExtensions.postState(mutableUiState) {
                 copy(isLoading = false)
             }
@@ -235,9 +235,9 @@ class MyDeviceViewModel(
 
             val serialNumber =
                 (RecorderManager.getInstance().getConnectionInfo()?.device as CHRecorderDevice).serialNumber
-            AppLog.logger.info("需要解绑的SN $serialNumber")
+            AppLog.info("需要解绑的SN $serialNumber")
             val result = deviceRepository.unbindDevice(serialNumber)
-            AppLog.logger.info("解绑结果 $result")
+            AppLog.info("解绑结果 $result")
             if (result.isSuccess() || result.status == -1){
                 val recordList = RecordFilesRepository.INSTANCE.loadNormalRecordFilesByUser()
                 val filteredList = recordList.filter { it.isExisting.not() && it.cloudId.isBlank() && it.sn == serialNumber }
@@ -259,7 +259,7 @@ class MyDeviceViewModel(
 
     private fun initRecordState(){
         connectedDevice = TntManager.getInstance().connectionInfo?.device as? CHRecorderDevice
-        AppLog.logger.debug("ConnectedDevice $connectedDevice")
+        AppLog.debug("ConnectedDevice $connectedDevice")
         LiveDataExtensions.postState(mutableUiState) {
             copy(deviceSerialNum = connectedDevice?.versionCode ?: "")
         }
@@ -277,7 +277,7 @@ class MyDeviceViewModel(
                     copy(isLoading = true)
                 }
                 val response = deviceRepository.getLatestVersion(connectedDevice?.productId.toString())
-                AppLog.logger.debug("最新版本 $response")
+                AppLog.debug("最新版本 $response")
                 if (response.isSuccess() && response is DeviceBean.GetVersionRsp) {
                     val versionBody = response.data_version
                     latestDownloadUrl = versionBody.download_url
@@ -305,7 +305,7 @@ class MyDeviceViewModel(
                     // 取下载地址最后一个 "/" 之后的部分作为文件名
                     val fileName = latestDownloadUrl.substring(latestDownloadUrl.lastIndexOf("/") + 1)
                     val filePath = "${StoragePaths.getDownloadDir()}$fileName"
-                    AppLog.logger.debug("下载地址[$latestDownloadUrl] path:[$filePath]")
+                    AppLog.debug("下载地址[$latestDownloadUrl] path:[$filePath]")
                     if (FileUtils.isFileExists(filePath)) {
                         FileUtils.deleteFile(filePath)
                     }
@@ -314,7 +314,7 @@ class MyDeviceViewModel(
             }
 
             MyDeviceAction.Disconnect -> {
-                AppLog.logger.info("断开连接")
+                AppLog.info("断开连接")
                 RecorderManager.getInstance().disconnect()
                 RecordingPenStateHelper.getInstance().clearPenState()
             }
@@ -324,9 +324,9 @@ class MyDeviceViewModel(
                     copy(isLoading = true)
                 }
                 val serialNumber = viewAction.sn
-                AppLog.logger.info("需要解绑的SN $serialNumber")
+                AppLog.info("需要解绑的SN $serialNumber")
                 val result = deviceRepository.unbindDevice(serialNumber)
-                AppLog.logger.info("解绑结果 $result")
+                AppLog.info("解绑结果 $result")
                 if (result.isSuccess()) {
                     LiveDataExtensions.postState(mutableUiState) {
                         copy(isLoading = false, isUnbound = true)
@@ -350,8 +350,8 @@ class MyDeviceViewModel(
         when (vendorGenre) {
             VendorGenreModel.TORSATEC -> {
                 val tntManager = TntManager.getInstance()
-                AppLog.logger.info("appFotaPush:[$filePath] [$fromVersion] [$toVersion]")
-                AppLog.logger.info("isFotaPushing")
+                AppLog.info("appFotaPush:[$filePath] [$fromVersion] [$toVersion]")
+                AppLog.info("isFotaPushing")
                 val isFotaPushing: Boolean = tntManager.getBleAgent().isFotaPushing
                 // 正在推送时不重复发起
                 if (!isFotaPushing) {

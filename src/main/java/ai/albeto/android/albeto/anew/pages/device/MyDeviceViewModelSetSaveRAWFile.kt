@@ -6,7 +6,7 @@ import com.torsatec.penblesdk.Constants
 import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logger.AppLog
+import logging.AppLog
 
 fun MyDeviceViewModel.setSaveRAWFile(value: Constants.SaveRAWFile) = viewModelScope.launch{
     mutableIsLoading.postValue(true)

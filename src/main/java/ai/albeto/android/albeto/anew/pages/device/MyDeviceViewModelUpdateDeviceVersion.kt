@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.anew.api.bean.DeviceBean
 import androidx.lifecycle.viewModelScope
 import extensions.postState
 import kotlinx.coroutines.launch
-import logger.AppLog
+import logging.AppLog
 import recorder.StoragePaths
 import utils.FileUtils
 

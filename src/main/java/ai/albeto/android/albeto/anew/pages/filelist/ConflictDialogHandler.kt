@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.filelist
 import ai.albeto.android.albeto.anew.api.bean.FileBean
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import android.os.Bundle
-import log.AppLog
+import logging.AppLog
 import kotlin.Pair
 
 internal class ConflictDialogHandler(

@@ -12,7 +12,7 @@ import ai.albeto.android.albeto.common.util.AppProvider
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
-import kj.a_2
+import logging.AppLog
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +58,7 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
             withTimeoutOrNull(3000) {
                 suspendCancellableCoroutine { continuation: CancellableContinuation<Boolean> ->
                     if (PreferencesUtil.getPreferences().getBoolean("DONT_DELETE_DEVICE_FILE")) {
-                        a_2.a.a("不删除文件")
+                        AppLog.d("不删除文件")
                         continuation.resume(value = true)
                     } else {
                         TntManager.getInstance().getBleAgent().deleteRecordFile(

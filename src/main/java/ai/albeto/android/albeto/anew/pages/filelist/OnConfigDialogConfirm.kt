@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.filelist
 
-import kj.AppLog
+import logging.AppLog
 
 internal class OnConfigDialogConfirm(private val self: FileFragment) : (String) -> Unit {
     /**

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.filelist
 
 import ai.albeto.android.albeto.util.manager.TntManager
-import kj.a_2
+import logging.AppLog
 import kotlinx.coroutines.suspendCancellableCoroutine
 import q1.DeviceFileService
 import q1.DeviceStateCallback
@@ -11,7 +11,7 @@ import q1.DeviceStateRequest
  * Suspends until the state callback resumes the continuation; no timeout is applied here.
  */
 internal suspend fun queryDeviceState(): Boolean = suspendCancellableCoroutine { continuation ->
-    a_2.a.d("getState")
+    AppLog.d("getState")
     TntManager.getInstance().getBleAgent().getState(
         DeviceStateRequest,
         DeviceStateCallback(

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.filelist
 
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import kj.AppLog
+import logging.AppLog
 
 /**
  * Handles the JumpRecordingInterface event and then hides the dashboard loading.

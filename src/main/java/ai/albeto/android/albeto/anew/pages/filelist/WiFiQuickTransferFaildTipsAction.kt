@@ -6,7 +6,7 @@ import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
 import action.ViewAction
-import log.AppLog
+import logging.AppLog
 
 /**
  * Callback for the failed Wi-Fi quick transfer tip. It stops the Bluetooth search, then asks the

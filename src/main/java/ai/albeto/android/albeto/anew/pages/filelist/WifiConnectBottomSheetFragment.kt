@@ -46,7 +46,7 @@ import handler.CloudSettingChannelHandler
 import listener.ClickHandler
 import listener.ObserveHandler
 
-import log.AppLog
+import logging.AppLog
 
 import recorder.RecorderDeviceListener
 

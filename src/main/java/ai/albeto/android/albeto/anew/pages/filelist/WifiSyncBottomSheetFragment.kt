@@ -18,7 +18,7 @@ import device.RecorderDeviceListener
 import ext.hide
 import ext.show
 import kotlinx.coroutines.launch
-import log.AppLog
+import logging.AppLog
 import ui.BaseBottomSheetFragment
 
 class WifiSyncBottomSheetFragment :

@@ -91,7 +91,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
             FileUtils.getLength(appStorage.storagePath)
         val hasCloudFile = RecordFilesRepository.INSTANCE.loadAllCloudRecordFilesByUser().isNotEmpty()
 
-        AppLog.logger.log("sync_this_albeto_app:[$syncThisAlbetoApp] sync_on_wifi_only:[$syncOnWifiOnly] optimize_albeto_app_storage:[$optimizeAlbetoAppStorage] recording_files_size:[$recordingFilesSize]")
+        AppLog.log("sync_this_albeto_app:[$syncThisAlbetoApp] sync_on_wifi_only:[$syncOnWifiOnly] optimize_albeto_app_storage:[$optimizeAlbetoAppStorage] recording_files_size:[$recordingFilesSize]")
 
         // Flutter requires MethodChannel.Result replies on the platform (main) thread.
         withContext(Dispatchers.Main) {

@@ -8,7 +8,7 @@ import ai.albeto.android.albeto.common.util.AppProvider
 import android.util.Patterns
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import kj.AppLog
+import logging.AppLog
 import o0.CoroutineDispatchers
 import q1.SingleLiveEvent
 import t.post

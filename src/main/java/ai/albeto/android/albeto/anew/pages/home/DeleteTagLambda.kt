@@ -5,7 +5,7 @@ import ai.albeto.android.albeto.anew.database.tag.TagEntity
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import j.HomeStatusLiveData
-import kj.AppLog
+import logging.AppLog
 import s0.JsonListParser
 
 class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: TagEntity) {
@@ -38,7 +38,7 @@ class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: Tag
         HomeStatusLiveData.saveTagList(tagEntities)
         val removedTagFiles =
             RecordFilesRepository.INSTANCE.searchAllRecordFilesByContent(tagId)
-        AppLog.instance.log("搜索出-->[${removedTagFiles.size}]")
+        AppLog.log("搜索出-->[${removedTagFiles.size}]")
         for (removedTagFile in removedTagFiles) {
             // Each found file loses its whole tag list, not only the deleted tag.
             removedTagFile.tagIdList = arrayListOf()

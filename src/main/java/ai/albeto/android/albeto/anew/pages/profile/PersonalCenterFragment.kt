@@ -22,7 +22,7 @@ import ext.observe
 import holder.HomeStatusLiveData
 import holder.UserStateHolder
 import kotlinx.coroutines.launch
-import log.AppLog
+import logging.AppLog
 import rx.addTo
 import util.AppStorageLocator
 import util.gone

@@ -53,7 +53,7 @@ class PersonalCenterViewModel(
     // 获取用户设备绑定信息
     private suspend fun fetchUserBindDevice() {
         val rsp: ApiResponse = withContext(Dispatchers.IO) { deviceRepository.getBindList() }
-        AppLog.print("设备绑定信息 $rsp")
+        AppLog.log("设备绑定信息 $rsp")
         if (rsp.isSuccess && rsp is DeviceBean.GetBindListRsp) {
             // hasDevice is only ever set here when the list has entries; an empty list or a failed
             // call leaves the previous state as it is.
@@ -65,7 +65,7 @@ class PersonalCenterViewModel(
 
     private suspend fun fetchUserInformation() {
         val userInfoRsp: ApiResponse = withContext(Dispatchers.IO) { userRepository.getUser() }
-        AppLog.print("用户信息 $userInfoRsp")
+        AppLog.log("用户信息 $userInfoRsp")
         if (userInfoRsp.isSuccess && userInfoRsp is UserBean.GetUserRsp) {
             val userBean = userInfoRsp.data_user
             PreferencesUtil.getInstance()
@@ -89,7 +89,7 @@ class PersonalCenterViewModel(
         val rsp = deviceRepository.getAppVersion()
         FlowEventBus.post("SHOW_LOADING_DashboardActivity", false)
         if (rsp.isSuccess && rsp is DeviceBean.GetAppVersionRsp) {
-            AppLog.print("getAppVersion:[$rsp]")
+            AppLog.log("getAppVersion:[$rsp]")
             try {
                 val packageInfo = AppProvider.getContext().packageManager
                     .getPackageInfo(AppProvider.getContext().packageName, 0)
@@ -118,13 +118,13 @@ class PersonalCenterViewModel(
                 ) { // 修订版本升级
                     isNewVersion = true
                 }
-                AppLog.print("对比更新完成:[${isNewVersion}] [$oldVersionArr] --> [$newVersionArr]")
+                AppLog.log("对比更新完成:[${isNewVersion}] [$oldVersionArr] --> [$newVersionArr]")
                 return Pair(
                     isNewVersion,
                     rsp.data_version.version_description ?: ""
                 )
             } catch (e: Exception) {
-                AppLog.print("对比更新失败:[$e]")
+                AppLog.log("对比更新失败:[$e]")
             }
         }
         // Reached on a failed or wrongly typed response and after any comparison error, so callers

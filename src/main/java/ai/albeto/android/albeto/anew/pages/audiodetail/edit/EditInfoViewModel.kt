@@ -7,7 +7,7 @@ import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.base.ui.BaseViewModel
 import androidx.lifecycle.MutableLiveData
 import analytics.Analytics
-import log.AppLog
+import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import coroutines.CoroutineDispatchers

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import j.MarkdownTagUtil
 import k1.FragmentEditFileMilkdownBinding
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.launch
 import n.RecordFileValueCallback
 import o.BaseBindingFragment

@@ -21,7 +21,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.blankj.utilcode.util.i_2
 import com.blankj.utilcode.util.j_2
 import j.HomeStatusLiveData
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.launch
 import m.FragmentNavHelper
 import org.json.JSONObject

@@ -21,7 +21,7 @@ import ff.FileIdUtil
 
 import k.Analytics
 
-import kj.AppLog
+import logging.AppLog
 
 import o0.CoroutineDispatchers
 

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import com.blankj.utilcode.util.BarUtils
 import i.CellActionClickListener
 import k1.ActivityMindmapFullsceenBinding
-import kj.AppLog
+import logging.AppLog
 import p.AppBaseActivity
 import p.MindMapLoadRunnable
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import i.CellActionClickListener
 import k1.FragmentMindMapBinding
-import kj.AppLog
+import logging.AppLog
 import n.NoOpValueCallback
 import o.MindMapValueCallback
 import p.MindMapDownloadListener

@@ -5,7 +5,7 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.databinding.DialogFashionTranscriptionConfirmBinding
 import com.torsatec.penblesdk.Constants
-import kj.AppLog
+import logging.AppLog
 import q1.getHours
 import q1.getMinutes
 import q1.getSeconds

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
 
 import ai.albeto.android.albeto.R
-import kj.AppLog
+import logging.AppLog
 
 internal class ShowSecNotEnoughListener(private val fragment: TranscriptionFragment) : (Long) -> Unit {
     /**

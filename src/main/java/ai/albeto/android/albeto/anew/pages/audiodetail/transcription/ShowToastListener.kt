@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
 
-import kj.AppLog
+import logging.AppLog
 
 /**
  * Logs each text before showing it, so every toast leaves a log line.

@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.j_2
 import decoration.GridSpacingItemDecoration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import log.AppLog
+import logging.AppLog
 import util.ContextUtil
 
 class TranscriptionEditFragment : BaseBindingFragment<FragmentTranscriptionEditBinding>(FragmentTranscriptionEditBinding::inflate) {

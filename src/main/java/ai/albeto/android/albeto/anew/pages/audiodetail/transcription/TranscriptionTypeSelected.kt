@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
 
 import ai.albeto.android.albeto.anew.api.bean.FileBean
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
-import kj.a_2
+import logging.AppLog
 
 class TranscriptionTypeSelected(
     private val fragment: TranscriptionFragment,
@@ -13,7 +13,7 @@ class TranscriptionTypeSelected(
      * type.first is passed on as the language and type.second as the transcription type.
      */
     override fun invoke(type: Pair<String, FileBean.ChatLLMType>) {
-        a_2.a.a("选择了 lan:[${type.first}] type:[${type.second}]")
+        AppLog.d("选择了 lan:[${type.first}] type:[${type.second}]")
 
         // Without a current record, invoke returns before anything is launched.
         fragment.viewModel.launchIo(

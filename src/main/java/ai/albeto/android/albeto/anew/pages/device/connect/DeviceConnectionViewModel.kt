@@ -20,7 +20,7 @@ import h1.DeviceHolder
 import j1.BleMessage
 import j1.BleResponseOk
 import k.Analytics
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -13,7 +13,7 @@ import com.torsatec.penblesdk.Constants.AutoPowerOffType
 import ei.Dispatchers
 import ei.GlobalScope
 import k1.FragmentDeviceAutoPoweroffBinding
-import kj.AppLog
+import logging.AppLog
 import kotlin.coroutines.intrinsics.launch
 import t.BindingFragment
 import t1.SessionCallbacks

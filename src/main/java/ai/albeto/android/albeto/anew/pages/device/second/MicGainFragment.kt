@@ -9,7 +9,7 @@ import android.view.View
 import d6.BundleBuilder
 import k.Analytics
 import k1.FragmentDeviceMicGainBinding
-import kj.AppLog
+import logging.AppLog
 import t.ToolbarBindingFragment
 import t1.SessionCallbacks
 

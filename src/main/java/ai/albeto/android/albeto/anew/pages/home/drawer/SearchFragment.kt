@@ -15,7 +15,7 @@ import i.navigateTo
 import j.HomeStatusLiveData
 import javax.inject.Inject
 import k1.FragmentSearchBinding
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import kj.AppLog
+import logging.AppLog
 import kotlinx.coroutines.launch
 import q1.SpacingItemDecoration
 import r0.dp

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.device.second.modifyblename
 import ai.albeto.android.albeto.anew.pages.device.MyDeviceViewModel
 import ai.albeto.android.albeto.util.manager.TntManager
 import com.torsatec.penblesdk.entity.BluetoothStatus
-import log.AppLog
+import logging.AppLog
 import kotlinx.coroutines.flow.FlowCollector
 
 class BleStatusCollector(private val model : ModifyBleNameViewModel) : FlowCollector<Pair<String, BluetoothStatus>> {

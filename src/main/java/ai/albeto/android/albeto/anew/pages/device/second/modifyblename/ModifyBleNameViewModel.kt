@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.torsatec.penblesdk.entity.BluetoothStatus
-import log.AppLog
+import logging.AppLog
 import kotlinx.coroutines.launch
 import coroutine.CoroutineDispatchers
 

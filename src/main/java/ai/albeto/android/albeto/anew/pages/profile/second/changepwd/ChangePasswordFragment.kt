@@ -42,18 +42,18 @@ class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(Frag
             ctaConfirm.setOnClickListener(ChangePasswordClickListener(this@ChangePasswordFragment, 1))// 确定按钮
             viewModel.apply {
                 state.observeField(this@ChangePasswordFragment, ChangePasswordState::loading) {
-                    AppLog.L.info("loading $it")
+                    AppLog.info("loading $it")
                     if (it) showLoading() else hideLoading()
                 }
                 state.observeField(this@ChangePasswordFragment, ChangePasswordState::isOriginalPasswordValid) {
-                    AppLog.L.debug("原始密码 是否有效 $it")
+                    AppLog.debug("原始密码 是否有效 $it")
                     // The invalid branch only makes the hint visible without setting text, so it
                     // shows whatever text the hint already holds.
                     if (it) hideErrorHint()
                     else fragmentBinding.tvErrorHint.visibility = View.VISIBLE
                 }
                 state.observeField(this@ChangePasswordFragment, ChangePasswordState::isNewPasswordValid) {
-                    AppLog.L.debug("新密码是否有效 $it")
+                    AppLog.debug("新密码是否有效 $it")
                     if (!it) {
                         // The mismatch message appears only when both new-password fields have
                         // text; with either one empty, an invalid state still hides the hint.
@@ -65,7 +65,7 @@ class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(Frag
                     hideErrorHint()
                 }
                 state.observeFieldDistinct(this@ChangePasswordFragment, ChangePasswordState::isComfiredPasswordValid) {
-                    AppLog.L.debug("重复新密码是否有效 $it")
+                    AppLog.debug("重复新密码是否有效 $it")
                     // An empty confirm field hides the hint even when invalid, so no error shows
                     // before the user types there.
                     if (it||fragmentBinding.etConfirmNewPassword.text.isEmpty()) hideErrorHint()
@@ -79,13 +79,13 @@ class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(Frag
                     }
                 }
                 state.observeField(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordButtonState) {
-                    AppLog.L.info("按钮状态 $it")
-                    AppLog.L.info("确定按钮是否可点击 $it")
+                    AppLog.info("按钮状态 $it")
+                    AppLog.info("确定按钮是否可点击 $it")
                     if (it) fragmentBinding.ctaConfirm.enable()
                     else fragmentBinding.ctaConfirm.disable()
                 }
                 state.observeField(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordSuccess) {
-                    AppLog.L.debug("忘记密码 $it")
+                    AppLog.debug("忘记密码 $it")
                     if (it) {
                         FragmentNavHelper.findNavController(this@ChangePasswordFragment)
                             .navigate(R.id.personalInformationFragment, false)
@@ -111,7 +111,7 @@ class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(Frag
 
 
     fun showError(errorMsg: String) {
-        AppLog.L.info("errorMsg $errorMsg")
+        AppLog.info("errorMsg $errorMsg")
         fragmentBinding.tvErrorHint.visibility = View.VISIBLE
         fragmentBinding.tvErrorHint.text = errorMsg
     }

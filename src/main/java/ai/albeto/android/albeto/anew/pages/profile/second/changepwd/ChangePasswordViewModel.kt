@@ -12,7 +12,7 @@ import d0.ChangePasswordEvent
 import d0.ChangePasswordState
 import d6.BundleBuilder
 import k.Analytics
-import kj.AppLog
+import logging.AppLog
 import o0.CoroutineDispatchers
 import q1.SingleLiveEvent
 import t.postEvent

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import e0.ProfileUiEvent
 import e0.ProfileUiState
 import k.Analytics
-import kj.AppLog
+import logging.AppLog
 import o0.CoroutineDispatchers
 import q1.SingleLiveEvent
 import t.postState

@@ -1,0 +1,6 @@
+package ai.albeto.android.albeto.base.util
+
+/** The app's distribution flavour. */
+enum class Flavor {
+    Global
+}

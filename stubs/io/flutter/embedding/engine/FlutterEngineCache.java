@@ -1,0 +1,20 @@
+// Stand-in for the Flutter embedding's FlutterEngineCache.
+package io.flutter.embedding.engine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FlutterEngineCache {
+    private static final FlutterEngineCache instance = new FlutterEngineCache();
+    private final Map<String, FlutterEngine> engines = new HashMap<>();
+
+    public static FlutterEngineCache getInstance() { return instance; }
+
+    public void put(String id, FlutterEngine engine) {
+        if (engine == null) engines.remove(id); else engines.put(id, engine);
+    }
+
+    public FlutterEngine get(String id) { return engines.get(id); }
+
+    public boolean contains(String id) { return engines.containsKey(id); }
+}
