@@ -1,0 +1,123 @@
+package host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The host's part (Android's and the Dart side's): starts activities as Android would, follows
+ * the activities they start, and plays Dart on the cached engine's channels.
+ */
+class AppHost {
+    val app = RuntimeEnvironment.getApplication()
+    private val controllers = mutableListOf<ActivityController<*>>()
+    var current: Activity? = null
+        private set
+
+    val messenger: BinaryMessenger
+        get() = FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!.dartExecutor.binaryMessenger
+
+    /** Starts the launcher activity with the intent, then every activity it starts in turn. */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): Activity {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!
+        start(intent.setComponent(launcher))
+        followStartedActivities()
+        return current!!
+    }
+
+    /** Starts one activity of the app with its own intent. */
+    fun start(intent: Intent): Activity {
+        controllers.lastOrNull()?.pause()?.stop()
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(controller)
+        current = controller.get()
+        return current!!
+    }
+
+    /** Shares the files with the launcher, one as SEND, several as SEND_MULTIPLE. */
+    fun share(files: List<File>): Activity {
+        val uris = files.map { file ->
+            SharedFileProvider.uriOf(file).also { shadowOf(app.contentResolver).registerInputStreamSupplier(it) { file.inputStream() } }
+        }
+        val intent = if (uris.size == 1) {
+            Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
+        } else {
+            Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList<Uri>(uris))
+        }
+        return launch(intent.setType("*/*"))
+    }
+
+    /** Runs the main looper for a while (real time, so background work can finish). */
+    fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Follows each activity the current one starts, for up to five seconds per step. */
+    fun followStartedActivities() {
+        while (true) {
+            var next: Intent? = null
+            val end = System.currentTimeMillis() + 5000
+            while (next == null && System.currentTimeMillis() < end) {
+                idle(20)
+                next = shadowOf(app).nextStartedActivity
+            }
+            if (next == null) return
+            start(next)
+        }
+    }
+
+    fun tap(idName: String) {
+        val id = app.resources.getIdentifier(idName, "id", app.packageName)
+        require(id != 0) { "no id $idName" }
+        current!!.findViewById<View>(id).performClick()
+        idle(100)
+    }
+
+    /** Calls a channel's handler as Dart would; returns the reply as text. */
+    fun call(channel: String, method: String, args: Any?): String {
+        var reply = "(no reply)"
+        val answered = messenger.invokeFromDart(channel, method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) { reply = "success ${show(result)}" }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode $errorMessage" }
+            override fun notImplemented() { reply = "notImplemented" }
+        })
+        if (!answered) return "no handler on $channel"
+        val end = System.currentTimeMillis() + 30000
+        while (reply == "(no reply)" && System.currentTimeMillis() < end) idle(20)
+        return reply
+    }
+
+    fun screenshot(png: File) {
+        val view = current!!.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        png.absoluteFile.parentFile?.mkdirs()
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun show(value: Any?): String = when (value) {
+        is ByteArray -> "bytes[${value.size}]"
+        else -> value.toString()
+    }
+
+    init {
+        Robolectric.setupContentProvider(SharedFileProvider::class.java, SharedFileProvider.AUTHORITY)
+    }
+}
