@@ -37,6 +37,10 @@ object StoragePaths {
         return getRootDir() + "AcmeImportInbox" + File.separator
     }
 
+    fun getDownloadDir(): String {
+        return getRootDir() + "download" + File.separator
+    }
+
     fun getExportShareDir(): String {
         return getRootDir() + "AcmeExportShareFiles" + File.separator
     }

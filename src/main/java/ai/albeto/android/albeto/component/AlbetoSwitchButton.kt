@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
 import u2.a_2
-import units.dp2px
+import dimens.dp
 
 class AlbetoSwitchButton : RelativeLayout {
 
@@ -54,7 +54,7 @@ class AlbetoSwitchButton : RelativeLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize)
 
         titleViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
-        titleViewLayoutParams.marginStart = 16.dp2px.toInt()
+        titleViewLayoutParams.marginStart = 16.dp.toInt()
         titleView.text = title
         titleView.layoutParams = titleViewLayoutParams
 
@@ -62,13 +62,13 @@ class AlbetoSwitchButton : RelativeLayout {
 
         // 38 dp wide, pinned to the end with a 10 dp margin. adjustViewBounds lets the height
         // follow the image's aspect ratio.
-        val switchViewLayoutParams = LayoutParams(38.dp2px.toInt(), LayoutParams.WRAP_CONTENT)
+        val switchViewLayoutParams = LayoutParams(38.dp.toInt(), LayoutParams.WRAP_CONTENT)
         switchView.id = generateViewId()
         switchView.adjustViewBounds = true
 
         switchViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
         switchViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
-        switchViewLayoutParams.marginEnd = 10.dp2px.toInt()
+        switchViewLayoutParams.marginEnd = 10.dp.toInt()
 
         switchView.layoutParams = switchViewLayoutParams
 
@@ -91,7 +91,7 @@ class AlbetoSwitchButton : RelativeLayout {
         if (show) {
             val drawable = a_2.c_2.b(context, R.drawable.disable_usb_icon)
             // setCompoundDrawables needs explicit bounds: a 23 dp square placed right of the text.
-            drawable?.setBounds(0, 0, 23.dp2px.toInt(), 23.dp2px.toInt())
+            drawable?.setBounds(0, 0, 23.dp.toInt(), 23.dp.toInt())
             titleView.setCompoundDrawables(null,null, drawable, null)
         } else {
             titleView.setCompoundDrawables(null,null, null, null)

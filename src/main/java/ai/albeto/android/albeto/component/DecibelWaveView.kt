@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
-import units.dp2px
+import dimens.dp
 import java.util.concurrent.ThreadLocalRandom
 
 class DecibelWaveView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
@@ -12,11 +12,11 @@ class DecibelWaveView(context: Context, attrs: AttributeSet?) : View(context, at
 
     override fun onDraw(canvas: Canvas) {
         // Bars sit 3 dp apart. The save/restore pair undoes all six translations.
-        val dx = 3.dp2px
+        val dx = 3.dp
         canvas.save()
         for (i in 1..6) {
             // Each bar is half the height plus a fresh random 5 to 69 dp, so every redraw differs.
-            canvas.drawLine(0f, 0f, 0f, viewHeight / 2 + ThreadLocalRandom.current().nextInt(5, 70).dp2px, null)
+            canvas.drawLine(0f, 0f, 0f, viewHeight / 2 + ThreadLocalRandom.current().nextInt(5, 70).dp, null)
             canvas.translate(dx, 0f)
         }
         canvas.restore()

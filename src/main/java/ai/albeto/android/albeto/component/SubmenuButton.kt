@@ -11,8 +11,8 @@ import android.widget.RelativeLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import r0.dpToPx
-import r0.spToPx
+import dimens.dp
+import dimens.sp
 import u2.Colors
 
 /**
@@ -28,13 +28,13 @@ class SubmenuButton : RelativeLayout {
      * Sizes are kept in pixels, converted from sp here. They are applied with COMPLEX_UNIT_PX so
      * they are not scaled a second time.
      */
-    var titleSize: Float = 16.spToPx()
+    var titleSize: Float = 16.sp
     private var titleColor: Int = Colors.palette.color(context, R.color.ck_1f1f1f)
     var subtitleText: String = ""
-    var subtitleSize: Float = 8.spToPx()
+    var subtitleSize: Float = 8.sp
     var subtitleColor: Int = Colors.palette.color(context, R.color.indigo_900_alpha_60)
     var stateText: String = ""
-    var stateSize: Float = 14.spToPx()
+    var stateSize: Float = 14.sp
     var stateColor: Int = Colors.palette.color(context, R.color.ck_101828_70)
     /**
      * Read only while the constructor builds the row. Changing it later neither shows nor hides
@@ -66,7 +66,7 @@ class SubmenuButton : RelativeLayout {
         titleView.setTextColor(titleColor)
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
-        layoutParams.marginStart = 16.dpToPx().toInt()
+        layoutParams.marginStart = 16.dp.toInt()
         titleView.text = titleText
         titleView.layoutParams = layoutParams
         this.addView(titleView)
@@ -77,20 +77,20 @@ class SubmenuButton : RelativeLayout {
         subtitleView.setTextColor(subtitleColor)
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize)
         layoutParams.addRule(RelativeLayout.BELOW, titleView.id)
-        layoutParams.marginStart = 16.dpToPx().toInt()
+        layoutParams.marginStart = 16.dp.toInt()
         subtitleView.text = subtitleText
         subtitleView.layoutParams = layoutParams
         this.addView(subtitleView)
 
         // The arrow is a 20 dp square pinned to the end edge and centred vertically.
-        val layoutParamsArrow = LayoutParams(20.dpToPx().toInt(), 20.dpToPx().toInt())
+        val layoutParamsArrow = LayoutParams(20.dp.toInt(), 20.dp.toInt())
 
         val arrowRight = AppCompatImageView(context, null)
         arrowRight.id = generateViewId()
         layoutParamsArrow.addRule(RelativeLayout.CENTER_VERTICAL)
         layoutParamsArrow.addRule(RelativeLayout.ALIGN_PARENT_END)
-        layoutParamsArrow.marginEnd = 6.dpToPx().toInt()
-        layoutParamsArrow.marginStart = 5.dpToPx().toInt()
+        layoutParamsArrow.marginEnd = 6.dp.toInt()
+        layoutParamsArrow.marginStart = 5.dp.toInt()
         arrowRight.setImageResource(R.drawable.arrow_right)
         arrowRight.layoutParams = layoutParamsArrow
         this.addView(arrowRight)
@@ -115,7 +115,7 @@ class SubmenuButton : RelativeLayout {
             layoutParamsTV.addRule(RelativeLayout.START_OF, arrowRight.id)
         }else{
             layoutParamsTV.addRule(RelativeLayout.ALIGN_PARENT_END)
-            stateView.setPadding(0, 0, 12.dpToPx().toInt(), 0)
+            stateView.setPadding(0, 0, 12.dp.toInt(), 0)
         }
         stateView.gravity = Gravity.END
         stateView.setTextColor(stateColor)

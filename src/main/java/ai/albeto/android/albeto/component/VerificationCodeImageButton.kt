@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import q1.ShapeBuilder
-import r0.dp
+import dimens.dp
 
 /**
  * Shows one of three looks: idle (dimmed background), active (full background) or a resend

@@ -13,7 +13,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import r0.dp
+import dimens.dp
 
 /**
  * Draws ripples that spread out from a centre circle, with the drawable scaled to 30x58 dp and

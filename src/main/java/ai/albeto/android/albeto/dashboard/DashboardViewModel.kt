@@ -6,7 +6,7 @@ import ai.albeto.android.albeto.anew.api.repository.DeviceRepository
 import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHBluetoothStatus
@@ -31,12 +31,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLog
-import o0.CoroutineDispatchers
-import q1.SingleLiveEvent
+import dispatchers.CoroutineDispatchers
+import livedata.SingleLiveEvent
 import q1.exceeds
-import s0.JsonListParser
-import t.postEvent
-import u0.FileUtils
+import ai.albeto.android.albeto.common.util.JsonUtils
+import livedata.postEvent
+import com.blankj.utilcode.util.FileUtils
 
 class DashboardViewModel(
     private val dispatchers: CoroutineDispatchers,
@@ -132,7 +132,7 @@ class DashboardViewModel(
         try {
 
             val currentVersion =
-                AppProvider.getContext().packageManager.getPackageInfo(AppProvider.getContext().packageName, 0)
+                AppContextHolder.getContext().packageManager.getPackageInfo(AppContextHolder.getContext().packageName, 0)
             val vName = currentVersion.versionName
             val vNumber = response.data_version.version_number ?: "1.0.0"
 
@@ -211,7 +211,7 @@ class DashboardViewModel(
                     } else {
                         PreferencesUtil.getInstance().putString(
                             "cloud_bound_devices_key",
-                            JsonListParser.gsonString(response.data_devices.toList())
+                            JsonUtils.toJson(response.data_devices.toList())
                         )
                     }
                 }
@@ -277,15 +277,15 @@ class DashboardViewModel(
         fetchCloudBoundDevice()
 
         val logPath = LogSystemHelper.getInstance().baseLogPath
-        val logFile = FileUtils.getFile(logPath)
+        val logFile = FileUtils.getFileByPath(logPath)
         // A missing log path counts as size 0, so nothing gets deleted.
         val fileSize = if (logFile == null) {
             0L
         } else {
             if (logFile.isDirectory) {
-                FileUtils.getDirSize(logFile)
+                FileUtils.getDirLength(logFile)
             } else {
-                FileUtils.getFileSize(logFile)
+                FileUtils.getFileLength(logFile)
             }
         }
         AppLog.d("日志文件大小为 $fileSize")

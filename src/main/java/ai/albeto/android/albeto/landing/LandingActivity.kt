@@ -8,14 +8,14 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import baseactivity.BaseBindingActivity
+import ai.albeto.android.albeto.base.ui.BaseBindingActivity
 import com.blankj.utilcode.util.d_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.AppLog
-import viewutils.hide
-import viewutils.show
+import views.gone
+import views.visible
 
 class LandingActivity : BaseBindingActivity<ActivityLandingBinding>(ActivityLandingBinding::inflate) {
     override fun statusBarTextColor(): StatusBarTextColor = StatusBarTextColor.DARK

@@ -11,11 +11,11 @@ import androidx.navigation.fragment.navArgs
 import di.TextUtils2
 import i.CellActionClickListener
 import logging.AppLog
-import w1.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import w1.StateWebViewClient
 import w1.WebViewArgs
 
-class WebViewFragment : BaseBindingFragment<FragmentWebViewBinding>(FragmentWebViewBinding::inflate) {
+class WebViewFragment : BaseFragment<FragmentWebViewBinding>(FragmentWebViewBinding::inflate) {
     val args: WebViewArgs by navArgs()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.api
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.exception.TokenInvalidException
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import com.jeremyliao.liveeventbus.LiveEventBus
 import logging.AppLog
 import retrofit2.HttpException
@@ -32,7 +32,7 @@ open class AlbetoBaseRepository {
                     //http错误码
                     val fail = ApiFailedResponse(
                         0 - e.code(),
-                        AppProvider.context.resources.getString(R.string.changePassword_NetworkErrorPleaseCheckNetwork)
+                        AppContextHolder.getContext().resources.getString(R.string.changePassword_NetworkErrorPleaseCheckNetwork)
                     )
                     fail
                 }

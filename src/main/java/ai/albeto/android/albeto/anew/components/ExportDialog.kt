@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.components
 
 import ai.albeto.android.albeto.R
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.databinding.FragmentBottomSheetExportBinding
 import android.content.Context
 import android.os.Bundle
@@ -10,13 +10,13 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
-import base.BaseBottomSheetDialog
-import dimens.dpF
-import dimens.spF
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
+import dimens.dp
+import dimens.sp
 
 class ExportDialog(context: Context) : BaseBottomSheetDialog<FragmentBottomSheetExportBinding>(
     context,
-    bindingInflater = FragmentBottomSheetExportBinding::inflate
+    inflate = FragmentBottomSheetExportBinding::inflate
 ) {
 
     data class ExportItemData(val id: String, val resId: Int)
@@ -28,19 +28,19 @@ class ExportDialog(context: Context) : BaseBottomSheetDialog<FragmentBottomSheet
         // empty list leaves only the cancel button.
         binding.btnLayout.removeAllViews()
         for (item in items){
-            val textView = AppCompatTextView(AppProvider.getContext()).apply {
+            val textView = AppCompatTextView(AppContextHolder.getContext()).apply {
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    50.dpF.toInt()
+                    50.dp.toInt()
                 )
                 // spF already yields pixels, so the unit must be COMPLEX_UNIT_PX or the size would
                 // be scaled twice.
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.spF)
-                text = AppProvider.getContext().resources.getString(item.resId)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 16.sp)
+                text = AppContextHolder.getContext().resources.getString(item.resId)
                 gravity = Gravity.CENTER
                 maxLines = 1
                 ellipsize = TextUtils.TruncateAt.END
-                setTextColor(AppProvider.getContext().resources.getColor(R.color.ck_1f1f1f))
+                setTextColor(AppContextHolder.getContext().resources.getColor(R.color.ck_1f1f1f))
                 setOnClickListener {
                     // The dialog closes before the listener runs; with no listener set, a tap only
                     // dismisses.

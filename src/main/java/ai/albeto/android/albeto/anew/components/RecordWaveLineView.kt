@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import dimens.dpF
+import dimens.dp
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.max
@@ -34,13 +34,13 @@ class RecordWaveLineView constructor(context: Context, attributeSet: AttributeSe
     private val recordColor = this.getResources().getColor(R.color.ck_fd443a)
     private val idleColor = this.getResources().getColor(R.color.ck_101828)
 
-    private val unitSize = 1.2.dpF
-    private val timeTextSize = 12.dpF
-    private val barWidth = 2.dpF
-    private val barGap = 3.dpF
+    private val unitSize = 1.2.dp
+    private val timeTextSize = 12.dp
+    private val barWidth = 2.dp
+    private val barGap = 3.dp
     private val stepMultiplier = 1L
-    private val strokeWidth = 2.dpF
-    private val dotRadius = 4.dpF
+    private val strokeWidth = 2.dp
+    private val dotRadius = 4.dp
 
     private var centerX = -1f
 
@@ -114,7 +114,7 @@ class RecordWaveLineView constructor(context: Context, attributeSet: AttributeSe
         // With 12 dp text and 1.2 dp unit: 12 + 1.2 × 4 × 1.5 = 19.2 dp, so bottomTotal = 39.2 dp
         // is reserved under the wave band for the time row.
         val textTop = timePaint.textSize + unitSize * 4.0f * 1.5f
-        val bottomTotal = 20.dpF + textTop
+        val bottomTotal = 20.dp + textTop
         // Recording fills the whole band with the background colour; idle additionally tints the
         // left half with the secondary colour.
         if (isRecording) {

@@ -7,14 +7,14 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import base.BaseBottomSheetFragment
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 
 /**
  *  des: contains two option: left, right and cancel
  *  R.drawable.camera,R.drawable.album
  */
 class TwoSquareButtonOptionsBottomSheetFragment : BaseBottomSheetFragment<FragmentTwoSquareButtonOptionsBinding>(
-    bindingInflater = FragmentTwoSquareButtonOptionsBinding::inflate
+    inflate = FragmentTwoSquareButtonOptionsBinding::inflate
 ) {
     companion object {
         const val INITIAL_STATE = 0

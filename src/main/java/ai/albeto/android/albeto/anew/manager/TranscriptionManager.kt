@@ -10,15 +10,15 @@ import ai.albeto.android.albeto.anew.database.recordfile.TranscriptionState
 import ai.albeto.android.albeto.anew.database.transcriptiondata.TranscriptionDataRepository
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import hash.md5
-import json.JsonListParser
+import ai.albeto.android.albeto.common.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.AppLog
 import markdown.HomeStatusLiveData
-import storage.AppStorageLocator
+import app.storage.AppStorageLocator
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -176,7 +176,7 @@ object TranscriptionManager {
                     return
                 } else {
                     errorMsg = if (rsp.status == -100) {
-                        "${AppProvider.getContext().getString(R.string.network_errorServerUnkown)}:-100"
+                        "${AppContextHolder.getContext().getString(R.string.network_errorServerUnkown)}:-100"
                     } else {
                         "${rsp.msg}:${rsp.status}"
                     }
@@ -329,35 +329,35 @@ object TranscriptionManager {
             return
         } else if (llmType == FileBean.ChatLLMType.MEETING.type) {
             val meetingDataResult =
-                JsonListParser.fromJson(dataResult, FileBean.MeetingDataResult::class.java)
+                JsonUtils.fromJson(dataResult, FileBean.MeetingDataResult::class.java)
             val header = meetingDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
             AppLog.log("MEETING:[${meetingDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(meetingDataResult.markdown, entity.sessionId))
         } else if (llmType == FileBean.ChatLLMType.CLASS.type) {
-            val classDataResult = JsonListParser.fromJson(dataResult, FileBean.ClassDataResult::class.java)
+            val classDataResult = JsonUtils.fromJson(dataResult, FileBean.ClassDataResult::class.java)
             val header = classDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
             AppLog.log("CLASS:[${classDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(classDataResult.markdown, entity.sessionId))
         } else if (llmType == FileBean.ChatLLMType.CALL.type) {
-            val callDataResult = JsonListParser.fromJson(dataResult, FileBean.CallDataResult::class.java)
+            val callDataResult = JsonUtils.fromJson(dataResult, FileBean.CallDataResult::class.java)
             val header = callDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
             AppLog.log("CALL:[${callDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(callDataResult.markdown, entity.sessionId))
         } else if (llmType == FileBean.ChatLLMType.INTERVIEW.type) {
-            val interviewDataResult = JsonListParser.fromJson(dataResult, FileBean.InterviewDataResult::class.java)
+            val interviewDataResult = JsonUtils.fromJson(dataResult, FileBean.InterviewDataResult::class.java)
             val header = interviewDataResult.header
             name = header.headline
             keywords = header.keywords.toMutableList()
             AppLog.log("INTERVIEW:[${interviewDataResult.markdown}]")
             sb1.append(HomeStatusLiveData.markdown2PlainText(interviewDataResult.markdown, entity.sessionId))
         } else {
-            val jsonListParse = JsonListParser.fromJson(dataResult, FileBean.SummaryDataResult::class.java)
+            val jsonListParse = JsonUtils.fromJson(dataResult, FileBean.SummaryDataResult::class.java)
             val header = jsonListParse.header
             name = header.headline
             keywords = header.keywords.toMutableList()
@@ -384,7 +384,7 @@ object TranscriptionManager {
 
         // The headline replaces the name only while the name still equals the default name for its
         // session.
-        if (result.fileName == AppStorageLocator.getInstance().defaultFileName(result.sessionId)) {
+        if (result.fileName == AppStorageLocator.instance.defaultFileName(result.sessionId)) {
             result.fileName = name
         }
 
@@ -432,7 +432,7 @@ object TranscriptionManager {
                 // -100 shows the localized unknown-server-error text. Other codes show
                 // "message:code".
                 entity.summaryErrorTip =
-                    if (errorCode == -100) AppProvider.getContext().resources.getString(R.string.network_errorServerUnkown)
+                    if (errorCode == -100) AppContextHolder.getContext().resources.getString(R.string.network_errorServerUnkown)
                     else "${errorMsg}:${errorCode}"
             }
         } else {

@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.player
 
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.manager.BluetoothDeviceSearchManager
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.util.audioFocus.AudioFocusManager
 import android.content.Intent
 import android.media.AudioAttributes
@@ -12,15 +12,15 @@ import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.google.common.util.concurrent.ThreadFactoryBuilder
-import d6.BundleBuilder
-import k.Analytics
+import bundle.BundleBuilder
+import analytics.Analytics
 import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import p.PlaybackRunnable
 import q1.formatTime
-import r1.AudioFocusCallback
+import focus.AudioFocusCallback
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -106,7 +106,7 @@ object PlayAudioManager {
             AudioPlayUtils.curSpeed.value = 1f//每次播放 默认速率 1.0
         }
 
-        Analytics.tracker.logEvent("play_recording", BundleBuilder(7).bundle as Bundle)
+        Analytics.firebaseAnalytics.logEvent("play_recording", BundleBuilder(7).bundle as Bundle)
         currentRecord = recordFile
         duration = recordFile.duration
 
@@ -189,11 +189,11 @@ object PlayAudioManager {
             // The service is started only if it is not running and the app is not in the
             // background. API 26+ needs startForegroundService.
             if (!PlayAudioService.isRunning && !BluetoothDeviceSearchManager.inBackground) {
-                val intent = Intent(AppProvider.get(), PlayAudioService::class.java)
+                val intent = Intent(AppContextHolder.getContext(), PlayAudioService::class.java)
                 if (Build.VERSION.SDK_INT >= 26) {
-                    AppProvider.get().startForegroundService(intent)
+                    AppContextHolder.getContext().startForegroundService(intent)
                 } else {
-                    AppProvider.get().startService(intent)
+                    AppContextHolder.getContext().startService(intent)
                 }
             }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import o0.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 import q0.LifecycleListener
 
 open class BaseViewModel(

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import k1.DialogActivationcodeInputBinding
-import q0.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class ActivationCodeInputDialog(context: Context) :
     BaseBottomSheetDialog<DialogActivationcodeInputBinding>(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.annotation.StringRes
 import k1.DialogCircularProgressBarBinding
-import q0.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class CircularProgressBarDialog(context: Context) :
     BaseBottomSheetDialog<DialogCircularProgressBarBinding>(

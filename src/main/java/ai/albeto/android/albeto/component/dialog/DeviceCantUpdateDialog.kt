@@ -3,13 +3,13 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import databinding.DialogCantUpdateDeviceBinding
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class DeviceCantUpdateDialog(
     context: Context,
 ) : BaseBottomSheetDialog<DialogCantUpdateDeviceBinding>(
     context = context,
-    bind = DialogCantUpdateDeviceBinding::inflate
+    inflate = DialogCantUpdateDeviceBinding::inflate
 ) {
     var cancelListener: (() -> Unit)? = null
     var confirmListener: (() -> Unit)? = null

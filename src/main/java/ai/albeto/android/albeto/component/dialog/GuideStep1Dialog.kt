@@ -3,13 +3,13 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import databinding.DialogGuideStep1Binding
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class GuideStep1Dialog(
     context: Context
 ) : BaseBottomSheetDialog<DialogGuideStep1Binding>(
     context = context,
-    bind = DialogGuideStep1Binding::inflate
+    inflate = DialogGuideStep1Binding::inflate
 ) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,13 +3,13 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import databinding.DialogGuideStep2Binding
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class GuideStep2Dialog(
     context: Context
 ) : BaseBottomSheetDialog<DialogGuideStep2Binding>(
     context = context,
-    bind = DialogGuideStep2Binding::inflate
+    inflate = DialogGuideStep2Binding::inflate
 ) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

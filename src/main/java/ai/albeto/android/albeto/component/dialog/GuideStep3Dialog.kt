@@ -3,13 +3,13 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import databinding.DialogGuideStep3Binding
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class GuideStep3Dialog(
     context: Context
 ) : BaseBottomSheetDialog<DialogGuideStep3Binding>(
     context = context,
-    bind = DialogGuideStep3Binding::inflate
+    inflate = DialogGuideStep3Binding::inflate
 ) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

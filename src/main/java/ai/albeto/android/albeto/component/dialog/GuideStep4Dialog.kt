@@ -3,13 +3,13 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import databinding.DialogGuideStep4Binding
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class GuideStep4Dialog(
     context: Context
 ) : BaseBottomSheetDialog<DialogGuideStep4Binding>(
     context = context,
-    bind = DialogGuideStep4Binding::inflate
+    inflate = DialogGuideStep4Binding::inflate
 ) {
 
     override fun onCreate(savedInstanceState: Bundle?) {

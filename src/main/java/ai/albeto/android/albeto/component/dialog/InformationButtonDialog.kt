@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.Bundle
 import androidx.annotation.StringRes
 import databinding.DialogInformationButtonBinding
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class InformationButtonDialog(
     context: Context,
 ) : BaseBottomSheetDialog<DialogInformationButtonBinding>(
     context = context,
-    bind = DialogInformationButtonBinding::inflate
+    inflate = DialogInformationButtonBinding::inflate
 ) {
     var listener: (() -> Unit)? = null
 

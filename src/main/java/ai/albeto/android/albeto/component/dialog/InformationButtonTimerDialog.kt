@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import k1.DialogInformationButtonTimerBinding
 import logging.AppLog
-import q0.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 import q1.RxTimer
 
 /***********************************************************************************

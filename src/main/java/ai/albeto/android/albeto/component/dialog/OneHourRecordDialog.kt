@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import b1.OneHourRecordClickListener
 import k1.DialogRecordingOneHourBinding
-import q0.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 /***********************************************************************************
  * OneHourRecordDialog - One-hour recording dialog

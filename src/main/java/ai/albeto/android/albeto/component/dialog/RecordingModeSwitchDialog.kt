@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import b1.RecordingModeSwitchClickListener
 import k1.DialogRecordingModeSwitchBinding
-import q0.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 /***********************************************************************************
  * RecordingModeSwitchDialog - Recording mode switch dialog

@@ -7,7 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import b1.TextInputClickListener
 import k1.DialogTextinputBinding
-import q0.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 /**
  * Uses the keyboard dialog style instead of the base default, because this dialog holds a text

@@ -14,7 +14,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 import click.CellActionClickListener
 import listener.DialogKeyListener
 import span.ActionClickableSpan
@@ -24,7 +24,7 @@ import span.ActionClickableSpan
  * calls the same linkClickListener.
  */
 class TipsButtonDialog(context: Context) :
-    BaseBottomSheetDialog<DialogTipsButtonBinding>(context, bindingAction = {
+    BaseBottomSheetDialog<DialogTipsButtonBinding>(context, inflate = {
         DialogTipsButtonBinding.inflate(it)
     }) {
     var completeListener: (() -> Unit)? = null

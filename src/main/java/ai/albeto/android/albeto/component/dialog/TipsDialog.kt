@@ -4,11 +4,11 @@ import ai.albeto.android.albeto.databinding.DialogTipsBinding
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 import listener.DialogClickListener
 
 class TipsDialog(context: Context) :
-    BaseBottomSheetDialog<DialogTipsBinding>(context, bindingAction = {
+    BaseBottomSheetDialog<DialogTipsBinding>(context, inflate = {
         DialogTipsBinding.inflate(it)
     }) {
     var confirmListener: (() -> Unit)? = null

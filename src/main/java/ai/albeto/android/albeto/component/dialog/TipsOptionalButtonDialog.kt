@@ -14,12 +14,12 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 import listener.OptionalDialogClickListener
 import span.ActionClickableSpan
 
 class TipsOptionalButtonDialog(context: Context) :
-    BaseBottomSheetDialog<DialogTipsOptionalButtonBinding>(context, bindingAction = {
+    BaseBottomSheetDialog<DialogTipsOptionalButtonBinding>(context, inflate = {
         DialogTipsOptionalButtonBinding.inflate(it)
     }) {
     var cancelListener: (() -> Unit)? = null

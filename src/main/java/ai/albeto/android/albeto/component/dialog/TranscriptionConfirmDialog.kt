@@ -19,20 +19,20 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.MutableLiveData
 
-import base.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 import com.lihang.ShadowLayout
 
 import dialoglisteners.TranscriptionClickListener
 import dialoglisteners.TranscriptionObserver
 
-import dimension.dpToPx
+import dimens.dp
 
 import languageitem.LanguageClickListener
 
 import logging.AppLog
 
-import viewext.show
+import views.visible
 
 /**
  * Bottom sheet for choosing a transcription language and a recording scene; it acts as its own
@@ -138,25 +138,25 @@ class TranscriptionConfirmDialog(  context: Context): BaseBottomSheetDialog<Dial
             shadowLayout.setOnClickListener(LanguageClickListener(langPair, this))
             // The entry with the code "more" gets the extra icon.
             if (langPair.second == "more") {
-                moreView.show()
+                moreView.visible()
             }
 
             // The selection is matched by display name, not by code.
             if (langPair.first == selectedLanguage.value?.first) {
-                checkView.show()
+                checkView.visible()
                 shadowLayout.g(context.resources.getColor(R.color.ck_f2f4f7))
                 shadowLayout.h(context.resources.getColor(R.color.ck_475467))
-                shadowLayout.i(dpToPx(2))
+                shadowLayout.i(2.dp)
                 checkedIndex = index
             }
 
             // The last slot shows the selected language when it is not among the shown ones
             if (index == 5 && checkedIndex == -1) {
                 textView.text = selectedLanguage.value?.first
-                checkView.show()
+                checkView.visible()
                 shadowLayout.g(context.resources.getColor(R.color.ck_f2f4f7))
                 shadowLayout.h(context.resources.getColor(R.color.ck_475467))
-                shadowLayout.i(dpToPx(2))
+                shadowLayout.i(2.dp)
             }
 
             binding.lanListContainer.addView(shadowLayout)

@@ -5,9 +5,9 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import analytics.Analytics
-import bundles.BundleBuilder
+import bundle.BundleBuilder
 import databinding.FragmentHelpCenterBinding
-import uicommon.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import uicommon.HelpCenterClickListener
 import uicommon.HelpCenterLongClickListener
 import zendesk.android.Zendesk
@@ -54,7 +54,7 @@ class HelpCenterFragment :
         Zendesk.instance.messaging.setConversationTags(list)
 
         // add collect event representing the user is looking at help center
-        Analytics.logger.logEvent("view_help_center", BundleBuilder(7).bundle)
+        Analytics.firebaseAnalytics.logEvent("view_help_center", BundleBuilder(7).bundle)
     }
 
     override fun onResume() {

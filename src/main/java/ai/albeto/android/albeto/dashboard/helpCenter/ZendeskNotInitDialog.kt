@@ -2,12 +2,12 @@ package ai.albeto.android.albeto.dashboard.helpCenter
 
 import android.content.Context
 import android.os.Bundle
-import basedialog.BaseBottomSheetDialog
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 import databinding.DialogZendeskNotInitBinding
 import uicommon.ZendeskNotInitClickListener
 
 class ZendeskNotInitDialog(context: Context) :
-    BaseBottomSheetDialog<DialogZendeskNotInitBinding>(context, binder = DialogZendeskNotInitBinding::inflate) {
+    BaseBottomSheetDialog<DialogZendeskNotInitBinding>(context, inflate = DialogZendeskNotInitBinding::inflate) {
 
     var onDismiss: (() -> Unit)? = null
 

@@ -3,9 +3,9 @@ package ai.albeto.android.albeto.landing.guide
 import ai.albeto.android.albeto.databinding.FragmentGuideBinding
 import android.os.Bundle
 import android.view.View
-import basefragment.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
-class GuideFragment: BaseBindingFragment<FragmentGuideBinding>(FragmentGuideBinding::inflate) {
+class GuideFragment: BaseFragment<FragmentGuideBinding>(FragmentGuideBinding::inflate) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // requireContext() throws if the fragment is detached. Clicks arrive only while its view

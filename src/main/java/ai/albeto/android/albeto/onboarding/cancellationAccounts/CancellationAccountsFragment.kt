@@ -16,20 +16,20 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import cancellation.BindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import cancellation.CancellationAccountsAction
 import cancellation.CancellationAccountsUiState
 import dagger.hilt.android.AndroidEntryPoint
-import livedata.observeProperty
-import rx.addTo
-import rxview.ViewClickFlow
+import livedata.observeState
+import io.reactivex.rxjava3.kotlin.addTo
+import com.jakewharton.rxbinding4.view.clicks
 import views.gone
 import views.invisible
 import views.visible
 
 @AndroidEntryPoint
 class CancellationAccountsFragment :
-    BindingFragment<FragmentCancellationAccountsBinding>(FragmentCancellationAccountsBinding::inflate) {
+    BaseFragment<FragmentCancellationAccountsBinding>(FragmentCancellationAccountsBinding::inflate) {
 
     val viewModel by viewModels<CancellationAccountsViewModel>()
     /**
@@ -52,22 +52,22 @@ class CancellationAccountsFragment :
 
         binding.back.setOnClickListener { handleBackPress() }
 
-        ViewClickFlow(binding.ctaCancellationAccountsSelected)
+        binding.ctaCancellationAccountsSelected.clicks()
             .subscribe { toggleAccountSelection() }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.tvCancellationAccountsHint)
+        binding.tvCancellationAccountsHint.clicks()
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.AccountDeactivationRequestClick) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.submitReasonsBtn)
+        binding.submitReasonsBtn.clicks()
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.SubmitReasonsClick) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.ctaPreparationCancellationAccounts)
+        binding.ctaPreparationCancellationAccounts.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.CancellationAccountsSelectClick) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
         binding.etPassword.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -81,92 +81,92 @@ class CancellationAccountsFragment :
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        ViewClickFlow(binding.psibPassword)
+        binding.psibPassword.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.PasswordSoltClick) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.ctaCancellationAccounts)
+        binding.ctaCancellationAccounts.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.AccountDeleteClick) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.mbExitApp)
+        binding.mbExitApp.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ExitAppClick) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
         // Each reason has two click targets, the button and its row layout, and both dispatch the
         // same reason number.
-        ViewClickFlow(binding.reason1Choose)
+        binding.reason1Choose.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(1)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason2Choose)
+        binding.reason2Choose.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(2)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason3Choose)
+        binding.reason3Choose.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(3)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason4Choose)
+        binding.reason4Choose.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(4)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason5Choose)
+        binding.reason5Choose.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(5)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason6Choose)
+        binding.reason6Choose.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(6)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason7Choose)
+        binding.reason7Choose.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(7)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason1ChooseLayout)
+        binding.reason1ChooseLayout.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(1)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason2ChooseLayout)
+        binding.reason2ChooseLayout.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(2)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason3ChooseLayout)
+        binding.reason3ChooseLayout.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(3)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason4ChooseLayout)
+        binding.reason4ChooseLayout.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(4)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason5ChooseLayout)
+        binding.reason5ChooseLayout.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(5)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason6ChooseLayout)
+        binding.reason6ChooseLayout.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(6)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
-        ViewClickFlow(binding.reason7ChooseLayout)
+        binding.reason7ChooseLayout.clicks()
             .compose(clickThrottle())
             .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(7)) }
-            .addTo(scope)
+            .addTo(compositeDisposable)
 
         viewModel.uiState.run {
             observeProperty(this@CancellationAccountsFragment, CancellationAccountsUiState::isLoading) {

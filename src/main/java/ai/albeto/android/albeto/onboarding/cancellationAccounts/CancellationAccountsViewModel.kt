@@ -8,7 +8,7 @@ import ai.albeto.android.albeto.anew.api.repository.FileRepository
 import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.base.ui.BaseViewModel
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import analytics.Analytics
@@ -20,8 +20,8 @@ import cancellation.CancellationAction
 import cancellation.CancellationEvent
 import cancellation.CancellationUiState
 import dispatchers.CoroutineDispatchers
-import event.SingleLiveEvent
-import json.gsonString
+import livedata.SingleLiveEvent
+import ai.albeto.android.albeto.common.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -94,9 +94,9 @@ class CancellationAccountsViewModel(
                             // Copies the app configuration before forcing English, so the upload
                             // gets English reason text whatever the UI language is, and the app's
                             // own configuration stays unchanged.
-                            val configuration = Configuration(AppProvider.get().resources.configuration)
+                            val configuration = Configuration(AppContextHolder.getContext().resources.configuration)
                             configuration.setLocale(Locale.ENGLISH)
-                            val context = AppProvider.get().createConfigurationContext(configuration)
+                            val context = AppContextHolder.getContext().createConfigurationContext(configuration)
                             // Ids 1 to 7 map to fixed strings; any other id is dropped. For
                             // example, [2, 9] uploads only the "better tools" text.
                             it.forEach {
@@ -124,7 +124,7 @@ class CancellationAccountsViewModel(
                             // empty string.
                             val message = if (status == -1) {
                                 // 密码错误
-                                AppProvider.get().resources.getString(R.string.Incorrect_password)
+                                AppContextHolder.getContext().resources.getString(R.string.Incorrect_password)
                             } else {
                                 msg
                             }
@@ -134,7 +134,7 @@ class CancellationAccountsViewModel(
                             // is cleared, so nothing local is lost when the server refuses.
                             return@launchIo
                         }
-                        Analytics.tracker.logEvent("cancel_account", BundleBuilder(7).bundle)
+                        Analytics.firebaseAnalytics.logEvent("cancel_account", BundleBuilder(7).bundle)
                     }
                     //停止录音
                     RecorderManager.getInstance().stopRecording()
@@ -239,7 +239,7 @@ class CancellationAccountsViewModel(
                             } else {
                                 putString(
                                     "cloud_bound_devices_key",
-                                    gsonString(devices.toMutableList())
+                                    JsonUtils.toJson(devices.toMutableList())
                                 )
                                 // In this branch the list is non-empty, so isUnBound is always
                                 // false here.

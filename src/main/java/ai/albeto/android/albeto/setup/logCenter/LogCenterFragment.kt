@@ -4,16 +4,16 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import ai.albeto.android.albeto.R
-import gd.ViewClickFlow
+import clicks.ViewClickFlow
 import k1.FragmentLogCenterBinding
-import m.FragmentNavHelper
-import o1.BindingFragment
+import androidx.navigation.fragment.NavHostFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import o1.ClickAction
 import o1.LogCenterState
-import r0.collectIn
-import t.observe
+import kotlinx.coroutines.flow.launchIn
+import livedata.observeState
 
-class LogCenterFragment: BindingFragment<FragmentLogCenterBinding>(FragmentLogCenterBinding::inflate) {
+class LogCenterFragment: BaseFragment<FragmentLogCenterBinding>(FragmentLogCenterBinding::inflate) {
 
     private val viewModel: LogCenterViewModel by viewModels()
 
@@ -24,19 +24,19 @@ class LogCenterFragment: BindingFragment<FragmentLogCenterBinding>(FragmentLogCe
         bindViewModel(viewModel)
 
         // Pops back to homeFragment and keeps it on the stack, because inclusive is false.
-        binding.appBar.setOnClickLeftIconListener{ FragmentNavHelper.findNavController(this).popBackStack(R.id.homeFragment, false) }
+        binding.appBar.setOnClickLeftIconListener{ NavHostFragment.findNavController(this).popBackStack(R.id.homeFragment, false) }
         // Both buttons are throttled by clickInterval(); the ClickAction codes 0 and 1 are what
         // tell delete and export apart.
         ViewClickFlow(binding.mbDeleteLogFile).throttle(clickInterval())
-            .onClick(ClickAction(this, 0)).collectIn(scope)
+            .onClick(ClickAction(this, 0)).launchIn(scope)
 
 
         ViewClickFlow(binding.mbExportLogFile).throttle(clickInterval())
-            .onClick(ClickAction(this, 1)).collectIn(scope)
+            .onClick(ClickAction(this, 1)).launchIn(scope)
 
         // Reacts only to the isLoading field, so other state changes do not toggle the loading
         // view.
-        viewModel.state.observe(this, LogCenterState::isLoading) { isLoading ->
+        viewModel.state.observeState(this, LogCenterState::isLoading) { isLoading ->
             if (isLoading) {
                 showLoading()
             } else {
@@ -44,7 +44,7 @@ class LogCenterFragment: BindingFragment<FragmentLogCenterBinding>(FragmentLogCe
             }
         }
 
-        viewModel.state.observe(this, LogCenterState::logFileSize) { logSize ->
+        viewModel.state.observeState(this, LogCenterState::logFileSize) { logSize ->
             binding.sbLogFileSize.setStateInfo(logSize)
         }
 

@@ -4,11 +4,11 @@ import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.util.log.LogSystemHelper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import o0.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 import o1.LogCenterState
-import t.setState
-import u0.FileSize
-import u0.FileUtils
+import livedata.setState
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.FileUtils
 
 class LogCenterViewModel(coroutineDispatchers: CoroutineDispatchers) : BaseViewModel(coroutineDispatchers) {
 
@@ -21,17 +21,17 @@ class LogCenterViewModel(coroutineDispatchers: CoroutineDispatchers) : BaseViewM
     init {
         mutableState.setState {
             val logFileRootPath = LogSystemHelper.saveLogFileFolderPath
-            val logDir = FileUtils.getFile(logFileRootPath)
+            val logDir = FileUtils.getFileByPath(logFileRootPath)
 
             // A missing folder or a size of -1 both give an empty string, so no size is shown.
             val logSize = logDir?.let { file ->
 
                 val dirSize: String = if (file.isDirectory) {
-                    val size = FileUtils.getDirSize(file) // 获取目录的大小
-                    if (size != -1L) FileSize.format(size) else ""
+                    val size = FileUtils.getDirLength(file) // 获取目录的大小
+                    if (size != -1L) ConvertUtils.byte2FitMemorySize(size) else ""
                 } else {
-                    val size = FileUtils.getFileSize(file) // 获取单个文件的大小
-                    if (size != -1L) FileSize.format(size) else ""
+                    val size = FileUtils.getFileLength(file) // 获取单个文件的大小
+                    if (size != -1L) ConvertUtils.byte2FitMemorySize(size) else ""
                 }
                 dirSize
 

@@ -27,7 +27,7 @@ class AudioFocusManager {
      */
     fun notifyListeners() {
         if (listeners.isNotEmpty()) {
-            listeners.forEach { it.onFocusChange() }
+            listeners.forEach { it.onPause() }
         }
     }
 

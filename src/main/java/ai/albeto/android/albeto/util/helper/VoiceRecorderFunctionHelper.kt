@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.util.helper
 
 import ai.albeto.android.albeto.common.util.PreferencesUtil
-import json.JsonListParser
+import ai.albeto.android.albeto.common.util.JsonUtils
 import signal.SignalLightStatus
 
 class VoiceRecorderFunctionHelper {
@@ -16,7 +16,7 @@ class VoiceRecorderFunctionHelper {
         // name is null.
         val json = PreferencesUtil.getPrefs().getString("signal_light_status_list_key")
         val signalLightStatusList: ArrayList<SignalLightStatus> =
-            JsonListParser.parseList(json, SignalLightStatus::class.java)
+            JsonUtils.parseList(json, SignalLightStatus::class.java)
 
         // The matching entry is looked up, but the result does not affect the return value
         val status = signalLightStatusList.firstOrNull { it.name == name }

@@ -1,7 +1,6 @@
 package ai.albeto.android.albeto.util.log
 
-import ai.albeto.android.albeto.common.util.AppProvider
-import files.FilePathUtil
+import ai.albeto.android.albeto.common.util.AppContextHolder
 
 class LogSystemHelper {
     companion object {
@@ -13,9 +12,9 @@ class LogSystemHelper {
          * when external storage is unavailable.
          */
         val baseLogPath =
-            FilePathUtil.concat(AppProvider.getContext().getExternalFilesDir("")?.absolutePath, "/ACME_log/")
+            AppContextHolder.getContext().getExternalFilesDir("")?.absolutePath + "/ACME_log/"
 
-        val logPath = FilePathUtil.concat(baseLogPath, "/ACME_log")
+        val logPath = baseLogPath + "/ACME_log"
 
     }
 }

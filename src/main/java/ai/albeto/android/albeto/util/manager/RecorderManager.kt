@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.util.manager
 
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
@@ -28,7 +28,7 @@ class RecorderManager {
             // Looper.prepare throws if this thread already has a Looper, so the first construction
             // must happen on a thread without one.
             Looper.prepare()
-            val bleSdk = BleSdk.init(AppProvider.get(), "TNT_PENBLESDK_APPKEY_PLACEHOLDER")
+            val bleSdk = BleSdk.init(AppContextHolder.getContext(), "TNT_PENBLESDK_APPKEY_PLACEHOLDER")
             TntManager.bleSdk = bleSdk
             TntManager.getInstance()
         }

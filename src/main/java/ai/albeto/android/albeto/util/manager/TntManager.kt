@@ -9,7 +9,7 @@ import keys.KeyBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLog
-import storage.AppStorageLocator
+import app.storage.AppStorageLocator
 import storage.DurationCalculator
 
 class TntManager {
@@ -18,7 +18,7 @@ class TntManager {
      */
     private suspend fun saveRecorderFile(sessionId: Long, fileSize: Long) {
         withContext(Dispatchers.IO) {
-            val appFile = AppStorageLocator.getInstance().getFile(sessionId)
+            val appFile = AppStorageLocator.instance.getFilePath(sessionId)
             if (!FileUtils.isFileExists(appFile)) {
                 AppLog.d("未知错误，文件不存在，保存该实例不成功")
                 return@withContext
@@ -28,7 +28,7 @@ class TntManager {
             // check below matches records by the same key.
             val deviceSn: String = PreferencesUtil.getPreferences().getString("device_bind_sn_key")
             // 不做非常多的warn 和 error 判断了，直接判断是否已经有过了这条记录，是跳过
-            if (RecordFilesRepository.INSTANCE.hasSameAllRecordFilesByUser(KeyBuilder.buildKey(deviceSn, sessionId))) {
+            if (RecordFilesRepository.INSTANCE.hasSameAllRecordFilesByUser(KeyBuilder.build(deviceSn, sessionId))) {
                 AppLog.d("存在相同的文件，此次文件不做保存")
                 return@withContext
             }
@@ -45,7 +45,7 @@ class TntManager {
 
             // The scene falls back to 1 when no scene value is set.
             val recordFilesEntity = RecordFileEntity(
-                filename = KeyBuilder.buildKey(deviceSn, sessionId),
+                filename = KeyBuilder.build(deviceSn, sessionId),
                 sessionId = sessionId,
                 userId = deviceSn,
                 isSync = false,

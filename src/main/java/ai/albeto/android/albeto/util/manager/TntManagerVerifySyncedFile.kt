@@ -4,8 +4,8 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import com.blankj.utilcode.util.FileUtils
 import logging.AppLog
-import l.KeyBuilder
-import q1.AppStorageLocator
+import keys.KeyBuilder
+import app.storage.AppStorageLocator
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -17,7 +17,7 @@ internal suspend fun verifySyncedFile(sessionId: Long) {
   val sharedPreferences = PreferencesUtil.preferences
   val deviceBindSn = sharedPreferences.getString("device_bind_sn_key")
   val key = KeyBuilder.build(deviceBindSn, sessionId)
-  var file = AppStorageLocator.getInstance().getFilePath(sessionId)
+  var file = AppStorageLocator.instance.getFilePath(sessionId)
   val result = RecordFilesRepository.INSTANCE.getFileByKey(key)
   // With no stored record for this key, nothing is checked or written.
   if (result.isEmpty()) {

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.api.repository
 import ai.albeto.android.albeto.anew.api.ApiResponse
 import ai.albeto.android.albeto.anew.api.AlbetoBaseRepository
 import ai.albeto.android.albeto.anew.api.bean.AuthBean
-import b.CloudApi
+import network.CloudApi
 
 class AuthRepository constructor(private val authApi: CloudApi) : AlbetoBaseRepository() {
 

@@ -12,7 +12,6 @@ import ai.albeto.android.albeto.anew.manager.sync.SyncType
 import ai.albeto.android.albeto.base.util.FlowEventBus
 
 import network.CloudApi
-import network.TextFormatter
 
 import com.blankj.utilcode.util.g_2
 
@@ -127,7 +126,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         val fileExtension = if (dotIndex != -1) filePath.substring(dotIndex + 1) else null
         val part = MultipartBody.Part.createFormData(
             "file",
-            TextFormatter.concat(recordFileEntity.fileName, ".", fileExtension),
+            recordFileEntity.fileName + "." + fileExtension,
             progressRequestBody
         )
         val partList = mutableListOf<MultipartBody.Part>()
@@ -217,7 +216,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         val fileExtension = if (dotIndex != -1) filePath.substring(dotIndex + 1) else null
         val part = MultipartBody.Part.createFormData(
             "file",
-            TextFormatter.concat(recordFileEntity.fileName, ".", fileExtension),
+            recordFileEntity.fileName + "." + fileExtension,
             progressRequestBody
         )
         val partList = mutableListOf<MultipartBody.Part>()

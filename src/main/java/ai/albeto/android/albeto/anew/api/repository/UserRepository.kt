@@ -2,9 +2,9 @@ package ai.albeto.android.albeto.anew.api.repository
 
 import ai.albeto.android.albeto.anew.api.AlbetoBaseRepository
 import ai.albeto.android.albeto.anew.api.bean.UserBean
-import b.CloudApi
-import g.ProgressListener
-import g.ProgressRequestBody
+import network.CloudApi
+import upload.ProgressListener
+import upload.ProgressRequestBody
 import j.UserStateHolder
 import logging.AppLog
 import java.io.File

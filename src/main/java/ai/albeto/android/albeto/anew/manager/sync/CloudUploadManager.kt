@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.g_2
 import com.blankj.utilcode.util.j_2
 import logging.AppLog
-import util.KeyBuilder
+import keys.KeyBuilder
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers

@@ -5,8 +5,8 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.g_2
-import d6.BundleBuilder
-import k.Analytics
+import bundle.BundleBuilder
+import analytics.Analytics
 import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -195,34 +195,34 @@ object DeviceSyncManager {
     // 按同步文件数量上报统计
     private fun reportFinishStats(){
         if (bluetoothFileCount <= 1) {
-            Analytics.analytics.logEvent("sync_files_by_bluetooth_finish_1files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_1files", BundleBuilder(7).bundle as Bundle)
         } else if (bluetoothFileCount <= 2) {
-            Analytics.analytics.logEvent("sync_files_by_bluetooth_finish_2files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_2files", BundleBuilder(7).bundle as Bundle)
         } else if (bluetoothFileCount <= 3) {
-            Analytics.analytics.logEvent("sync_files_by_bluetooth_finish_3files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_3files", BundleBuilder(7).bundle as Bundle)
         } else if (bluetoothFileCount <= 4) {
-            Analytics.analytics.logEvent("sync_files_by_bluetooth_finish_4files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_4files", BundleBuilder(7).bundle as Bundle)
         } else if (bluetoothFileCount <= 5) {
-            Analytics.analytics.logEvent("sync_files_by_bluetooth_finish_5files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_5files", BundleBuilder(7).bundle as Bundle)
         } else if (bluetoothFileCount <= 10) {
-            Analytics.analytics.logEvent("sync_files_by_bluetooth_finish_10files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_10files", BundleBuilder(7).bundle as Bundle)
         } else {
-            Analytics.analytics.logEvent("sync_files_by_bluetooth_finish_over10files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_over10files", BundleBuilder(7).bundle as Bundle)
         }
         if (wifiFileCount <= 1) {
-            Analytics.analytics.logEvent("sync_files_by_wifi_finish_1files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_1files", BundleBuilder(7).bundle as Bundle)
         } else if (wifiFileCount <= 2) {
-            Analytics.analytics.logEvent("sync_files_by_wifi_finish_2files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_2files", BundleBuilder(7).bundle as Bundle)
         } else if (wifiFileCount <= 3) {
-            Analytics.analytics.logEvent("sync_files_by_wifi_finish_3files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_3files", BundleBuilder(7).bundle as Bundle)
         } else if (wifiFileCount <= 4) {
-            Analytics.analytics.logEvent("sync_files_by_wifi_finish_4files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_4files", BundleBuilder(7).bundle as Bundle)
         } else if (wifiFileCount <= 5) {
-            Analytics.analytics.logEvent("sync_files_by_wifi_finish_5files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_5files", BundleBuilder(7).bundle as Bundle)
         } else if (wifiFileCount <= 10) {
-            Analytics.analytics.logEvent("sync_files_by_wifi_finish_10files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_10files", BundleBuilder(7).bundle as Bundle)
         } else {
-            Analytics.analytics.logEvent("sync_files_by_wifi_finish_over_10files", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_over_10files", BundleBuilder(7).bundle as Bundle)
         }
     }
     /**

@@ -84,7 +84,7 @@ private suspend fun pollSyncDeviceFile() {
             //蓝牙同步事件埋点
             if (!syncCompleted) {
                 syncCompleted = true
-                Analytics.instance.logEvent("sync_files_by_bluetooth_start", BundleBuilder(7).bundle as Bundle)
+                Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_start", BundleBuilder(7).bundle as Bundle)
             }
         }
         if (RecorderManager.getInstance().hasWifiFile()) {
@@ -97,7 +97,7 @@ private suspend fun pollSyncDeviceFile() {
             //WIFI同步事件埋点
             if (!syncRunning) {
                 syncRunning = true
-                Analytics.instance.logEvent("sync_files_by_wifi_start", BundleBuilder(7).bundle as Bundle)
+                Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_start", BundleBuilder(7).bundle as Bundle)
             }
         }
         delay(1000)

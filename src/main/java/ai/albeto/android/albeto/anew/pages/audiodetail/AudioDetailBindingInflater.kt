@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import k1.AudioDetailBinding
-import m.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 /**
  * Builds AudioDetailBinding from fragment_audio_detail, failing fast if any listed child view is
@@ -23,7 +23,7 @@ internal object AudioDetailBindingInflater : (LayoutInflater, ViewGroup?, Boolea
 
         // Looks up a required child view and fails with its resource name when it is absent.
         fun <T : View> required(id: Int): T =
-            ViewFinder.findChildView(root, id) as T?
+            ViewBindings.findChildViewById(root, id) as T?
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
         // Arguments follow AudioDetailBinding's constructor order. The root cast throws if the

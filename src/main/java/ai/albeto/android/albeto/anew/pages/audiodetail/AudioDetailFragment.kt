@@ -6,7 +6,7 @@ import ai.albeto.android.albeto.anew.database.recordfile.TranscriptionState
 import ai.albeto.android.albeto.anew.player.AudioPlayUtils
 import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import ai.albeto.android.albeto.anew.player.PlayState
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.component.dialog.InformationButtonDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import analytics.Analytics
@@ -26,15 +26,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
-import d6.b_2
+import bundle.BundleBuilder
 import databinding.AudioDetailBinding
-import ext.addTo
-import ext.dp
-import gd.a_2
+import io.reactivex.rxjava3.kotlin.addTo
+import dimens.dp
+import com.jakewharton.rxbinding4.view.clicks
 import kotlinx.coroutines.launch
 import logging.AppLog
 import ui.AudioDetailObserver
-import ui.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import ui.ClickConsumer
 import ui.ClickListener
 import ui.HomeFileAdapter
@@ -43,9 +43,9 @@ import ui.PopupTouchInterceptor
 import ui.SeekBarListener
 import util.FileShareUtil
 import util.formatDuration
-import util.gone
-import util.invisible
-import util.visible
+import views.gone
+import views.invisible
+import views.visible
 
 /**
  * Detail screen for one record: three tabs (0 transcription, 1 summary, 2 mind map) in a
@@ -166,7 +166,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
             }
         }
 
-        Analytics.tracker.a("view_detail_page", b_2(7).o as Bundle)
+        Analytics.firebaseAnalytics.logEvent("view_detail_page", BundleBuilder(7).bundle as Bundle)
     }
 
     override fun onDestroy() {
@@ -200,7 +200,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
-                        Analytics.tracker.a("view_transcription", b_2(7).o as Bundle)
+                        Analytics.firebaseAnalytics.logEvent("view_transcription", BundleBuilder(7).bundle as Bundle)
                         binding.editBtn.visible()
                         binding.copyBtn.visible()
                         binding.downloadBtn.gone()
@@ -216,7 +216,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
                     }
 
                     1 -> {
-                        Analytics.tracker.a("view_summary", b_2(7).o as Bundle)
+                        Analytics.firebaseAnalytics.logEvent("view_summary", BundleBuilder(7).bundle as Bundle)
                         binding.editBtn.visible()
                         binding.copyBtn.visible()
                         binding.downloadBtn.gone()
@@ -232,7 +232,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
                     }
 
                     2 -> {
-                        Analytics.tracker.a("view_mindmap", b_2(7).o as Bundle)
+                        Analytics.firebaseAnalytics.logEvent("view_mindmap", BundleBuilder(7).bundle as Bundle)
                         binding.editBtn.gone()
                         // Copy is made invisible rather than gone, so it keeps its space in the
                         // layout while download is shown.
@@ -286,11 +286,11 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
 
         // Clicks pass through clickTransformer before reaching ClickConsumer. The subscription
         // joins compositeDisposable with the other one below.
-        a_2(binding.more).b(clickTransformer()).c(ClickConsumer(this, 0)).addTo(compositeDisposable)
+        binding.more.clicks().compose(clickThrottle()).subscribe(ClickConsumer(this, 0)).addTo(compositeDisposable)
         // chooseShareBottomSheetFragment is lateinit and must be assigned before onViewCreated
         // gets here, or this line throws UninitializedPropertyAccessException.
         chooseShareBottomSheetFragment.shareListener = OnConfigDialog(this)
-        a_2(binding.audioTitle).b(clickTransformer()).c(ClickConsumer(this, 1)).addTo(compositeDisposable)
+        binding.audioTitle.clicks().compose(clickThrottle()).subscribe(ClickConsumer(this, 1)).addTo(compositeDisposable)
         // Registered last, after every view and listener above is wired.
         AudioDetailViewModel.curRecordFileEntity.observe(viewLifecycleOwner, AudioDetailObserver(this, 0))
     }
@@ -298,7 +298,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
     fun showSoundPlusModePopup() {
         // Inflated with a null parent, so the root's layout_* attributes are ignored; the
         // PopupWindow size below sets the width instead.
-        val view = LayoutInflater.from(AppProvider.get())
+        val view = LayoutInflater.from(AppContextHolder.getContext())
             .inflate(R.layout.item_sound_plus_mode, null, false)
         val intenseLayout = view.findViewById<LinearLayoutCompat>(R.id.intense_layout)
         val moderateLayout = view.findViewById<LinearLayoutCompat>(R.id.moderate_layout)

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import base.BaseBottomSheetFragment
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 import databinding.FragmentAudioDetailShareBinding
 import listener.ShareOptionClickListener
 

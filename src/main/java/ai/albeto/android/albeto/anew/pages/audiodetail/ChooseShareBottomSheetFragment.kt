@@ -9,10 +9,10 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import bottomsheet.BaseBottomSheetFragment
-import extensions.hide
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
+import views.gone
 import logging.AppLog
-import params.BundleBuilder
+import bundle.BundleBuilder
 
 class ChooseShareBottomSheetFragment :
     BaseBottomSheetFragment<FragmentBottomSheetChooseShareBinding>(
@@ -48,19 +48,19 @@ class ChooseShareBottomSheetFragment :
         recordFile?.let {
             binding.audioTitle.text = it.fileName
             if (it.transcription.isNullOrEmpty()) {
-                binding.transcription.hide()
+                binding.transcription.gone()
                 selectedShareTypes.remove("SHARE_TRANSCRIPTION")
             }
             if (it.summary.isNullOrEmpty()) {
-                binding.summary.hide()
-                binding.mindmap.hide()
+                binding.summary.gone()
+                binding.mindmap.gone()
                 selectedShareTypes.remove("SHARE_SUMMARY")
                 selectedShareTypes.remove("SHARE_MINDMAP")
             }
             // Mind map stays offered only while AudioDetailViewModel.isExporting is true, even
             // when a summary exists.
             if (!AudioDetailViewModel.isExporting) {
-                binding.mindmap.hide()
+                binding.mindmap.gone()
                 selectedShareTypes.remove("SHARE_MINDMAP")
             }
         }
@@ -126,7 +126,7 @@ class ChooseShareBottomSheetFragment :
             }
             updateSelectionState()
         }
-        Analytics.tracker.logEvent("share", BundleBuilder(7).bundle)
+        Analytics.firebaseAnalytics.logEvent("share", BundleBuilder(7).bundle)
     }
 
     /**

@@ -4,10 +4,10 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.recordfile.DeleteState
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.player.PlayAudioManager
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import nav.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 
 internal class DeleteCurrentRecordHandler(private val fragment: AudioDetailFragment) {
 
@@ -29,9 +29,9 @@ internal class DeleteCurrentRecordHandler(private val fragment: AudioDetailFragm
         // The toast and the back navigation run on the main thread, after the trash update has
         // returned.
         withContext(Dispatchers.Main) {
-            AppProvider.get().resources.getString(R.string.You_can_retrieve_the_file_in_the_recycle_bin)
+            AppContextHolder.getContext().resources.getString(R.string.You_can_retrieve_the_file_in_the_recycle_bin)
                 .let { fragment.showMessage(it) }
-            FragmentNavHelper.navController(fragment).popBackStack()
+            NavHostFragment.findNavController(fragment).popBackStack()
         }
     }
 }

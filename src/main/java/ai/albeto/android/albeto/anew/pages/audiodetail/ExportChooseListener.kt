@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.components.ExportDialog
 import analytics.Analytics
 import android.os.Bundle
-import params.BundleBuilder
+import bundle.BundleBuilder
 
 /**
  * Routes the top-level export choice. Unknown item ids fall through the when and do nothing.

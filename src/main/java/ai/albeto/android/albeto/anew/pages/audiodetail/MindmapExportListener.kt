@@ -6,7 +6,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import analytics.Analytics
 import com.blankj.utilcode.util.f_2
 import com.blankj.utilcode.util.g_2
-import storage.AppStorageLocator
+import app.storage.AppStorageLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.lifecycle.lifecycleScope
@@ -37,7 +37,7 @@ internal class MindmapExportListener(private val fragment: AudioDetailFragment) 
                     val locator = AppStorageLocator.instance!!
                     // The target path comes from the record's file name. Repeated exports
                     // therefore reuse the same path.
-                    val localFileName = locator.resolve(record.fileName)
+                    val localFileName = locator.getTextFile(record.fileName)
                     // Runs g_2.e on the path when g_2.m is true, before the write.
                     if (g_2.m(localFileName)) {
                         g_2.e(localFileName)
@@ -54,7 +54,7 @@ internal class MindmapExportListener(private val fragment: AudioDetailFragment) 
                         // Text with literal "\n" pairs, as in "a\nb", is saved as two lines.
                         fragment.run {
                             shareFile(localFileName, "Summary txt")
-                            Analytics.logShareEvent()
+                            Analytics.trackShare()
                             // The report is posted off the main thread. It is cancelled if the
                             // fragment's lifecycle ends first.
                             lifecycleScope.launch(Dispatchers.IO) {

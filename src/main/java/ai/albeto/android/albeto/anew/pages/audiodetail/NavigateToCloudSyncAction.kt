@@ -1,14 +1,14 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail
 
 import ai.albeto.android.albeto.R
-import nav.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Callback that leaves the audio detail screen for the cloud sync screen.
  */
 internal class NavigateToCloudSyncAction(private val fragment: AudioDetailFragment) : () -> Unit {
     override fun invoke() {
-        FragmentNavHelper.navController(fragment)
+        NavHostFragment.findNavController(fragment)
             .navigate(R.id.action_playAudioFragment_to_flutterCloudSyncFragment, null, null)
     }
 }

@@ -5,11 +5,11 @@ import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
-import k.Analytics
+import analytics.Analytics
 import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import q1.AppStorageLocator
+import app.storage.AppStorageLocator
 
 /**
  * Handles a choice in the export dialog by its itemId; ids other than "markdown", "text" and

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.g_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLog
-import util.AppStorageLocator
+import app.storage.AppStorageLocator
 import util.formatTime
 
 /**
@@ -76,7 +76,7 @@ class TranscriptionExportListener(
                         }
                     }
                     val appStorage = AppStorageLocator.instance!!
-                    val filePath = appStorage.textFile(recordFileEntity.fileName)
+                    val filePath = appStorage.getTextFile(recordFileEntity.fileName)
                     if (g_2.m(filePath)) {
                         g_2.e(filePath)
                     }
@@ -88,7 +88,7 @@ class TranscriptionExportListener(
                             filePath,
                             "Transcription txt"
                         )
-                        Analytics.tracker.logEvent(
+                        Analytics.firebaseAnalytics.logEvent(
                             "export_transcription",
                             BundleBuilder(7).bundle as Bundle
                         )
@@ -120,7 +120,7 @@ class TranscriptionExportListener(
                         }
                     }
                     val appStorage = AppStorageLocator.instance!!
-                    val filePath = appStorage.markdownFile(recordFileEntity.fileName)
+                    val filePath = appStorage.getMarkdownFile(recordFileEntity.fileName)
                     if (g_2.m(filePath)) {
                         g_2.e(filePath)
                     }
@@ -130,7 +130,7 @@ class TranscriptionExportListener(
                             filePath,
                             "Transcription markdown"
                         )
-                        Analytics.tracker.logEvent(
+                        Analytics.firebaseAnalytics.logEvent(
                             "export_transcription",
                             BundleBuilder(7).bundle as Bundle
                         )

@@ -12,7 +12,7 @@ class AlreadyLatestGotItListener(
      * Logs the tap first, then tells the view model the "already latest" result was acknowledged.
      */
     override operator fun invoke() {
-        Analytics.tracker.track("device_mng_version_latest_gotit", BundleBuilder(7).value as Bundle)
+        Analytics.firebaseAnalytics.logEvent("device_mng_version_latest_gotit", BundleBuilder(7).bundle as Bundle)
         fragment.viewModel.send(MyDeviceAction.AcknowledgeLatest)
     }
 }

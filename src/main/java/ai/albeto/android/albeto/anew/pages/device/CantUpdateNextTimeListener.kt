@@ -9,6 +9,6 @@ object CantUpdateNextTimeListener : Function0<Unit> {
      * Only records the analytics event and sends no action to the view model.
      */
     override operator fun invoke() {
-        Analytics.tracker.track("device_mng_version_caution_nexttime", BundleBuilder(7).value as Bundle)
+        Analytics.firebaseAnalytics.logEvent("device_mng_version_caution_nexttime", BundleBuilder(7).bundle as Bundle)
     }
 }

@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.device
 
-import t.setState
+import livedata.setState
 
 suspend fun MyDeviceViewModel.handleFotaResult() {
     // Applies FotaFinishedReducer to mark the firmware update as done and clear any error.

@@ -39,7 +39,7 @@ class HaveUpdateListener(
                 fragment.tipsDialog.onCancelListener = NewVersionNextTimeListener
                 fragment.tipsDialog.show()
             } else if (it.second.isNotEmpty()) {
-                Analytics.tracker.track("device_mng_version_latest", BundleBuilder(7).value as Bundle)
+                Analytics.firebaseAnalytics.logEvent("device_mng_version_latest", BundleBuilder(7).bundle as Bundle)
                 fragment.informationButtonDialog.also {
                     it.setTitleText(R.string.myDevice_NoUpdateAvailable)
                     it.setInformationText(R.string.myDevice_TheCurrentFirmwareVersionIsUpToDate)

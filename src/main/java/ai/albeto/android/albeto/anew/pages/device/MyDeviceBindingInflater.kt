@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.widget.NestedScrollView
 import com.lihang.ShadowLayout
 import databinding.FragmentMyDeviceBinding
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Inflates [FragmentMyDeviceBinding]; the first required view that cannot be found
@@ -41,7 +41,7 @@ internal object MyDeviceBindingInflater : Function3<LayoutInflater, ViewGroup?, 
         // The cast is unchecked because T is erased, so a view of the wrong class is not caught
         // inside this function; only a missing view fails here, with the resource name of its ID.
         @Suppress("UNCHECKED_CAST")
-        fun <T : View> requireView(id: Int): T = ViewLookup.findChildView(root, id) as T?
+        fun <T : View> requireView(id: Int): T = ViewBindings.findChildViewById(root, id) as T?
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
         // The layout's root must be a ConstraintLayout. Arguments are positional and must follow
         // the constructor's parameter order. They are evaluated left to right, so the first

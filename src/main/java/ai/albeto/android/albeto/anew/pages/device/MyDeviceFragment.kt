@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.device
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import ai.albeto.android.albeto.anew.pages.profile.second.RestoreSettingBottomSheetFragment
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.component.dialog.CircularProgressBarDialog
 import ai.albeto.android.albeto.component.dialog.DeviceCantUpdateDialog
@@ -30,22 +30,22 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import clicks.ClickStream
+import com.jakewharton.rxbinding4.view.clicks
 import com.torsatec.penblesdk.Constants
 import databinding.FragmentMyDeviceBinding
-import ext.addTo
-import ext.dpToPx
+import io.reactivex.rxjava3.kotlin.addTo
+import dimens.dp
 import kotlinx.coroutines.launch
-import livedata.observeProperty
+import livedata.observeState
 import logging.AppLog
 import status.HomeStatusLiveData
-import ui.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import ui.MyDeviceArgs
 import ui.ScrollListener
-import viewext.hide
-import viewext.showInline
+import views.gone
+import views.visible
 
-class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMyDeviceBinding::inflate) {
+class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceBinding::inflate) {
     val viewModel by viewModels<MyDeviceViewModel>()
     lateinit var circularProgressBarDialog: CircularProgressBarDialog
     lateinit var tipsButtonDialog: TipsButtonDialog
@@ -86,8 +86,8 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
         super.onViewCreated(view, savedInstanceState)
         bindViewModel(viewModel)
         circularProgressBarDialog.binding.apply {
-            progressBar.setMArcStrokeWidth(dpToPx(10))
-            progressBar.setMOffset(dpToPx(10))
+            progressBar.setMArcStrokeWidth(10.dp)
+            progressBar.setMOffset(10.dp)
         }
         // Choosing restore in the bottom sheet runs the same factory reset as the confirm path of
         // the restore dialog below.
@@ -126,7 +126,7 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
             }
             // Throttling drops rapid repeat taps within the click window. The subscription is
             // added to disposables so it is released along with them.
-            ClickStream(disconnectionBtn).throttle(clickThrottle()).subscribe {
+            disconnectionBtn.clicks().compose(clickThrottle()).subscribe {
                 tipsButtonDialog.setDialogInfo(
                     context = requireContext(),
                     imgId = R.mipmap.device_disconnection,
@@ -146,8 +146,8 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
                 if (!tipsButtonDialog.isShowing) {
                     tipsButtonDialog.show()
                 }
-            }.addTo(disposables)
-            ClickStream(unbindingBtn).throttle(clickThrottle()).subscribe {
+            }.addTo(compositeDisposable)
+            unbindingBtn.clicks().compose(clickThrottle()).subscribe {
                 tipsButtonDialog.setDialogInfo(
                     context = requireContext(),
                     imgId = R.mipmap.device_unbind_device,
@@ -165,7 +165,7 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
                 if (!tipsButtonDialog.isShowing) {
                     tipsButtonDialog.show()
                 }
-            }.addTo(disposables)
+            }.addTo(compositeDisposable)
 
             howToRecordBtn.setOnClickListener {
                 findNavController().navigate(
@@ -205,7 +205,7 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
                     desc2 = getString(R.string.common_note_title24),
                 )
             }
-            ClickStream(restoreDefaultSettings).throttle(clickThrottle()).subscribe {
+            restoreDefaultSettings.clicks().compose(clickThrottle()).subscribe {
                 val isBindDevice = VoiceRecorderFunctionHelper.instance
                     .matchesSignalLightStatus(PreferencesUtil.getInstance().getString("device_bind_sn_key"))
                 isBindDevice?.let {
@@ -230,7 +230,7 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
                         }
                     }
                 }
-            }.addTo(disposables)
+            }.addTo(compositeDisposable)
 
             formatStorageBtn.setOnClickListener {
                 findNavController().navigate(
@@ -245,7 +245,7 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
         }
         VoiceRecorderFunctionHelper.instance
             .matchesSignalLightStatus(PreferencesUtil.getInstance().getString("device_bind_sn_key"))
-        binding!!.recordingIndicator.showInline()
+        binding!!.recordingIndicator.visible()
 
         // This is read once, when the view is created. The observers below compare against this
         // snapshot, not the live link state. Only the status header at 375 follows later
@@ -253,13 +253,13 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
         val isConnected = isBoundDeviceConnected()
         // While a disconnect is in progress the button is left as it is. Once the disconnect ends,
         // the button is enabled only if the bound device was connected at view creation.
-        viewModel.uiState.observeProperty(this, MyDeviceUiState::isDisconnecting) { isDisconnecting ->
+        viewModel.uiState.observeState(this, MyDeviceUiState::isDisconnecting) { isDisconnecting ->
             if (!isDisconnecting) {
                 binding?.disconnectionBtn?.isEnabled = isConnected
             }
         }
         // Dismisses the progress dialog before leaving the screen after an unbind.
-        viewModel.uiState.observeProperty(this, MyDeviceUiState::isUnbound) { isUnbound ->
+        viewModel.uiState.observeState(this, MyDeviceUiState::isUnbound) { isUnbound ->
             if (isUnbound) {
                 circularProgressBarDialog.dismiss()
                 RecordingPenStateHelper.getInstance()
@@ -292,14 +292,14 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
                 binding?.recordingsDefaultBtn?.setClickableAndFocusable()
             }
         }
-        viewModel.uiState.observeProperty(this, MyDeviceUiState::isUnbinding) { isUnbinding ->
+        viewModel.uiState.observeState(this, MyDeviceUiState::isUnbinding) { isUnbinding ->
             if (!isUnbinding) {
                 binding?.unbindingBtn?.isEnabled = isConnected
             }
         }
         // The restore row is also set by the recording/syncing observer above. Whichever of the
         // two emits last decides its state.
-        viewModel.uiState.observeProperty(this, MyDeviceUiState::isRestoring) { isRestoring ->
+        viewModel.uiState.observeState(this, MyDeviceUiState::isRestoring) { isRestoring ->
             if (!isConnected || isRestoring) {
                 binding?.restoreDefaultSettings?.setClickableAndFocusable(false)
             } else {
@@ -411,13 +411,13 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
         HomeStatusLiveData.connectState.observe(viewLifecycleOwner) {
             binding?.apply {
                 if (isBoundDeviceConnected()) {
-                    disconnectionBtn.showInline()
+                    disconnectionBtn.visible()
                     statusBackground.setBgColor(resources.getColor(R.color.ck_ecfdf3))
                     statusDot.setColor(R.color.ck_12b76a)
                     statusText.setTextColor(resources.getColor(R.color.ck_027a48))
                     statusText.setText(R.string.connect_Connected)
                 } else {
-                    disconnectionBtn.hide()
+                    disconnectionBtn.gone()
                     statusBackground.setBgColor(resources.getColor(R.color.ck_f2f4f7))
                     statusDot.setColor(R.color.ck_101828_50)
                     statusText.setTextColor(resources.getColor(R.color.ck_101828_50))
@@ -430,7 +430,7 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
         // with the connectState observer above, which paints the same two states.
         if (isBoundDeviceConnected()) {
             binding!!.apply {
-                disconnectionBtn.showInline()
+                disconnectionBtn.visible()
                 statusBackground.setBgColor(resources.getColor(R.color.ck_ecfdf3))
                 statusDot.setColor(R.color.ck_12b76a)
                 statusText.setTextColor(resources.getColor(R.color.ck_027a48))
@@ -438,7 +438,7 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
             }
         } else {
             binding!!.apply {
-                disconnectionBtn.hide()
+                disconnectionBtn.gone()
                 statusBackground.setBgColor(resources.getColor(R.color.ck_f2f4f7))
                 statusDot.setColor(R.color.ck_101828_50)
                 statusText.setTextColor(resources.getColor(R.color.ck_101828_50))
@@ -486,16 +486,16 @@ class MyDeviceFragment : BaseBindingFragment<FragmentMyDeviceBinding>(FragmentMy
      * starts the update if allowed, and otherwise shakes the content and keeps the dialog open.
      */
     fun showCantUpdateDialog() {
-        Analytics.tracker.logEvent("device_mng_version_caution", Bundle())
+        Analytics.firebaseAnalytics.logEvent("device_mng_version_caution", Bundle())
         val dialog = deviceCantUpdateDialog
         dialog.setCancelListener { }
         dialog.setConfirmListener {
-            Analytics.tracker.logEvent("device_mng_version_caution_retry", Bundle())
+            Analytics.firebaseAnalytics.logEvent("device_mng_version_caution_retry", Bundle())
             if (canUpdateDevice()) {
                 dialog.dismiss()
                 viewModel.updateDeviceVersion()
             } else {
-                val animation = AnimationUtils.loadAnimation(AppProvider.getContext(), R.anim.shake_privacy)
+                val animation = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.shake_privacy)
                 dialog.binding.contentLayout.startAnimation(animation)
             }
         }

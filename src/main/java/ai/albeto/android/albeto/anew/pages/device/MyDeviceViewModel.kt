@@ -24,19 +24,21 @@ import j1.BleResponse
 import j1.BleResponseAck
 import j1.BleResponseError
 import j1.OtaPushResult
-import k.Analytics
+import analytics.Analytics
 import logging.AppLog
-import q1.SingleLiveEvent
-import q1.StoragePaths
+import livedata.SingleLiveEvent
+import app.storage.StoragePaths
 import r.MyDeviceAction
 import r.MyDeviceEvent
 import r.MyDeviceState
-import u0.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
-import o0.CoroutineDispatchers
-import t.LiveDataExtensions
+import dispatchers.CoroutineDispatchers
+import livedata.postEvent
+import livedata.postState
+import livedata.setState
 import i1.RecorderDeviceListener
-import d6.BundleBuilder
+import bundle.BundleBuilder
 
 class MyDeviceViewModel(
     coroutineDispatchers: CoroutineDispatchers,
@@ -69,7 +71,7 @@ class MyDeviceViewModel(
             isFotaPending = false
             if (code == 0) {
                 viewModel.launchUi {
-                    LiveDataExtensions.postState(viewModel.mutableUiState) {
+                    viewModel.mutableUiState.postState {
                         copy(isLoading = false, hasNewVersion = false)
                     }
                 }
@@ -145,7 +147,7 @@ class MyDeviceViewModel(
                 CHBluetoothStatus.DISCONNECTING, CHBluetoothStatus.DISCONNECTED -> {
                     if (isFotaPending) {
                         launchIo {
-                            LiveDataExtensions.postState(mutableUiState) {
+                            mutableUiState.postState {
                                 copy(isLoading = true)
                             }
                         }
@@ -180,21 +182,21 @@ class MyDeviceViewModel(
 
         override fun onOtaPushFinish() { //固件升级完成
             launchUi {
-                LiveDataExtensions.postState(mutableUiState) {
+                mutableUiState.postState {
                     copy(isLoading = true)
                 }
             }
         }
 
         override fun onOtaPushProgress(percent: Double) { // 固件升级进度
-            LiveDataExtensions.postState(mutableUiState) {
+            mutableUiState.postState {
                 copy(otaProgress = percent)
             }
         }
 
         override fun onClientDisconnect() {
             AppLog.info("WiFi 模式结束")
-            LiveDataExtensions.postState(mutableUiState) {
+            mutableUiState.postState {
                 copy(isLoading = false)
             }
         }
@@ -202,7 +204,7 @@ class MyDeviceViewModel(
         override fun onResponseBLECallback(response: BleResponse) {
             if (response is BleResponseAck) {
                 launchUi {
-                    LiveDataExtensions.postState(mutableUiState) {
+                    mutableUiState.postState {
                         copy(isLoading = false)
                     }
                 }
@@ -211,7 +213,7 @@ class MyDeviceViewModel(
 
             if (response is BleResponseError) {
                 RecordingPenStateHelper.getInstance().clearPenState()
-                LiveDataExtensions.postState(mutableUiState) {
+                mutableUiState.postState {
                     copy(isLoading = false)
                 }
                 return
@@ -219,7 +221,7 @@ class MyDeviceViewModel(
         }
 
         override fun onResponseAck(sn: String, result: BleResponseAck) {
-            LiveDataExtensions.sendEvent(mutableEvents, MyDeviceEvent.FotaPushSuccess)
+            mutableEvents.postEvent(MyDeviceEvent.FotaPushSuccess)
         }
 
         override fun onDeviceStatusUpdate(temperature: Double, radio: Double) {
@@ -229,7 +231,7 @@ class MyDeviceViewModel(
 
     fun depairDevice(clearStorage: Boolean) {
         launchIo {
-            LiveDataExtensions.postState(mutableUiState) {
+            mutableUiState.postState {
                 copy(isLoading = true)
             }
 
@@ -244,7 +246,7 @@ class MyDeviceViewModel(
                 RecordFilesRepository.INSTANCE.deleteRecordFiles(filteredList)
                 DeviceSyncManager.cleanList()
                 FlowEventBus.post("RefreshRecorderFiles", "")
-                Analytics.tracker.logEvent(
+                Analytics.firebaseAnalytics.logEvent(
                     "unbind_device",
                     BundleBuilder(7).bundle as Bundle,
                 )
@@ -252,7 +254,7 @@ class MyDeviceViewModel(
                 TntManager.getInstance().depairDevice(clearStorage)
 
             } else {
-                LiveDataExtensions.sendEvent(mutableEvents, MyDeviceEvent.DepairFailed)
+                mutableEvents.postEvent(MyDeviceEvent.DepairFailed)
             }
         }
     }
@@ -260,7 +262,7 @@ class MyDeviceViewModel(
     private fun initRecordState(){
         connectedDevice = TntManager.getInstance().connectionInfo?.device as? CHRecorderDevice
         AppLog.debug("ConnectedDevice $connectedDevice")
-        LiveDataExtensions.postState(mutableUiState) {
+        mutableUiState.postState {
             copy(deviceSerialNum = connectedDevice?.versionCode ?: "")
         }
         GlobalDeviceState.deviceName.postValue(connectedDevice?.name)
@@ -273,7 +275,7 @@ class MyDeviceViewModel(
             is MyDeviceAction.StartFotaPush -> startFotaPush(viewAction.filePath)
 
             MyDeviceAction.Refresh -> launchIo {
-                LiveDataExtensions.postState(mutableUiState) {
+                mutableUiState.postState {
                     copy(isLoading = true)
                 }
                 val response = deviceRepository.getLatestVersion(connectedDevice?.productId.toString())
@@ -283,15 +285,15 @@ class MyDeviceViewModel(
                     latestDownloadUrl = versionBody.download_url
                     latestVersionCode = versionBody.version_code
                     val hasNewVersion = versionBody.version_number > (connectedDevice?.versionNumber ?: 0)
-                    LiveDataExtensions.postState(mutableUiState) {
+                    mutableUiState.postState {
                         copy(isLoading = false, hasNewVersion = hasNewVersion, latestVersion = versionBody)
                     }
                 } else if (response.status != -1) {
-                    LiveDataExtensions.postState(mutableUiState) {
+                    mutableUiState.postState {
                         copy(isLoading = false, errorStatus = response.status)
                     }
                 } else {
-                    LiveDataExtensions.postState(mutableUiState) {
+                    mutableUiState.postState {
                         copy(isLoading = false, deviceSerialNum = connectedDevice?.versionCode ?: "")
                     }
                 }
@@ -299,7 +301,7 @@ class MyDeviceViewModel(
 
             MyDeviceAction.DownloadLatest -> launchIo {
                 if (latestDownloadUrl.isNotEmpty()) {
-                    LiveDataExtensions.postState(mutableUiState) {
+                    mutableUiState.postState {
                         copy(isLoading = true)
                     }
                     // 取下载地址最后一个 "/" 之后的部分作为文件名
@@ -307,7 +309,7 @@ class MyDeviceViewModel(
                     val filePath = "${StoragePaths.getDownloadDir()}$fileName"
                     AppLog.debug("下载地址[$latestDownloadUrl] path:[$filePath]")
                     if (FileUtils.isFileExists(filePath)) {
-                        FileUtils.deleteFile(filePath)
+                        FileUtils.delete(filePath)
                     }
                     onDownloadFile(this@MyDeviceViewModel, latestDownloadUrl, filePath)
                 }
@@ -320,7 +322,7 @@ class MyDeviceViewModel(
             }
 
             is MyDeviceAction.Unbind -> launchIo {
-                LiveDataExtensions.postState(mutableUiState) {
+                mutableUiState.postState {
                     copy(isLoading = true)
                 }
                 val serialNumber = viewAction.sn
@@ -328,15 +330,15 @@ class MyDeviceViewModel(
                 val result = deviceRepository.unbindDevice(serialNumber)
                 AppLog.info("解绑结果 $result")
                 if (result.isSuccess()) {
-                    LiveDataExtensions.postState(mutableUiState) {
+                    mutableUiState.postState {
                         copy(isLoading = false, isUnbound = true)
                     }
                 } else {
-                    LiveDataExtensions.sendEvent(mutableEvents, MyDeviceEvent.DepairFailed)
+                    mutableEvents.postEvent(MyDeviceEvent.DepairFailed)
                 }
             }
 
-            MyDeviceAction.ResetState -> LiveDataExtensions.setState(mutableUiState) { copy(isLoading = false) }
+            MyDeviceAction.ResetState -> mutableUiState.setState { copy(isLoading = false) }
 
             else -> {}
         }
@@ -365,7 +367,7 @@ class MyDeviceViewModel(
     private fun handleOTAPushError(error: CHOtaPushError) {
         RecordingPenStateHelper.getInstance()
         launchUi {
-            LiveDataExtensions.postState(mutableUiState) {
+            mutableUiState.postState {
                 copy(isLoading = false, otaError = error)
             }
         }

@@ -2,11 +2,11 @@ package ai.albeto.android.albeto.anew.pages.device
 
 import ai.albeto.android.albeto.anew.api.bean.DeviceBean
 import androidx.lifecycle.viewModelScope
-import extensions.postState
+import livedata.postState
 import kotlinx.coroutines.launch
 import logging.AppLog
-import recorder.StoragePaths
-import utils.FileUtils
+import app.storage.StoragePaths
+import com.blankj.utilcode.util.FileUtils
 
 fun MyDeviceViewModel.updateDeviceVersion() = viewModelScope.launch {
     // With no connected device, toString() turns null into the text "null", which is then
@@ -27,11 +27,11 @@ fun MyDeviceViewModel.updateDeviceVersion() = viewModelScope.launch {
                 // and with no "/" indexOf is -1, so the whole URL is kept.
                 val start = latestDownloadUrl.indexOf("/") + 1
                 val text = latestDownloadUrl.substring(start)
-                val path = StoragePaths.downloadDir() + text
+                val path = StoragePaths.getDownloadDir() + text
                 AppLog.log("下载地址[${latestDownloadUrl}] path:[${path}]")
                 // Removes any file already at this path before the download.
                 if (FileUtils.isFileExists(path)){
-                    FileUtils.deleteFile(path)
+                    FileUtils.delete(path)
                 }
                 downloadFile(latestDownloadUrl ,path)
             }

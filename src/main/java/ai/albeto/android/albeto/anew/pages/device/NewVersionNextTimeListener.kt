@@ -9,6 +9,6 @@ object NewVersionNextTimeListener : Function0<Unit> {
      * Only records the event and sends no action to the view model.
      */
     override operator fun invoke() {
-        Analytics.tracker.track("device_mng_version_nexttime", BundleBuilder(7).value as Bundle)
+        Analytics.firebaseAnalytics.logEvent("device_mng_version_nexttime", BundleBuilder(7).bundle as Bundle)
     }
 }

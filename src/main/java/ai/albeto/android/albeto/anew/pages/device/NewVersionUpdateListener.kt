@@ -8,7 +8,7 @@ import state.MyDeviceAction
 class NewVersionUpdateListener(private val fragment: MyDeviceFragment) : Function0<Unit> {
     override operator fun invoke() {
         // Logged before the check, so the tap is recorded even when the update cannot start.
-        Analytics.tracker.track("device_mng_version_update", BundleBuilder(7).value as Bundle)
+        Analytics.firebaseAnalytics.logEvent("device_mng_version_update", BundleBuilder(7).bundle as Bundle)
         with(fragment) {
             if (canUpdateDevice()) {
                 viewModel.send(MyDeviceAction.StartUpdate)

@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.device
 
-import t.setState
+import livedata.setState
 
 suspend fun MyDeviceViewModel.onOtaPushFinish() {
     // The pending flag is raised before the state update, so a later fotaTimeoutCheck sees the

@@ -8,7 +8,7 @@ import ai.albeto.android.albeto.anew.manager.sync.CloudUploadManager
 import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
@@ -46,7 +46,7 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
         FlowEventBus
             .post(
                 "SHOW_TOAST_DashboardActivity",
-                AppProvider.getContext().resources
+                AppContextHolder.getContext().resources
                     .getString(R.string.You_can_retrieve_the_file_in_the_recycle_bin)
             )
         true

@@ -2,8 +2,8 @@ package ai.albeto.android.albeto.anew.pages.filelist
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.databinding.FragmentFileConfilctBinding
-import storage.AppStorageLocator
-import bottomsheet.BaseBottomSheetFragment
+import app.storage.AppStorageLocator
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable

@@ -25,19 +25,18 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import io.reactivex.BackpressureStrategy
-import io.reactivex.Flowable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
 
 import java.util.concurrent.TimeUnit
 
-import base.BaseBottomSheetFragment
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 
 import bean.BleResponse
 import bean.WifiOpenResponse
 
-import collector.FlowCollector
 
-import disposable.DisposableContainer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 import emitter.Emitter
 
@@ -56,7 +55,6 @@ import retry.DelayedRetry
 
 import scheduler.SchedulerProvider
 
-import schedulers.AppSchedulers
 
 class WifiConnectBottomSheetFragment(
 ) : BaseBottomSheetFragment<FragmentWifiConnectBottomSheetBinding>(
@@ -76,7 +74,7 @@ class WifiConnectBottomSheetFragment(
 
     private val bleClient = DeviceStatusRepository(SchedulerProvider())
 
-    private var disposables = DisposableContainer()
+    private var disposables = CompositeDisposable()
 
     private val searchState = MutableLiveData<Int>(0)
     /**
@@ -116,7 +114,7 @@ class WifiConnectBottomSheetFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A new container for each view, matching the clear in onDestroyView.
-        disposables = DisposableContainer()
+        disposables = CompositeDisposable()
 
         RecorderManager.get().add(recorderCallback)
         val dialog = dialog
@@ -137,16 +135,15 @@ class WifiConnectBottomSheetFragment(
 
         // take(1) with repeatWhen polls the source again and again; distinctUntilChanged and
         // throttleLatest pass only changed values, at most one per 200 ms.
-        FlowCollector.collect(
+        disposables.add(
             Flowable.create(Emitter.source, BackpressureStrategy.BUFFER)
                 .take(1)
                 .repeatWhen(DelayedRetry(200))
                 .distinctUntilChanged()
                 .throttleLatest(200, TimeUnit.MILLISECONDS)
                 .subscribeOn(bleClient.schedulerProvider.io())
-                .observeOn(AppSchedulers.main)
-                .subscribe(CloudSettingChannelHandler(this)),
-            disposables
+                .observeOn(bleClient.schedulerProvider.main())
+                .subscribe(CloudSettingChannelHandler(this))
         )
     }
 

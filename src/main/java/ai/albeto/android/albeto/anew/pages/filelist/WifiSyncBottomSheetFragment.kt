@@ -15,11 +15,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import device.RecorderDeviceListener
-import ext.hide
-import ext.show
+import views.gone
+import views.visible
 import kotlinx.coroutines.launch
 import logging.AppLog
-import ui.BaseBottomSheetFragment
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 
 class WifiSyncBottomSheetFragment :
     BaseBottomSheetFragment<FragmentWifiSyncBottomSheetBinding>(FragmentWifiSyncBottomSheetBinding::inflate) {
@@ -73,9 +73,9 @@ class WifiSyncBottomSheetFragment :
         override fun onTransferFinishing() {
             binding.endText.setText(R.string.Finishing_wi_fi_transmission__please_wait___)
             binding.loading.setImageResource(R.drawable.wifi_loading)
-            binding.endSureGroup.hide()
-            binding.syncGroup.hide()
-            binding.endGroup.show()
+            binding.endSureGroup.gone()
+            binding.syncGroup.gone()
+            binding.endGroup.visible()
         }
     }
 

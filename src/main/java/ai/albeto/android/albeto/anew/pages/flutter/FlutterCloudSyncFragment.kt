@@ -17,14 +17,14 @@ import io.flutter.embedding.android.FlutterEngineConfigurator
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-import json.JsonListParser
+import ai.albeto.android.albeto.common.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLog
 import navigation.MainChannelHandler
-import storage.AppStorageLocator
+import app.storage.AppStorageLocator
 
 class FlutterCloudSyncFragment: FlutterFragment() {
 
@@ -96,7 +96,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
         // Flutter requires MethodChannel.Result replies on the platform (main) thread.
         withContext(Dispatchers.Main) {
             result.success(
-                JsonListParser.toJson(
+                JsonUtils.toJson(
                     CloudSettingData(
                         syncThisAlbetoApp,
                         syncOnWifiOnly,
@@ -189,7 +189,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
         }
         CloudUploadManager.syncing = false
         result.success(
-            JsonListParser.toJson(
+            JsonUtils.toJson(
                 ClearStorageResult(
                     totalClear,
                     clearSize,

@@ -5,10 +5,12 @@ import ai.albeto.android.albeto.databinding.FragmentForgetPasswordSuccessBinding
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
-import base.BaseBindingFragment
-import m.q_2
+import ai.albeto.android.albeto.base.ui.BaseFragment
+import androidx.navigation.fragment.NavHostFragment
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.kotlin.addTo
 
-class ForgetPasswordSuccessFragment: BaseBindingFragment<FragmentForgetPasswordSuccessBinding>(FragmentForgetPasswordSuccessBinding::inflate) {
+class ForgetPasswordSuccessFragment: BaseFragment<FragmentForgetPasswordSuccessBinding>(FragmentForgetPasswordSuccessBinding::inflate) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -20,12 +22,10 @@ class ForgetPasswordSuccessFragment: BaseBindingFragment<FragmentForgetPasswordS
 
         // 点击“去登录”按钮返回登录页
         viewBinding.goLoginBtn.let {
-            r0.a_2.a(
-                gd.a_2(it)
-                    .b(clickTransformer())
-                    .c { navigateToLogin() },
-                disposables
-            )
+            it.clicks()
+                .compose(clickThrottle())
+                .subscribe { navigateToLogin() }
+                .addTo(compositeDisposable)
         }
 
         // No LifecycleOwner is passed, so this callback stays registered with the activity until
@@ -44,6 +44,6 @@ class ForgetPasswordSuccessFragment: BaseBindingFragment<FragmentForgetPasswordS
      * screen leads to the login page.
      */
     fun navigateToLogin() {
-        q_2.a(this).n(R.id.loginFragment, false)
+        NavHostFragment.findNavController(this).popBackStack(R.id.loginFragment, false)
     }
 }

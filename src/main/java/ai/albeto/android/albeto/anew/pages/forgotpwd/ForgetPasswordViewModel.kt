@@ -4,15 +4,15 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.bean.AuthBean
 import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.base.ui.BaseViewModel
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import android.util.Patterns
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import logging.AppLog
-import o0.CoroutineDispatchers
-import q1.SingleLiveEvent
-import t.post
-import t.postState
+import dispatchers.CoroutineDispatchers
+import livedata.SingleLiveEvent
+import livedata.postEvent
+import livedata.postState
 import x.ForgetPasswordAction
 import x.ForgetPasswordEvent
 import x.ForgetPasswordState
@@ -116,9 +116,9 @@ class ForgetPasswordViewModel(
             ForgetPasswordAction.SendCodeClick -> {
                 launchIo {
                     if (!isEmailValid) {
-                        _events.post(
+                        _events.postEvent(
                             ForgetPasswordEvent.ShowMessage(
-                                AppProvider.get().resources.getString(R.string.register_PleaseEnterCorrectEmail)
+                                AppContextHolder.getContext().resources.getString(R.string.register_PleaseEnterCorrectEmail)
                             )
                         )
                         return@launchIo
@@ -137,15 +137,15 @@ class ForgetPasswordViewModel(
                     } else {
                         // Status -2 shows a local message instead of the server's
                         if (sendResult.status == -2) {
-                            _events.post(
+                            _events.postEvent(
                                 ForgetPasswordEvent.ShowMessage(
-                                    AppProvider.get().resources.getString(
+                                    AppContextHolder.getContext().resources.getString(
                                         R.string.register_PleaseEnterCorrectEmail
                                     )
                                 )
                             )
                         } else {
-                            _events.post(ForgetPasswordEvent.ShowMessage(sendResult.msg ?: "Network Error"))
+                            _events.postEvent(ForgetPasswordEvent.ShowMessage(sendResult.msg ?: "Network Error"))
                         }
                     }
                     // isCodeSent is true only when this send succeeded, so a failed resend also
@@ -156,9 +156,9 @@ class ForgetPasswordViewModel(
             ForgetPasswordAction.SubmitClick -> {
                 launchIo {
                     if (!isEmailValid) {
-                        _events.post(
+                        _events.postEvent(
                             ForgetPasswordEvent.ShowMessage(
-                                AppProvider.get().resources.getString(R.string.register_PleaseEnterCorrectEmail)
+                                AppContextHolder.getContext().resources.getString(R.string.register_PleaseEnterCorrectEmail)
                             )
                         )
                         return@launchIo
@@ -166,17 +166,17 @@ class ForgetPasswordViewModel(
                     // Both passwords must have 6 to 16 characters, inclusive, so 5 or 17
                     // characters are rejected.
                     if (newPassword.length !in 6..16) {
-                        _events.post(
+                        _events.postEvent(
                             ForgetPasswordEvent.ShowMessage(
-                                AppProvider.get().resources.getString(R.string.register_PasswordLengthErrorReminder)
+                                AppContextHolder.getContext().resources.getString(R.string.register_PasswordLengthErrorReminder)
                             )
                         )
                         return@launchIo
                     }
                     if (confirmNewPassword.length !in 6..16) {
-                        _events.post(
+                        _events.postEvent(
                             ForgetPasswordEvent.ShowMessage(
-                                AppProvider.get().resources.getString(R.string.register_PasswordLengthErrorReminder)
+                                AppContextHolder.getContext().resources.getString(R.string.register_PasswordLengthErrorReminder)
                             )
                         )
                         return@launchIo
@@ -193,9 +193,9 @@ class ForgetPasswordViewModel(
                         _state.postState { copy(isLoading = false) }
                         // Status -2 shows a local message instead of the server's
                         if (verifyResult.status == -2) {
-                            _events.post(
+                            _events.postEvent(
                                 ForgetPasswordEvent.ShowMessage(
-                                    AppProvider.get().resources.getString(
+                                    AppContextHolder.getContext().resources.getString(
                                         R.string.register_TheVerificationCodeIsWrongOrInvalid
                                     )
                                 )
@@ -203,7 +203,7 @@ class ForgetPasswordViewModel(
                         } else {
                             // When a failed verify has no msg, an empty message is posted, while
                             // sending a code falls back to "Network Error".
-                            _events.post(ForgetPasswordEvent.ShowMessage(verifyResult.msg ?: ""))
+                            _events.postEvent(ForgetPasswordEvent.ShowMessage(verifyResult.msg ?: ""))
                         }
                     }
                 }

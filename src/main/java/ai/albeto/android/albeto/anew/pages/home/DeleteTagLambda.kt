@@ -6,7 +6,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import j.HomeStatusLiveData
 import logging.AppLog
-import s0.JsonListParser
+import ai.albeto.android.albeto.common.util.JsonUtils
 
 class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: TagEntity) {
     suspend operator fun invoke() {
@@ -22,7 +22,7 @@ class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: Tag
             return
         }
         // Drop the deleted tag from the locally cached tag list
-        val tagEntities = JsonListParser.parseList(
+        val tagEntities = JsonUtils.parseList(
             PreferencesUtil.getInstance().getString("tag_list_key"),
             TagEntity::class.java
         ) as ArrayList<TagEntity>

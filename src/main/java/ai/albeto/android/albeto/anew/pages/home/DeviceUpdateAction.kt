@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.home
 
 import ai.albeto.android.albeto.common.util.PreferencesUtil
-import helper.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 import directions.DeviceUpdateDirections
 
 class DeviceUpdateAction(
@@ -10,7 +10,7 @@ class DeviceUpdateAction(
     override operator fun invoke() {
         // Passes the value stored under device_bind_sn_key and marks the home screen as the
         // source.
-        FragmentNavHelper.findNavController(homeFragment).navigate(
+        NavHostFragment.findNavController(homeFragment).navigate(
             DeviceUpdateDirections(PreferencesUtil.preferences().getString("device_bind_sn_key"),false,"FROM_SOURCE_HOME",true))
     }
 }

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.home
 
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
-import q1.AppStorageLocator
+import app.storage.AppStorageLocator
 
 suspend fun HomeViewModel.invoke() {
     val sessionCounts = mutableMapOf<String, Int>()

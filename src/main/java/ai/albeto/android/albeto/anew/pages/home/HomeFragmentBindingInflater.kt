@@ -12,7 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.lihang.ShadowLayout
 import databinding.HomeFragmentBinding
-import helper.ViewBindingHelper
+import androidx.viewbinding.ViewBindings
 
 /**
  * Builds the home binding from fragment_home by looking up every required child view, shaped as a
@@ -34,14 +34,14 @@ object HomeFragmentBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Ho
 
         // Each lookup throws NullPointerException naming the resource id when the view is absent,
         // so a layout that drops or renames a view fails at inflation rather than at first use.
-        val bottomBarBg = ViewBindingHelper.findChildViewById(view, R.id.bottom_bar_bg)
+        val bottomBarBg = ViewBindings.findChildViewById(view, R.id.bottom_bar_bg)
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.bottom_bar_bg)}"
             )
 
         // The cast is to a nullable type so a missing view reaches the throw; a view of a
         // different class throws ClassCastException instead.
-        val drawerContent = ViewBindingHelper.findChildViewById(view, R.id.drawer_content) as NestedScrollView?
+        val drawerContent = ViewBindings.findChildViewById(view, R.id.drawer_content) as NestedScrollView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.drawer_content)}"
             )
@@ -49,57 +49,57 @@ object HomeFragmentBindingInflater : (LayoutInflater, ViewGroup?, Boolean) -> Ho
         // The layout root must be a DrawerLayout, or this cast throws.
         val drawerLayout = view as DrawerLayout
 
-        val fileBtnIcon = ViewBindingHelper.findChildViewById(view, R.id.file_btn_icon) as AppCompatImageView?
+        val fileBtnIcon = ViewBindings.findChildViewById(view, R.id.file_btn_icon) as AppCompatImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.file_btn_icon)}"
             )
 
-        val fileBtnLayout = ViewBindingHelper.findChildViewById(view, R.id.file_btn_layout) as LinearLayout?
+        val fileBtnLayout = ViewBindings.findChildViewById(view, R.id.file_btn_layout) as LinearLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.file_btn_layout)}"
             )
 
-        val fileBtnText = ViewBindingHelper.findChildViewById(view, R.id.file_btn_text) as AppCompatTextView?
+        val fileBtnText = ViewBindings.findChildViewById(view, R.id.file_btn_text) as AppCompatTextView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.file_btn_text)}"
             )
 
-        val flHome = ViewBindingHelper.findChildViewById(view, R.id.fl_home) as FrameLayout?
+        val flHome = ViewBindings.findChildViewById(view, R.id.fl_home) as FrameLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.fl_home)}"
             )
 
-        val profileBtnIcon = ViewBindingHelper.findChildViewById(view, R.id.profile_btn_icon) as AppCompatImageView?
+        val profileBtnIcon = ViewBindings.findChildViewById(view, R.id.profile_btn_icon) as AppCompatImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.profile_btn_icon)}"
             )
 
-        val profileBtnLayout = ViewBindingHelper.findChildViewById(view, R.id.profile_btn_layout) as LinearLayout?
+        val profileBtnLayout = ViewBindings.findChildViewById(view, R.id.profile_btn_layout) as LinearLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.profile_btn_layout)}"
             )
 
-        val profileBtnText = ViewBindingHelper.findChildViewById(view, R.id.profile_btn_text) as AppCompatTextView?
+        val profileBtnText = ViewBindings.findChildViewById(view, R.id.profile_btn_text) as AppCompatTextView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.profile_btn_text)}"
             )
 
-        val btnRecord = ViewBindingHelper.findChildViewById(view, R.id.record_btn) as AppCompatImageView?
+        val btnRecord = ViewBindings.findChildViewById(view, R.id.record_btn) as AppCompatImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.record_btn)}"
             )
 
-        val recordWaveView = ViewBindingHelper.findChildViewById(view, R.id.record_wave_view) as LottieAnimationView?
+        val recordWaveView = ViewBindings.findChildViewById(view, R.id.record_wave_view) as LottieAnimationView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.record_wave_view)}"
             )
 
-        val recordingBtnBg = ViewBindingHelper.findChildViewById(view, R.id.recording_btn_bg) as AppCompatImageView?
+        val recordingBtnBg = ViewBindings.findChildViewById(view, R.id.recording_btn_bg) as AppCompatImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.recording_btn_bg)}"
             )
 
-        val dotView = ViewBindingHelper.findChildViewById(view, R.id.update_dot) as ShadowLayout?
+        val dotView = ViewBindings.findChildViewById(view, R.id.update_dot) as ShadowLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.update_dot)}"
             )

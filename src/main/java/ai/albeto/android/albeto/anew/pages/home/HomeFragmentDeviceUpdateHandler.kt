@@ -4,18 +4,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.AppLog
-import text.TextFormatter
 
 class HomeFragmentDeviceUpdateHandler(
     private val fragment: HomeFragment
 ) : (String) -> Unit {
     override fun invoke(versionInfo: String) {
         AppLog.info(
-            TextFormatter.format(
-                "SHOW_DEVICE_VERSION_UPDATE_DIALOG:[",
-                versionInfo,
+            "SHOW_DEVICE_VERSION_UPDATE_DIALOG:[" +
+                versionInfo +
                 "]"
-            )
         )
         // Dialog work runs on the main thread. The launch is in GlobalScope, so it is not
         // cancelled together with the fragment.

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.home
 import analytics.Analytics
 import android.os.Bundle
 import logging.AppLog
-import params.BundleBuilder
+import bundle.BundleBuilder
 
 class HomeFragmentDrawerOpenHandler(
     private val fragment: HomeFragment
@@ -20,6 +20,6 @@ class HomeFragmentDrawerOpenHandler(
         fragment.binding!!.drawerLayout.openDrawer(
             fragment.binding!!.drawerContent
         )
-        Analytics.tracker.logEvent("view_sidebar", BundleBuilder(7).bundle as Bundle)
+        Analytics.firebaseAnalytics.logEvent("view_sidebar", BundleBuilder(7).bundle as Bundle)
     }
 }

@@ -5,9 +5,9 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
-import helper.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 import logging.AppLog
-import navigation.NavigationHelper
+import navigation.navigateTo
 
 suspend fun HomeFragment.homeFragmentRecordingLogic() {
     // Guards against repeated clicks
@@ -21,9 +21,9 @@ suspend fun HomeFragment.homeFragmentRecordingLogic() {
     // A paused session still counts as active, so it opens the recording screen instead of
     // starting a new recording.
     if (RecorderManager.getInstance().isRecording() || RecorderManager.getInstance().isPaused()) {
-        NavigationHelper.navigate(
+        navigateTo(
             R.id.action_homeFragment_to_recordingFragment,
-            FragmentNavHelper.findNavController(this)
+            NavHostFragment.findNavController(this)
         )
     } else {
         // Loading is shown before the start request is made.

@@ -6,15 +6,14 @@ import ai.albeto.android.albeto.base.ui.BaseViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import h.TagRepository
-import io.reactivex.BackpressureStrategy
-import io.reactivex.internal.operators.flowable.FlowableCreate
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableCreate
 import java.util.concurrent.TimeUnit
-import o0.CoroutineDispatchers
-import o0.SchedulerProvider
-import r0.FlowCollector
+import dispatchers.CoroutineDispatchers
+import scheduler.SchedulerProvider
 import s.CloudSettingChannelHandler
-import s0.DelayedRetry
-import tg.DisposableContainer
+import retry.DelayedRetry
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import v1.DeviceStatusRepository
 import v1.DeviceStatusSource
 import y.HomeState
@@ -65,23 +64,22 @@ class HomeViewModel(
         }
     }
 
-    private var disposables = DisposableContainer()
+    private var disposables = CompositeDisposable()
 
     override fun onStart() {
         super.onStart()
         // onStop clears the container, so each start collects into a fresh one.
-        disposables = DisposableContainer()
+        disposables = CompositeDisposable()
         // Observe the device connection status and feed it into the home state
-        FlowCollector.collectIn(
+        disposables.add(
             FlowableCreate(DeviceStatusSource.instance, BackpressureStrategy.BUFFER)
-                .j(1L)
-                .e(DelayedRetry(200))
-                .c()
-                .k(200L, TimeUnit.MILLISECONDS)
-                .i(deviceStatusRepository.scheduler.mainThread())
-                .d(schedulerProvider.io())
-                .f(CloudSettingChannelHandler(this)),
-            disposables
+                .take(1L)
+                .repeatWhen(DelayedRetry(200))
+                .distinctUntilChanged()
+                .throttleLatest(200L, TimeUnit.MILLISECONDS)
+                .observeOn(deviceStatusRepository.scheduler.mainThread())
+                .subscribeOn(schedulerProvider.io())
+                .subscribe(CloudSettingChannelHandler(this))
         )
     }
 

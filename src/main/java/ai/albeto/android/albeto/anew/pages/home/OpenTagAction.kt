@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.home
 
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
-import helper.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 import directions.TagEntityDirections
 
 class OpenTagAction(
@@ -11,6 +11,6 @@ class OpenTagAction(
     override operator fun invoke() {
         // Uses the home fragment's navigation controller and passes the chosen tag as the
         // destination argument.
-        FragmentNavHelper.findNavController(homeFragment).navigate(TagEntityDirections(tag))
+        NavHostFragment.findNavController(homeFragment).navigate(TagEntityDirections(tag))
     }
 }

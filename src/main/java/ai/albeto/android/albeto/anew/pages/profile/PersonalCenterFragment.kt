@@ -13,24 +13,25 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import base.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import base.HistoryBindState
 import com.google.android.play.core.assetpacks.x0
 import config.UpdateSource
 import databinding.FragmentPersonalCenterBinding
-import ext.observe
+import livedata.observeState
 import holder.HomeStatusLiveData
 import holder.UserStateHolder
 import kotlinx.coroutines.launch
 import logging.AppLog
-import rx.addTo
-import util.AppStorageLocator
-import util.gone
-import util.visible
+import com.jakewharton.rxbinding4.view.clicks
+import io.reactivex.rxjava3.kotlin.addTo
+import app.storage.AppStorageLocator
+import views.gone
+import views.visible
 
 
 class PersonalCenterFragment :
-    BaseBindingFragment<FragmentPersonalCenterBinding>(FragmentPersonalCenterBinding::inflate) {
+    BaseFragment<FragmentPersonalCenterBinding>(FragmentPersonalCenterBinding::inflate) {
 
 
     val viewModel by viewModels<PersonalCenterViewModel>()
@@ -73,16 +74,16 @@ class PersonalCenterFragment :
 
 
         // Click streams are passed through the base fragment's transformer and disposed with it
-        gd.a(binding.userInfoLayout).b(clickTransformer())
-            .c { startActivity(UserProfileActivity::class.java) }
+        binding.userInfoLayout.clicks().compose(clickThrottle())
+            .subscribe { startActivity(UserProfileActivity::class.java) }
             .addTo(compositeDisposable)
 
-        gd.a(binding.myDeviceBtn).b(clickTransformer())
-            .c { startActivity(MyDevicesActivity::class.java) }
+        binding.myDeviceBtn.clicks().compose(clickThrottle())
+            .subscribe { startActivity(MyDevicesActivity::class.java) }
             .addTo(compositeDisposable)
 
-        gd.a(binding.aboutUs).b(clickTransformer())
-            .c { startActivity(AboutUsActivity::class.java) }
+        binding.aboutUs.clicks().compose(clickThrottle())
+            .subscribe { startActivity(AboutUsActivity::class.java) }
             .addTo(compositeDisposable)
 
         binding.cloudSync.setOnClickListener {
@@ -115,7 +116,7 @@ class PersonalCenterFragment :
         } else {
             binding.cloudSync.setStateInfo(R.string.close)
         }
-        viewModel.uiState.observe(this, HistoryBindState::hasHistoryBindDevice) {
+        viewModel.uiState.observeState(this, HistoryBindState::hasHistoryBindDevice) {
         }
 
         // Each observer pairs its new value with the other holder's current value, so an update to

@@ -7,16 +7,16 @@ import ai.albeto.android.albeto.anew.api.repository.DeviceRepository
 import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHBluetoothStatus
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import dispatchers.CoroutineDispatchers
-import extensions.postState
-import extensions.send
-import extensions.setState
+import livedata.postState
+import livedata.postEvent
+import livedata.setState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.RecorderDeviceListener
@@ -46,7 +46,7 @@ class PersonalCenterViewModel(
             // Every status change, including null arguments, produces the same event with no
             // payload.
             override fun onStatusChanged(streamType: String?, status: CHBluetoothStatus?) {
-                mutableEvents.send(ProfileEvent.RecordingStatusChanged)
+                mutableEvents.postEvent(ProfileEvent.RecordingStatusChanged)
             }
         }
 
@@ -91,8 +91,8 @@ class PersonalCenterViewModel(
         if (rsp.isSuccess && rsp is DeviceBean.GetAppVersionRsp) {
             AppLog.log("getAppVersion:[$rsp]")
             try {
-                val packageInfo = AppProvider.getContext().packageManager
-                    .getPackageInfo(AppProvider.getContext().packageName, 0)
+                val packageInfo = AppContextHolder.getContext().packageManager
+                    .getPackageInfo(AppContextHolder.getContext().packageName, 0)
                 val oldVersion = packageInfo.versionName
                 // A missing server version counts as "1.0.0".
                 val newVersion = rsp.data_version.version_number ?: "1.0.0"

@@ -27,12 +27,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import livedata.observeState
 import logging.AppLog
-import navigation.FragmentNavHelper
-import ui.BindingFragment
+import androidx.navigation.fragment.NavHostFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import ui.RecordingViewState
 
 class RecordingFragment :
-    BindingFragment<FragmentRecordingBinding>(FragmentRecordingBinding::inflate) {
+    BaseFragment<FragmentRecordingBinding>(FragmentRecordingBinding::inflate) {
 
     val viewModel by viewModels<RecordingViewModel>()
     lateinit var tipsOptionalButtonDialog: TipsOptionalButtonDialog
@@ -110,7 +110,7 @@ class RecordingFragment :
             }
             tvDelete.setOnClickListener { DeleteRecordingAction(this@RecordingFragment).invoke() }
             deviceBtn.clicks()
-                .compose(clickTransformer())
+                .compose(clickThrottle())
                 .subscribe(CloudSettingChannelHandler(this@RecordingFragment))
                 .addTo(compositeDisposable)
         }
@@ -259,6 +259,6 @@ class RecordingFragment :
             tipsOptionalButtonDialog.dismiss()
         }
         // Inclusive pop, so the recording screen itself leaves the back stack.
-        FragmentNavHelper.findNavController(this).popBackStack(R.id.recordingFragment, true)
+        NavHostFragment.findNavController(this).popBackStack(R.id.recordingFragment, true)
     }
 }

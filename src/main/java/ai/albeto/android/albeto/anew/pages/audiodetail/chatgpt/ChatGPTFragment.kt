@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import base.ChatGPTClickListener
 import base.ChatGPTObserver
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ import logging.AppLog
 /**
  * Shows the current record in a WebView page picked by the saved editor type.
  */
-class ChatGPTFragment : BaseBindingFragment<FragmentChatgptBinding>(FragmentChatgptBinding::inflate) {
+class ChatGPTFragment : BaseFragment<FragmentChatgptBinding>(FragmentChatgptBinding::inflate) {
 
     private val viewModel: ChatGPTViewModel by viewModels()
 

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.audiodetail.edit
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import analytics.Analytics
 import android.app.Activity
@@ -25,19 +25,19 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
-import base.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import com.google.android.flexbox.FlexboxLayout
 import databinding.FragmentEditInfoBinding
-import density.dp
-import density.sp
-import extensions.hideView
+import dimens.dp
+import dimens.sp
+import views.gone
 import extensions.setRoundBackground
-import extensions.showView
+import views.visible
 import home.HomeStatusLiveData
 import logging.AppLog
-import params.BundleBuilder
+import bundle.BundleBuilder
 
-class EditInfoFragment : BaseBindingFragment<FragmentEditInfoBinding>(FragmentEditInfoBinding::inflate) {
+class EditInfoFragment : BaseFragment<FragmentEditInfoBinding>(FragmentEditInfoBinding::inflate) {
 
     companion object {
         const val ZERO = 0
@@ -117,10 +117,10 @@ class EditInfoFragment : BaseBindingFragment<FragmentEditInfoBinding>(FragmentEd
         // null and the show call in showTagPopup does nothing.
         AudioDetailViewModel.curRecordFileEntity.value?.run {
             // 创建 PopupWindow
-            val popupView = LayoutInflater.from(AppProvider.get()).inflate(R.layout.popwindow_tag_choose, null, false)
+            val popupView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.popwindow_tag_choose, null, false)
             val tagContainer = popupView.findViewById<FlexboxLayout>(R.id.tag_container)
             HomeStatusLiveData.allTags().forEach { tagEntity ->
-                val textView = AppCompatTextView(AppProvider.get()).apply {
+                val textView = AppCompatTextView(AppContextHolder.getContext()).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         28.dp.toInt()
@@ -166,7 +166,7 @@ class EditInfoFragment : BaseBindingFragment<FragmentEditInfoBinding>(FragmentEd
 
             // With no tags, the scene tag is shown in place of the current tag.
             if (tagIdList.isEmpty()) {
-                binding.curTagLayout.hideView()
+                binding.curTagLayout.gone()
                 showSceneTag()
             } else {
                 // Only the first tag id is shown; an id with no matching tag leaves both tag views
@@ -182,7 +182,7 @@ class EditInfoFragment : BaseBindingFragment<FragmentEditInfoBinding>(FragmentEd
             showTagPopup()
         }
 
-        Analytics.tracker.logEvent("edit_filename", BundleBuilder(7).bundle)
+        Analytics.firebaseAnalytics.logEvent("edit_filename", BundleBuilder(7).bundle)
     }
 
     fun submitKeyword() {
@@ -197,7 +197,7 @@ class EditInfoFragment : BaseBindingFragment<FragmentEditInfoBinding>(FragmentEd
     }
 
     fun addKeywordView(keyword: String) {
-        val addedChild = AppCompatTextView(AppProvider.get()).apply {
+        val addedChild = AppCompatTextView(AppContextHolder.getContext()).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 28.dp.toInt()
@@ -233,10 +233,10 @@ class EditInfoFragment : BaseBindingFragment<FragmentEditInfoBinding>(FragmentEd
         binding.curTagLayout.g(resources.getColor(colorRes))
         // The view's tag holds the shown tag's id.
         binding.curTagLayout.tag = tagEntity.id
-        binding.curTagLayout.showView()
+        binding.curTagLayout.visible()
 
         // The current tag and the scene tag are never shown together.
-        binding.sceneTagLayout.hideView()
+        binding.sceneTagLayout.gone()
     }
 
     fun showSceneTag() {
@@ -244,7 +244,7 @@ class EditInfoFragment : BaseBindingFragment<FragmentEditInfoBinding>(FragmentEd
             binding.curSceneText.text =
                 "#${if (scene == 1) HomeStatusLiveData.primarySceneTag() else HomeStatusLiveData.otherSceneTag()}"
 
-            binding.sceneTagLayout.showView()
+            binding.sceneTagLayout.visible()
         }
     }
 

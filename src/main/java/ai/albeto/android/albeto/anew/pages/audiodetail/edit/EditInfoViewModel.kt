@@ -10,7 +10,7 @@ import analytics.Analytics
 import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import coroutines.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 
 class EditInfoViewModel(dispatchers: CoroutineDispatchers, fileRepository: FileRepository) : BaseViewModel(dispatchers) {
 

@@ -17,11 +17,11 @@ import k1.FragmentEditFileMilkdownBinding
 import logging.AppLog
 import kotlinx.coroutines.launch
 import n.RecordFileValueCallback
-import o.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import o.ClickListener
 import o.GainStateObserver
 
-class EditSummaryMilkdownFragment : BaseBindingFragment<FragmentEditFileMilkdownBinding>(FragmentEditFileMilkdownBinding::inflate) {
+class EditSummaryMilkdownFragment : BaseFragment<FragmentEditFileMilkdownBinding>(FragmentEditFileMilkdownBinding::inflate) {
     val viewModel by viewModels<EditSummaryViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -23,16 +23,16 @@ import com.blankj.utilcode.util.j_2
 import j.HomeStatusLiveData
 import logging.AppLog
 import kotlinx.coroutines.launch
-import m.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 import org.json.JSONObject
 import n.SetContentCallback
-import o.BaseViewBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import o.ClickListener
 import o.EditSummaryObserver
 import o.SummaryContentCallback
 
 class EditSummaryOldFragment :
-    BaseViewBindingFragment<FragmentEditOldFileBinding>(FragmentEditOldFileBinding::inflate) {
+    BaseFragment<FragmentEditOldFileBinding>(FragmentEditOldFileBinding::inflate) {
 
     val viewModel by viewModels<EditSummaryViewModel>()
 
@@ -213,6 +213,6 @@ class EditSummaryOldFragment :
     }
 
     fun popBackStack() {
-        FragmentNavHelper.of(this).popBackStack()
+        NavHostFragment.findNavController(this).popBackStack()
     }
 }

@@ -19,9 +19,9 @@ import kotlinx.coroutines.launch
 import callback.RecordCallback
 import base.ClickListener
 import base.GainStateObserver
-import base.ViewBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
-class EditSummaryVditorFragment : ViewBindingFragment<FragmentEditFileVditorBinding>(FragmentEditFileVditorBinding::inflate) {
+class EditSummaryVditorFragment : BaseFragment<FragmentEditFileVditorBinding>(FragmentEditFileVditorBinding::inflate) {
 
     val viewModel by viewModels<EditSummaryViewModel>()
 

@@ -8,24 +8,24 @@ import ai.albeto.android.albeto.anew.manager.sync.CloudUploadManager
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 
 import android.os.Bundle
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import d6.BundleBuilder
+import bundle.BundleBuilder
 
 import ff.FileIdUtil
 
-import k.Analytics
+import analytics.Analytics
 
 import logging.AppLog
 
-import o0.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 
-import s0.JsonListParser
+import ai.albeto.android.albeto.common.util.JsonUtils
 
 import j.HomeStatusLiveData
 
@@ -95,7 +95,7 @@ class EditSummaryViewModel(
                             when (chatLLMType) {
                                 FileBean.ChatLLMType.SUMMARY -> {
                                     val summaryDataResult =
-                                        JsonListParser.fromJson(
+                                        JsonUtils.fromJson(
                                             it,
                                             FileBean.SummaryDataResult::class.java
                                         )
@@ -110,7 +110,7 @@ class EditSummaryViewModel(
 
                                 FileBean.ChatLLMType.MEETING -> {
                                     val meetingDataResult =
-                                        JsonListParser.fromJson(
+                                        JsonUtils.fromJson(
                                             it,
                                             FileBean.MeetingDataResult::class.java
                                         )
@@ -125,7 +125,7 @@ class EditSummaryViewModel(
 
                                 FileBean.ChatLLMType.CLASS -> {
                                     val classDataResult =
-                                        JsonListParser.fromJson(
+                                        JsonUtils.fromJson(
                                             it,
                                             FileBean.ClassDataResult::class.java
                                         )
@@ -140,7 +140,7 @@ class EditSummaryViewModel(
 
                                 FileBean.ChatLLMType.CALL -> {
                                     val callDataResult =
-                                        JsonListParser.fromJson(
+                                        JsonUtils.fromJson(
                                             it,
                                             FileBean.CallDataResult::class.java
                                         )
@@ -155,7 +155,7 @@ class EditSummaryViewModel(
 
                                 FileBean.ChatLLMType.INTERVIEW -> {
                                     val callDataResult =
-                                        JsonListParser.fromJson(
+                                        JsonUtils.fromJson(
                                             it,
                                             FileBean.InterviewDataResult::class.java
                                         )
@@ -189,7 +189,7 @@ class EditSummaryViewModel(
                         // A null status also lands in this else branch, and the fallback toast
                         // then reads as the message followed by ":null".
                         if (rsp.status != null && rsp.status == -111) {
-                            val msg = AppProvider.getContext().resources.getString(R.string.Unable_to_generate_summary)
+                            val msg = AppContextHolder.getContext().resources.getString(R.string.Unable_to_generate_summary)
                             FlowEventBus.post(
                                 "SHOW_TOAST_DashboardActivity",
                                 msg
@@ -220,7 +220,7 @@ class EditSummaryViewModel(
         val localRecordFile = AudioDetailViewModel.curRecordFileEntity.value
         localRecordFile?.let { recordFileEntity ->
             launchIo {
-                Analytics.tracker.logEvent("edit_summary_save", BundleBuilder(7).bundle as Bundle)
+                Analytics.firebaseAnalytics.logEvent("edit_summary_save", BundleBuilder(7).bundle as Bundle)
                 recordFileEntity.summary = content
                 // 更新本地内容到数据库中
                 val instance = RecordFilesRepository.INSTANCE

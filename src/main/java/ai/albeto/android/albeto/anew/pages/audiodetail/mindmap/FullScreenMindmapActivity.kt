@@ -11,11 +11,11 @@ import com.blankj.utilcode.util.BarUtils
 import i.CellActionClickListener
 import k1.ActivityMindmapFullsceenBinding
 import logging.AppLog
-import p.AppBaseActivity
+import ai.albeto.android.albeto.base.ui.BaseBindingActivity
 import p.MindMapLoadRunnable
 
 class FullScreenMindmapActivity :
-    AppBaseActivity<ActivityMindmapFullsceenBinding>(
+    BaseBindingActivity<ActivityMindmapFullsceenBinding>(
         ActivityMindmapFullsceenBinding::inflate,
     ) {
 
@@ -68,7 +68,7 @@ class FullScreenMindmapActivity :
         binding.webViewContainer.post(MindMapLoadRunnable(this))
     }
 
-    override fun getStatusBarTextColor(): StatusBarTextColor =
+    override fun statusBarTextColor(): StatusBarTextColor =
         StatusBarTextColor.DARK
 
 

@@ -18,11 +18,11 @@ import n.NoOpValueCallback
 import o.MindMapValueCallback
 import p.MindMapDownloadListener
 import p.MindMapLoadRunnable
-import q0.AppBaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import kotlinx.coroutines.launch
 
 class MindMapFragment :
-    AppBaseFragment<FragmentMindMapBinding>(FragmentMindMapBinding::inflate) {
+    BaseFragment<FragmentMindMapBinding>(FragmentMindMapBinding::inflate) {
 
 
     var pendingRetries: Int = 0

@@ -1,8 +1,8 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
 
 import ai.albeto.android.albeto.R
-import m.q_2
-import w3.a_2
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ActionOnlyNavDirections
 
 class SecNotEnoughDialogNavigation(private val fragment: TranscriptionFragment) : () -> Unit {
     override fun invoke() {
@@ -12,8 +12,8 @@ class SecNotEnoughDialogNavigation(private val fragment: TranscriptionFragment) 
             if (isAdded) {
                 if (this.fragmentManager == null) return
                 val direction =
-                    a_2(R.id.action_playAudioFragment_to_getPremiumFragment)
-                q_2.a(this).l(direction)
+                    ActionOnlyNavDirections(R.id.action_playAudioFragment_to_getPremiumFragment)
+                NavHostFragment.findNavController(this).navigate(direction)
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.lihang.ShadowLayout
-import m.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Serves as the inflate function for FragmentTranscriptionBinding, taking the same arguments as a
@@ -31,61 +31,61 @@ internal object TranscriptionBindingInflater : (LayoutInflater, ViewGroup?, Bool
         // Every child is required. A missing id throws NullPointerException naming the resource,
         // so a layout and binding that disagree fail at inflate time instead of on first use. A
         // view of the wrong class fails the cast with ClassCastException instead.
-        val backPlay = ViewLookup.findChildViewById(root, R.id.back_play) as ShadowLayout?
+        val backPlay = ViewBindings.findChildViewById(root, R.id.back_play) as ShadowLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.back_play)))
-        val cancelBtn = ViewLookup.findChildViewById(root, R.id.cancel_btn) as ShadowLayout?
+        val cancelBtn = ViewBindings.findChildViewById(root, R.id.cancel_btn) as ShadowLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.cancel_btn)))
-        val cancelBtnText = ViewLookup.findChildViewById(root, R.id.cancel_btn_text) as AppCompatTextView?
+        val cancelBtnText = ViewBindings.findChildViewById(root, R.id.cancel_btn_text) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.cancel_btn_text)))
-        val empty = ViewLookup.findChildViewById(root, R.id.empty) as ConstraintLayout?
+        val empty = ViewBindings.findChildViewById(root, R.id.empty) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.empty)))
-        val emptyLogo = ViewLookup.findChildViewById(root, R.id.empty_logo) as AppCompatImageView?
+        val emptyLogo = ViewBindings.findChildViewById(root, R.id.empty_logo) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.empty_logo)))
-        val error = ViewLookup.findChildViewById(root, R.id.error) as ConstraintLayout?
+        val error = ViewBindings.findChildViewById(root, R.id.error) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.error)))
-        val exportSoundplusAudio = ViewLookup.findChildViewById(root, R.id.export_soundplus_audio) as AppCompatTextView?
+        val exportSoundplusAudio = ViewBindings.findChildViewById(root, R.id.export_soundplus_audio) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.export_soundplus_audio)))
-        val failLogo = ViewLookup.findChildViewById(root, R.id.fail_logo) as AppCompatImageView?
+        val failLogo = ViewBindings.findChildViewById(root, R.id.fail_logo) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.fail_logo)))
-        val failTip = ViewLookup.findChildViewById(root, R.id.fail_tip) as AppCompatTextView?
+        val failTip = ViewBindings.findChildViewById(root, R.id.fail_tip) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.fail_tip)))
-        val failTitle = ViewLookup.findChildViewById(root, R.id.fail_title) as AppCompatTextView?
+        val failTitle = ViewBindings.findChildViewById(root, R.id.fail_title) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.fail_title)))
-        val guidelineCenter = ViewLookup.findChildViewById(root, R.id.guideline_center) as Guideline?
+        val guidelineCenter = ViewBindings.findChildViewById(root, R.id.guideline_center) as Guideline?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.guideline_center)))
-        val list = ViewLookup.findChildViewById(root, R.id.list) as RecyclerView?
+        val list = ViewBindings.findChildViewById(root, R.id.list) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.list)))
-        val loadingTip = ViewLookup.findChildViewById(root, R.id.loading_tip) as AppCompatTextView?
+        val loadingTip = ViewBindings.findChildViewById(root, R.id.loading_tip) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.loading_tip)))
-        val loadingTitle = ViewLookup.findChildViewById(root, R.id.loading_title) as AppCompatTextView?
+        val loadingTitle = ViewBindings.findChildViewById(root, R.id.loading_title) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.loading_title)))
-        val loadingUploadingTip = ViewLookup.findChildViewById(root, R.id.loading_uploading_tip) as AppCompatTextView?
+        val loadingUploadingTip = ViewBindings.findChildViewById(root, R.id.loading_uploading_tip) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.loading_uploading_tip)))
-        val loadingUploadingTitle = ViewLookup.findChildViewById(root, R.id.loading_uploading_title) as AppCompatTextView?
+        val loadingUploadingTitle = ViewBindings.findChildViewById(root, R.id.loading_uploading_title) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.loading_uploading_title)))
-        val tranProcessingLayout = ViewLookup.findChildViewById(root, R.id.tran_processing_layout) as ConstraintLayout?
+        val tranProcessingLayout = ViewBindings.findChildViewById(root, R.id.tran_processing_layout) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.tran_processing_layout)))
-        val tranUploadingLayout = ViewLookup.findChildViewById(root, R.id.tran_uploading_layout) as ConstraintLayout?
+        val tranUploadingLayout = ViewBindings.findChildViewById(root, R.id.tran_uploading_layout) as ConstraintLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.tran_uploading_layout)))
-        val transLoading = ViewLookup.findChildViewById(root, R.id.trans_loading) as LottieAnimationView?
+        val transLoading = ViewBindings.findChildViewById(root, R.id.trans_loading) as LottieAnimationView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.trans_loading)))
-        val transUploadingLoading = ViewLookup.findChildViewById(root, R.id.trans_uploading_loading) as LottieAnimationView?
+        val transUploadingLoading = ViewBindings.findChildViewById(root, R.id.trans_uploading_loading) as LottieAnimationView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.trans_uploading_loading)))
-        val transUploadingLoadingProgress = ViewLookup.findChildViewById(root, R.id.trans_uploading_loading_progress) as LottieAnimationView?
+        val transUploadingLoadingProgress = ViewBindings.findChildViewById(root, R.id.trans_uploading_loading_progress) as LottieAnimationView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.trans_uploading_loading_progress)))
-        val transWaiting = ViewLookup.findChildViewById(root, R.id.trans_waiting) as LottieAnimationView?
+        val transWaiting = ViewBindings.findChildViewById(root, R.id.trans_waiting) as LottieAnimationView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.trans_waiting)))
-        val transcribeLoading = ViewLookup.findChildViewById(root, R.id.transcribe_loading) as ProgressBar?
+        val transcribeLoading = ViewBindings.findChildViewById(root, R.id.transcribe_loading) as ProgressBar?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.transcribe_loading)))
-        val transcriptBtn = ViewLookup.findChildViewById(root, R.id.transcript_btn) as ShadowLayout?
+        val transcriptBtn = ViewBindings.findChildViewById(root, R.id.transcript_btn) as ShadowLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.transcript_btn)))
-        val transcriptionBtnIcon = ViewLookup.findChildViewById(root, R.id.transcription_btn_icon) as AppCompatImageView?
+        val transcriptionBtnIcon = ViewBindings.findChildViewById(root, R.id.transcription_btn_icon) as AppCompatImageView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.transcription_btn_icon)))
-        val transcriptionBtnText = ViewLookup.findChildViewById(root, R.id.transcription_btn_text) as AppCompatTextView?
+        val transcriptionBtnText = ViewBindings.findChildViewById(root, R.id.transcription_btn_text) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.transcription_btn_text)))
-        val tryAgainBtn = ViewLookup.findChildViewById(root, R.id.try_again_btn) as ShadowLayout?
+        val tryAgainBtn = ViewBindings.findChildViewById(root, R.id.try_again_btn) as ShadowLayout?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.try_again_btn)))
-        val tryAgainBtnText = ViewLookup.findChildViewById(root, R.id.try_again_btn_text) as AppCompatTextView?
+        val tryAgainBtnText = ViewBindings.findChildViewById(root, R.id.try_again_btn_text) as AppCompatTextView?
             ?: throw NullPointerException("Missing required view with ID: ".plus(root.resources.getResourceName(R.id.try_again_btn_text)))
         // The layout's root element must be a ConstraintLayout, or this cast throws. The arguments
         // must follow the constructor's parameter order exactly. Many of them share a type, such

@@ -1,6 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
 
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import ai.albeto.android.albeto.databinding.FragmentTranscriptionEditBinding
@@ -14,13 +15,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.blankj.utilcode.util.j_2
-import decoration.GridSpacingItemDecoration
+import widget.SpacingItemDecoration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.AppLog
-import util.ContextUtil
+import dimens.dp
 
-class TranscriptionEditFragment : BaseBindingFragment<FragmentTranscriptionEditBinding>(FragmentTranscriptionEditBinding::inflate) {
+class TranscriptionEditFragment : BaseFragment<FragmentTranscriptionEditBinding>(FragmentTranscriptionEditBinding::inflate) {
     val viewModel by viewModels<TranscriptionEditViewModel>()
 
     val navArgs by navArgs<TranscriptionEditFragmentArgs>()
@@ -33,7 +34,7 @@ class TranscriptionEditFragment : BaseBindingFragment<FragmentTranscriptionEditB
         super.onViewCreated(view, savedInstanceState)
 
         binding.list.adapter = adapter
-        binding.list.addItemDecoration(GridSpacingItemDecoration(ContextUtil.dp2px(16).toInt(), false, true))
+        binding.list.addItemDecoration(SpacingItemDecoration(16.dp.toInt(), false, true))
 
         viewModel.loading.observe(viewLifecycleOwner) {
             if (it) {
@@ -52,7 +53,7 @@ class TranscriptionEditFragment : BaseBindingFragment<FragmentTranscriptionEditB
         }
         binding.okBtn.setOnClickListener {
             viewModel.save(adapter.items)
-            Analytics.tracker.logEvent("edit_transcription_save", Bundle())
+            Analytics.firebaseAnalytics.logEvent("edit_transcription_save", Bundle())
         }
         binding.reTranscriptionBtn.setOnClickListener {
             lifecycleScope.launch {
@@ -102,7 +103,7 @@ class TranscriptionEditFragment : BaseBindingFragment<FragmentTranscriptionEditB
             }
         }
 
-        Analytics.tracker.logEvent("edit_transcription", Bundle())
+        Analytics.firebaseAnalytics.logEvent("edit_transcription", Bundle())
     }
 
     fun navigateBack() {

@@ -9,7 +9,7 @@ import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import coroutine.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 
 class TranscriptionEditViewModel(
     coroutineDispatchers: CoroutineDispatchers,

@@ -7,7 +7,7 @@ import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import ai.albeto.android.albeto.component.dialog.TipsButtonDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import ai.albeto.android.albeto.component.dialog.TranscriptionConfirmDialog
-import analytics.AnalyticsHelper
+import analytics.Analytics
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -17,21 +17,21 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import databinding.FragmentTranscriptionBinding
-import event.EventParams
+import bundle.BundleBuilder
 import kotlinx.coroutines.launch
-import navigation.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 import navigation.ToTranscriptionDetailAction
-import transcription.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import transcription.TranscriptionClickListener
 import transcription.TranscriptionListAdapter
 import transcription.TranscriptionObserver
 import transcription.TranscriptionRunnable
-import util.dp2px
+import dimens.dp
 import widget.SpacingItemDecoration
-import widget.hideView
-import widget.showView
+import views.gone
+import views.visible
 
-class TranscriptionFragment : BaseBindingFragment<FragmentTranscriptionBinding>(FragmentTranscriptionBinding::inflate) {
+class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(FragmentTranscriptionBinding::inflate) {
 
     private val viewModel: TranscriptionViewModel by viewModels()
 
@@ -74,7 +74,7 @@ class TranscriptionFragment : BaseBindingFragment<FragmentTranscriptionBinding>(
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
             }
         }
-        AnalyticsHelper.tracker.logEvent("view_transcription", EventParams(7).bundle as Bundle)
+        Analytics.firebaseAnalytics.logEvent("view_transcription", BundleBuilder(7).bundle as Bundle)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ class TranscriptionFragment : BaseBindingFragment<FragmentTranscriptionBinding>(
         binding.rvTranscription.itemAnimator = null
         binding.rvTranscription.adapter = transcriptionListAdapter
 
-        binding.rvTranscription.addItemDecoration(SpacingItemDecoration(dp2px(16).toInt(), false, true, 2))
+        binding.rvTranscription.addItemDecoration(SpacingItemDecoration(16.dp.toInt(), false, true, 2))
 
         binding.rvTranscription.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -97,7 +97,7 @@ class TranscriptionFragment : BaseBindingFragment<FragmentTranscriptionBinding>(
                     // The "back to playing item" button is shown only while the playing item is scrolled out of view
                     val outOfView = viewModel.curPlayIndex != -1 &&
                             viewModel.curPlayIndex !in (firstPos..lastPos)
-                    if (outOfView) binding.backPlay.showView() else binding.backPlay.hideView()
+                    if (outOfView) binding.backPlay.visible() else binding.backPlay.gone()
                 }
             }
 
@@ -119,7 +119,7 @@ class TranscriptionFragment : BaseBindingFragment<FragmentTranscriptionBinding>(
         // Opens the detail page only once a record file is loaded.
         transcriptionListAdapter.onItemClick = {
             if (AudioDetailViewModel.curRecordFileEntity.value != null) {
-                FragmentNavHelper.get(this).navigate(ToTranscriptionDetailAction(it))
+                NavHostFragment.findNavController(this).navigate(ToTranscriptionDetailAction(it))
             }
         }
 

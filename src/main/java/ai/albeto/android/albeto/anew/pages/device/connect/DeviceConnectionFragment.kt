@@ -23,9 +23,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
-import common.hide
+import views.gone
 import common.isLocationEnabled
-import common.show
+import views.visible
 import connection.DeviceConnectionAction
 import connection.DeviceConnectionObserver
 import connection.DeviceConnectionState
@@ -34,14 +34,14 @@ import connection.PermissionCallback
 import connection.TipLayoutClickHandler
 import dagger.hilt.android.AndroidEntryPoint
 import dashboard.DashboardAction
-import flowutil.launchCollect
+import kotlinx.coroutines.flow.launchIn
 import javax.inject.Inject
 import listener.BackClickListener
 import listener.RefreshClickListener
-import livedata.observeDistinct
+import livedata.observeState
 import logging.AppLog
-import navigation.FragmentNavHelper
-import params.BundleBuilder
+import androidx.navigation.fragment.NavHostFragment
+import bundle.BundleBuilder
 import permission.PermissionLauncher
 import permission.PermissionRequester
 import permission.PermissionResultCallback
@@ -49,7 +49,7 @@ import permissionentry.PermissionDialogBuilder
 import permissiontip.NoReasonIcon
 import permissiontip.PermissionRationale
 import runnable.PostStartRunnable
-import viewclick.ViewClickFlow
+import clicks.ViewClickFlow
 
 /**
  * Scans for nearby devices, lists them, and starts a connection when one is tapped.
@@ -159,10 +159,10 @@ class DeviceConnectionFragment :
         // Debounced so rapid taps on the tip layout trigger one handler call.
         ViewClickFlow(binding.tipLayout).debounce(clickInterval())
             .onClick(TipLayoutClickHandler(this))
-            .launchCollect(mainScope)
+            .launchIn(scope)
 
         // observeDistinct fires only when the loading flag changes, not on every state emission.
-        viewModel.state.observeDistinct(this, DeviceConnectionState::loading) {
+        viewModel.state.observeState(this, DeviceConnectionState::loading) {
             AppLog.log("loading : $it")
             if (it) {
                 showLoadingScreen()
@@ -171,14 +171,14 @@ class DeviceConnectionFragment :
         }
         // An empty list hides only the list and leaves the scanning and search-again groups as
         // they were.
-        viewModel.state.observeDistinct(this, DeviceConnectionState::nearbyDeviceList) {
+        viewModel.state.observeState(this, DeviceConnectionState::nearbyDeviceList) {
             if (it.isNotEmpty()) {
-                binding.recyclerView.show()
+                binding.recyclerView.visible()
                 mNearbyDeviceAdapter.submitList(it)
                 binding.groupSearchAgain.visibility = View.GONE
                 binding.groupScanningDevice.visibility = View.GONE
             } else {
-                binding.recyclerView.hide()
+                binding.recyclerView.gone()
             }
         }
 
@@ -197,7 +197,7 @@ class DeviceConnectionFragment :
                     viewHolder.setSelected(position == i)
                 }
             }
-            Analytics.tracker.logEvent("manually_connect_bluetooth_device", BundleBuilder(7).bundle)
+            Analytics.firebaseAnalytics.logEvent("manually_connect_bluetooth_device", BundleBuilder(7).bundle)
         }
         // Posted so the start runs after the wave view has been laid out.
         binding.wvScanDevice.post(PostStartRunnable(this))
@@ -261,7 +261,7 @@ class DeviceConnectionFragment :
         RecordingPenStateHelper.getInstance().enabled = true
         BluetoothDeviceSearchManager.isSearching = false
         BluetoothDeviceSearchManager.onStopBluetoothDeviceSearch()
-        FragmentNavHelper.of(this).navigateUp()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 
 

@@ -5,7 +5,7 @@ import ai.albeto.android.albeto.anew.api.bean.DeviceBean
 import ai.albeto.android.albeto.anew.api.repository.DeviceRepository
 import ai.albeto.android.albeto.anew.manager.BluetoothDeviceSearchManager
 import ai.albeto.android.albeto.base.ui.BaseViewModel
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHBluetoothStatus
@@ -19,7 +19,7 @@ import androidx.lifecycle.MutableLiveData
 import h1.DeviceHolder
 import j1.BleMessage
 import j1.BleResponseOk
-import k.Analytics
+import analytics.Analytics
 import logging.AppLog
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
@@ -27,15 +27,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o0.CoroutineDispatchers
-import q1.SingleLiveEvent
+import dispatchers.CoroutineDispatchers
+import livedata.SingleLiveEvent
 import q1.ViewModelScopes
 import s.DeviceConnectionEvent
 import s.DeviceConnectionState
 import s.DeviceViewAction
-import s0.JsonListParser
-import t.postEvent
-import t.postState
+import ai.albeto.android.albeto.common.util.JsonUtils
+import livedata.postEvent
+import livedata.postState
 import i1.RecorderDeviceListener
 
 @Suppress("IfThenToSafeAccess")
@@ -155,7 +155,7 @@ class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,
                     }
                 }
             } else {
-                _state.postState { it.copy(isLoading = false) }
+                _state.postState { copy(isLoading = false) }
                 _events.postEvent(DeviceConnectionEvent.ConnectFailed(connectBleFailed))
             }
         }
@@ -169,7 +169,7 @@ class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,
                 deviceMap[device.mac] = recorderDevice
             }
             val deviceList = deviceMap.values.toList()
-            _state.postState { it.copy(deviceList = deviceList) }
+            _state.postState { copy(deviceList = deviceList) }
         }
     }
 
@@ -181,7 +181,7 @@ class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,
             // Clearing the selection first stops a pending forced re-bind from binding this device
             // again.
             selectedDevice = null
-            val cloudBindDeviceList = JsonListParser.parse(PreferencesUtil.getInstance().getString("cloud_bound_devices_key"),  DeviceBean.DeviceBody::class.java)
+            val cloudBindDeviceList = JsonUtils.parseList(PreferencesUtil.getInstance().getString("cloud_bound_devices_key"),  DeviceBean.DeviceBody::class.java)
             // A serial already in the cached cloud list counts as success without a server call,
             // so BindSuccess carries no membership type.
             if (cloudBindDeviceList.any { it.sn == connectedSN  }) {
@@ -238,7 +238,7 @@ class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,
                     bindStatus = 2
                     // Combines the server message and status. With a null message and status 500
                     // this gives "<bad-network text>:500". A null status becomes -4000.
-                    bindServerErrorMsg = "${result.msg ?: AppProvider.get().resources.getString(R.string.network_badNetwork)}:${result.status ?: -4000}"
+                    bindServerErrorMsg = "${result.msg ?: AppContextHolder.getContext().resources.getString(R.string.network_badNetwork)}:${result.status ?: -4000}"
                     RecorderManager.getInstance().reset()
                 }
             }
@@ -248,7 +248,7 @@ class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,
     /** 开启扫描 */
     private fun startScan() {
         deviceMap.clear()
-        _state.postState { it.copy( isLoading = false) }
+        _state.postState { copy( isLoading = false) }
         // The flag is set before the coroutine starts, so a second StartScan that arrives first is
         // ignored. No scan starts while the app is in the background.
         if (!BluetoothDeviceSearchManager.isSearching &&  !BluetoothDeviceSearchManager.isInBackground) {
@@ -287,7 +287,7 @@ class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,
     }
 
     private fun setLoadingState(isLoading: Boolean) {
-        _state.postState { it.copy(isLoading = isLoading) }
+        _state.postState { copy(isLoading = isLoading) }
     }
 
     override fun onStart() {

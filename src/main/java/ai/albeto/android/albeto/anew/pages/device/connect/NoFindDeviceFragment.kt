@@ -3,9 +3,9 @@ package ai.albeto.android.albeto.anew.pages.device.connect
 import ai.albeto.android.albeto.databinding.FragmentNoFindDeviceBinding
 import android.os.Bundle
 import android.view.View
-import base.ViewBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
-class NoFindDeviceFragment : ViewBindingFragment<FragmentNoFindDeviceBinding>(FragmentNoFindDeviceBinding::inflate) {
+class NoFindDeviceFragment : BaseFragment<FragmentNoFindDeviceBinding>(FragmentNoFindDeviceBinding::inflate) {
 
     companion object{
         const val DEFAULT_CODE : Int = 0

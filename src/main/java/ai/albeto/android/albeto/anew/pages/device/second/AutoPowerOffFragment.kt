@@ -15,11 +15,11 @@ import ei.GlobalScope
 import k1.FragmentDeviceAutoPoweroffBinding
 import logging.AppLog
 import kotlin.coroutines.intrinsics.launch
-import t.BindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import t1.SessionCallbacks
 
 class AutoPowerOffFragment :
-    BindingFragment<FragmentDeviceAutoPoweroffBinding>(FragmentDeviceAutoPoweroffBinding::inflate) {
+    BaseFragment<FragmentDeviceAutoPoweroffBinding>(FragmentDeviceAutoPoweroffBinding::inflate) {
     var tipsDialog: TipsOptionalButtonDialog? = null
 
     companion object {

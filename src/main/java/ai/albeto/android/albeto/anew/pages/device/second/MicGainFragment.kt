@@ -6,15 +6,15 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import d6.BundleBuilder
-import k.Analytics
+import bundle.BundleBuilder
+import analytics.Analytics
 import k1.FragmentDeviceMicGainBinding
 import logging.AppLog
-import t.ToolbarBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import t1.SessionCallbacks
 
 class MicGainFragment :
-    ToolbarBindingFragment<FragmentDeviceMicGainBinding>(FragmentDeviceMicGainBinding::inflate) {
+    BaseFragment<FragmentDeviceMicGainBinding>(FragmentDeviceMicGainBinding::inflate) {
     var gainLevel = 0
 
     companion object {
@@ -25,7 +25,7 @@ class MicGainFragment :
         // The gain is sent on every destroy, even when unchanged; only the analytics event depends
         // on a difference from the observed value.
         if (gainLevel != GlobalDeviceState.storageHours.value) {
-            Analytics.tracker.logEvent("device_mng_micgain", BundleBuilder().bundle)
+            Analytics.firebaseAnalytics.logEvent("device_mng_micgain", BundleBuilder().bundle)
         }
         // Send the chosen gain to the device
         val manager = TntManager.getInstance()

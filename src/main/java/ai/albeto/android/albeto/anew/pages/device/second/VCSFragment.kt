@@ -8,13 +8,13 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
 import clicklisteners.CellActionClickListener
-import fragmentbase.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import fragmentbase.VcsHighClickListener
 import fragmentbase.VcsLowClickListener
 import fragmentbase.VcsMediumClickListener
 import observers.GainStateObserver
 
-class VCSFragment : BaseBindingFragment<FragmentDeviceVcsBinding>(FragmentDeviceVcsBinding::inflate) {
+class VCSFragment : BaseFragment<FragmentDeviceVcsBinding>(FragmentDeviceVcsBinding::inflate) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Each gain option gets a shared listener instance rather than a new one per view.
         binding.lowLayout.setOnClickListener(VcsLowClickListener.instance)

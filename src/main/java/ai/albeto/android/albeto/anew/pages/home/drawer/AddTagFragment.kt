@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.bean.TagBean
 import ai.albeto.android.albeto.anew.api.repository.TagRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.component.dialog.InformationButtonDialog
 import ai.albeto.android.albeto.databinding.FragmentAddTagBinding
@@ -16,23 +16,23 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.navigation.fragment.navArgs
-import bundles.BundleBuilder
+import bundle.BundleBuilder
 import com.blankj.utilcode.util.KeyboardUtils
 import com.lihang.ShadowLayout
-import density.DensityUtil
-import json.JsonListParser
+import dimens.dp
+import ai.albeto.android.albeto.common.util.JsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLog
-import navigation.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 import tags.HomeStatusLiveData
 import ui.AddTagArgs
-import ui.AppBaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
-class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding::inflate) {
+class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding::inflate) {
     val args: AddTagArgs by navArgs()//{里面的参数}Args，是导航方式传递参数的一種方式
     lateinit var tagRepository: TagRepository
     lateinit var informationButtonDialog: InformationButtonDialog
@@ -75,7 +75,7 @@ class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBind
         super.onViewCreated(view, savedInstanceState)
         with(binding) {
             back.setOnClickListener {
-                FragmentNavHelper.from(fragment = this@AddTagFragment).navigateUp()
+                NavHostFragment.findNavController(this@AddTagFragment).navigateUp()
             }
 
             AppLog.log("args:[${args}]")
@@ -92,20 +92,20 @@ class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBind
             }
 
             HomeStatusLiveData.colors.forEach {
-                val shadowLayout = LayoutInflater.from(AppProvider.context)
+                val shadowLayout = LayoutInflater.from(AppContextHolder.getContext())
                     .inflate(R.layout.item_tag, null, false) as ShadowLayout
 
                 // Each chip is a 32dp square with 4dp inner padding; at density 2 that is 64px
                 // with 8px padding.
                 shadowLayout.layoutParams = ViewGroup.LayoutParams(
-                    DensityUtil.dpToPx(32).toInt(),
-                    DensityUtil.dpToPx(32).toInt()
+                    32.dp.toInt(),
+                    32.dp.toInt()
                 )
                 shadowLayout.setPadding(
-                    DensityUtil.dpToPx(4).toInt(),   /* px类型 */
-                    DensityUtil.dpToPx(4).toInt(),   /* px类型 */
-                    DensityUtil.dpToPx(4).toInt(),   /* px类型 */
-                    DensityUtil.dpToPx(4).toInt()    /* px类型 */
+                    4.dp.toInt(),   /* px类型 */
+                    4.dp.toInt(),   /* px类型 */
+                    4.dp.toInt(),   /* px类型 */
+                    4.dp.toInt()    /* px类型 */
                 )
 
                 shadowLayout.g(resources.getColor(it.second))
@@ -114,10 +114,10 @@ class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBind
 
                 colorImg.background = resources.getDrawable(it.first)
                 colorImg.setPadding(
-                    DensityUtil.dpToPx(6).toInt(),   /* px类型 */
-                    DensityUtil.dpToPx(6).toInt(),   /* px类型 */
-                    DensityUtil.dpToPx(6).toInt(),   /* px类型 */
-                    DensityUtil.dpToPx(6).toInt()    /* px类型 */
+                    6.dp.toInt(),   /* px类型 */
+                    6.dp.toInt(),   /* px类型 */
+                    6.dp.toInt(),   /* px类型 */
+                    6.dp.toInt()    /* px类型 */
                 )
 
                 shadowLayout.setOnClickListener { _ ->
@@ -148,7 +148,7 @@ class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBind
                         if (result.isSuccess()) {
                             // The cached list in "tag_list_key" is patched in place rather than
                             // refetched; if no entry has this id, the list is published unchanged.
-                            val tagList = JsonListParser.parse(
+                            val tagList = JsonUtils.parseList(
                                 PreferencesUtil.getPrefs().getString("tag_list_key"),
                                 TagEntity::class.java
                             )
@@ -165,7 +165,7 @@ class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBind
                                 hideLoading()
                                 showToast(content = resources.getString(R.string.Addition_successful))
                                 KeyboardUtils.hideSoftInput(binding.etText)
-                                FragmentNavHelper.from(fragment = this@AddTagFragment).navigateUp()
+                                NavHostFragment.findNavController(this@AddTagFragment).navigateUp()
                             }
                         } else {
                             withContext(Dispatchers.Main) {
@@ -186,7 +186,7 @@ class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBind
                             // The id assigned by the server is copied in before caching, so later
                             // edits of this tag take the update path.
                             tagEntity.id = result.data_filetag.id
-                            val tagList = JsonListParser.parse(
+                            val tagList = JsonUtils.parseList(
                                 PreferencesUtil.getPrefs().getString("tag_list_key"),
                                 TagEntity::class.java
                             )
@@ -195,12 +195,12 @@ class AddTagFragment : AppBaseFragment<FragmentAddTagBinding>(FragmentAddTagBind
                             withContext(Dispatchers.Main) {
                                 hideLoading()
                                 showToast(content = resources.getString(R.string.Addition_successful))
-                                Analytics.tracker.track(
+                                Analytics.firebaseAnalytics.logEvent(
                                     eventName = "filter_add_tag",
                                     properties = BundleBuilder().bundle
                                 )
                                 KeyboardUtils.hideSoftInput(binding.etText)
-                                FragmentNavHelper.from(fragment = this@AddTagFragment).navigateUp()
+                                NavHostFragment.findNavController(this@AddTagFragment).navigateUp()
                             }
                         } else {
                             withContext(Dispatchers.Main) {

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import k1.FragmentCleanTrashBinding
-import q0.BaseBottomSheetFragment
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 
 class CleanTrashBottomSheetFragment : BaseBottomSheetFragment<FragmentCleanTrashBinding>(
     FragmentCleanTrashBinding::inflate

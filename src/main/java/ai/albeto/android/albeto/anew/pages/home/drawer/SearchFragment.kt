@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import i.navigateTo
+import navigation.navigateTo
 import j.HomeStatusLiveData
 import javax.inject.Inject
 import k1.FragmentSearchBinding
@@ -20,11 +20,11 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import q1.SpaceItemDecoration
-import r0.UiUtil
-import s0.JsonListParser
+import widget.SpacingItemDecoration
+import dimens.dp
+import ai.albeto.android.albeto.common.util.JsonUtils
 import v.HomeFileAdapter
-import z.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
 class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding::inflate) {
     companion object {
@@ -64,8 +64,8 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
             this.changeDuration = 0
         }
         binding.rvFile.addItemDecoration(
-            SpaceItemDecoration(
-                UiUtil.dp(16).toInt(),
+            SpacingItemDecoration(
+                16.dp.toInt(),
                 false,
                 true,
                 2
@@ -133,7 +133,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         // created. postValue delivers it asynchronously.
         HomeStatusLiveData.searchHistory
             .postValue(
-                JsonListParser.parseList(
+                JsonUtils.parseList(
                     PreferencesUtil.getPreferences().getString("search_history_list_key"),
                     String::class.java
                 )

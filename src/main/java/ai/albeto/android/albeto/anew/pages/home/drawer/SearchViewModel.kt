@@ -7,8 +7,8 @@ import ai.albeto.android.albeto.common.util.PreferencesUtil
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import j.HomeStatusLiveData
-import o0.CoroutineDispatchers
-import s0.JsonListParser
+import dispatchers.CoroutineDispatchers
+import ai.albeto.android.albeto.common.util.JsonUtils
 
 class SearchViewModel(
     coroutineDispatchers: CoroutineDispatchers
@@ -36,7 +36,7 @@ class SearchViewModel(
 
             // 新的搜索词插到搜索历史最前面
             val key = "search_history_list_key"
-            val stringList = JsonListParser.parseList(
+            val stringList = JsonUtils.parseList(
                 PreferencesUtil.getPreferences().getString(key), String::class.java
             )
 

@@ -14,10 +14,10 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import logging.AppLog
 import kotlinx.coroutines.launch
-import q1.SpacingItemDecoration
-import r0.dp
+import widget.SpacingItemDecoration
+import dimens.dp
 import v.HomeFileAdapter
-import z.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
 class TrashFragment() :
     BaseFragment<FragmentTrashBinding>(FragmentTrashBinding::inflate) {

@@ -7,13 +7,13 @@ import android.view.View
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.databinding.FragmentAboutUsBinding
 
-import base.ViewBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
 import clicks.ViewClickFlow
 
-import flow.launchIn
+import kotlinx.coroutines.flow.launchIn
 
-class AboutUsFragment : ViewBindingFragment<FragmentAboutUsBinding>(FragmentAboutUsBinding::inflate) {
+class AboutUsFragment : BaseFragment<FragmentAboutUsBinding>(FragmentAboutUsBinding::inflate) {
     private var pendingTimestamp = 0L
     private var pendingCount = 0
 

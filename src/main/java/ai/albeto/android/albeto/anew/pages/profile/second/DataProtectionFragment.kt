@@ -4,12 +4,12 @@ import android.os.Bundle
 
 import ai.albeto.android.albeto.databinding.FragmentDataProtectionBinding
 
-import base.SettingsBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
 /**
  * Adds no behaviour of its own. Layout and handling come from SettingsBindingFragment.
  */
-class DataProtectionFragment : SettingsBindingFragment<FragmentDataProtectionBinding>(FragmentDataProtectionBinding::inflate) {
+class DataProtectionFragment : BaseFragment<FragmentDataProtectionBinding>(FragmentDataProtectionBinding::inflate) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

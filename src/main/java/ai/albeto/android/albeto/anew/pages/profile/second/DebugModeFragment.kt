@@ -10,9 +10,9 @@ import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.databinding.FragmentDebugModeBinding
 import ai.albeto.android.albeto.soundplus.LibSoundPlus
 
-import base.DebugBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
-class DebugModeFragment : DebugBindingFragment<FragmentDebugModeBinding>(FragmentDebugModeBinding::inflate) {
+class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugModeBinding::inflate) {
 
     companion object {
         const val DEFAULT_VALUE = 0

@@ -13,22 +13,22 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import com.android.billingclient.api.i_2
 import com.blankj.utilcode.util.d_2
 import com.google.android.play.core.assetpacks.x0_2
-import core.Analytics
+import analytics.Analytics
 import core.BillingState
 import databinding.GetPremiumBinding
-import event.BundleBuilder
+import bundle.BundleBuilder
 import kotlin.jvm.internal.Ref.ObjectRef
 import kotlinx.coroutines.launch
 import user.UserStateHolder
-import util.AppStorageLocator
-import util.runGone
-import util.runVisible
+import app.storage.AppStorageLocator
+import views.gone
+import views.visible
 
-class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBinding::inflate) {
+class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::inflate) {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -150,7 +150,7 @@ class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBind
 
         bindViewModel(viewModel)
 
-        Analytics.tracker.logEvent("member_plan_actcode", BundleBuilder(7).bundle as Bundle)
+        Analytics.firebaseAnalytics.logEvent("member_plan_actcode", BundleBuilder(7).bundle as Bundle)
 
         viewModel.productsLiveData.observe(viewLifecycleOwner) {
         }
@@ -259,9 +259,9 @@ class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBind
         // Handled before the null check on userInfo, so auto-renew still follows userState when
         // userInfo is absent. A null userState hides it.
         if (userState?.autorenew_status_android == true) {
-            binding.autoRenew.runVisible()
+            binding.autoRenew.visible()
         } else {
-            binding.autoRenew.runGone()
+            binding.autoRenew.gone()
         }
 
         // With no userInfo, the rest of the screen keeps whatever the last call put there.
@@ -282,21 +282,21 @@ class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBind
         // Everything optional is hidden first and then reshown by the branches below. A view shown
         // for an earlier state cannot stay visible this way. resetTime and membershipExpireTime
         // are not in this list.
-        binding.memberView.runGone()
-        binding.moreDetails.runGone()
-        binding.groupHourpacket.runGone()
-        binding.groupMembership.runGone()
-        binding.notMemberView.runGone()
-        binding.memberProfileIcon.runGone()
-        binding.hourPacketExpireTime.runGone()
+        binding.memberView.gone()
+        binding.moreDetails.gone()
+        binding.groupHourpacket.gone()
+        binding.groupMembership.gone()
+        binding.notMemberView.gone()
+        binding.memberProfileIcon.gone()
+        binding.hourPacketExpireTime.gone()
 
         //Membership
         if (userInfo.membership_id != null) {
-            binding.memberView.runVisible()
-            binding.moreDetails.runVisible()
-            binding.groupMembership.runVisible()
-            binding.memberProfileIcon.runVisible()
-            binding.resetTime.runVisible()
+            binding.memberView.visible()
+            binding.moreDetails.visible()
+            binding.groupMembership.visible()
+            binding.memberProfileIcon.visible()
+            binding.resetTime.visible()
             // The plan type comes from userState, not userInfo. A null or unrecognised type leaves
             // the plan name, icon and badge as they were.
             when (userState?.membership_type) {
@@ -304,7 +304,7 @@ class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBind
                     binding.membershipPlanName.setText(R.string.Free_Trial)
                     // This must come after resetTime is made visible above, or the free plan would
                     // show a reset time.
-                    binding.resetTime.runGone()
+                    binding.resetTime.gone()
                 }
 
                 "pro" -> {
@@ -375,9 +375,9 @@ class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBind
         }
         // hour packet
         if (userInfo.membership_id_traffic != null) {
-            binding.memberView.runVisible()
-            binding.moreDetails.runVisible()
-            binding.groupHourpacket.runVisible()
+            binding.memberView.visible()
+            binding.moreDetails.visible()
+            binding.groupHourpacket.visible()
 
             if (userInfo.seconds_left_traffic != null && userInfo.seconds_total_traffic != null) {
                 binding.hourPacketProgress.max = userInfo.seconds_total_traffic?.toInt() ?: 0
@@ -396,7 +396,7 @@ class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBind
                 val longValue = it.toLong()
                 // Shown only when a traffic expiry exists; otherwise it stays hidden from the
                 // reset above.
-                binding.hourPacketExpireTime.runVisible()
+                binding.hourPacketExpireTime.visible()
                 val expires = resources.getString(R.string.Expires)
                 if (AppStorageLocator.instance == null) {
                     synchronized(AppStorageLocator::class.java) {
@@ -413,9 +413,9 @@ class GetPremiumFragment : BaseBindingFragment<GetPremiumBinding>(GetPremiumBind
 
         // Only a user with neither id gets the non-member view and the upgrade badge.
         if (userInfo.membership_id == null && userInfo.membership_id_traffic == null) {
-            binding.notMemberView.runVisible()
-            binding.memberView.runGone()
-            binding.moreDetails.runGone()
+            binding.notMemberView.visible()
+            binding.memberView.gone()
+            binding.moreDetails.gone()
             binding.memberBadgeText.setText(R.string.Upgrade_to_pro)
             binding.memberBadgeText.setTextColor(
                 resources.getColor(R.color.ck_979797)

@@ -4,14 +4,14 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 
 import android.app.Activity
 
 import androidx.lifecycle.MutableLiveData
 
-import billing.Analytics
+import analytics.Analytics
 import billing.BillingManager
 import billing.PurchasesUpdatedListener
 
@@ -256,7 +256,7 @@ class GetPremiumViewModel(
 
                 userRepository.getUser()
                 // 优惠码成功还需要统计，在这里埋点
-                Analytics.tracker.logEvent("member_plan_actcode_success", BundleBuilder(7).bundle)
+                Analytics.firebaseAnalytics.logEvent("member_plan_actcode_success", BundleBuilder(7).bundle)
                 // msg selects which follow-up screen to show, for example "0" for an hourly packet
                 // or "3" for a membership extension.
                 when(userResponse.msg){
@@ -271,13 +271,13 @@ class GetPremiumViewModel(
             // Code -5 opens the discount dialog. Every other failure shows a toast, and unknown
             // codes use the generic message.
             when(userResponse.status){
-                -1 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppProvider.getContext().resources.getString(R.string.bonus_code_not_found))
-                -2 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppProvider.getContext().resources.getString(R.string.bonus_code_expired))
-                -3 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppProvider.getContext().resources.getString(R.string.bonus_code_already_used))
-                -4 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppProvider.getContext().resources.getString(R.string.bonus_code_not_allowed))
+                -1 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppContextHolder.getContext().resources.getString(R.string.bonus_code_not_found))
+                -2 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppContextHolder.getContext().resources.getString(R.string.bonus_code_expired))
+                -3 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppContextHolder.getContext().resources.getString(R.string.bonus_code_already_used))
+                -4 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppContextHolder.getContext().resources.getString(R.string.bonus_code_not_allowed))
                 -5 -> FlowEventBus.post("ONE_TIME_DISCOUNT", "")
-                -6 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppProvider.getContext().resources.getString(R.string.membership_not_found))
-                else -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppProvider.getContext().resources.getString(R.string.Conversion_code_entered_incorrectly__Please_try_again_))
+                -6 -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppContextHolder.getContext().resources.getString(R.string.membership_not_found))
+                else -> FlowEventBus.post("SHOW_TOAST_DashboardActivity", AppContextHolder.getContext().resources.getString(R.string.Conversion_code_entered_incorrectly__Please_try_again_))
             }
         }
     }

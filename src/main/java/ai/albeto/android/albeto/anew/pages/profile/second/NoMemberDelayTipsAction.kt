@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.profile.second
 
-import navigation.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Confirm callback for the activation-code dialog; navigates one step back from owner.
@@ -8,6 +8,6 @@ import navigation.FragmentNavHelper
 class NoMemberDelayTipsAction(private val owner: GetPremiumFragment) : () -> Unit {
 
     override fun invoke() {
-        FragmentNavHelper.from(owner).back()
+        NavHostFragment.findNavController(owner).navigateUp()
     }
 }

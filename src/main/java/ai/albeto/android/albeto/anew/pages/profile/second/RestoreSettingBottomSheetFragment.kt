@@ -1,6 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.profile.second
 
 import ai.albeto.android.albeto.R
+import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -8,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 class RestoreSettingBottomSheetFragment :
-    q0.BaseBottomSheetFragment<k1.RestoreSettingsBinding>(k1.RestoreSettingsBinding::inflate) {
+    BaseBottomSheetFragment<k1.RestoreSettingsBinding>(k1.RestoreSettingsBinding::inflate) {
 
     companion object {
         const val DEFAULT_CODE = 0

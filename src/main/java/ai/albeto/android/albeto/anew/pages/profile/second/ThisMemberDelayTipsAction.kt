@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.profile.second
 
-import navigation.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Dialog callback that returns to the previous screen through the owner's navigation.
@@ -8,6 +8,6 @@ import navigation.FragmentNavHelper
 class ThisMemberDelayTipsAction(private val owner: GetPremiumFragment) : () -> Unit {
 
     override fun invoke() {
-        FragmentNavHelper.from(owner).back()
+        NavHostFragment.findNavController(owner).navigateUp()
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 class TranscriptionServiceFragment :
-    c0.BaseBindingFragment<k1.TranscriptionServiceBinding>(k1.TranscriptionServiceBinding::inflate) {
+    ai.albeto.android.albeto.base.ui.BaseFragment<k1.TranscriptionServiceBinding>(k1.TranscriptionServiceBinding::inflate) {
 
     companion object {
         const val DEFAULT_VALUE = 0

@@ -9,14 +9,14 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import clicklistener.CellActionClickListener
 import clicklistener.LightSwitchClickListener
-import recordersetting.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import recordersetting.BluetoothObserver
 import recordersetting.RecorderObserver
 import databinding.FragmentRecorderSettingsBinding
 import utility.setupView
 
 internal class RecorderSettingsFragment :
-    BaseBindingFragment<FragmentRecorderSettingsBinding>(FragmentRecorderSettingsBinding::inflate) {
+    BaseFragment<FragmentRecorderSettingsBinding>(FragmentRecorderSettingsBinding::inflate) {
 
     private val viewModel: RecorderSettingsViewModel by viewModels()
 

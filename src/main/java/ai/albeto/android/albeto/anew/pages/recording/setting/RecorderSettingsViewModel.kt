@@ -11,10 +11,10 @@ import javax.inject.Inject
 import recordersetting.RecorderSettingsUiState
 import devicelistener.RecorderDeviceListener
 import deviceinfo.ConnectionInfo
-import dispatcher.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 import utility.DeviceFileService
-import utility.SingleLiveEvent
-import livedata.LiveDataExtensions
+import livedata.SingleLiveEvent
+import livedata.postEvent
 
 /**
  * 录音机设置
@@ -63,14 +63,13 @@ internal class RecorderSettingsViewModel @Inject constructor(coroutineDispatcher
     private val bluetoothListener = object : RecorderDeviceListener {
         // Any connection info change dismisses the page, whatever the serial number.
         override fun onConnectionInfoChanged(serialNumber: String, info: ConnectionInfo) {
-            LiveDataExtensions.emit(mutableUiState, RecorderSettingsUiState.Dismiss)
+            mutableUiState.postEvent(RecorderSettingsUiState.Dismiss)
         }
 
         override fun onBluetoothStatusChanged(serialNumber: String, status: CHBluetoothStatus) {
             // Only DISCONNECTED dismisses; every other status is ignored.
             if(status == CHBluetoothStatus.DISCONNECTED) {
-                LiveDataExtensions.emit(
-                    mutableUiState,
+                mutableUiState.postEvent(
                     RecorderSettingsUiState.Dismiss
                 )
             }

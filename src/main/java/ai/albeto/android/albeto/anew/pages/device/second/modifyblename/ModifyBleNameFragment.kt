@@ -7,13 +7,13 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
-import blename.BaseContentFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import blename.ModifyBleNameArgs
 import blename.NameClickListener
 import blename.NameObserver
 import blename.NameRunnable
 
-class ModifyBleNameFragment : BaseContentFragment<FragmentModifyBleNameBinding>(FragmentModifyBleNameBinding::inflate) {
+class ModifyBleNameFragment : BaseFragment<FragmentModifyBleNameBinding>(FragmentModifyBleNameBinding::inflate) {
 
     val viewModel by viewModels<ModifyBleNameViewModel>()
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import com.torsatec.penblesdk.entity.BluetoothStatus
 import logging.AppLog
 import kotlinx.coroutines.launch
-import coroutine.CoroutineDispatchers
+import dispatchers.CoroutineDispatchers
 
 class ModifyBleNameViewModel(
     coroutineDispatchers: CoroutineDispatchers,

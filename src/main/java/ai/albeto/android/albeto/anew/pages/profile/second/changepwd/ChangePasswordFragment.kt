@@ -8,22 +8,21 @@ import android.text.method.PasswordTransformationMethod
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.viewModels
-import changepassword.BaseFragment2
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import changepassword.ChangePasswordClickListener
 import changepassword.ChangePasswordState
 import changepassword.PasswordToggleClickListener
 import databinding.FragmentChangePasswordBinding
-import livedata.observeField
-import livedata.observeFieldDistinct
+import livedata.observeState
 import logging.AppLog
 import observer.GainStateObserver
-import util.FragmentNavHelper
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Change-password screen. The watchers push each field into the view model, and the observers
  * below map its state onto one shared error hint, the confirm button and navigation.
  */
-class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(FragmentChangePasswordBinding::inflate) {
+class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(FragmentChangePasswordBinding::inflate) {
 
     val viewModel by viewModels<ChangePasswordViewModel>()
 
@@ -41,18 +40,18 @@ class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(Frag
             psibConfirmNewPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, viewBinding, 2))// 隐藏显示确认密码
             ctaConfirm.setOnClickListener(ChangePasswordClickListener(this@ChangePasswordFragment, 1))// 确定按钮
             viewModel.apply {
-                state.observeField(this@ChangePasswordFragment, ChangePasswordState::loading) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::loading) {
                     AppLog.info("loading $it")
                     if (it) showLoading() else hideLoading()
                 }
-                state.observeField(this@ChangePasswordFragment, ChangePasswordState::isOriginalPasswordValid) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isOriginalPasswordValid) {
                     AppLog.debug("原始密码 是否有效 $it")
                     // The invalid branch only makes the hint visible without setting text, so it
                     // shows whatever text the hint already holds.
                     if (it) hideErrorHint()
                     else fragmentBinding.tvErrorHint.visibility = View.VISIBLE
                 }
-                state.observeField(this@ChangePasswordFragment, ChangePasswordState::isNewPasswordValid) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isNewPasswordValid) {
                     AppLog.debug("新密码是否有效 $it")
                     if (!it) {
                         // The mismatch message appears only when both new-password fields have
@@ -64,7 +63,7 @@ class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(Frag
                     }
                     hideErrorHint()
                 }
-                state.observeFieldDistinct(this@ChangePasswordFragment, ChangePasswordState::isComfiredPasswordValid) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isComfiredPasswordValid) {
                     AppLog.debug("重复新密码是否有效 $it")
                     // An empty confirm field hides the hint even when invalid, so no error shows
                     // before the user types there.
@@ -78,16 +77,16 @@ class ChangePasswordFragment : BaseFragment2<FragmentChangePasswordBinding>(Frag
                         showError(getString(R.string.register_TwoTimesThePasswordInputDoesNotMatchPleaseCheck))
                     }
                 }
-                state.observeField(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordButtonState) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordButtonState) {
                     AppLog.info("按钮状态 $it")
                     AppLog.info("确定按钮是否可点击 $it")
                     if (it) fragmentBinding.ctaConfirm.enable()
                     else fragmentBinding.ctaConfirm.disable()
                 }
-                state.observeField(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordSuccess) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordSuccess) {
                     AppLog.debug("忘记密码 $it")
                     if (it) {
-                        FragmentNavHelper.findNavController(this@ChangePasswordFragment)
+                        NavHostFragment.findNavController(this@ChangePasswordFragment)
                             .navigate(R.id.personalInformationFragment, false)
                     }
                 }

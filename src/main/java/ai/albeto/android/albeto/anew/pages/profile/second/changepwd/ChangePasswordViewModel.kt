@@ -3,22 +3,21 @@ package ai.albeto.android.albeto.anew.pages.profile.second.changepwd
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.base.ui.BaseViewModel
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import d0.ChangePasswordAction
 import d0.ChangePasswordEvent
 import d0.ChangePasswordState
-import d6.BundleBuilder
-import k.Analytics
+import bundle.BundleBuilder
+import analytics.Analytics
 import logging.AppLog
-import o0.CoroutineDispatchers
-import q1.SingleLiveEvent
-import t.postEvent
-import t.postState
-import t.sendEvent
-import t.setState
+import dispatchers.CoroutineDispatchers
+import livedata.SingleLiveEvent
+import livedata.postEvent
+import livedata.postState
+import livedata.setState
 
 /**
  * Holds the change-password form; each field action updates its text and validity flags, and
@@ -50,7 +49,7 @@ class ChangePasswordViewModel(
                 // Length bounds are inclusive: 6 and 16 characters pass, 5 and 17 fail.
                 isOriginalPasswordValid = action.value.length in 6..16
 
-                setState(mutableState) {
+                mutableState.setState {
                     copy(
                         isOriginalPasswordValid = this@ChangePasswordViewModel.isOriginalPasswordValid,
                         isFormValid = isFormValid(this@ChangePasswordViewModel)
@@ -64,7 +63,7 @@ class ChangePasswordViewModel(
                 updateValidity()
                 AppLog.info("确定按钮的有效性 mIsOriginalPasswordValid: $isOriginalPasswordValid  mIsNewPasswordValid:$isNewPasswordValid  mIsComfiredPasswordValid:$isConfirmPasswordValid")
 
-                setState(mutableState) {
+                mutableState.setState {
                     copy(
                         isNewPasswordValid = this@ChangePasswordViewModel.isNewPasswordValid,
                         isConfirmPasswordValid = this@ChangePasswordViewModel.isConfirmPasswordValid,
@@ -79,7 +78,7 @@ class ChangePasswordViewModel(
 
                 AppLog.info("确定按钮的有效性 mIsOriginalPasswordValid: $isOriginalPasswordValid  mIsNewPasswordValid:$isNewPasswordValid  mIsComfiredPasswordValid:$isConfirmPasswordValid")
 
-                setState(mutableState) {
+                mutableState.setState {
                     copy(
                         isConfirmPasswordValid = this@ChangePasswordViewModel.isConfirmPasswordValid,
                         isFormValid = isFormValid(this@ChangePasswordViewModel)
@@ -91,10 +90,9 @@ class ChangePasswordViewModel(
             ChangePasswordAction.Submit -> launchIo {
                 //原密码长度校验
                 if (!isOriginalPasswordValid) {
-                    sendEvent(
-                        mutableEvents,
+                    mutableEvents.postEvent(
                         ChangePasswordEvent.ShowMessage(
-                            AppProvider.get()
+                            AppContextHolder.getContext()
                                 .getString(R.string.register_PasswordLengthErrorReminder)
                         )
                     )
@@ -102,10 +100,9 @@ class ChangePasswordViewModel(
                 }
 
                 if (newPassword.length !in 6..16) {
-                    sendEvent(
-                        mutableEvents,
+                    mutableEvents.postEvent(
                         ChangePasswordEvent.ShowMessage(
-                            AppProvider.get()
+                            AppContextHolder.getContext()
                                 .getString(R.string.register_PasswordLengthErrorReminder)
                         )
                     )
@@ -113,10 +110,9 @@ class ChangePasswordViewModel(
                 }
 
                 if (confirmPassword.length !in 6..16) {
-                    sendEvent(
-                        mutableEvents,
+                    mutableEvents.postEvent(
                         ChangePasswordEvent.ShowMessage(
-                            AppProvider.get()
+                            AppContextHolder.getContext()
                                 .getString(R.string.register_PasswordLengthErrorReminder)
                         )
                     )
@@ -125,7 +121,7 @@ class ChangePasswordViewModel(
 
                 // Loading is cleared after the call on every outcome, before the result is
                 // inspected.
-                postState(mutableState) {
+                mutableState.postState {
                     copy(isLoading = true)
                 }
 
@@ -133,7 +129,7 @@ class ChangePasswordViewModel(
 
                 AppLog.debug("修改密码结果 $result")
 
-                postState(mutableState) {
+                mutableState.postState {
                     copy(isLoading = false)
                 }
 
@@ -141,19 +137,18 @@ class ChangePasswordViewModel(
                     launchUi {
                         Analytics.logEvent("edit_password", BundleBuilder(7).bundle as Bundle)
 
-                        postEvent(mutableEvents, ChangePasswordEvent.Success)
+                        mutableEvents.postEvent(ChangePasswordEvent.Success)
 
-                        setState(mutableState) {
+                        mutableState.setState {
                             copy(isSuccess = result.isSuccess)
                         }
                     }
                 } else if (result.status == -1) {
                     launchUi {
                         AppLog.error("修改密码失败")
-                        postEvent(
-                            mutableEvents,
+                        mutableEvents.postEvent(
                             ChangePasswordEvent.ShowMessage(
-                                AppProvider.get().resources
+                                AppContextHolder.getContext().resources
                                     .getString(R.string.changePassword_TheOriginalPasswordWasEnteredIncorrectlyPleaseCheck)
                             )
                         )
@@ -161,8 +156,7 @@ class ChangePasswordViewModel(
                 } else {
                     launchUi {
                         AppLog.error("修改密码失败")
-                        postEvent(
-                            mutableEvents,
+                        mutableEvents.postEvent(
                             ChangePasswordEvent.ShowMessage(result.msg ?: "")
                         )
                     }

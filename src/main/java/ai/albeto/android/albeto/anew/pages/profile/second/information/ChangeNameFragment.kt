@@ -12,15 +12,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import com.blankj.utilcode.util.KeyboardUtils
 import kotlinx.coroutines.launch
-import m.q_2
-import ui.BaseBindingFragment
+import androidx.navigation.fragment.NavHostFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import ui.ChangeNameFragmentArgs
 
 /**
  * Edits the user's name, limited to 32 bytes of UTF-8, and closes once the view model reports
  * success.
  */
-class ChangeNameFragment : BaseBindingFragment<FragmentChangeNameBinding>(FragmentChangeNameBinding::inflate) {
+class ChangeNameFragment : BaseFragment<FragmentChangeNameBinding>(FragmentChangeNameBinding::inflate) {
 
     private val navArgs by navArgs<ChangeNameFragmentArgs>()
 
@@ -47,7 +47,7 @@ class ChangeNameFragment : BaseBindingFragment<FragmentChangeNameBinding>(Fragme
         }
         viewModel.loading.observe(viewLifecycleOwner) {
             if (it) {
-                showLoadingDialog()
+                showLoading()
             } else {
                 dismissLoadingDialog()
             }
@@ -87,6 +87,6 @@ class ChangeNameFragment : BaseBindingFragment<FragmentChangeNameBinding>(Fragme
 
     private fun closePage() {
         KeyboardUtils.hideSoftInput(binding.etText) // hide the keyboard before leaving the page
-        q_2.a(this).m()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 }

@@ -41,7 +41,7 @@ class ChangeNameViewModel(
 
         if (result.status == 0) {
             // track edit_username
-            Analytics.tracker.logEvent("edit_username", BundleBuilder(7).bundle as Bundle)
+            Analytics.firebaseAnalytics.logEvent("edit_username", BundleBuilder(7).bundle as Bundle)
             // Only status 0 counts as success, which makes the fragment close.
             _success.postValue(true)
         }

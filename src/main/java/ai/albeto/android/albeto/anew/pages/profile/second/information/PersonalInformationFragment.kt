@@ -16,16 +16,16 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.dylanc.activityresult.launcher.CropPictureLauncher
 import dagger.hilt.android.AndroidEntryPoint
-import files.FileUtils
+import com.blankj.utilcode.util.UriUtils
 import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 import launcher.PickPictureLauncher
 import launcher.TakePictureLauncher
 import listeners.CellActionClickListener
-import livedata.observe
+import livedata.observeState
 import logging.AppLog
-import params.BundleBuilder
+import bundle.BundleBuilder
 import permission.PermissionBuilder
 import permissionresult.PermissionResultCallback
 import permissiontips.ExplainReasonCallback
@@ -34,7 +34,7 @@ import profile.ProfileClickListener
 import profile.ProfileObserver
 import profile.ProfileUiState
 import state.UserStateHolder
-import viewclick.ViewClickFlow
+import clicks.ViewClickFlow
 
 /**
  * Profile detail screen. Its rows open the avatar picker, nickname, password, logout and
@@ -128,24 +128,24 @@ class PersonalInformationFragment: BaseFragment<FragmentPersonalInformationBindi
         )
         // Throttling drops repeat taps within clickInterval(). The number tells
         // ProfileClickListener which row was tapped, from 0 to 4.
-        ViewClickFlow(dataBinding.rlAvatar).throttle(clickInterval()).onClick(ProfileClickListener(this, 0)).launchIn(uiScope)
+        ViewClickFlow(dataBinding.rlAvatar).throttle(clickInterval()).onClick(ProfileClickListener(this, 0)).launchIn(scope)
         ViewClickFlow(dataBinding.rlNickName).throttle(clickInterval()).onClick(ProfileClickListener(this, 1)).launchIn(
-            uiScope)
+            scope)
         ViewClickFlow(dataBinding.rlChangePassword).throttle(clickInterval()).onClick(ProfileClickListener(this, 2)).launchIn(
-            uiScope)
+            scope)
         ViewClickFlow(dataBinding.mbLoginOut).throttle(clickInterval()).onClick(ProfileClickListener(this, 3)).launchIn(
-            uiScope)
+            scope)
         ViewClickFlow(dataBinding.mbCancellationAccounts).throttle(clickInterval()).onClick(ProfileClickListener(this, 4)).launchIn(
-            uiScope)
+            scope)
         // Shows or hides the loading overlay each time isLoading changes.
-        viewModel.state.observe(this, ProfileUiState::isLoading) {
+        viewModel.state.observeState(this, ProfileUiState::isLoading) {
             if (it) {
                 showLoading()
             } else {
                 hideLoading()
             }
         }
-        viewModel.state.observe(this, ProfileUiState::email){
+        viewModel.state.observeState(this, ProfileUiState::email){
             binding.tvEmailAddress.text = it
         }
 
@@ -154,7 +154,7 @@ class PersonalInformationFragment: BaseFragment<FragmentPersonalInformationBindi
         UserStateHolder.userLiveData.observe(viewLifecycleOwner, ProfileObserver(this, 0))
         viewModel.event.observe(viewLifecycleOwner, ProfileObserver(this, 1))
         // Logged each time the view is created, including when returning from the back stack.
-        Analytics.tracker.logEvent("view_me_page", BundleBuilder().bundle)
+        Analytics.firebaseAnalytics.logEvent("view_me_page", BundleBuilder().bundle)
 
     }
 
@@ -166,7 +166,7 @@ class PersonalInformationFragment: BaseFragment<FragmentPersonalInformationBindi
         val uri2 = cropPictureLauncher.launchForResult(uri)
         // The raw capture is deleted only after cropping returns, because the crop reads from it.
         requireActivity().contentResolver.delete(uri,null,null)
-        val path = FileUtils.getFileFromUri(uri2).absolutePath
+        val path = UriUtils.uri2File(uri2).absolutePath
         AppLog.debug("裁剪图片的Uri $uri2 路径 $path")
         viewModel.updateAvatar(path)
     }
@@ -180,7 +180,7 @@ class PersonalInformationFragment: BaseFragment<FragmentPersonalInformationBindi
             val uri = pickPictureLauncher.pickImage("image/*")
             // Unlike the camera path, the picked source image is not deleted.
             val uri2 = cropPictureLauncher.launchForResult(uri)
-            val path = FileUtils.getFileFromUri(uri2).absolutePath
+            val path = UriUtils.uri2File(uri2).absolutePath
             AppLog.debug("裁剪图片的Uri $uri2 路径 $path")
             viewModel.updateAvatar(path)
         }catch (e: Exception) {

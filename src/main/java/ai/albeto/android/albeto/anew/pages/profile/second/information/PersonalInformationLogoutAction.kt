@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.profile.second.information
 import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import analytics.Analytics
 import com.jeremyliao.liveeventbus.LiveEventBus
-import params.BundleBuilder
+import bundle.BundleBuilder
 import state.HomeStatusLiveData
 
 /**
@@ -15,7 +15,7 @@ class PersonalInformationLogoutAction(private val fragment: PersonalInformationF
         PlayAudioManager.stop(true)
         HomeStatusLiveData.immutable.value = mutableMapOf()
 
-        Analytics.tracker.logEvent("logout", BundleBuilder().bundle)
+        Analytics.firebaseAnalytics.logEvent("logout", BundleBuilder().bundle)
         LiveEventBus.get<Boolean>("sign_out").post(true)
     }
 }

@@ -10,13 +10,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import e0.ProfileUiEvent
 import e0.ProfileUiState
-import k.Analytics
+import analytics.Analytics
 import logging.AppLog
-import o0.CoroutineDispatchers
-import q1.SingleLiveEvent
-import t.postState
-import t.sendEvent
-import t.setState
+import dispatchers.CoroutineDispatchers
+import livedata.SingleLiveEvent
+import livedata.postState
+import livedata.postEvent
+import livedata.setState
 
 class PersonalInformationViewModel constructor(
     coroutineDispatchers: CoroutineDispatchers,
@@ -60,7 +60,7 @@ class PersonalInformationViewModel constructor(
             } else {
                 AppLog.e("获取用户信息失败")
                 // A null server message becomes an empty error text.
-                mutableEvent.sendEvent(ProfileUiEvent.ShowError(responseUser.msg ?: ""))
+                mutableEvent.postEvent(ProfileUiEvent.ShowError(responseUser.msg ?: ""))
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import bundle.BundleBuilder
-import devicelist.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import devicelist.MyDeviceListAdapter
 import devicelist.MyDeviceListObserver
 import devicelist.ToDeviceDetailAction
@@ -48,7 +48,7 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
                 }
             }
         }
-        Analytics.tracker.logEvent("view_mydeviec", BundleBuilder(7).bundle)
+        Analytics.firebaseAnalytics.logEvent("view_mydeviec", BundleBuilder(7).bundle)
     }
 
     override fun onResume() {

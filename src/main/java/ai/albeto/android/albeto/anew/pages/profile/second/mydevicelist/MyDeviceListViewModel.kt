@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import dispatchers.CoroutineDispatchers
 import event.DeviceEvent
-import extensions.sendEvent
+import livedata.postEvent
 import kotlinx.coroutines.delay
 import listener.RecorderDeviceListener
 import livedata.SingleLiveEvent
@@ -123,7 +123,7 @@ class MyDeviceListViewModel(
         // bind target behind.
         PreferencesUtil.instance().putString("device_bind_sn_key", "")
         val event = DeviceEvent.ConnectFailed(failType)
-        _events.sendEvent(event)
+        _events.postEvent(event)
         FlowEventBus.postEvent(refreshListKey, "")
         connecting = false
         _loading.postValue(false)

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.profile.second.notification
 
 import android.os.Bundle
-import fragment.ViewBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import databinding.FragmentNotificationBinding
 
 /**
@@ -11,7 +11,7 @@ import databinding.FragmentNotificationBinding
 </pre> *
  */
 class NotificationFragment :
-    ViewBindingFragment<FragmentNotificationBinding?>(FragmentNotificationBinding::inflate) {
+    BaseFragment<FragmentNotificationBinding?>(FragmentNotificationBinding::inflate) {
     /**
      * Only delegates to the base class; the layout is inflated through
      * FragmentNotificationBinding::inflate.
