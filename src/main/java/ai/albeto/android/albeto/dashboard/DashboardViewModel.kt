@@ -20,8 +20,8 @@ import d1.ConnectionEvent
 import d1.DashboardEvent
 import d1.LoadingState
 import h.TagRepository
-import i1.RecorderDeviceListener
-import j.HomeStatusLiveData
+import listener.RecorderDeviceListener
+import home.HomeStatusLiveData
 import j1.ErrorEvent
 import j1.RecorderEvent
 import j1.SignalLightEvent

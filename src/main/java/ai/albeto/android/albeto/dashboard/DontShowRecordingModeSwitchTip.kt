@@ -6,7 +6,7 @@ object DontShowRecordingModeSwitchTip : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         // Only a checked box writes the flag; unchecking never clears it.
         if (checked) {
-            PreferencesUtil.instance.put(
+            PreferencesUtil.getInstance().put(
                 "DONT_SHOW_RECORDING_MODE_SWITCH_TIP",
                 true
             )

@@ -6,7 +6,7 @@ object DontShowRecordingOneHourTip : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         // An unchecked box leaves the stored flag as it was.
         if (checked) {
-            PreferencesUtil.instance.put(
+            PreferencesUtil.getInstance().put(
                 "DONT_SHOW_RECORDING_ONE_HOUR_TIP",
                 true
             )

@@ -4,12 +4,12 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import com.torsatec.penblesdk.entity.BleFile
 import keys.KeyBuilder
-import time.BleTimeUtil
+import format.TimeUtil
 
 class ToCHGetRecSessionsRspMapper1 : (BleFile) -> RecordFileEntity {
 
     override fun invoke(bleFile: BleFile): RecordFileEntity {
-        val serialNumber = PreferencesUtil.getPrefs().getString("device_bind_sn_key")
+        val serialNumber = PreferencesUtil.getInstance().getString("device_bind_sn_key")
         // The id is built from the bound serial number and the file name, so both must stay stable
         // for the same recording.
         val recordId = KeyBuilder.build(serialNumber, bleFile.o)
@@ -17,8 +17,8 @@ class ToCHGetRecSessionsRspMapper1 : (BleFile) -> RecordFileEntity {
         return RecordFileEntity(
             id = recordId,
             filename = bleFile.o,
-            serialNumber = PreferencesUtil.getPrefs().getString("device_bind_sn_key"),
-            recordingDate = BleTimeUtil.convertTime(bleFile.p, 1),
+            serialNumber = PreferencesUtil.getInstance().getString("device_bind_sn_key"),
+            recordingDate = TimeUtil.toMillis(bleFile.p),
             createdAt = bleFile.p,
             isDownloaded = false
         )

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.AppLog
-import markdown.HomeStatusLiveData
+import home.HomeStatusLiveData
 import app.storage.AppStorageLocator
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList

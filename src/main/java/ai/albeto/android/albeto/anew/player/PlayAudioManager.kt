@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import p.PlaybackRunnable
-import q1.formatTime
+import format.formatDuration
 import focus.AudioFocusCallback
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -110,7 +110,7 @@ object PlayAudioManager {
         currentRecord = recordFile
         duration = recordFile.duration
 
-        val duration = duration.formatTime()
+        val duration = duration.formatDuration()
 
         class MyPlaybackListener(val formattedDuration: String) : AudioPlayUtils.PlayListener {
 
@@ -126,7 +126,7 @@ object PlayAudioManager {
             override fun onCompletion(recordFiles: RecordFileEntity) {
                 // After a seek to the very end, the full formatted duration is shown rather than
                 // the last reported position.
-                timeTextLiveData.postValue(Pair(currentRecord, if (isAtEnd) formattedDuration else currentPosition.formatTime()))
+                timeTextLiveData.postValue(Pair(currentRecord, if (isAtEnd) formattedDuration else currentPosition.formatDuration()))
                 progressLiveData.postValue(Pair(currentRecord, if (isAtEnd) this@PlayAudioManager.duration else currentPosition))
 
                 // Only a record still in PLAY moves to END, so a paused or idle record keeps its
@@ -275,7 +275,7 @@ object PlayAudioManager {
     fun updatePosition(position: Long) {
         currentPosition = position
         progressLiveData.postValue(Pair(currentRecord,position))
-        timeTextLiveData.postValue(Pair(currentRecord,position.formatTime()))
+        timeTextLiveData.postValue(Pair(currentRecord,position.formatDuration()))
     }
 
     fun setSpeed(speed: Float) {

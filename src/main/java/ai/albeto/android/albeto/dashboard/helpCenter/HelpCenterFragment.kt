@@ -43,9 +43,9 @@ class HelpCenterFragment :
         // Tags for Zendesk conversations: three stored profile values, then device and app
         // details.
         val list: MutableList<String> = mutableListOf()
-        list.add(PreferencesUtil.instance.getString("nickname_key"))
-        list.add(PreferencesUtil.instance.getString("email_key"))
-        list.add(PreferencesUtil.instance.getString("username_key"))
+        list.add(PreferencesUtil.getInstance().getString("nickname_key"))
+        list.add(PreferencesUtil.getInstance().getString("email_key"))
+        list.add(PreferencesUtil.getInstance().getString("username_key"))
         // Whitespace becomes underscores, e.g. a model "A B" is tagged "Model:A_B".
         list.add("Model:${Build.MODEL.replace("\\s".toRegex(),"_")}")
         list.add("Brand:${Build.BRAND.replace("\\s".toRegex(),"_")}")

@@ -140,8 +140,8 @@ class CancellationAccountsViewModel(
                     RecorderManager.getInstance().stopRecording()
                     RecordFilesRepository.INSTANCE.deleteUserAllRecordFiles()
                     //清空用户数据
-                    PreferencesUtil.getInstance().preferences.removeValuesForKeys(
-                        arrayOf(
+                    PreferencesUtil.getInstance().removeKeys(
+                        *arrayOf(
                             //蓝牙连接
                             "bluetooth_connection_key",
                             //录音文件

@@ -19,7 +19,7 @@ class RecordingPenStateHelper {
      * numbers.
      */
     fun clearPenState() {
-        PreferencesUtil.getPrefs().removeKeys(
+        PreferencesUtil.getInstance().removeKeys(
             "bluetooth_connection_key",
             "recording_file_key",
             "recording_session_key",

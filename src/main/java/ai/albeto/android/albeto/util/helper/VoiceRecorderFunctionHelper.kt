@@ -14,7 +14,7 @@ class VoiceRecorderFunctionHelper {
     fun matchesSignalLightStatus(name: String?): Boolean {
         // Reads and parses the stored list on every call; a null name matches only an entry whose
         // name is null.
-        val json = PreferencesUtil.getPrefs().getString("signal_light_status_list_key")
+        val json = PreferencesUtil.getInstance().getString("signal_light_status_list_key")
         val signalLightStatusList: ArrayList<SignalLightStatus> =
             JsonUtils.parseList(json, SignalLightStatus::class.java)
 

@@ -9,7 +9,7 @@ import logging.AppLog
 import bleentity.OpRecordStopInfo
 import bundle.BundleBuilder
 import com.torsatec.penblesdk.Constants.RecScene
-import timeutil.TimeUtil
+import format.TimeUtil
 
 //录音停止操作的回调
 internal suspend fun TntManager.onDeviceOpRecordStop(info : OpRecordStopInfo)  {
@@ -45,7 +45,7 @@ internal suspend fun TntManager.onDeviceOpRecordStop(info : OpRecordStopInfo)  {
 
         Analytics.firebaseAnalytics.logEvent("device_finish_recording", BundleBuilder(7).bundle as Bundle)
 
-        val recMinite: Long = TimeUtil.convertDuration(info.recordingDuration, 1)
+        val recMinite: Long = TimeUtil.toMillis(info.recordingDuration)
 
         // The scene comes from preferences, not from info; any scene other than CALL counts as
         // note mode.

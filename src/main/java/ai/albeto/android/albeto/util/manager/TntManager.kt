@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLog
 import app.storage.AppStorageLocator
-import storage.DurationCalculator
+import format.DurationCalculator
 
 class TntManager {
     /**
@@ -26,7 +26,7 @@ class TntManager {
 
             // The filename key is built from this serial and the session id, so the duplicate
             // check below matches records by the same key.
-            val deviceSn: String = PreferencesUtil.getPreferences().getString("device_bind_sn_key")
+            val deviceSn: String = PreferencesUtil.getInstance().getString("device_bind_sn_key")
             // 不做非常多的warn 和 error 判断了，直接判断是否已经有过了这条记录，是跳过
             if (RecordFilesRepository.INSTANCE.hasSameAllRecordFilesByUser(KeyBuilder.build(deviceSn, sessionId))) {
                 AppLog.d("存在相同的文件，此次文件不做保存")
@@ -49,7 +49,7 @@ class TntManager {
                 sessionId = sessionId,
                 userId = deviceSn,
                 isSync = false,
-                fileDuration = DurationCalculator.calculate(fileSize, 1),
+                fileDuration = DurationCalculator.durationMs(fileSize, 1),
                 fileSize = fileSize,
                 recScene = GlobalDeviceState.recScene.value?.type ?: 1,
             )

@@ -16,22 +16,22 @@ internal suspend fun TntManager.restoreRecordState(scene: Int) {
   val tntManager = this
   val requestResult = suspendCancellableCoroutine<RecordStateRsp> {
       // The request uses the persisted scene, not the scene argument.
-      TntManager.getInstance().bleAgent.requestRecordState(PreferencesUtil.preferences.getInt("recorder_scene_key"), RecordStateKind) { result ->
+      TntManager.getInstance().bleAgent.requestRecordState(PreferencesUtil.getInstance().getInt("recorder_scene_key"), RecordStateKind) { result ->
           it.resume(result)
       }
   }
-  val PREFERENCE_KEY_RECORDING_SESSION = PreferencesUtil.preferences.getLong("recording_session_key")
+  val PREFERENCE_KEY_RECORDING_SESSION = PreferencesUtil.getInstance().getLong("recording_session_key")
   if (requestResult.sessionId == PREFERENCE_KEY_RECORDING_SESSION) {
       tntManager.saveFileFlag = false
-      kj.AppLog.d("currentRecordIsSaveFile3 = [false]")
-      kj.AppLog.d("恢复之前的同步信息，但是不保存该文件")
+      AppLog.d("currentRecordIsSaveFile3 = [false]")
+      AppLog.d("恢复之前的同步信息，但是不保存该文件")
       tntManager.lastSessionId = requestResult.sessionId
-      val deviceBindSnKey = PreferencesUtil.preferences.getString("device_bind_sn_key")
+      val deviceBindSnKey = PreferencesUtil.getInstance().getString("device_bind_sn_key")
       tntManager.saveBindToken(deviceBindSnKey, PREFERENCE_KEY_RECORDING_SESSION)
       FileUtils.delete(tntManager.bindToken)
       tntManager.syncBleFile(PREFERENCE_KEY_RECORDING_SESSION, requestResult.fileSize)
   } else {
-      kj.AppLog.d("不恢复之前的同步文件,开始录音和开始同步文件")
+      AppLog.d("不恢复之前的同步文件,开始录音和开始同步文件")
       tntManager.clearRecordingState()
       tntManager.startSyncRecord(scene)
   }

@@ -14,7 +14,7 @@ import java.io.RandomAccessFile
  * existing, and stops the recorder on every path.
  */
 internal suspend fun verifySyncedFile(sessionId: Long) {
-  val sharedPreferences = PreferencesUtil.preferences
+  val sharedPreferences = PreferencesUtil.getInstance()
   val deviceBindSn = sharedPreferences.getString("device_bind_sn_key")
   val key = KeyBuilder.build(deviceBindSn, sessionId)
   var file = AppStorageLocator.instance.getFilePath(sessionId)
@@ -63,7 +63,7 @@ internal suspend fun verifySyncedFile(sessionId: Long) {
       val verificationResult = realSize == recordFile.fileSize
       recordFile.existing = verificationResult
       RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(recordFile), false)
-      kj.AppLog.i("校验结果-->[$verificationResult] realSize:[${realSize}] fileSize:[${recordFile.fileSize}]")
+      AppLog.i("校验结果-->[$verificationResult] realSize:[${realSize}] fileSize:[${recordFile.fileSize}]")
       if (verificationResult) {
           val realFileSize = recordFile.fileSize
           try {
@@ -73,7 +73,7 @@ internal suspend fun verifySyncedFile(sessionId: Long) {
               verification.setLength(realFileSize)
               verification.close()
           } catch (e: Exception) {
-              kj.AppLog.i("removeTailEmptyData出错:[${e}]")
+              AppLog.i("removeTailEmptyData出错:[${e}]")
           }
       }
       RecorderManager.getInstance().stop()

@@ -5,7 +5,7 @@ import ai.albeto.android.albeto.anew.api.bean.UserBean
 import network.CloudApi
 import upload.ProgressListener
 import upload.ProgressRequestBody
-import j.UserStateHolder
+import user.UserStateHolder
 import logging.AppLog
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -96,7 +96,7 @@ class UserRepository(val api: CloudApi) : AlbetoBaseRepository() {
         api.updateAvatar(part).apply {
             UserStateHolder.apply {
                 // lastSyncTime is set only after the avatar call returns.
-                lastSyncTime = System.currentTimeMillis()
+                avatarTime = System.currentTimeMillis()
                 user.postValue(data_user)
             }
         }

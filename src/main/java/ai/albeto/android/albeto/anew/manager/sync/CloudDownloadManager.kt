@@ -132,7 +132,7 @@ object CloudDownloadManager {
         RecordFilesRepository.INSTANCE.updateFilePath(recordFileEntity, filePath)
 
         //获取访问令牌
-        val ak = PreferencesUtil.getPreferences().getString("accessToken_key")
+        val ak = PreferencesUtil.getInstance().getString("accessToken_key")
         // The token is masked so it never reaches the log.
         AppLog.info("下载地址:[$downloadUrl]\n下载路径:[$filePath]\n token:[***]\nfilename:[" + recordFileEntity.fileName + "]")
         val downloadBuilder = c_2.a_2(downloadUrl, File(filePath))

@@ -48,8 +48,8 @@ object CloudUploadManager {
      * result is whatever j_2.d() returns.
      */
     fun isCloudSyncEnabled(): Boolean {
-        if (PreferencesUtil.preferences().getBoolean("cloud_sync_switch")) {
-            if (PreferencesUtil.preferences().getBoolean("sync_wifi_only_switch")) {
+        if (PreferencesUtil.getInstance().getBoolean("cloud_sync_switch")) {
+            if (PreferencesUtil.getInstance().getBoolean("sync_wifi_only_switch")) {
                 return j_2.d()
             }
             return true
@@ -259,7 +259,7 @@ object CloudUploadManager {
             FlowEventBus.post("RefreshRecorderFiles", "")
             // When storage optimisation is off, every normal file that has a cloudId but no local
             // audio is queued for download.
-            if (!PreferencesUtil.preferences().getBoolean("OPTIMIZE_ALBETO_APP_STORAGE")) {
+            if (!PreferencesUtil.getInstance().getBoolean("OPTIMIZE_ALBETO_APP_STORAGE")) {
                 val newList = RecordFilesRepository.INSTANCE.loadNormalRecordFilesByUser()
                 for (recordFileEntity in newList) {
                     if (!recordFileEntity.cloudId.isBlank() && !recordFileEntity.isExisting) {
@@ -268,7 +268,7 @@ object CloudUploadManager {
                 }
             }
             // The sync time is recorded only when the version list was fetched successfully.
-            PreferencesUtil.preferences().store.putLong("LAST_CLOUD_SYNC_TIME", System.currentTimeMillis())
+            PreferencesUtil.getInstance().putLong("LAST_CLOUD_SYNC_TIME", System.currentTimeMillis())
         }
         withContext(Dispatchers.Main) { uploadingLiveData.value = false }
     }

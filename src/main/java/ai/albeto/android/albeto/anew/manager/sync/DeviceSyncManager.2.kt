@@ -13,7 +13,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import q1.DeviceFileService
+import device.DeviceFileService
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.Collections

@@ -9,7 +9,7 @@ import ai.albeto.android.albeto.util.manager.TntManager
 import com.blankj.utilcode.util.g_2
 import logging.AppLog
 import q1.ContinuationCallback
-import q1.DeviceFileService
+import device.DeviceFileService
 import q1.TntFileType
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
@@ -107,7 +107,7 @@ object DeviceSyncManager {
                     // This turns the BLE delete callback into a suspend call. The
                     // DONT_DELETE_DEVICE_FILE preference resumes at once and skips the delete.
                     suspendCancellableCoroutine { continuation ->
-                        if (PreferencesUtil.getPreferences().getBoolean("DONT_DELETE_DEVICE_FILE")) {
+                        if (PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE")) {
                             AppLog.d("不删除文件")
                             continuation.resume(true)
                             return@suspendCancellableCoroutine

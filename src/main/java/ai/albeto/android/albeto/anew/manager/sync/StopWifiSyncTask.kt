@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.manager.sync
 
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import logging.AppLog
-import q1.DeviceFileService
+import device.DeviceFileService
 
 /**
  * 停止wifi同步

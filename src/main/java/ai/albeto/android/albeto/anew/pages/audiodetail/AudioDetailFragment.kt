@@ -42,7 +42,7 @@ import ui.PopupClickListener
 import ui.PopupTouchInterceptor
 import ui.SeekBarListener
 import util.FileShareUtil
-import util.formatDuration
+import format.formatDuration
 import views.gone
 import views.invisible
 import views.visible

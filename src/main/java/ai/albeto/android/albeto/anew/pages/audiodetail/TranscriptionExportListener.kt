@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLog
 import app.storage.AppStorageLocator
-import util.formatTime
+import format.formatDuration
 
 /**
  * Handles one picked export option; any item id other than "source", "text" or "markdown" does
@@ -61,7 +61,7 @@ class TranscriptionExportListener(
                         // Each segment becomes its formatted start time on one line, then its
                         // text, then a blank line before the next segment.
                         recordFileEntity.transcription.forEach { transcriptionData ->
-                            add("${formatTime(transcriptionData.start_time)}\n")
+                            add("${transcriptionData.start_time.formatDuration()}\n")
                             add("${transcriptionData.content}\n\n")
                         }
                     }.joinToString(separator = "")
@@ -107,7 +107,7 @@ class TranscriptionExportListener(
                         // Unlike the text export, a blank line also follows the time, because
                         // Markdown joins lines separated by a single newline into one paragraph.
                         recordFileEntity.transcription.forEach { transcriptionData ->
-                            add("${formatTime(transcriptionData.start_time)}\n\n")
+                            add("${transcriptionData.start_time.formatDuration()}\n\n")
                             add("${transcriptionData.content}\n\n")
                         }
                     }.joinToString(separator = "")

@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.pages.device
 
-import q1.DeviceFileService
+import device.DeviceFileService
 
 suspend fun MyDeviceViewModel.disableUSB(value: Boolean) {
     // Loading is raised before the call and cleared after it, so the indicator spans the whole USB

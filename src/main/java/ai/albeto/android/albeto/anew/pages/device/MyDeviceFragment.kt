@@ -38,7 +38,7 @@ import dimens.dp
 import kotlinx.coroutines.launch
 import livedata.observeState
 import logging.AppLog
-import status.HomeStatusLiveData
+import home.HomeStatusLiveData
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import ui.MyDeviceArgs
 import ui.ScrollListener

@@ -37,7 +37,7 @@ import dispatchers.CoroutineDispatchers
 import livedata.postEvent
 import livedata.postState
 import livedata.setState
-import i1.RecorderDeviceListener
+import listener.RecorderDeviceListener
 import bundle.BundleBuilder
 
 class MyDeviceViewModel(

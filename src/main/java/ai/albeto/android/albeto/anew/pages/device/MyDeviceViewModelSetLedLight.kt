@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.pages.device
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import recorder.DeviceFileService
+import device.DeviceFileService
 
 fun MyDeviceViewModel.setLedLight(value: Boolean) = viewModelScope.launch {
     mutableIsLoading.postValue(true)

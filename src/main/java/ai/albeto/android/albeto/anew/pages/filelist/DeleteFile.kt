@@ -20,7 +20,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import q1.ContinuationCallback
-import q1.DeviceFileService
+import device.DeviceFileService
 import q1.TntFileType
 
 /**
@@ -57,7 +57,7 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
             // failure.
             withTimeoutOrNull(3000) {
                 suspendCancellableCoroutine { continuation: CancellableContinuation<Boolean> ->
-                    if (PreferencesUtil.getPreferences().getBoolean("DONT_DELETE_DEVICE_FILE")) {
+                    if (PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE")) {
                         AppLog.d("不删除文件")
                         continuation.resume(value = true)
                     } else {

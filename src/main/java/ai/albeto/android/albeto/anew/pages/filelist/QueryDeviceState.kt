@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.filelist
 import ai.albeto.android.albeto.util.manager.TntManager
 import logging.AppLog
 import kotlinx.coroutines.suspendCancellableCoroutine
-import q1.DeviceFileService
+import device.DeviceFileService
 import q1.DeviceStateCallback
 import q1.DeviceStateRequest
 

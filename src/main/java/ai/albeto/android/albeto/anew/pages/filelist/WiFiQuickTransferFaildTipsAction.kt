@@ -21,7 +21,7 @@ class WiFiQuickTransferFaildTipsAction(private val fragment: FileFragment) : () 
                 // The Bluetooth device search is stopped before the Wi-Fi connect starts.
                 BluetoothDeviceSearchManager.onStopBluetoothDeviceSearch()
                 // The stored username is handed to the device's Wi-Fi connect.
-                val username = PreferencesUtil.getPreferences().getString("username_key")
+                val username = PreferencesUtil.getInstance().getString("username_key")
                 RecorderManager.getManager()
                 // Only TORSATEC has a branch here. Any other vendor does nothing.
                 when (VendorGenreModel.TORSATEC) {

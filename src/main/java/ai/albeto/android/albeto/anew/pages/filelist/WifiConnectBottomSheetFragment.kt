@@ -47,7 +47,7 @@ import listener.ObserveHandler
 
 import logging.AppLog
 
-import recorder.RecorderDeviceListener
+import listener.RecorderDeviceListener
 
 import repository.DeviceStatusRepository
 

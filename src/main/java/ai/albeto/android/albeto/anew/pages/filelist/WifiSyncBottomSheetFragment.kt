@@ -14,7 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import device.RecorderDeviceListener
+import listener.RecorderDeviceListener
 import views.gone
 import views.visible
 import kotlinx.coroutines.launch
@@ -65,7 +65,7 @@ class WifiSyncBottomSheetFragment :
     /**
      * WiFi传输监听
      */
-    private val wifiListener = object : RecorderDeviceListener() {
+    private val wifiListener = object : RecorderDeviceListener {
         override fun onConnectFailed(failed: CHConnectWifiFailed) {
             AppLog.w("设备Wifi连接失败")
         }

@@ -73,9 +73,9 @@ class FlutterCloudSyncFragment: FlutterFragment() {
     }
 
     suspend fun loadCloudSetting(result: MethodChannel.Result) {
-        val syncThisAlbetoApp = PreferencesUtil.getPreferences().getBoolean("cloud_sync_switch")
-        val syncOnWifiOnly = PreferencesUtil.getPreferences().getBoolean("sync_wifi_only_switch")
-        val optimizeAlbetoAppStorage = PreferencesUtil.getPreferences().getBoolean("OPTIMIZE_ALBETO_APP_STORAGE")
+        val syncThisAlbetoApp = PreferencesUtil.getInstance().getBoolean("cloud_sync_switch")
+        val syncOnWifiOnly = PreferencesUtil.getInstance().getBoolean("sync_wifi_only_switch")
+        val optimizeAlbetoAppStorage = PreferencesUtil.getInstance().getBoolean("OPTIMIZE_ALBETO_APP_STORAGE")
 
         // Double-checked creation of the shared AppStorageLocator, so concurrent callers build at
         // most one instance.

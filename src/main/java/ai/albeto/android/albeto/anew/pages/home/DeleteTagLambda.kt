@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
-import j.HomeStatusLiveData
+import home.HomeStatusLiveData
 import logging.AppLog
 import ai.albeto.android.albeto.common.util.JsonUtils
 

@@ -11,6 +11,6 @@ class DeviceUpdateAction(
         // Passes the value stored under device_bind_sn_key and marks the home screen as the
         // source.
         NavHostFragment.findNavController(homeFragment).navigate(
-            DeviceUpdateDirections(PreferencesUtil.preferences().getString("device_bind_sn_key"),false,"FROM_SOURCE_HOME",true))
+            DeviceUpdateDirections(PreferencesUtil.getInstance().getString("device_bind_sn_key"),false,"FROM_SOURCE_HOME",true))
     }
 }

@@ -30,7 +30,7 @@ suspend fun HomeFragment.homeFragmentRecordingLogic() {
         FlowEventBus.post<Boolean>("SHOW_LOADING_DashboardActivity", true)
         AppLog.debug("开始录音")
         TntManager.getInstance().startSyncRecord(
-            PreferencesUtil.getInstance().getValue("recorder_scene_key")
+            PreferencesUtil.getInstance().getInt("recorder_scene_key")
         )
     }
 }

@@ -19,8 +19,8 @@ import com.google.android.play.core.assetpacks.x0
 import config.UpdateSource
 import databinding.FragmentPersonalCenterBinding
 import livedata.observeState
-import holder.HomeStatusLiveData
-import holder.UserStateHolder
+import home.HomeStatusLiveData
+import user.UserStateHolder
 import kotlinx.coroutines.launch
 import logging.AppLog
 import com.jakewharton.rxbinding4.view.clicks
@@ -111,7 +111,7 @@ class PersonalCenterFragment :
         }
 
         // The cloud sync label is read only once, when the view is created.
-        if (PreferencesUtil.instance.getBoolean("cloud_sync_switch")) {
+        if (PreferencesUtil.getInstance().getBoolean("cloud_sync_switch")) {
             binding.cloudSync.setStateInfo(R.string.Open)
         } else {
             binding.cloudSync.setStateInfo(R.string.close)
@@ -122,13 +122,13 @@ class PersonalCenterFragment :
         // Each observer pairs its new value with the other holder's current value, so an update to
         // either one rebinds the whole card. A null userInfo is skipped here, but the userState
         // observer below can still pass one.
-        UserStateHolder.userInfo.observe(viewLifecycleOwner) {
+        UserStateHolder.user.observe(viewLifecycleOwner) {
             if (it == null) return@observe
-            bindUserInfo(it, UserStateHolder.userState.value)
+            bindUserInfo(it, UserStateHolder.state.value)
         }
 
-        UserStateHolder.userState.observe(viewLifecycleOwner) {
-            bindUserInfo(UserStateHolder.userInfo.value, it)
+        UserStateHolder.state.observe(viewLifecycleOwner) {
+            bindUserInfo(UserStateHolder.user.value, it)
         }
 
         // Each event starts a new coroutine, because checkAPPVersion suspends.
@@ -178,7 +178,7 @@ class PersonalCenterFragment :
         val head = userData.avatar
         x0.f(
             binding.avatar,
-            head + "?time=${UserStateHolder.requestTimestamp}",
+            head + "?time=${UserStateHolder.avatarTime}",
             0,
             0,
             R.drawable.avatar,

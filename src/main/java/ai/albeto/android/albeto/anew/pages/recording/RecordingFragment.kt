@@ -118,7 +118,7 @@ class RecordingFragment :
         viewModel.apply {
             viewState.observeState(this@RecordingFragment, RecordingViewState::progress) {
                 AppLog.i("当前录制的时间 $it")
-                val progressStr = formatDuration(it)
+                val progressStr = it.formatDuration()
 
                 binding.tvRecordingTime.text = progressStr
             }
@@ -139,7 +139,7 @@ class RecordingFragment :
                     viewModel.recordTimestamp =
                         PreferencesUtil.getInstance().getLong("record_timestamp_key")
 
-                    val progressStr = formatDuration(viewModel.recordTimestamp)
+                    val progressStr = viewModel.recordTimestamp.formatDuration()
                     AppLog.i("currentPauseProgress $progressStr")
 
                     binding.tvRecordingTime.text = progressStr

@@ -93,7 +93,7 @@ class ChatGPTFragment : BaseFragment<FragmentChatgptBinding>(FragmentChatgptBind
         }
 
         // Type 2 loads the milkdown page. Any other value loads the jseditor preview.
-        val type = PreferencesUtil.preferences().getInt("DEFAULT_EDITOR_TYPE")
+        val type = PreferencesUtil.getInstance().getInt("DEFAULT_EDITOR_TYPE")
         if (type == 2) {
             binding.webView.loadUrl("file:///android_asset/milkdown/container.html")
         } else {

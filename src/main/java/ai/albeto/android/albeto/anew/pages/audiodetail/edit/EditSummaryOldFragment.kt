@@ -20,7 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.blankj.utilcode.util.i_2
 import com.blankj.utilcode.util.j_2
-import j.HomeStatusLiveData
+import home.HomeStatusLiveData
 import logging.AppLog
 import kotlinx.coroutines.launch
 import androidx.navigation.fragment.NavHostFragment

@@ -27,7 +27,7 @@ import dispatchers.CoroutineDispatchers
 
 import ai.albeto.android.albeto.common.util.JsonUtils
 
-import j.HomeStatusLiveData
+import home.HomeStatusLiveData
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

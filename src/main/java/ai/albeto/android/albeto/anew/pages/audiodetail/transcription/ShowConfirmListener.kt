@@ -6,9 +6,9 @@ import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.databinding.DialogFashionTranscriptionConfirmBinding
 import com.torsatec.penblesdk.Constants
 import logging.AppLog
-import q1.getHours
-import q1.getMinutes
-import q1.getSeconds
+import format.getHours
+import format.getMinutes
+import format.getSeconds
 
 internal class ShowConfirmListener(private val fragment: TranscriptionFragment) : (Boolean) -> Unit {
     override fun invoke(isTranslate: Boolean) {

@@ -36,7 +36,7 @@ import s.DeviceViewAction
 import ai.albeto.android.albeto.common.util.JsonUtils
 import livedata.postEvent
 import livedata.postState
-import i1.RecorderDeviceListener
+import listener.RecorderDeviceListener
 
 @Suppress("IfThenToSafeAccess")
 class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLog
 import androidx.navigation.fragment.NavHostFragment
-import tags.HomeStatusLiveData
+import home.HomeStatusLiveData
 import ui.AddTagArgs
 import ai.albeto.android.albeto.base.ui.BaseFragment
 
@@ -149,7 +149,7 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
                             // The cached list in "tag_list_key" is patched in place rather than
                             // refetched; if no entry has this id, the list is published unchanged.
                             val tagList = JsonUtils.parseList(
-                                PreferencesUtil.getPrefs().getString("tag_list_key"),
+                                PreferencesUtil.getInstance().getString("tag_list_key"),
                                 TagEntity::class.java
                             )
                             for (i in tagList.indices) {
@@ -187,7 +187,7 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
                             // edits of this tag take the update path.
                             tagEntity.id = result.data_filetag.id
                             val tagList = JsonUtils.parseList(
-                                PreferencesUtil.getPrefs().getString("tag_list_key"),
+                                PreferencesUtil.getInstance().getString("tag_list_key"),
                                 TagEntity::class.java
                             )
                             tagList.add(tagEntity)

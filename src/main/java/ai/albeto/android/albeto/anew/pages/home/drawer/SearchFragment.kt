@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import navigation.navigateTo
-import j.HomeStatusLiveData
+import home.HomeStatusLiveData
 import javax.inject.Inject
 import k1.FragmentSearchBinding
 import logging.AppLog
@@ -106,7 +106,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
 
         homeFileAdapter.onItemClick = { recordFile ->
             val isRecording = recordFile.isRecording
-            val curSn = PreferencesUtil.getPreferences().getLong("recording_session_key")
+            val curSn = PreferencesUtil.getInstance().getLong("recording_session_key")
             AppLog.d("CHBleFile $recordFile  isRecording $isRecording 正在录音的 SN 号 $curSn")
             when {
                 // Recording takes precedence over isExisting. A file that is neither ignores the
@@ -134,7 +134,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         HomeStatusLiveData.searchHistory
             .postValue(
                 JsonUtils.parseList(
-                    PreferencesUtil.getPreferences().getString("search_history_list_key"),
+                    PreferencesUtil.getInstance().getString("search_history_list_key"),
                     String::class.java
                 )
             )

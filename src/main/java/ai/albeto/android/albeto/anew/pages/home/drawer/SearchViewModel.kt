@@ -6,7 +6,7 @@ import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import j.HomeStatusLiveData
+import home.HomeStatusLiveData
 import dispatchers.CoroutineDispatchers
 import ai.albeto.android.albeto.common.util.JsonUtils
 
@@ -37,7 +37,7 @@ class SearchViewModel(
             // 新的搜索词插到搜索历史最前面
             val key = "search_history_list_key"
             val stringList = JsonUtils.parseList(
-                PreferencesUtil.getPreferences().getString(key), String::class.java
+                PreferencesUtil.getInstance().getString(key), String::class.java
             )
 
             val historyList = stringList as ArrayList<String>

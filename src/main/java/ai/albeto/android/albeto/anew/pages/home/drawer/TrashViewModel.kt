@@ -9,7 +9,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import status.HomeStatusLiveData
+import home.HomeStatusLiveData
 import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -73,26 +73,26 @@ class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugMo
         // 编辑器切换
         updateEditorSwitches()
         binding.useOldEditor.setOnClickListener {
-            PreferencesUtil.prefs().put("DEFAULT_EDITOR_TYPE", 0, true)
+            PreferencesUtil.getInstance().put("DEFAULT_EDITOR_TYPE", 0)
             updateEditorSwitches()
         }
         binding.useMilkdownEditor.setOnClickListener {
-            PreferencesUtil.prefs().put("DEFAULT_EDITOR_TYPE", 2, true)
+            PreferencesUtil.getInstance().put("DEFAULT_EDITOR_TYPE", 2)
             updateEditorSwitches()
         }
         binding.useVditorEditor.setOnClickListener {
-            PreferencesUtil.prefs().put("DEFAULT_EDITOR_TYPE", 1, true)
+            PreferencesUtil.getInstance().put("DEFAULT_EDITOR_TYPE", 1)
             updateEditorSwitches()
         }
         // 录音删除后不删除设备本地
         binding.dontDeleteFile.setOnClickListener {
             // Toggles from the stored value rather than the switch, so preferences stay the source
             // of truth.
-            val checked = !PreferencesUtil.prefs().getBoolean("DONT_DELETE_DEVICE_FILE")
-            PreferencesUtil.prefs().put("DONT_DELETE_DEVICE_FILE", checked)
+            val checked = !PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE")
+            PreferencesUtil.getInstance().put("DONT_DELETE_DEVICE_FILE", checked)
             binding.dontDeleteFile.setSwitchState(checked)
         }
-        binding.dontDeleteFile.setSwitchState(PreferencesUtil.prefs().getBoolean("DONT_DELETE_DEVICE_FILE"))
+        binding.dontDeleteFile.setSwitchState(PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE"))
     }
 
     /**
@@ -103,7 +103,7 @@ class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugMo
         binding.useOldEditor.setSwitchState(false)
         binding.useVditorEditor.setSwitchState(false)
         binding.useMilkdownEditor.setSwitchState(false)
-        val type = PreferencesUtil.prefs().getInt("DEFAULT_EDITOR_TYPE")
+        val type = PreferencesUtil.getInstance().getInt("DEFAULT_EDITOR_TYPE")
         if (type == 1)
             binding.useVditorEditor.setSwitchState(true)
         else if (type == 2)

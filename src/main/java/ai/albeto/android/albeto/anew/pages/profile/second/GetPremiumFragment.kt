@@ -183,12 +183,12 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
 
         // Each observer reads the latest value of the other LiveData, so whichever one changes,
         // updateMembership gets both. Either value may be null until its first emission.
-        UserStateHolder.userStateLiveData.observe(viewLifecycleOwner) {
-            updateMembership(UserStateHolder.userInfoLiveData.value, it)
+        UserStateHolder.state.observe(viewLifecycleOwner) {
+            updateMembership(UserStateHolder.user.value, it)
         }
 
-        UserStateHolder.userInfoLiveData.observe(viewLifecycleOwner) {
-            updateMembership(it, UserStateHolder.userStateLiveData.value)
+        UserStateHolder.user.observe(viewLifecycleOwner) {
+            updateMembership(it, UserStateHolder.state.value)
         }
 
         binding.backButton.setOnClickListener {
@@ -210,7 +210,7 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
 
     // Buys the plan unless membership 5 or 7 already holds it; holders of 6 or 8 switch over.
     fun showMembershipDialog3(productDetails: i_2, offerToken: String) {
-        val userInfoLiveData = UserStateHolder.userInfoLiveData
+        val userInfoLiveData = UserStateHolder.user
         if (userInfoLiveData.value?.membership_id == 5 || userInfoLiveData.value?.membership_id == 7) return
         // A null membership id takes the MEMBERSHIP_DIALOG_1 branch. The type is set before
         // launchPurchase, so it is already in place when the purchase starts.
@@ -225,7 +225,7 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
 
     // Membership 6 or 8 already holds the monthly plan; 5 or 7 is asked before switching.
     fun showMembershipDialog4(productDetails: i_2, offerToken: String) {
-        val userInfoLiveData = UserStateHolder.userInfoLiveData
+        val userInfoLiveData = UserStateHolder.user
         if (userInfoLiveData.value?.membership_id == 6 || userInfoLiveData.value?.membership_id == 8) return
         // Users with none of the ids 5, 6, 7 or 8, including when userInfo is null, buy directly
         // with no confirmation.

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.profile.second
 
 import ai.albeto.android.albeto.R
-import dialog.InformationDialogFactory
+import dialogs.InformationDialogFactory
 
 internal class HourPacketShowDialog(private val fragment: GetPremiumFragment) {
 
@@ -10,14 +10,14 @@ internal class HourPacketShowDialog(private val fragment: GetPremiumFragment) {
      */
     fun show() {
         val builderThumbsUp =
-            InformationDialogFactory.createInformationDialog(
+            InformationDialogFactory.create(
                 fragment,
                 R.string.Congrats,
                 R.string.Transcription_Quota_is_now_added_to_your_account,
                 R.string.Explore_now
             )
         // Listener is attached before show so taps reach it from first display.
-        builderThumbsUp.setListener(ShowHourPacketTipsListener(fragment))
+        builderThumbsUp.setCloseListener(ShowHourPacketTipsListener(fragment))
         if (!builderThumbsUp.isShowing) {
             builderThumbsUp.show()
         }

@@ -21,7 +21,7 @@ internal class MembershipDialog1Observer(private val fragment: GetPremiumFragmen
                 contentRes = R.string.Your_Pro_Plan_starts_right_now,
                 confirmRes = R.string.Explore_now,
             ).apply {
-                setListener(fragment.membershipDialog1Listener)
+                setCloseListener(fragment.membershipDialog1Listener)
             }
             if (!dialog.isShowing) {
                 dialog.show()

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.profile.second
 
 import ai.albeto.android.albeto.R
-import dialog.InformationDialogFactory
+import dialogs.InformationDialogFactory
 
 internal class MembershipDialog5ShowDialog(private val fragment: GetPremiumFragment) {
 
@@ -10,13 +10,13 @@ internal class MembershipDialog5ShowDialog(private val fragment: GetPremiumFragm
      */
     fun show() {
         val mDialog4Info =
-            InformationDialogFactory.createInformationDialog(
+            InformationDialogFactory.create(
                 fragment,
                 R.string.Congrats, R.string.You_have_successfully_switched_to_annually,
                 R.string.Explore_now
             )
         // Listener is attached before show so the button is handled from first display.
-        mDialog4Info.setListener(ShowMembershipDialog5Listener)
+        mDialog4Info.setCloseListener(ShowMembershipDialog5Listener)
         if (!mDialog4Info.isShowing) {
             mDialog4Info.show()
         }

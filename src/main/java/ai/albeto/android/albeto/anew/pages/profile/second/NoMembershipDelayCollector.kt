@@ -24,7 +24,7 @@ class NoMembershipDelayCollector(private val owner: GetPremiumFragment) {
                     R.string.Explore_now
                 ).apply {
                     // Confirming the dialog navigates one step back from the owner fragment.
-                    setListener(NoMemberDelayTipsAction(owner))
+                    setCloseListener(NoMemberDelayTipsAction(owner))
                     // Skips show() when this dialog instance is already on screen.
                     if (!isShowing) show()
                 }

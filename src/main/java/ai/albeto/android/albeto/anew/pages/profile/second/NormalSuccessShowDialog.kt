@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.profile.second
 
 import ai.albeto.android.albeto.R
-import dialog.InformationDialogFactory
+import dialogs.InformationDialogFactory
 
 internal class NormalSuccessShowDialog(private val fragment: GetPremiumFragment) {
 
@@ -10,14 +10,14 @@ internal class NormalSuccessShowDialog(private val fragment: GetPremiumFragment)
      */
     fun show() {
         val builderThumbsUp =
-            InformationDialogFactory.createInformationDialog(
+            InformationDialogFactory.create(
                 fragment,
                 R.string.Redemption_Success,
                 R.string.Redemption_Success_tip,
                 R.string.Productivity_applause
             )
         // Listener is attached before show so taps reach it from first display.
-        builderThumbsUp.setListener(ShowSuccessDialogTipsListener(fragment))
+        builderThumbsUp.setCloseListener(ShowSuccessDialogTipsListener(fragment))
         if (!builderThumbsUp.isShowing) {
             builderThumbsUp.show()
         }

@@ -23,7 +23,7 @@ internal suspend fun observeMembershipDialog2(fragment: GetPremiumFragment ) {
             ).apply {
                 // The fragment's shared membershipDialog2Listener handles the button and is reused
                 // across events.
-                setListener(fragment.membershipDialog2Listener)
+                setCloseListener(fragment.membershipDialog2Listener)
             }
             if (!dialog.isShowing) {
                 dialog.show()

@@ -21,7 +21,7 @@ internal suspend fun observeMembershipDialog3(fragment: GetPremiumFragment) {
                 contentRes = R.string.You_have_successfully_switched_to_monthly,
                 confirmRes = R.string.Explore_now,
             ).apply {
-                setListener(fragment.membershipDialog3Listener)
+                setCloseListener(fragment.membershipDialog3Listener)
             }
             if (!dialog.isShowing) {
                 dialog.show()

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.profile.second
 
 import ai.albeto.android.albeto.R
-import dialog.InformationDialogFactory
+import dialogs.InformationDialogFactory
 
 internal class OneTimeDiscountShowDialog(private val fragment: GetPremiumFragment) {
 
@@ -11,7 +11,7 @@ internal class OneTimeDiscountShowDialog(private val fragment: GetPremiumFragmen
     fun show() {
         // No button listener is set here, unlike the other dialogs.
         val builderThumbsUp =
-            InformationDialogFactory.createInformationDialog(
+            InformationDialogFactory.create(
                 fragment,
                 R.string.One_Time_Discount, R.string.You_ve_redeemed_the_Backer_Plan_before, R.string.GuidePage_GotIt)
         if (!builderThumbsUp.isShowing) {

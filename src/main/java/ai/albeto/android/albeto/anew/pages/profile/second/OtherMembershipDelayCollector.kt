@@ -22,7 +22,7 @@ class OtherMembershipDelayCollector(private val owner: GetPremiumFragment) {
                     ai.albeto.android.albeto.R.string.Explore_now
                 ).apply {
                     // Confirming the dialog navigates one step back from the owner fragment.
-                    setListener(OtherMemberDelayTipsAction(owner))
+                    setCloseListener(OtherMemberDelayTipsAction(owner))
                     if (!isShowing) show()
                 }
             }

@@ -16,7 +16,7 @@ class TranscriptionServiceFragment :
         super.onViewCreated(view, savedInstanceState)
         // The switch is set from the stored preference each time the view is created, so it
         // matches the saved value after recreation.
-        binding!!.localTranscription.setSwitchState(PreferencesUtil.preferences.getBoolean("local_transcription_switch"))
+        binding!!.localTranscription.setSwitchState(PreferencesUtil.getInstance().getBoolean("local_transcription_switch"))
         binding!!.localTranscription.setOnClickListener(i.CellActionClickListener(this@TranscriptionServiceFragment))
 
 

@@ -39,7 +39,7 @@ internal class RecorderSettingsFragment :
             // Reads the bound device serial from preferences and runs before setupView below, so
             // the switch is set up after the light status is matched.
             VoiceRecorderFunctionHelper.instance.value.matchesSignalLightStatus(
-                PreferencesUtil.getPreferences().getString(
+                PreferencesUtil.getInstance().getString(
                     "device_bind_sn_key"
                 )
             )

@@ -9,10 +9,10 @@ import androidx.lifecycle.MutableLiveData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import recordersetting.RecorderSettingsUiState
-import devicelistener.RecorderDeviceListener
+import listener.RecorderDeviceListener
 import deviceinfo.ConnectionInfo
 import dispatchers.CoroutineDispatchers
-import utility.DeviceFileService
+import device.DeviceFileService
 import livedata.SingleLiveEvent
 import livedata.postEvent
 
@@ -83,7 +83,7 @@ internal class RecorderSettingsViewModel @Inject constructor(coroutineDispatcher
         // postValue allows calls off the main thread, but if both posts land before dispatch,
         // observers may see only false.
         switchingState.postValue(true)
-        DeviceFileService.setLightSwitch(isOpen)
+        DeviceFileService.setLedLight(isOpen)
         switchingState.postValue(false)
     }
 }

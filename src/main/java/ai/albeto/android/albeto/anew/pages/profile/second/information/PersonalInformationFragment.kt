@@ -33,7 +33,7 @@ import permissiontips.ForwardToSettingsCallback
 import profile.ProfileClickListener
 import profile.ProfileObserver
 import profile.ProfileUiState
-import state.UserStateHolder
+import user.UserStateHolder
 import clicks.ViewClickFlow
 
 /**
@@ -151,7 +151,7 @@ class PersonalInformationFragment: BaseFragment<FragmentPersonalInformationBindi
 
         // The number selects which stream the ProfileObserver is handling: 0 for user data, 1 for
         // view-model events.
-        UserStateHolder.userLiveData.observe(viewLifecycleOwner, ProfileObserver(this, 0))
+        UserStateHolder.user.observe(viewLifecycleOwner, ProfileObserver(this, 0))
         viewModel.event.observe(viewLifecycleOwner, ProfileObserver(this, 1))
         // Logged each time the view is created, including when returning from the back stack.
         Analytics.firebaseAnalytics.logEvent("view_me_page", BundleBuilder().bundle)

@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import analytics.Analytics
 import com.jeremyliao.liveeventbus.LiveEventBus
 import bundle.BundleBuilder
-import state.HomeStatusLiveData
+import home.HomeStatusLiveData
 
 /**
  * Logout confirm callback. It clears playback and home status before posting sign_out.

@@ -50,7 +50,7 @@ class PersonalInformationViewModel constructor(
             AppLog.info("用户信息 $responseUser")
             if (responseUser.isSuccess() && responseUser is UserBean.GetUserRsp) {
                 val userData = responseUser.data_user
-                PreferencesUtil.preferences().putString("nickname_key", userData.nickname)
+                PreferencesUtil.getInstance().putString("nickname_key", userData.nickname)
                 // Posted rather than set because this runs in an IO coroutine.
                 mutableState.postState {
                     copy(

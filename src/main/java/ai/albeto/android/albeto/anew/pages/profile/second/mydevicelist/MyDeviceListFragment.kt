@@ -68,7 +68,7 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
         myDeviceListAdapter.setOnItemClickListener { deviceBean ->
             // 已绑定且已连接的设备直接进入详情，否则连接该设备
             val bindSn: String? =
-                PreferencesUtil.getInstance().getValueFromSP("device_bind_sn_key")
+                PreferencesUtil.getInstance().getString("device_bind_sn_key")
             // Only the device matching the stored bound serial, while the recorder is connected,
             // opens details; every other tap starts a connection.
             if (deviceBean.sn == bindSn && RecorderManager.getRecorder().isDeviceConnected()

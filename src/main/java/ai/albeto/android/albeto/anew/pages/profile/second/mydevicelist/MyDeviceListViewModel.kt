@@ -62,7 +62,7 @@ class MyDeviceListViewModel(
             AppLog.log("connectDevice:[$sn]")
             RecorderManager.instance().checkMultiBind()
             RecordingPenStateHelper.getInstance().clearPenState()
-            PreferencesUtil.instance().putString("device_bind_sn_key", sn)
+            PreferencesUtil.getInstance().putString("device_bind_sn_key", sn)
             // 搜索蓝牙
             if (!BluetoothDeviceSearchManager.isSearching && !BluetoothDeviceSearchManager.isInBackground) {
                 // Starts a search only when none is running and the search manager is not in the
@@ -121,7 +121,7 @@ class MyDeviceListViewModel(
     private suspend fun connectFail(failType: CHConnectBleFailed) {
         // Clears the serial stored before the search, so a failed or timed-out attempt leaves no
         // bind target behind.
-        PreferencesUtil.instance().putString("device_bind_sn_key", "")
+        PreferencesUtil.getInstance().putString("device_bind_sn_key", "")
         val event = DeviceEvent.ConnectFailed(failType)
         _events.postEvent(event)
         FlowEventBus.postEvent(refreshListKey, "")
