@@ -262,7 +262,7 @@ class DashboardViewModel(
             val response = tagRepository.getTagList()
             if (response is TagBean.GetTagListRsp) {
                 AppLog.i("拉取TAG --> [${response.data_filetag_total}]")
-                HomeStatusLiveData.updateTags(response.data_filetag_list)
+                HomeStatusLiveData.setTagList(response.data_filetag_list)
             }
         }
         // GlobalScope is not tied to this model, so the tag fetch finishes even if the screen is
@@ -283,9 +283,9 @@ class DashboardViewModel(
             0L
         } else {
             if (logFile.isDirectory) {
-                FileUtils.getDirLength(logFile)
+                FileUtils.getLength(logFile)
             } else {
-                FileUtils.getFileLength(logFile)
+                FileUtils.getLength(logFile)
             }
         }
         AppLog.d("日志文件大小为 $fileSize")

@@ -27,10 +27,10 @@ class LogCenterViewModel(coroutineDispatchers: CoroutineDispatchers) : BaseViewM
             val logSize = logDir?.let { file ->
 
                 val dirSize: String = if (file.isDirectory) {
-                    val size = FileUtils.getDirLength(file) // 获取目录的大小
+                    val size = FileUtils.getLength(file) // 获取目录的大小
                     if (size != -1L) ConvertUtils.byte2FitMemorySize(size) else ""
                 } else {
-                    val size = FileUtils.getFileLength(file) // 获取单个文件的大小
+                    val size = FileUtils.getLength(file) // 获取单个文件的大小
                     if (size != -1L) ConvertUtils.byte2FitMemorySize(size) else ""
                 }
                 dirSize

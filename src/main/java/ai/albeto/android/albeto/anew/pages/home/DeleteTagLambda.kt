@@ -35,7 +35,7 @@ class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: Tag
                 break
             }
         }
-        HomeStatusLiveData.saveTagList(tagEntities)
+        HomeStatusLiveData.setTagList(tagEntities)
         val removedTagFiles =
             RecordFilesRepository.INSTANCE.searchAllRecordFilesByContent(tagId)
         AppLog.log("搜索出-->[${removedTagFiles.size}]")

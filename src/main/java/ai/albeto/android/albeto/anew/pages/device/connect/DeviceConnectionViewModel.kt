@@ -39,10 +39,10 @@ import livedata.postState
 import listener.RecorderDeviceListener
 
 @Suppress("IfThenToSafeAccess")
-class DeviceConnectionViewModel(override val dispatchers: CoroutineDispatchers,
+class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
                                 private val deviceRepository: DeviceRepository) : BaseViewModel(dispatchers) {
 
-    override val scope = ViewModelScopes.create()
+    val scope = ViewModelScopes.create()
 
     private val _state = MutableLiveData(DeviceConnectionState())
     val state = _state as  LiveData<DeviceConnectionState>

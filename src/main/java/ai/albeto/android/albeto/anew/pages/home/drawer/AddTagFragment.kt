@@ -196,8 +196,8 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
                                 hideLoading()
                                 showToast(content = resources.getString(R.string.Addition_successful))
                                 Analytics.firebaseAnalytics.logEvent(
-                                    eventName = "filter_add_tag",
-                                    properties = BundleBuilder().bundle
+                                    "filter_add_tag",
+                                    BundleBuilder().bundle
                                 )
                                 KeyboardUtils.hideSoftInput(binding.etText)
                                 NavHostFragment.findNavController(this@AddTagFragment).navigateUp()

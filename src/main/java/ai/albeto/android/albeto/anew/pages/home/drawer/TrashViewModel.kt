@@ -47,7 +47,7 @@ class TrashViewModel constructor(coroutineDispatchers: CoroutineDispatchers, val
     private suspend fun refreshAudioList() {
         val recordFilesByUser = RecordFilesRepository.INSTANCE.loadTrashRecordFilesByUser()
         val fs = recordFilesByUser.toMutableList()
-        val currentTagList = HomeStatusLiveData.currentTags().associateBy {
+        val currentTagList = HomeStatusLiveData.allTags().associateBy {
             it.id
         }
         // Each file shows only the tag matching its first tag id.

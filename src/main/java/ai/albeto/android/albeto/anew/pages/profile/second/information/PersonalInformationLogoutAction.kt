@@ -13,7 +13,7 @@ class PersonalInformationLogoutAction(private val fragment: PersonalInformationF
     override fun invoke() {
         //清空所有播放
         PlayAudioManager.stop(true)
-        HomeStatusLiveData.immutable.value = mutableMapOf()
+        HomeStatusLiveData.filterLiveData.value = mutableMapOf()
 
         Analytics.firebaseAnalytics.logEvent("logout", BundleBuilder().bundle)
         LiveEventBus.get<Boolean>("sign_out").post(true)
