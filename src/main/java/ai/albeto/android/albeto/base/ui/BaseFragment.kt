@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.snackbar.Snackbar
@@ -46,6 +47,11 @@ abstract class BaseFragment<VB : ViewBinding?>(
         compositeDisposable.clear()
         _binding = null
         super.onDestroyView()
+    }
+
+    /** Lets the view model hear this screen's lifecycle. */
+    fun bindViewModel(viewModel: LifecycleObserver) {
+        lifecycle.addObserver(viewModel)
     }
 
     /** The app's loading overlay (shown by the activity that hosts the screens). */

@@ -11,7 +11,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import dispatchers.CoroutineDispatchers
-import q0.LifecycleListener
 
 open class BaseViewModel(
     private val dispatchers: CoroutineDispatchers

@@ -169,20 +169,20 @@ class CancellationAccountsFragment :
             .addTo(compositeDisposable)
 
         viewModel.uiState.run {
-            observeProperty(this@CancellationAccountsFragment, CancellationAccountsUiState::isLoading) {
+            observeState(this@CancellationAccountsFragment, CancellationAccountsUiState::isLoading) {
                 if (it) {
                     showLoading()
                 } else {
                     hideLoading()
                 }
             }
-            observeProperty(this@CancellationAccountsFragment, CancellationAccountsUiState::email) {
+            observeState(this@CancellationAccountsFragment, CancellationAccountsUiState::email) {
                 binding.tvEmail.text = it
             }
 
             // The delete button is enabled only while the view model reports the password as
             // valid.
-            observeProperty(this@CancellationAccountsFragment, CancellationAccountsUiState::isPasswordValid) {
+            observeState(this@CancellationAccountsFragment, CancellationAccountsUiState::isPasswordValid) {
                 if (it) {
                     binding.ctaCancellationAccounts.enable()
                 } else {

@@ -130,9 +130,9 @@ class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(Fragmen
 
         binding.exportSoundplusAudio.apply {
             if (TranscriptionViewModel.shownScrollTips) {
-                showView()
+                visible()
             } else {
-                hideView()
+                gone()
             }
         }
         binding.exportSoundplusAudio.setOnClickListener(TranscriptionClickListener(this, 4))

@@ -28,16 +28,16 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(Fragm
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewBinding.run {
+        binding.run {
             // The int picks the action of the shared click listener: 0 here for back, 1 on the
             // confirm button below.
             back.setOnClickListener(ChangePasswordClickListener(this@ChangePasswordFragment, 0))//返回按钮
-            etOrginalPassword.addTextChangedListener(OriginalPasswordWatcher(viewBinding, this@ChangePasswordFragment))//输入原始密码
-            etNewPassword.addTextChangedListener(NewPasswordWatcher(viewBinding, this@ChangePasswordFragment))// 输入新密码
-            etConfirmNewPassword.addTextChangedListener(ConfirmPasswordWatcher(viewBinding, this@ChangePasswordFragment))// 重复输入新密码
-            psibOriginalPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, viewBinding, 0))// 隐藏显示原始密码
-            psibNewPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, viewBinding, 1))// 隐藏显示新密码
-            psibConfirmNewPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, viewBinding, 2))// 隐藏显示确认密码
+            etOrginalPassword.addTextChangedListener(OriginalPasswordWatcher(binding, this@ChangePasswordFragment))//输入原始密码
+            etNewPassword.addTextChangedListener(NewPasswordWatcher(binding, this@ChangePasswordFragment))// 输入新密码
+            etConfirmNewPassword.addTextChangedListener(ConfirmPasswordWatcher(binding, this@ChangePasswordFragment))// 重复输入新密码
+            psibOriginalPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, binding, 0))// 隐藏显示原始密码
+            psibNewPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, binding, 1))// 隐藏显示新密码
+            psibConfirmNewPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, binding, 2))// 隐藏显示确认密码
             ctaConfirm.setOnClickListener(ChangePasswordClickListener(this@ChangePasswordFragment, 1))// 确定按钮
             viewModel.apply {
                 state.observeState(this@ChangePasswordFragment, ChangePasswordState::loading) {
@@ -131,7 +131,7 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(Fragm
     }
 
     private val fragmentBinding: FragmentChangePasswordBinding
-        get() = viewBinding
+        get() = binding
 
 
 }
