@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.player
 
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.manager.BluetoothDeviceSearchManager
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.util.audioFocus.AudioFocusManager
 import android.content.Intent
 import android.media.AudioAttributes
@@ -12,15 +12,15 @@ import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.google.common.util.concurrent.ThreadFactoryBuilder
-import d6.BundleBuilder
-import k.Analytics
+import bundle.BundleBuilder
+import analytics.Analytics
 import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import p.PlaybackRunnable
-import q1.formatTime
-import r1.AudioFocusCallback
+import format.formatDuration
+import focus.AudioFocusCallback
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -106,11 +106,11 @@ object PlayAudioManager {
             AudioPlayUtils.curSpeed.value = 1f//每次播放 默认速率 1.0
         }
 
-        Analytics.tracker.logEvent("play_recording", BundleBuilder(7).bundle as Bundle)
+        Analytics.firebaseAnalytics.logEvent("play_recording", BundleBuilder(7).bundle as Bundle)
         currentRecord = recordFile
         duration = recordFile.duration
 
-        val duration = duration.formatTime()
+        val duration = duration.formatDuration()
 
         class MyPlaybackListener(val formattedDuration: String) : AudioPlayUtils.PlayListener {
 
@@ -126,7 +126,7 @@ object PlayAudioManager {
             override fun onCompletion(recordFiles: RecordFileEntity) {
                 // After a seek to the very end, the full formatted duration is shown rather than
                 // the last reported position.
-                timeTextLiveData.postValue(Pair(currentRecord, if (isAtEnd) formattedDuration else currentPosition.formatTime()))
+                timeTextLiveData.postValue(Pair(currentRecord, if (isAtEnd) formattedDuration else currentPosition.formatDuration()))
                 progressLiveData.postValue(Pair(currentRecord, if (isAtEnd) this@PlayAudioManager.duration else currentPosition))
 
                 // Only a record still in PLAY moves to END, so a paused or idle record keeps its
@@ -189,11 +189,11 @@ object PlayAudioManager {
             // The service is started only if it is not running and the app is not in the
             // background. API 26+ needs startForegroundService.
             if (!PlayAudioService.isRunning && !BluetoothDeviceSearchManager.inBackground) {
-                val intent = Intent(AppProvider.get(), PlayAudioService::class.java)
+                val intent = Intent(AppContextHolder.getContext(), PlayAudioService::class.java)
                 if (Build.VERSION.SDK_INT >= 26) {
-                    AppProvider.get().startForegroundService(intent)
+                    AppContextHolder.getContext().startForegroundService(intent)
                 } else {
-                    AppProvider.get().startService(intent)
+                    AppContextHolder.getContext().startService(intent)
                 }
             }
 
@@ -275,7 +275,7 @@ object PlayAudioManager {
     fun updatePosition(position: Long) {
         currentPosition = position
         progressLiveData.postValue(Pair(currentRecord,position))
-        timeTextLiveData.postValue(Pair(currentRecord,position.formatTime()))
+        timeTextLiveData.postValue(Pair(currentRecord,position.formatDuration()))
     }
 
     fun setSpeed(speed: Float) {

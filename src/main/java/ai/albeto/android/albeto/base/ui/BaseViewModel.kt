@@ -10,8 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import o0.CoroutineDispatchers
-import q0.LifecycleListener
+import dispatchers.CoroutineDispatchers
 
 open class BaseViewModel(
     private val dispatchers: CoroutineDispatchers

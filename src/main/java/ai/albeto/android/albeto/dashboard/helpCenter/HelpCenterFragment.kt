@@ -5,9 +5,9 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import analytics.Analytics
-import bundles.BundleBuilder
+import bundle.BundleBuilder
 import databinding.FragmentHelpCenterBinding
-import uicommon.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import uicommon.HelpCenterClickListener
 import uicommon.HelpCenterLongClickListener
 import zendesk.android.Zendesk
@@ -43,9 +43,9 @@ class HelpCenterFragment :
         // Tags for Zendesk conversations: three stored profile values, then device and app
         // details.
         val list: MutableList<String> = mutableListOf()
-        list.add(PreferencesUtil.instance.getString("nickname_key"))
-        list.add(PreferencesUtil.instance.getString("email_key"))
-        list.add(PreferencesUtil.instance.getString("username_key"))
+        list.add(PreferencesUtil.getInstance().getString("nickname_key"))
+        list.add(PreferencesUtil.getInstance().getString("email_key"))
+        list.add(PreferencesUtil.getInstance().getString("username_key"))
         // Whitespace becomes underscores, e.g. a model "A B" is tagged "Model:A_B".
         list.add("Model:${Build.MODEL.replace("\\s".toRegex(),"_")}")
         list.add("Brand:${Build.BRAND.replace("\\s".toRegex(),"_")}")
@@ -54,7 +54,7 @@ class HelpCenterFragment :
         Zendesk.instance.messaging.setConversationTags(list)
 
         // add collect event representing the user is looking at help center
-        Analytics.logger.logEvent("view_help_center", BundleBuilder(7).bundle)
+        Analytics.firebaseAnalytics.logEvent("view_help_center", BundleBuilder(7).bundle)
     }
 
     override fun onResume() {

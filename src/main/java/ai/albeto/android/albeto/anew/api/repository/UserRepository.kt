@@ -2,10 +2,10 @@ package ai.albeto.android.albeto.anew.api.repository
 
 import ai.albeto.android.albeto.anew.api.AlbetoBaseRepository
 import ai.albeto.android.albeto.anew.api.bean.UserBean
-import b.CloudApi
-import g.ProgressListener
-import g.ProgressRequestBody
-import j.UserStateHolder
+import network.CloudApi
+import upload.ProgressListener
+import upload.ProgressRequestBody
+import user.UserStateHolder
 import logging.AppLog
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -96,7 +96,7 @@ class UserRepository(val api: CloudApi) : AlbetoBaseRepository() {
         api.updateAvatar(part).apply {
             UserStateHolder.apply {
                 // lastSyncTime is set only after the avatar call returns.
-                lastSyncTime = System.currentTimeMillis()
+                avatarTime = System.currentTimeMillis()
                 user.postValue(data_user)
             }
         }

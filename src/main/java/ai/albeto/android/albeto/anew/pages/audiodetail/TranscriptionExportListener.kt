@@ -11,8 +11,8 @@ import com.blankj.utilcode.util.g_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLog
-import util.AppStorageLocator
-import util.formatTime
+import app.storage.AppStorageLocator
+import format.formatDuration
 
 /**
  * Handles one picked export option; any item id other than "source", "text" or "markdown" does
@@ -61,7 +61,7 @@ class TranscriptionExportListener(
                         // Each segment becomes its formatted start time on one line, then its
                         // text, then a blank line before the next segment.
                         recordFileEntity.transcription.forEach { transcriptionData ->
-                            add("${formatTime(transcriptionData.start_time)}\n")
+                            add("${transcriptionData.start_time.formatDuration()}\n")
                             add("${transcriptionData.content}\n\n")
                         }
                     }.joinToString(separator = "")
@@ -76,7 +76,7 @@ class TranscriptionExportListener(
                         }
                     }
                     val appStorage = AppStorageLocator.instance!!
-                    val filePath = appStorage.textFile(recordFileEntity.fileName)
+                    val filePath = appStorage.getTextFile(recordFileEntity.fileName)
                     if (g_2.m(filePath)) {
                         g_2.e(filePath)
                     }
@@ -88,7 +88,7 @@ class TranscriptionExportListener(
                             filePath,
                             "Transcription txt"
                         )
-                        Analytics.tracker.logEvent(
+                        Analytics.firebaseAnalytics.logEvent(
                             "export_transcription",
                             BundleBuilder(7).bundle as Bundle
                         )
@@ -107,7 +107,7 @@ class TranscriptionExportListener(
                         // Unlike the text export, a blank line also follows the time, because
                         // Markdown joins lines separated by a single newline into one paragraph.
                         recordFileEntity.transcription.forEach { transcriptionData ->
-                            add("${formatTime(transcriptionData.start_time)}\n\n")
+                            add("${transcriptionData.start_time.formatDuration()}\n\n")
                             add("${transcriptionData.content}\n\n")
                         }
                     }.joinToString(separator = "")
@@ -120,7 +120,7 @@ class TranscriptionExportListener(
                         }
                     }
                     val appStorage = AppStorageLocator.instance!!
-                    val filePath = appStorage.markdownFile(recordFileEntity.fileName)
+                    val filePath = appStorage.getMarkdownFile(recordFileEntity.fileName)
                     if (g_2.m(filePath)) {
                         g_2.e(filePath)
                     }
@@ -130,7 +130,7 @@ class TranscriptionExportListener(
                             filePath,
                             "Transcription markdown"
                         )
-                        Analytics.tracker.logEvent(
+                        Analytics.firebaseAnalytics.logEvent(
                             "export_transcription",
                             BundleBuilder(7).bundle as Bundle
                         )

@@ -8,7 +8,7 @@ import ai.albeto.android.albeto.anew.manager.sync.CloudUploadManager
 import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.AppProvider
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
@@ -20,7 +20,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import q1.ContinuationCallback
-import q1.DeviceFileService
+import device.DeviceFileService
 import q1.TntFileType
 
 /**
@@ -46,7 +46,7 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
         FlowEventBus
             .post(
                 "SHOW_TOAST_DashboardActivity",
-                AppProvider.getContext().resources
+                AppContextHolder.getContext().resources
                     .getString(R.string.You_can_retrieve_the_file_in_the_recycle_bin)
             )
         true
@@ -57,7 +57,7 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
             // failure.
             withTimeoutOrNull(3000) {
                 suspendCancellableCoroutine { continuation: CancellableContinuation<Boolean> ->
-                    if (PreferencesUtil.getPreferences().getBoolean("DONT_DELETE_DEVICE_FILE")) {
+                    if (PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE")) {
                         AppLog.d("不删除文件")
                         continuation.resume(value = true)
                     } else {

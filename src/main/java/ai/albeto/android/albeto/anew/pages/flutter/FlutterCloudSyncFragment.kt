@@ -17,14 +17,14 @@ import io.flutter.embedding.android.FlutterEngineConfigurator
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-import json.JsonListParser
+import ai.albeto.android.albeto.common.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLog
 import navigation.MainChannelHandler
-import storage.AppStorageLocator
+import app.storage.AppStorageLocator
 
 class FlutterCloudSyncFragment: FlutterFragment() {
 
@@ -73,9 +73,9 @@ class FlutterCloudSyncFragment: FlutterFragment() {
     }
 
     suspend fun loadCloudSetting(result: MethodChannel.Result) {
-        val syncThisAlbetoApp = PreferencesUtil.getPreferences().getBoolean("cloud_sync_switch")
-        val syncOnWifiOnly = PreferencesUtil.getPreferences().getBoolean("sync_wifi_only_switch")
-        val optimizeAlbetoAppStorage = PreferencesUtil.getPreferences().getBoolean("OPTIMIZE_ALBETO_APP_STORAGE")
+        val syncThisAlbetoApp = PreferencesUtil.getInstance().getBoolean("cloud_sync_switch")
+        val syncOnWifiOnly = PreferencesUtil.getInstance().getBoolean("sync_wifi_only_switch")
+        val optimizeAlbetoAppStorage = PreferencesUtil.getInstance().getBoolean("OPTIMIZE_ALBETO_APP_STORAGE")
 
         // Double-checked creation of the shared AppStorageLocator, so concurrent callers build at
         // most one instance.
@@ -96,7 +96,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
         // Flutter requires MethodChannel.Result replies on the platform (main) thread.
         withContext(Dispatchers.Main) {
             result.success(
-                JsonListParser.toJson(
+                JsonUtils.toJson(
                     CloudSettingData(
                         syncThisAlbetoApp,
                         syncOnWifiOnly,
@@ -189,7 +189,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
         }
         CloudUploadManager.syncing = false
         result.success(
-            JsonListParser.toJson(
+            JsonUtils.toJson(
                 ClearStorageResult(
                     totalClear,
                     clearSize,

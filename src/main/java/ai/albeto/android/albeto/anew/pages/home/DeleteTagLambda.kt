@@ -4,9 +4,9 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
-import j.HomeStatusLiveData
+import home.HomeStatusLiveData
 import logging.AppLog
-import s0.JsonListParser
+import ai.albeto.android.albeto.common.util.JsonUtils
 
 class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: TagEntity) {
     suspend operator fun invoke() {
@@ -22,7 +22,7 @@ class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: Tag
             return
         }
         // Drop the deleted tag from the locally cached tag list
-        val tagEntities = JsonListParser.parseList(
+        val tagEntities = JsonUtils.parseList(
             PreferencesUtil.getInstance().getString("tag_list_key"),
             TagEntity::class.java
         ) as ArrayList<TagEntity>
@@ -35,7 +35,7 @@ class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: Tag
                 break
             }
         }
-        HomeStatusLiveData.saveTagList(tagEntities)
+        HomeStatusLiveData.setTagList(tagEntities)
         val removedTagFiles =
             RecordFilesRepository.INSTANCE.searchAllRecordFilesByContent(tagId)
         AppLog.log("搜索出-->[${removedTagFiles.size}]")

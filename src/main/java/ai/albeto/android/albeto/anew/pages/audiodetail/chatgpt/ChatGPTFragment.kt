@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import base.BaseBindingFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import base.ChatGPTClickListener
 import base.ChatGPTObserver
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ import logging.AppLog
 /**
  * Shows the current record in a WebView page picked by the saved editor type.
  */
-class ChatGPTFragment : BaseBindingFragment<FragmentChatgptBinding>(FragmentChatgptBinding::inflate) {
+class ChatGPTFragment : BaseFragment<FragmentChatgptBinding>(FragmentChatgptBinding::inflate) {
 
     private val viewModel: ChatGPTViewModel by viewModels()
 
@@ -93,7 +93,7 @@ class ChatGPTFragment : BaseBindingFragment<FragmentChatgptBinding>(FragmentChat
         }
 
         // Type 2 loads the milkdown page. Any other value loads the jseditor preview.
-        val type = PreferencesUtil.preferences().getInt("DEFAULT_EDITOR_TYPE")
+        val type = PreferencesUtil.getInstance().getInt("DEFAULT_EDITOR_TYPE")
         if (type == 2) {
             binding.webView.loadUrl("file:///android_asset/milkdown/container.html")
         } else {

@@ -11,8 +11,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import i.navigateTo
-import j.HomeStatusLiveData
+import navigation.navigateTo
+import home.HomeStatusLiveData
 import javax.inject.Inject
 import k1.FragmentSearchBinding
 import logging.AppLog
@@ -20,11 +20,11 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import q1.SpaceItemDecoration
-import r0.UiUtil
-import s0.JsonListParser
+import widget.SpacingItemDecoration
+import dimens.dp
+import ai.albeto.android.albeto.common.util.JsonUtils
 import v.HomeFileAdapter
-import z.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 
 class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding::inflate) {
     companion object {
@@ -64,8 +64,8 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
             this.changeDuration = 0
         }
         binding.rvFile.addItemDecoration(
-            SpaceItemDecoration(
-                UiUtil.dp(16).toInt(),
+            SpacingItemDecoration(
+                16.dp.toInt(),
                 false,
                 true,
                 2
@@ -106,7 +106,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
 
         homeFileAdapter.onItemClick = { recordFile ->
             val isRecording = recordFile.isRecording
-            val curSn = PreferencesUtil.getPreferences().getLong("recording_session_key")
+            val curSn = PreferencesUtil.getInstance().getLong("recording_session_key")
             AppLog.d("CHBleFile $recordFile  isRecording $isRecording 正在录音的 SN 号 $curSn")
             when {
                 // Recording takes precedence over isExisting. A file that is neither ignores the
@@ -133,8 +133,8 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         // created. postValue delivers it asynchronously.
         HomeStatusLiveData.searchHistory
             .postValue(
-                JsonListParser.parseList(
-                    PreferencesUtil.getPreferences().getString("search_history_list_key"),
+                JsonUtils.parseList(
+                    PreferencesUtil.getInstance().getString("search_history_list_key"),
                     String::class.java
                 )
             )

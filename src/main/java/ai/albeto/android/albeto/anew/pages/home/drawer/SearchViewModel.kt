@@ -6,9 +6,9 @@ import ai.albeto.android.albeto.base.ui.BaseViewModel
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import j.HomeStatusLiveData
-import o0.CoroutineDispatchers
-import s0.JsonListParser
+import home.HomeStatusLiveData
+import dispatchers.CoroutineDispatchers
+import ai.albeto.android.albeto.common.util.JsonUtils
 
 class SearchViewModel(
     coroutineDispatchers: CoroutineDispatchers
@@ -36,8 +36,8 @@ class SearchViewModel(
 
             // 新的搜索词插到搜索历史最前面
             val key = "search_history_list_key"
-            val stringList = JsonListParser.parseList(
-                PreferencesUtil.getPreferences().getString(key), String::class.java
+            val stringList = JsonUtils.parseList(
+                PreferencesUtil.getInstance().getString(key), String::class.java
             )
 
             val historyList = stringList as ArrayList<String>

@@ -9,7 +9,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import status.HomeStatusLiveData
+import home.HomeStatusLiveData
 import logging.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class TrashViewModel constructor(coroutineDispatchers: CoroutineDispatchers, val
     private suspend fun refreshAudioList() {
         val recordFilesByUser = RecordFilesRepository.INSTANCE.loadTrashRecordFilesByUser()
         val fs = recordFilesByUser.toMutableList()
-        val currentTagList = HomeStatusLiveData.currentTags().associateBy {
+        val currentTagList = HomeStatusLiveData.allTags().associateBy {
             it.id
         }
         // Each file shows only the tag matching its first tag id.

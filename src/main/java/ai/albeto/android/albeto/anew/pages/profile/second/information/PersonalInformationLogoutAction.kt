@@ -3,8 +3,8 @@ package ai.albeto.android.albeto.anew.pages.profile.second.information
 import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import analytics.Analytics
 import com.jeremyliao.liveeventbus.LiveEventBus
-import params.BundleBuilder
-import state.HomeStatusLiveData
+import bundle.BundleBuilder
+import home.HomeStatusLiveData
 
 /**
  * Logout confirm callback. It clears playback and home status before posting sign_out.
@@ -13,9 +13,9 @@ class PersonalInformationLogoutAction(private val fragment: PersonalInformationF
     override fun invoke() {
         //清空所有播放
         PlayAudioManager.stop(true)
-        HomeStatusLiveData.immutable.value = mutableMapOf()
+        HomeStatusLiveData.filterLiveData.value = mutableMapOf()
 
-        Analytics.tracker.logEvent("logout", BundleBuilder().bundle)
+        Analytics.firebaseAnalytics.logEvent("logout", BundleBuilder().bundle)
         LiveEventBus.get<Boolean>("sign_out").post(true)
     }
 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import bundle.BundleBuilder
-import devicelist.BaseFragment
+import ai.albeto.android.albeto.base.ui.BaseFragment
 import devicelist.MyDeviceListAdapter
 import devicelist.MyDeviceListObserver
 import devicelist.ToDeviceDetailAction
@@ -48,7 +48,7 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
                 }
             }
         }
-        Analytics.tracker.logEvent("view_mydeviec", BundleBuilder(7).bundle)
+        Analytics.firebaseAnalytics.logEvent("view_mydeviec", BundleBuilder(7).bundle)
     }
 
     override fun onResume() {
@@ -68,7 +68,7 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
         myDeviceListAdapter.setOnItemClickListener { deviceBean ->
             // 已绑定且已连接的设备直接进入详情，否则连接该设备
             val bindSn: String? =
-                PreferencesUtil.getInstance().getValueFromSP("device_bind_sn_key")
+                PreferencesUtil.getInstance().getString("device_bind_sn_key")
             // Only the device matching the stored bound serial, while the recorder is connected,
             // opens details; every other tap starts a connection.
             if (deviceBean.sn == bindSn && RecorderManager.getRecorder().isDeviceConnected()
