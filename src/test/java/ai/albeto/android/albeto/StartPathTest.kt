@@ -3,9 +3,11 @@ package ai.albeto.android.albeto
 import ai.albeto.android.albeto.anew.flutter.FlutterBleFeatureProvider
 import ai.albeto.android.albeto.anew.flutter.FlutterFeatureFlagManager
 import ai.albeto.android.albeto.anew.flutter.data.FlutterDataManager
+import ai.albeto.android.albeto.anew.flutter.data.UsbStorageManager
 import ai.albeto.android.albeto.common.util.MmkvStore
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.content.Intent
+import android.net.Uri
 import app.storage.StoragePaths
 import host.AppHost
 import io.flutter.embedding.android.FlutterFragmentActivity
@@ -76,6 +78,30 @@ class StartPathTest {
         assertEquals(listOf(StoragePaths.getExportShareDir() + "one.m4a"), FlutterDataManager.absolutePaths.toList())
         host.launch(Intent(Intent.ACTION_SEND))
         assertEquals(1, FlutterDataManager.absolutePaths.size)
+    }
+
+    @Test
+    fun aMountedUsbVolumeIsListedToDart() {
+        val volume = Files.createTempDirectory("usb").toFile()
+        File(volume, "REC0001.opus").writeText("abc")
+        File(volume, "LOG").mkdirs()
+        // What onActivityCreated does behind the signature check.
+        UsbStorageManager.init(host.app)
+        UsbStorageManager.register { uri -> FlutterDataManager.handleDirectorySelected(uri) }
+        host.app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(volume)))
+        host.idle(50)
+        val sent = host.messenger.sentToDart.last()
+        assertTrue(sent, sent.startsWith("albeto.flutter/data onDirectorySelected [{name=LOG, isDirectory=true"))
+        assertTrue(sent, sent.contains("{name=REC0001.opus, isDirectory=false, size=3,"))
+        UsbStorageManager.unregister()
+    }
+
+    @Test
+    fun zendeskOpensTheConversationOnceReady() {
+        host.launch()
+        assertEquals("success true", host.call("albeto.flutter/zendesk", "showMessaging", null))
+        NiceBuildApplication.zendeskReady = false
+        assertEquals("success false", host.call("albeto.flutter/zendesk", "showMessaging", null))
     }
 
     @Test
