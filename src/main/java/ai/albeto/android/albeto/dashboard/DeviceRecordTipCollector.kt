@@ -10,7 +10,7 @@ import logging.AppLog
 
 internal class DeviceRecordTipCollector(private val activity: DashboardActivity) {
   suspend fun run() {
-    FlowEventBus.instance.subscribe<Int>(
+    FlowEventBus.subscribe<Int>(
         "SHOW_DEVICE_RECORD_TIP_DashboardActivity") { tipType ->
       AppLog.d("SHOW_DEVICE_RECORD_TIP:[$tipType]")
       GlobalScope.launch(Dispatchers.Main) {

@@ -10,7 +10,7 @@ internal class GlobalLoadingCollector(private val activity: DashboardActivity) {
   suspend fun run() {
     // Same handling as the activity-specific key, so the app-wide SHOW_LOADING key toggles the
     // same overlay.
-    FlowEventBus.instance.subscribe<Boolean>("SHOW_LOADING") { showLoading ->
+    FlowEventBus.subscribe<Boolean>("SHOW_LOADING") { showLoading ->
       AppLog.d("SHOW_LOADING:[$showLoading]")
       GlobalScope.launch(Dispatchers.Main) {
         if (showLoading) {

@@ -9,7 +9,7 @@ import logging.AppLog
 internal class LoadingOverlayCollector(private val activity: DashboardActivity) {
   suspend fun run() {
     // Events on this activity-specific key drive the overlay: true shows it, false hides it.
-    FlowEventBus.instance.subscribe<Boolean>("SHOW_LOADING_DashboardActivity") { showLoading ->
+    FlowEventBus.subscribe<Boolean>("SHOW_LOADING_DashboardActivity") { showLoading ->
       AppLog.d("SHOW_LOADING:[$showLoading]")
       // The overlay is changed on the main thread, whatever thread delivers the event.
       GlobalScope.launch(Dispatchers.Main) {

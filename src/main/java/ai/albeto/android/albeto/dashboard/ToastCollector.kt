@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 internal class ToastCollector(private val activity: DashboardActivity) {
   suspend fun run() {
-    FlowEventBus.instance.subscribe<String>("SHOW_TOAST_DashboardActivity") { message ->
+    FlowEventBus.subscribe<String>("SHOW_TOAST_DashboardActivity") { message ->
       GlobalScope.launch(Dispatchers.Main) {
         activity.showToast(message)
       }

@@ -112,7 +112,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
                     recordFileEntity.syncData.progress = percent
                     recordFileEntity.syncData.setType(SyncType.SYNCING)
                     recordFileEntity.syncData.setFileKey(recordFileEntity.key)
-                    FlowEventBus.instance.post("DeviceSyncEvent", recordFileEntity.syncData)
+                    FlowEventBus.post("DeviceSyncEvent", recordFileEntity.syncData)
                 }
             }
             // Logged once, when the body reports done.
@@ -179,7 +179,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         // A length of 3000000 over 6000 ms gives 3000 / 6 = 500.0.
         val cost = System.currentTimeMillis() - startTime
         val fileLengthTemp = g_2.l(filePath)
-        FlowEventBus.instance.post(
+        FlowEventBus.post(
             "UPLOAD_INFO",
             ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000 * 1.0f / (cost / 1000), cost, fileLengthTemp, "", recordFileEntity.key, false)
         )
@@ -226,7 +226,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         }
         val cost = System.currentTimeMillis() - startTime
         val fileLengthTemp = g_2.l(filePath)
-        FlowEventBus.instance.post(
+        FlowEventBus.post(
             "UPLOAD_INFO",
             ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000 * 1.0f / (cost / 1000), cost, fileLengthTemp, "", recordFileEntity.key, true)
         )

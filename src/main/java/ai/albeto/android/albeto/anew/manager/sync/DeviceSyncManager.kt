@@ -53,7 +53,7 @@ object DeviceSyncManager {
                 }
             }
             // 发送一条同步进度为空闲的状态
-            FlowEventBus.instance.post(
+            FlowEventBus.post(
                 "DeviceSyncEvent",
                 SyncData(SyncType.IDLE, key = fileEntity.key)
             )
@@ -119,7 +119,7 @@ object DeviceSyncManager {
                 }
             }
             withContext(Dispatchers.Main) {
-                FlowEventBus.instance.post("RefreshRecorderFiles", "")
+                FlowEventBus.post("RefreshRecorderFiles", "")
             }
         }
     }

@@ -58,7 +58,7 @@ class RecordingFragment :
         // restarted on resume.
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                FlowEventBus.instance.eventFlow<Double>(
+                FlowEventBus.eventFlow<Double>(
                     "DeviceReceiveDecibel"
                 ).collect(DecibelCollector(this@RecordingFragment))
             }

@@ -60,12 +60,12 @@ class TranscriptionEditFragment : BaseFragment<FragmentTranscriptionEditBinding>
                 // When both checks fail, only the need-network event is posted and the screen
                 // stays open.
                 if (!j_2.a() && !j_2.b()) {//断网
-                    FlowEventBus.postEvent("TranscriptionViewModel-neednetwork", "")
+                    FlowEventBus.post("TranscriptionViewModel-neednetwork", "")
                     return@launch
                 }
                 // Re-transcription is requested without saving the current edits, which are
                 // dropped on leaving.
-                FlowEventBus.postEvent("RE_TRANSCRIPTION", "")
+                FlowEventBus.post("RE_TRANSCRIPTION", "")
                 navigateBack()
             }
         }

@@ -36,7 +36,7 @@ class ModifyBleNameViewModel(
         // Collection runs until viewModelScope is cancelled, so BLE state events are handled only
         // while this ViewModel is alive.
         viewModelScope.launch {
-            FlowEventBus.instance.eventFlow<Pair<String,BluetoothStatus>>("BLEDeviceState")
+            FlowEventBus.eventFlow<Pair<String,BluetoothStatus>>("BLEDeviceState")
                 .collect(BleStatusCollector(this@ModifyBleNameViewModel))
         }
     }

@@ -48,7 +48,7 @@ class MyDeviceListViewModel(
                 resp.isSuccess() && resp is DeviceBean.GetBindListRsp -> _devices.postValue(resp.data_devices.toMutableList())
                 else -> {
                     val msg = "Network error"
-                    FlowEventBus.postEvent("SHOW_TOAST_DashboardActivity", resp.msg ?: msg)
+                    FlowEventBus.post("SHOW_TOAST_DashboardActivity", resp.msg ?: msg)
                 }
             }
             _loading.postValue(false)
@@ -99,8 +99,8 @@ class MyDeviceListViewModel(
                 connecting = false
                 _loading.postValue(false)
                 launchIo {
-                    FlowEventBus.postEvent("SHOW_TOAST_DashboardActivity","Connected")
-                    FlowEventBus.postEvent(refreshListKey, "")
+                    FlowEventBus.post("SHOW_TOAST_DashboardActivity","Connected")
+                    FlowEventBus.post(refreshListKey, "")
                 }
             }
         }
@@ -124,7 +124,7 @@ class MyDeviceListViewModel(
         PreferencesUtil.getInstance().putString("device_bind_sn_key", "")
         val event = DeviceEvent.ConnectFailed(failType)
         _events.postEvent(event)
-        FlowEventBus.postEvent(refreshListKey, "")
+        FlowEventBus.post(refreshListKey, "")
         connecting = false
         _loading.postValue(false)
     }
