@@ -1,7 +1,6 @@
 package ble;
 
-import com.torsatec.penblesdk.Constants$AutoPowerOffType;
-import com.torsatec.penblesdk.Constants$CommonSwitch;
+import com.torsatec.penblesdk.Constants;
 import com.torsatec.penblesdk.entity.BleDevice;
 import com.torsatec.penblesdk.entity.BluetoothStatus;
 
@@ -80,7 +79,7 @@ public interface BleDeviceApi {
 	 * The BleError argument here is named timeout, though it has the same type as errorCallback
 	 * elsewhere.
 	 */
-	void setDeviceMode(Constants$CommonSwitch deviceMode, BleCallback callback, BleError timeout);
+	void setDeviceMode(Constants.CommonSwitch deviceMode, BleCallback callback, BleError timeout);
 
 	void setDeviceUnit(int deviceUnit, BleCallback callback, BleError timeout);
 
@@ -119,7 +118,7 @@ public interface BleDeviceApi {
 
 	void getAutoPowerOffType(BleCallback callback, BleError errorCallback);
 
-	void setAutoPowerOffType(Constants$AutoPowerOffType autoPowerOffType, BleCallback callback, BleError errorCallback);
+	void setAutoPowerOffType(Constants.AutoPowerOffType autoPowerOffType, BleCallback callback, BleError errorCallback);
 
 	void setAlarm(Long alarmTime, BleCallback callback, BleError errorCallback);
 
@@ -166,11 +165,11 @@ public interface BleDeviceApi {
 
 	void setConnectEnabled(boolean bluetoothEnabled, BleCallback callback, BleError errorCallback);
 
-	void setCommonSwitch(Constants$CommonSwitch commonSwitch, BleCallback callback, BleError errorCallback);
+	void setCommonSwitch(Constants.CommonSwitch commonSwitch, BleCallback callback, BleError errorCallback);
 
-	void setFeatureSwitch(Constants$CommonSwitch featureSwitch, BleCallback callback, BleError errorCallback);
+	void setFeatureSwitch(Constants.CommonSwitch featureSwitch, BleCallback callback, BleError errorCallback);
 
-	void setRecordSwitch(Constants$CommonSwitch recordSwitch, BleCallback callback, BleError errorCallback);
+	void setRecordSwitch(Constants.CommonSwitch recordSwitch, BleCallback callback, BleError errorCallback);
 
 	void readEnabled(BleCallback callback, BleError errorCallback);
 

@@ -1,7 +1,6 @@
 package app.ble;
 
-import com.torsatec.penblesdk.Constants$ConnectBleFailed;
-import com.torsatec.penblesdk.Constants$ScanFailed;
+import com.torsatec.penblesdk.Constants;
 import com.torsatec.penblesdk.entity.BleDevice;
 import com.torsatec.penblesdk.entity.BluetoothStatus;
 
@@ -24,7 +23,7 @@ import app.ble.response.DeviceStatusRsp;
 public interface BleAgentCallback {
     void batteryLevelUpdate(String deviceId, int level);
 
-    void bleConnectFail(String deviceId, Constants$ConnectBleFailed reason);
+    void bleConnectFail(String deviceId, Constants.ConnectBleFailed reason);
 
     void bleConnectStage(String deviceId, String stage, String detail);
 
@@ -74,7 +73,7 @@ public interface BleAgentCallback {
 
     void scanBleDeviceReceiver(BleDevice bleDevice);
 
-    void scanFail(Constants$ScanFailed reason);
+    void scanFail(Constants.ScanFailed reason);
 
     void sendMoreFailDisconnect(String deviceId);
 

@@ -145,9 +145,9 @@ public class BluetoothLeOperation {
       if (currentRequest == null) {
          return;
       }
-      IndexedPacketListener indexedPacketListener = currentRequest.b();
-      PenLog.info(tag, ByteUtils.bytesToUpperHex(currentRequest.g()) + "-callBackRequest:" + Arrays.toString(currentRequest.e()) + " status:" + status);
-      String tlogInfo = ByteUtils.bytesToUpperHex(currentRequest.g()) + "-callBackRequest:" + Arrays.toString(currentRequest.e()) + " status:" + status;
+      IndexedPacketListener indexedPacketListener = currentRequest.getCallback();
+      PenLog.info(tag, ByteUtils.bytesToUpperHex(currentRequest.getData()) + "-callBackRequest:" + Arrays.toString(currentRequest.getIntValues()) + " status:" + status);
+      String tlogInfo = ByteUtils.bytesToUpperHex(currentRequest.getData()) + "-callBackRequest:" + Arrays.toString(currentRequest.getIntValues()) + " status:" + status;
       if (status != 0) {
          sendFailCount += 1;
          PenLog.info(tag, "sendFailCount:" + sendFailCount);
@@ -221,13 +221,13 @@ public class BluetoothLeOperation {
       if (!isConnected() || request == null)
          return false;
       currentRequest = request;
-      PenLog.info(tag, ByteUtils.bytesToUpperHex(currentRequest.g()) + "-checkRequest-" + Arrays.toString(currentRequest.e()) + "-getRequestType-" + currentRequest.c());
-      switch (request.c()){
+      PenLog.info(tag, ByteUtils.bytesToUpperHex(currentRequest.getData()) + "-checkRequest-" + Arrays.toString(currentRequest.getIntValues()) + "-getRequestType-" + currentRequest.getRequestType());
+      switch (request.getRequestType()){
          case CharacteristicRead:
-            BluetoothGattCharacteristic characteristic = findCharacteristic(request.f(),
-                    request.a());
+            BluetoothGattCharacteristic characteristic = findCharacteristic(request.getCharacteristicUuid(),
+                    request.getDescriptorUuid());
             if (characteristic == null) {
-               for (int cmd : request.e()) {
+               for (int cmd : request.getIntValues()) {
                   takeResponse(cmd);
                }
                return false;
@@ -238,24 +238,24 @@ public class BluetoothLeOperation {
             }
             break;
          case CharacteristicWrite:
-            characteristic = findCharacteristic(request.f(),
-                    request.a());
+            characteristic = findCharacteristic(request.getCharacteristicUuid(),
+                    request.getDescriptorUuid());
             if (characteristic == null) {
-               for (int cmd : request.e()) {
+               for (int cmd : request.getIntValues()) {
                   takeResponse(cmd);
                }
                return false;
             }
-            characteristic.setValue(request.g());
+            characteristic.setValue(request.getData());
             logCharacteristicValue("CharacteristicWrite", characteristic);
             if (!gatt.writeCharacteristic(characteristic)) {
                completeCurrentRequest(null, -99);
             }
             break;
          case DescriptorRead:
-            BluetoothGattDescriptor descriptor = findDescriptor(request.f(), request.a());
+            BluetoothGattDescriptor descriptor = findDescriptor(request.getCharacteristicUuid(), request.getDescriptorUuid());
             if (descriptor == null) {
-               for (int cmd : request.e()) {
+               for (int cmd : request.getIntValues()) {
                   takeResponse(cmd);
                }
                return false;
@@ -266,18 +266,18 @@ public class BluetoothLeOperation {
             }
             break;
          case DescriptorWrite:
-            if (request.h()) descriptor = findNotifyDescriptor(request.f(), request.a(), request.h());
-            else descriptor = findDescriptor(request.f(), request.a());
+            if (request.getDone()) descriptor = findNotifyDescriptor(request.getCharacteristicUuid(), request.getDescriptorUuid(), request.getDone());
+            else descriptor = findDescriptor(request.getCharacteristicUuid(), request.getDescriptorUuid());
             if (descriptor == null) {
-               if (null != request.e()) {
-                  for (int cmd : request.e()) {
+               if (null != request.getIntValues()) {
+                  for (int cmd : request.getIntValues()) {
                      takeResponse(cmd);
                   }
                }
                return false;
             }
-            if (!request.h()) {
-               descriptor.setValue(request.g());
+            if (!request.getDone()) {
+               descriptor.setValue(request.getData());
             }
             logDescriptorValue("DescriptorWrite", descriptor);
             if (!gatt.writeDescriptor(descriptor)) {
@@ -298,10 +298,10 @@ public class BluetoothLeOperation {
     */
    public boolean setNotifyEnabled(boolean enable, IndexedPacketListener callback) {
       BleRequestBean bleRequestBean = new BleRequestBean(BleRequestBean.RequestType.DescriptorWrite, BleUuids.BATTERY_SERVICE_UUID, BleUuids.BATTERY_LEVEL_UUID, enable, callback, null);
-      bleRequestBean.j(System.currentTimeMillis());
+      bleRequestBean.setTimestamp(System.currentTimeMillis());
       boolean v = requestQueue.add(bleRequestBean);
 
-      BluetoothGattDescriptor descriptor = findNotifyDescriptor(bleRequestBean.f(), bleRequestBean.a(), enable);
+      BluetoothGattDescriptor descriptor = findNotifyDescriptor(bleRequestBean.getCharacteristicUuid(), bleRequestBean.getDescriptorUuid(), enable);
       if (descriptor == null) return false;
       return gatt.setCharacteristicNotification(descriptor.getCharacteristic(), enable) && v;
    }
@@ -312,10 +312,10 @@ public class BluetoothLeOperation {
     */
    public boolean enableIndication(IndexedPacketListener callback) {
       BleRequestBean bleRequestBean = new BleRequestBean(BleRequestBean.RequestType.DescriptorWrite, BleUuids.SYNC_SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, true, callback, null);
-      bleRequestBean.j(System.currentTimeMillis());
+      bleRequestBean.setTimestamp(System.currentTimeMillis());
       boolean v = requestQueue.add(bleRequestBean);
 
-      BluetoothGattDescriptor descriptor = findNotifyDescriptor(bleRequestBean.f(), bleRequestBean.a(), true);
+      BluetoothGattDescriptor descriptor = findNotifyDescriptor(bleRequestBean.getCharacteristicUuid(), bleRequestBean.getDescriptorUuid(), true);
       if (descriptor == null) return false;
       return gatt.setCharacteristicNotification(descriptor.getCharacteristic(), true) && v;
    }
@@ -330,13 +330,13 @@ public class BluetoothLeOperation {
    }
 
    public boolean writeRawData(byte[] data) {
-      if (getConnectedDevice().f() >= 20) {
+      if (getConnectedDevice().getPortVersion() >= 20) {
          if (sessionKey == null || sessionNonce == null || sessionIv == null) {
             return false;
          }
          packetSequence += 1;
          byte[] tempData = new byte[data.length + 4];
-         byte[] bytes = TntBleCommUtils.b().i(packetSequence);
+         byte[] bytes = TntBleCommUtils.getInstance().toUint32Bytes(packetSequence);
          System.arraycopy(data, 0, tempData, 4, data.length);
          System.arraycopy(bytes, 0, tempData, 0, 4);
          try {
@@ -373,20 +373,20 @@ public class BluetoothLeOperation {
          PenLog.error(tag, "sendData: getConnectedBleDevice is null");
          return false;
       }
-      if (getConnectedDevice().f() >= 20) {
+      if (getConnectedDevice().getPortVersion() >= 20) {
          // 协议：
          // 1.安全传输层 增加一个序号，密钥加密通信
          if (sessionKey == null || sessionNonce == null || sessionIv == null) {
             return enqueueWriteRequest(BleUuids.SYNC_SERVICE_UUID, BleUuids.NOTIFY_CHAR_UUID, cmds, buffer, callback, resultCallback);
          }
-         PenLog.debug(tag, "sendData:" + TntBleCommUtils.b().a(buffer));
+         PenLog.debug(tag, "sendData:" + TntBleCommUtils.getInstance().bytesToHex(buffer));
          packetSequence += 1;
 
          byte[] tempData = new byte[buffer.length + 4];
-         byte[] bytes = TntBleCommUtils.b().i(packetSequence);
+         byte[] bytes = TntBleCommUtils.getInstance().toUint32Bytes(packetSequence);
          System.arraycopy(buffer, 0, tempData, 4, buffer.length);
          System.arraycopy(bytes, 0, tempData, 0, 4);
-         PenLog.debug(tag, "sendData:1---" + TntBleCommUtils.b().a(tempData));
+         PenLog.debug(tag, "sendData:1---" + TntBleCommUtils.getInstance().bytesToHex(tempData));
          try {
             byte[] encryptData = AeadCrypto.encryptChaCha(tempData, sessionKey, sessionNonce, sessionIv);
             return enqueueWriteRequest(BleUuids.SYNC_SERVICE_UUID, BleUuids.NOTIFY_CHAR_UUID, cmds, encryptData, callback, resultCallback);
@@ -395,7 +395,7 @@ public class BluetoothLeOperation {
             throw new RuntimeException(e);
          }
       } else {
-         PenLog.debug(tag, "sendData:" + TntBleCommUtils.b().a(buffer));
+         PenLog.debug(tag, "sendData:" + TntBleCommUtils.getInstance().bytesToHex(buffer));
          return enqueueWriteRequest(BleUuids.SYNC_SERVICE_UUID, BleUuids.NOTIFY_CHAR_UUID, cmds, buffer, callback, resultCallback);
       }
    }
@@ -464,14 +464,14 @@ public class BluetoothLeOperation {
 
    public final boolean enqueueWriteRequest(UUID serviceUuid, UUID characteristicUuid, int[] cmdType, byte[] data, IndexedPacketListener callback, PacketListener resultCallback) {
       BleRequestBean bleRequestBean = new BleRequestBean(BleRequestBean.RequestType.CharacteristicWrite, cmdType, serviceUuid, characteristicUuid, data, callback, resultCallback);
-      bleRequestBean.j(System.currentTimeMillis());
+      bleRequestBean.setTimestamp(System.currentTimeMillis());
       boolean v = requestQueue.add(bleRequestBean);
       return v && resultCallback != null ? responseList.add(bleRequestBean) : v;
    }
 
    public final boolean enqueueReadRequest(UUID serviceUuid, UUID characteristicUuid, int[] cmdType, IndexedPacketListener callback, PacketListener resultCallback) {
       BleRequestBean bleRequestBean = new BleRequestBean(BleRequestBean.RequestType.CharacteristicRead, cmdType, serviceUuid, characteristicUuid, null, callback, resultCallback);
-      bleRequestBean.j(System.currentTimeMillis());
+      bleRequestBean.setTimestamp(System.currentTimeMillis());
       boolean v = requestQueue.add(bleRequestBean);
       return v && resultCallback != null ? responseList.add(bleRequestBean) : v;
    }
@@ -684,8 +684,8 @@ public class BluetoothLeOperation {
       public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
          super.onCharacteristicRead(gatt, characteristic, status);
          logCharacteristicValue("onCharacteristicRead: " + status, characteristic);
-         if (currentRequest != null && !currentRequest.i()) {
-            if (Objects.equals(currentRequest.a(), characteristic.getUuid())) {
+         if (currentRequest != null && !currentRequest.isExpired()) {
+            if (Objects.equals(currentRequest.getDescriptorUuid(), characteristic.getUuid())) {
                completeCurrentRequest(characteristic.getValue(), status);
             }
          }
@@ -697,8 +697,8 @@ public class BluetoothLeOperation {
       public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
          super.onCharacteristicWrite(gatt, characteristic, status);
          logCharacteristicValue("onCharacteristicWrite: " + status, characteristic);
-         if (currentRequest != null && !currentRequest.i()) {
-            if (Objects.equals(currentRequest.a(), characteristic.getUuid())) {
+         if (currentRequest != null && !currentRequest.isExpired()) {
+            if (Objects.equals(currentRequest.getDescriptorUuid(), characteristic.getUuid())) {
                completeCurrentRequest(characteristic.getValue(), status);
             }
 
@@ -728,7 +728,7 @@ public class BluetoothLeOperation {
                if (connectFailUseDisconnect) {
                   BleRequestBean bleRequestBean = takeResponse(5);
                   if (bleRequestBean != null) {
-                     PacketListener resultCallback = bleRequestBean.d();
+                     PacketListener resultCallback = bleRequestBean.getResultCallback();
                      if (resultCallback != null) {
                         resultCallback.onPacket(new byte[]{});
                      }
@@ -758,7 +758,7 @@ public class BluetoothLeOperation {
                } else {
                   BleRequestBean bleRequestBean = takeResponse(5);
                   if (bleRequestBean != null) {
-                     PacketListener resultCallback = bleRequestBean.d();
+                     PacketListener resultCallback = bleRequestBean.getResultCallback();
                      if (resultCallback != null) {
                         resultCallback.onPacket(new byte[]{});
                      }
@@ -793,8 +793,8 @@ public class BluetoothLeOperation {
       public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
          super.onDescriptorRead(gatt, descriptor, status);
          logDescriptorValue("onDescriptorRead: " + status, descriptor);
-         if (currentRequest != null && !currentRequest.i()) {
-            if (Objects.equals(currentRequest.a(), descriptor.getCharacteristic().getUuid())) {
+         if (currentRequest != null && !currentRequest.isExpired()) {
+            if (Objects.equals(currentRequest.getDescriptorUuid(), descriptor.getCharacteristic().getUuid())) {
                completeCurrentRequest(descriptor.getValue(), status);
             }
          }
@@ -807,8 +807,8 @@ public class BluetoothLeOperation {
       public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
          super.onDescriptorWrite(gatt, descriptor, status);
          logDescriptorValue("onDescriptorWrite: " + status, descriptor);
-         if (currentRequest != null && !currentRequest.i()) {
-            if (Objects.equals(currentRequest.a(), descriptor.getCharacteristic().getUuid())) {
+         if (currentRequest != null && !currentRequest.isExpired()) {
+            if (Objects.equals(currentRequest.getDescriptorUuid(), descriptor.getCharacteristic().getUuid())) {
                completeCurrentRequest(descriptor.getValue(), status);
             }
          }
@@ -844,15 +844,15 @@ public class BluetoothLeOperation {
       @Override
       public synchronized void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
          super.onCharacteristicChanged(gatt, characteristic);
-         if (getConnectedDevice().f() >= 20) {
+         if (getConnectedDevice().getPortVersion() >= 20) {
             byte[] value = characteristic.getValue();
             if ((sessionKey == null || sessionNonce == null || sessionIv == null) && value != null) {
                PenLog.info(tag, "RSA-secretData: " + ByteUtils.bytesToUpperHex(value));
-               int cmdType = TntBleCommUtils.b().l(value, 0);
+               int cmdType = TntBleCommUtils.getInstance().readUint16(value, 0);
                if (cmdType == 65041) {
                   BleRequestBean bleRequestBean = takeResponse(65041);
                   if (bleRequestBean != null) {
-                     PacketListener resultCallback = bleRequestBean.d();
+                     PacketListener resultCallback = bleRequestBean.getResultCallback();
                      if (resultCallback != null) {
                         resultCallback.onPacket(value);
                      }
@@ -931,7 +931,7 @@ public class BluetoothLeOperation {
                      if ("VENDOR.EXAMPLE".equals(string)) {
                         BleRequestBean bleRequestBean = takeResponse(65042);
                         if (bleRequestBean != null) {
-                           PacketListener resultCallback = bleRequestBean.d();
+                           PacketListener resultCallback = bleRequestBean.getResultCallback();
                            if (resultCallback != null) {
                               resultCallback.onPacket(cipherText2);
                            }
@@ -961,7 +961,7 @@ public class BluetoothLeOperation {
                if (sessionKey != null && sessionNonce != null && sessionIv != null) {
                   try {
                      byte[] decryData = AeadCrypto.decryptChaCha(value2, sessionKey, sessionNonce, sessionIv);
-                     int notifySequence = (int) TntBleCommUtils.b().n(decryData, 0);
+                     int notifySequence = (int) TntBleCommUtils.getInstance().readUint32(decryData, 0);
                      if (lastNotifySequence >= notifySequence) {
                         return;
                      }
@@ -988,15 +988,15 @@ public class BluetoothLeOperation {
             byte[] value = characteristic.getValue();
             if (BleUuids.WRITE_CHAR_UUID.equals(uuid) && value != null && value.length > 0) {
                // value[0] 表示数据包类型
-               switch (TntBleCommUtils.b().k(value, 0)) {
+               switch (TntBleCommUtils.getInstance().readUint8(value, 0)) {
                   case 1:
-                     int cmdType = TntBleCommUtils.b().l(value, 1);
+                     int cmdType = TntBleCommUtils.getInstance().readUint16(value, 1);
                      PenLog.info(tag, "cmd type:" + cmdType);
                      if (cmdType == 8) {
-                        int subCmd = TntBleCommUtils.b().l(value, 3);
+                        int subCmd = TntBleCommUtils.getInstance().readUint16(value, 3);
                         BleRequestBean bleRequestBean = takeSubcommandResponse(subCmd);
                         if (bleRequestBean != null) {
-                           PacketListener resultCallback = bleRequestBean.d();
+                           PacketListener resultCallback = bleRequestBean.getResultCallback();
                            if (resultCallback != null) {
                               AsyncUtils.runAsyncNamed(() -> deliverPacket(resultCallback, value), cmdType + "-onCallback");
                            }
@@ -1023,7 +1023,7 @@ public class BluetoothLeOperation {
                               responseList.remove(bleRequestBean);
                               break;
                         }
-                        PacketListener resultCallback = bleRequestBean.d();
+                        PacketListener resultCallback = bleRequestBean.getResultCallback();
                         if (resultCallback != null) {// null 不需要解析数据
                            PenLog.info(tag, "onCallback: " + cmdType);
                            switch (cmdType) {
@@ -1053,7 +1053,7 @@ public class BluetoothLeOperation {
                   case 2:
                      bleRequestBean = takeResponse(29);
                      if (bleRequestBean != null) {
-                        PacketListener resultCallback = bleRequestBean.d();
+                        PacketListener resultCallback = bleRequestBean.getResultCallback();
                         if (resultCallback != null) {
                            resultCallback.onPacket(value);
                         }
@@ -1064,7 +1064,7 @@ public class BluetoothLeOperation {
                   case 4:
                      bleRequestBean = takeResponse(101);
                      if (bleRequestBean != null) {
-                        PacketListener resultCallback = bleRequestBean.d();
+                        PacketListener resultCallback = bleRequestBean.getResultCallback();
                         if (resultCallback != null) {
                            resultCallback.onPacket(value);
                         }
@@ -1075,7 +1075,7 @@ public class BluetoothLeOperation {
                   case 5:
                      bleRequestBean = takeResponse(143);
                      if (bleRequestBean != null) {
-                        PacketListener resultCallback = bleRequestBean.d();
+                        PacketListener resultCallback = bleRequestBean.getResultCallback();
                         if (resultCallback != null) {
                            resultCallback.onPacket(value);
                         }
@@ -1201,16 +1201,16 @@ public class BluetoothLeOperation {
 
       public void handleNotification(byte[] value) {
          if (value != null && value.length > 0) {
-            switch (TntBleCommUtils.b().k(value, 0)) {
+            switch (TntBleCommUtils.getInstance().readUint8(value, 0)) {
                case 1:
                   PenLog.info(tag, "RSA-decryptedData: " + ByteUtils.bytesToUpperHex(value));
-                  int cmdType = TntBleCommUtils.b().l(value, 1);
+                  int cmdType = TntBleCommUtils.getInstance().readUint16(value, 1);
                   PenLog.info(tag, "cmd_type:" + cmdType);
                   if (cmdType == 8) {
-                     int subCmd = TntBleCommUtils.b().l(value, 3);
+                     int subCmd = TntBleCommUtils.getInstance().readUint16(value, 3);
                      BleRequestBean bleRequestBean = takeSubcommandResponse(subCmd);
                      if (bleRequestBean != null) {
-                        PacketListener resultCallback2 = bleRequestBean.d();
+                        PacketListener resultCallback2 = bleRequestBean.getResultCallback();
                         if (resultCallback2 != null) {
                            AsyncUtils.runAsyncNamed(() -> deliverToCallback(resultCallback2, value), cmdType + "-onCallback");
                         }
@@ -1237,7 +1237,7 @@ public class BluetoothLeOperation {
                            responseList.remove(bleRequestBean);
                            break;
                      }
-                     PacketListener resultCallback5 = bleRequestBean.d();
+                     PacketListener resultCallback5 = bleRequestBean.getResultCallback();
                      if (resultCallback5 != null) {
                         PenLog.info(tag, "onCallback: " + cmdType);
                         switch (cmdType) {
@@ -1267,7 +1267,7 @@ public class BluetoothLeOperation {
                case 2:
                   bleRequestBean = takeResponse(29);
                   if (bleRequestBean != null) {
-                     PacketListener resultCallback3 = bleRequestBean.d();
+                     PacketListener resultCallback3 = bleRequestBean.getResultCallback();
                      if (resultCallback3 != null) {
                         resultCallback3.onPacket(value);
                      }
@@ -1278,7 +1278,7 @@ public class BluetoothLeOperation {
                case 4:
                   bleRequestBean = takeResponse(101);
                   if (bleRequestBean != null) {
-                     PacketListener resultCallback2 = bleRequestBean.d();
+                     PacketListener resultCallback2 = bleRequestBean.getResultCallback();
                      if (resultCallback2 != null) {
                         resultCallback2.onPacket(value);
                      }
@@ -1289,7 +1289,7 @@ public class BluetoothLeOperation {
                case 5:
                   bleRequestBean = takeResponse(143);
                   if (bleRequestBean != null) {
-                     PacketListener resultCallback2 = bleRequestBean.d();
+                     PacketListener resultCallback2 = bleRequestBean.getResultCallback();
                      if (resultCallback2 != null) {
                         resultCallback2.onPacket(value);
                      }
@@ -1518,7 +1518,7 @@ public class BluetoothLeOperation {
       if (responseList.size() > 0) {
          for (int i1 = responseList.size() - 1; i1 >= 0; i1--) {
             BleRequestBean bleRequestBean = responseList.get(i1);
-            int[] intValues = bleRequestBean.e();
+            int[] intValues = bleRequestBean.getIntValues();
             if (containsCmd(intValues, containedCmd)) {
                if (responseCallback == null) {
                   responseCallback = responseList.get(i1);
@@ -1536,7 +1536,7 @@ public class BluetoothLeOperation {
       if (responseList.size() > 0) {
          for (int i1 = responseList.size() - 1; i1 >= 0; i1--) {
             BleRequestBean bleRequestBean = responseList.get(i1);
-            int[] intValues = bleRequestBean.e();
+            int[] intValues = bleRequestBean.getIntValues();
             if (containsCmd(intValues, 8) && containsCmd(intValues, containedCmd + 1000)) {
                if (responseCallback == null) {
                   responseCallback = responseList.get(i1);
@@ -1554,7 +1554,7 @@ public class BluetoothLeOperation {
          for (int i1 = responseList.size() - 1; i1 >= 0; i1--) {
             try {
                BleRequestBean bleRequestBean = responseList.get(i1);
-               int[] intValues = bleRequestBean.e();
+               int[] intValues = bleRequestBean.getIntValues();
                if (containsCmd(intValues, cmd)) {
                   responseList.remove(i1);
                   PenLog.info(tag, "removeResponseBean:" + Arrays.toString(intValues));
@@ -1574,7 +1574,7 @@ public class BluetoothLeOperation {
                   if (currentRequest == null) {
                      BleRequestBean b = requestQueue.take();
                      if (executeRequest(b)) continue;
-                  } else if (currentRequest.i()) {
+                  } else if (currentRequest.isExpired()) {
                      completeCurrentRequest(null, -98);
                   }
                }

@@ -5,7 +5,7 @@ import com.torsatec.penblesdk.utils.TntBleCommUtils;
 public abstract class CrcUtils {
 
     public static int computeFileCrc(String filePath) {
-        return TntBleCommUtils.b().tntGetFileCrc(filePath, 0xffff);
+        return TntBleCommUtils.getInstance().tntGetFileCrc(filePath, 0xffff);
     }
 
 }

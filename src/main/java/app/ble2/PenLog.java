@@ -148,6 +148,41 @@ public abstract class PenLog {
         log("PenBleSDK-" + TAG, Log.WARN, t, message, args);
     }
 
+    public static void warnWithCause(String TAG, Throwable t, String message) {
+        warn(TAG, t, message);
+    }
+
+    public static void errorWithCause(String TAG, Throwable t, String message) {
+        error(TAG, t, message);
+    }
+
+    public static void exception(String TAG, Throwable t) {
+        error(TAG, t);
+    }
+
+    public static void notice(String TAG, String message) {
+        info(TAG, message);
+    }
+
+    /**
+     * Connect-sequence trace lines, under the fixed tag "trace".
+     */
+    public static void trace(String message) {
+        log("PenBleSDK-trace", Log.VERBOSE, null, message);
+    }
+
+    public static void d(String TAG, String message, Object... args) {
+        debug(TAG, message, args);
+    }
+
+    public static void w(String TAG, Throwable t) {
+        warn(TAG, t);
+    }
+
+    public static void e(String TAG, Throwable t) {
+        error(TAG, t);
+    }
+
     public interface LogPrinter {
         void println(int level, String TAG, String msg);
     }

@@ -50,6 +50,13 @@ public class BleDevice implements Parcelable {
     public int mode = 1;
     public int sequence = 1;
 
+    // 设备设置（由设置读写的回复同步）
+    public boolean enableVad;
+    public boolean recModeFlag;
+    public int vadSensitivity;
+    public int vpuGain;
+    public int micGain;
+
     public BleDevice(String name, String macAddress, int rssi, int manufacturerCode, long projectCode, String versionPrefix, int buildNumber, String serialNumber, int bindInfo, int portVersion) {
         this.name = name;
         this.macAddress = macAddress;
@@ -226,6 +233,26 @@ public class BleDevice implements Parcelable {
 
     public void setSequence(int sequence) {
         this.sequence = sequence;
+    }
+
+    public void setEnableVad(boolean enableVad) {
+        this.enableVad = enableVad;
+    }
+
+    public void setRecModeFlag(boolean recModeFlag) {
+        this.recModeFlag = recModeFlag;
+    }
+
+    public void setVadSensitivity(int vadSensitivity) {
+        this.vadSensitivity = vadSensitivity;
+    }
+
+    public void setVpuGain(int vpuGain) {
+        this.vpuGain = vpuGain;
+    }
+
+    public void setMicGain(int micGain) {
+        this.micGain = micGain;
     }
 
     // Parcelable 实现
