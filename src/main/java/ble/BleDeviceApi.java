@@ -6,6 +6,7 @@ import com.torsatec.penblesdk.entity.BluetoothStatus;
 
 import java.util.List;
 
+import callback.ActiveCallback;
 import callback.BleError;
 import callback.BleCallback;
 import callback.DeviceCallback;
@@ -14,7 +15,7 @@ import callback.ProgressListener;
 import app.ble.BleAgentCallback;
 import app.ble.BluetoothLeOperation;
 
-import filesync.FileSyncListener;
+import sync.FileSyncListener;
 
 /**
  * Bluetooth smart pen represents single physical device.
@@ -22,39 +23,38 @@ import filesync.FileSyncListener;
 public interface BleDeviceApi {
 
 	// region Public API
-	int getRssi();
+	int getAudioChannel();
 
 	/**
-	 * Address-based connect; connectDevice below takes a BleDevice plus key and time window
-	 * instead.
+	 * Firmware push; connect below takes a BleDevice plus key and time window instead.
 	 */
-	void connect(String address, String activationCode, String realizationTime, int connectTimeout, DeviceCallback callback);
+	void startOtaPush(String address, String activationCode, String realizationTime, int connectTimeout, DeviceCallback callback);
 
 	void disconnect();
 
-	void cancel();
+	void resume();
 
-	boolean isReady();
+	boolean isOggAudio();
 
 	boolean isScanning();
 
 	boolean isConnected();
 
-	boolean isPaired();
+	boolean isNoNsAgc();
 
-	boolean isSupported();
+	boolean isBluetoothEnabled();
 
 	boolean isCharging();
 
-	boolean isBusy();
+	boolean isDestroyed();
 
 	BleDevice getDevice();
 
-	BluetoothStatus getBluetoothStatus();
+	BluetoothStatus getConnectionStatus();
 
-	int getState();
+	int getDeviceType();
 
-	int getProgress();
+	int getMaxDataLength();
 
 	int getBatteryLevel();
 
@@ -63,168 +63,174 @@ public interface BleDeviceApi {
 	/**
 	 * Returns a boolean directly, unlike the callback-based setters further down.
 	 */
-	boolean setAutoConnect(boolean flag);
+	boolean scan(boolean flag);
 
-	void setProfileListener(BleAgentCallback callback);
+	void setCallback(BleAgentCallback callback);
 
-	void setDeviceTime(long time, BleCallback callback, BleError errorCallback);
+	/**
+	 * Keeps whether the app is in the foreground; onActive gets the new value and onResult the
+	 * outcome.
+	 */
+	void setActive(boolean active, BleCallback onActive, ActiveCallback onResult);
+
+	void setTimeout(long time, BleCallback callback, BleError errorCallback);
 
 	/**
 	 * Second connect path: takes a BleDevice with key, a startTime..endTime window and the
 	 * auto-connect flag.
 	 */
-	void connectDevice(BleDevice device, String name, String address, String key, long startTime, long endTime, boolean autoConnect);
+	void connect(BleDevice device, String name, String address, String key, long startTime, long endTime, boolean autoConnect);
 
 	/**
 	 * The BleError argument here is named timeout, though it has the same type as errorCallback
 	 * elsewhere.
 	 */
-	void setDeviceMode(Constants.CommonSwitch deviceMode, BleCallback callback, BleError timeout);
+	void setAutoRecord(Constants.CommonSwitch deviceMode, BleCallback callback, BleError timeout);
 
-	void setDeviceUnit(int deviceUnit, BleCallback callback, BleError timeout);
+	void setMicGain(int deviceUnit, BleCallback callback, BleError timeout);
 
-	String getDeviceName();
+	String getMacAddress();
 
-	String getFirmwareName();
+	String getSerialNumber();
 
 	/**
 	 * Takes two BleError handlers, one for errors and one for callback timeouts, plus a
 	 * FileSyncListener for the transfer.
 	 */
-	void saveRecords(long recordType, long startTime, long endTime, BleCallback callback, BleError errorCallback, BleError callbackTimeout, FileSyncListener listener);
+	void syncFile(long recordType, long startTime, long endTime, BleCallback callback, BleError errorCallback, BleError callbackTimeout, FileSyncListener listener);
 
 	/**
 	 * Returns an operation object rather than answering through a callback.
 	 */
-	BluetoothLeOperation getSportData();
+	BluetoothLeOperation getBleOperation();
 
 	/**
 	 * offset is a long but length an int, so one call covers at most Integer.MAX_VALUE bytes.
 	 */
-	void sendImage(int type, long offset, int length, byte[] data, BleCallback callback, BleError errorCallback);
+	void sendPacket(int type, long offset, int length, byte[] data, BleCallback callback, BleError errorCallback);
 
-	void setStartTime(long startTime, BleCallback callback, BleError errorCallback);
+	void getFileList(long startTime, BleCallback callback, BleError errorCallback);
 
 	/**
-	 * Takes a boxed Long, unlike setStartTime's long; setAlarm does the same.
+	 * Takes a boxed Long, unlike getFileList's long; testWifiResult does the same.
 	 */
-	void setEndTime(Long endTime, BleCallback callback, BleError errorCallback);
+	void testWifiInfo(Long endTime, BleCallback callback, BleError errorCallback);
 
-	void setInterval(long intervalMinutes, int count, BleCallback callback, BleError errorCallback);
+	void pauseRecord(long intervalMinutes, int count, BleCallback callback, BleError errorCallback);
 
-	void setSchedule(long time, int value, BleCallback callback, BleError errorCallback);
+	void resumeRecord(long time, int value, BleCallback callback, BleError errorCallback);
 
-	void setTimer(int id, long time, BleCallback callback, BleError errorCallback);
+	void setReminder(int id, long time, BleCallback callback, BleError errorCallback);
 
-	void getAutoPowerOffType(BleCallback callback, BleError errorCallback);
+	void getAutoPowerOff(BleCallback callback, BleError errorCallback);
 
-	void setAutoPowerOffType(Constants.AutoPowerOffType autoPowerOffType, BleCallback callback, BleError errorCallback);
+	void setAutoPowerOff(Constants.AutoPowerOffType autoPowerOffType, BleCallback callback, BleError errorCallback);
 
-	void setAlarm(Long alarmTime, BleCallback callback, BleError errorCallback);
+	void testWifiResult(Long alarmTime, BleCallback callback, BleError errorCallback);
 
-	void setSmartSwitch(int source, int reason, int status, BleCallback callback, BleError errorCallback);
+	void getRepeatInfo(int source, int reason, int status, BleCallback callback, BleError errorCallback);
 
-	void setRange(int start, int end, BleCallback callback, BleError errorCallback);
+	void setGoal(int start, int end, BleCallback callback, BleError errorCallback);
 
 	/**
 	 * value is a short, so it must fit -32768..32767; an int such as 40000 needs a cast that wraps
 	 * it to -25536.
 	 */
-	void setParameter(int key, short value, BleCallback callback, BleError errorCallback);
+	void setWindow(int key, short value, BleCallback callback, BleError errorCallback);
 
-	void getBrightness(BleCallback callback, BleError errorCallback);
+	void getAutoRecord(BleCallback callback, BleError errorCallback);
 
-	void setBrightness(int brightness, BleCallback callback, BleError errorCallback);
+	void setVpuGain(int brightness, BleCallback callback, BleError errorCallback);
 
 	/**
 	 * startTime is an int here, unlike the long times of other calls; callback1 is the
 	 * ProgressListener and callbackTimeout a second BleError.
 	 */
-	public void sendFile(int deviceFile, int startTime, BleCallback callback, BleError errorCallback, ProgressListener callback1, BleError callbackTimeout);
+	public void startLogSync(int deviceFile, int startTime, BleCallback callback, BleError errorCallback, ProgressListener callback1, BleError callbackTimeout);
 
-	void configure(int type, String name, String value, int extra, BleCallback callback, BleError errorCallback);
+	void setProfile(int type, String name, String value, int extra, BleCallback callback, BleError errorCallback);
 
 	/**
 	 * items is a raw List, so element types are not checked at compile time.
 	 */
-	void setItems(List items, BleCallback callback, BleError errorCallback);
+	void deleteWifi(List items, BleCallback callback, BleError errorCallback);
 
-	void setDeviceName(String name, BleCallback callback, BleError errorCallback);
+	void setName(String name, BleCallback callback, BleError errorCallback);
 
-	void sendText(String text, BleCallback callback, BleError errorCallback);
+	void setKey(String text, BleCallback callback, BleError errorCallback);
 
-	void setEnabled(boolean counter, BleCallback callback, BleError errorCallback);
+	void setEnable(boolean counter, BleCallback callback, BleError errorCallback);
 
-	void setLightEnabled(boolean enabled, BleCallback callback, BleError errorCallback);
+	void setNotify(boolean enabled, BleCallback callback, BleError errorCallback);
 
-	void setNoDisturbEnabled(boolean enabled, BleCallback callback, BleError errorCallback);
+	void setBoolSetting(boolean enabled, BleCallback callback, BleError errorCallback);
 
-	void setVibrateEnabled(boolean enabled, BleCallback callback, BleError errorCallback);
+	void setVibration(boolean enabled, BleCallback callback, BleError errorCallback);
 
-	void getTheme(BleCallback callback, BleError errorCallback);
+	void getAutoStopRecord(BleCallback callback, BleError errorCallback);
 
-	void setConnectEnabled(boolean bluetoothEnabled, BleCallback callback, BleError errorCallback);
+	void depair(boolean bluetoothEnabled, BleCallback callback, BleError errorCallback);
 
-	void setCommonSwitch(Constants.CommonSwitch commonSwitch, BleCallback callback, BleError errorCallback);
+	void setAutoStopRecord(Constants.CommonSwitch commonSwitch, BleCallback callback, BleError errorCallback);
 
-	void setFeatureSwitch(Constants.CommonSwitch featureSwitch, BleCallback callback, BleError errorCallback);
+	void setAutoSync(Constants.CommonSwitch featureSwitch, BleCallback callback, BleError errorCallback);
 
-	void setRecordSwitch(Constants.CommonSwitch recordSwitch, BleCallback callback, BleError errorCallback);
+	void setSaveRawFile(Constants.CommonSwitch recordSwitch, BleCallback callback, BleError errorCallback);
 
-	void readEnabled(BleCallback callback, BleError errorCallback);
+	void readName(BleCallback callback, BleError errorCallback);
 
-	void readTemperature(BleCallback callback, BleError errorCallback);
+	void readLog(BleCallback callback, BleError errorCallback);
 
-	void readSpo2(BleCallback callback, BleError errorCallback);
+	void readVibration(BleCallback callback, BleError errorCallback);
 
 	void setMode(int mode, BleCallback callback, BleError errorCallback);
 
-	void getMode(BleCallback callback, BleError errorCallback);
+	void getAutoSync(BleCallback callback, BleError errorCallback);
 
-	void setUnit(int unit, BleCallback callback, BleError errorCallback);
+	void setVpuClk(int unit, BleCallback callback, BleError errorCallback);
 
-	void getUnit(BleCallback callback, BleError errorCallback);
+	void getBatteryMode(BleCallback callback, BleError errorCallback);
 
-	void writeInput(int input, BleCallback callback, BleError errorCallback);
+	void setFindMy(int input, BleCallback callback, BleError errorCallback);
 
-	void setLanguage(int language, BleCallback callback, BleError errorCallback);
+	void setBatteryMode(int language, BleCallback callback, BleError errorCallback);
 
-	void getLanguage(BleCallback callback, BleError errorCallback);
+	void getBatteryStatus(BleCallback callback, BleError errorCallback);
 
-	void getSoftVersion(BleCallback callback, BleError errorCallback);
+	void getVersionInfo(BleCallback callback, BleError errorCallback);
 
-	void setTimeOut(final int time, final BleCallback callback, final BleError errorCallback);
+	void getWifiInfo(final int time, final BleCallback callback, final BleError errorCallback);
 
-	void setPower(final int power, final BleCallback callback, final BleError errorCallback);
+	void startRecord(final int power, final BleCallback callback, final BleError errorCallback);
 
-	void setLevel(final int level, final BleCallback callback, final BleError errorCallback);
+	void stopRecord(final int level, final BleCallback callback, final BleError errorCallback);
 
-	void reset(final BleCallback callback, final BleError errorCallback);
+	void stopSyncFile(final BleCallback callback, final BleError errorCallback);
 
-	void daySetModel(final BleCallback callback, final BleError errorCallback);
+	void syncTime(final BleCallback callback, final BleError errorCallback);
 
-	void getDeviceUnit(BleCallback callback, BleError errorCallback);
+	void getMicGain(BleCallback callback, BleError errorCallback);
 
-	void getTimeOut(BleCallback callback, BleError errorCallback);
+	void getDeviceInfo(BleCallback callback, BleError errorCallback);
 
-	void getPower(BleCallback callback, BleError errorCallback);
+	void getDeviceState(BleCallback callback, BleError errorCallback);
 
-	void getDeviceMode(BleCallback callback, BleError errorCallback);
+	void getDeviceStatus(BleCallback callback, BleError errorCallback);
 
-	void getCommonSwitch(BleCallback callback, BleError errorCallback);
+	void getFindMy(BleCallback callback, BleError errorCallback);
 
-	void getFeatureSwitch(BleCallback callback, BleError errorCallback);
+	void getPressure(BleCallback callback, BleError errorCallback);
 
-	void getRecordSwitch(BleCallback callback, BleError errorCallback);
+	void getRecScene(BleCallback callback, BleError errorCallback);
 
-	void getDeviceTime(BleCallback callback, BleError errorCallback);
+	void getSaveRawFile(BleCallback callback, BleError errorCallback);
 
-	void getStartTime(BleCallback callback, BleError errorCallback);
+	void getStorage(BleCallback callback, BleError errorCallback);
 
-	void getEndTime(BleCallback callback, BleError errorCallback);
+	void stopLogSync(BleCallback callback, BleError errorCallback);
 
-	void getAlarm(BleCallback callback, BleError errorCallback);
+	void getVpuClk(BleCallback callback, BleError errorCallback);
 
-	void getLevel(BleCallback callback, BleError errorCallback);
+	void getVpuGain(BleCallback callback, BleError errorCallback);
 	// endregion
 }

@@ -6,7 +6,7 @@ import app.ble2.AsyncUtils;
 import app.ble2.BleScanUtils;
 import app.ble2.PenLog;
 
-import api.SyncCallback;
+import callback.SyncCallback;
 
 import reply.FileContentReply;
 import reply.FileStatusReply;

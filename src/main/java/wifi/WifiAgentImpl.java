@@ -22,11 +22,11 @@ import app.ble2.ByteUtils;
 
 import ble.DeviceSession;
 
-import api.ConnectCallback;
-import api.SyncCallback;
-import api.WifiAgent;
+import callback.ConnectCallback;
+import callback.ProgressCallback;
+import callback.SyncCallback;
 
-import transport.SendRequest;
+import command.SendRequest;
 
 import command.DeviceLogRequest;
 import command.DeviceInfoRequest;
@@ -55,7 +55,7 @@ import reply.WifiCloseMsg;
  * request queue. Listener callbacks are posted to background threads with AsyncUtils, not called
  * on the thread that delivered the event.
  */
-public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientListener, WifiConnector.WifiListener, WifiAgent {
+public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientListener, WifiConnector.WifiListener, ProgressCallback {
     private final String TAG = "WifiAgentImpl";
     private final Context context;
     private final WifiConnector wifiManager;
@@ -117,7 +117,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
 
     public void connectWifi(String sn, String token, String ssid, String password, int connectTimeout) {
         logDebug("调用 connectWifi - SN: " + sn + ", SSID: " + ssid + ", 超时时间: " + connectTimeout);
-        this.batteryLevel=DeviceAgent.peekInstance().getActiveDevice().getCount();
+        this.batteryLevel=DeviceAgent.peekInstance().getActiveDevice().getBatteryLevel();
         logDebug("初始电量: " + this.batteryLevel);
         
         // Drops a call while an earlier one is still in validCustomerAndConnect. The flag is
@@ -236,7 +236,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void clientUniversalErr(UniversalErrMsg universalErrMsg) {
+    public void onUniversalErr(UniversalErrMsg universalErrMsg) {
         logWarn("收到 clientUniversalErr: " + universalErrMsg);
     }
 
@@ -273,7 +273,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void clientOtherBytes(byte[] payload) {
+    public void onOtherBytes(byte[] payload) {
         logDebug("其他客户端接收数据长度:" + payload.length + " (未处理的消息类型)");
     }
     
@@ -282,7 +282,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void otaPackageRequest(OtaPackageRequestMsg otaPackageRequestMsg) {
+    public void onOtaPackageRequest(OtaPackageRequestMsg otaPackageRequestMsg) {
         // OtaPushHelper pushes the package over this socket and reports progress back through
         // otaPushProgress.
         OtaPushHelper.getInstance().sendFileWifi(session,otaPackageRequestMsg.getUid(),otaPackageRequestMsg.getFileVersion(), otaPackageRequestMsg.getFileLength(), otaPackageRequestMsg.getPacketSize(),otaPackageRequestMsg.getFlags(), this);
@@ -372,7 +372,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void wifiStateChange(WifiStatus today, WifiStatus oldStatus) {
+    public void onWifiStateChanged(WifiStatus today, WifiStatus oldStatus) {
         logDebug("WiFi 状态变化 - 从 " + oldStatus + " 到 " + today);
         if (this.listener!=null){
             logDebug("通知监听器 WiFi 状态变化");
@@ -502,7 +502,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void clientPing(HeartbeatPingMsg clientPing) {
+    public void onHeartbeatPing(HeartbeatPingMsg clientPing) {
         logDebug("收到 clientPing: " + clientPing);
         var nextCharging=clientPing.isCharging();
         var nextBatteryLevel=clientPing.getBatteryLevel();
@@ -539,7 +539,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void wifiConnectFailed() {
+    public void onConnectFailed() {
         logWarn("WiFi 连接失败 - WiFi 连接失败");
         failConnect(Constants.ConnectWifiFailed.CONNECT_FAIL);
     }
@@ -565,7 +565,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void clientOtaStatus(OtaStatusMsg otaStatusMsg) {
+    public void onOtaStatus(OtaStatusMsg otaStatusMsg) {
         Constants.OtaUpgradeStatus status = Constants.OtaUpgradeStatus.find(otaStatusMsg.getStatusCode());
         this.listener.onOTAStatus(status);
     }
@@ -575,7 +575,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void portInUse() {
+    public void onPortInUse() {
         logWarn("服务器端口被占用 - 服务器端口已被使用");
         // Stopping the timeout makes SERVER_PORT_USED the only failure reported for this attempt.
         this.handler.removeMessages(this.handler.timeoutMessageId);
@@ -591,7 +591,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void clientSayHello(SayHelloMsg clientSayHello) {
+    public void onSayHello(SayHelloMsg clientSayHello) {
         logDebug("收到 clientSayHello: " + clientSayHello);
         // Protocol versions are stored before the token check, even if the check then fails.
         this.protVersion=clientSayHello.getProtVersion();
@@ -625,7 +625,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void clientWifiClosing(WifiCloseMsg wifiCloseMsg) {
+    public void onWifiClose(WifiCloseMsg wifiCloseMsg) {
         logDebug("收到 clientWifiClosing: " + wifiCloseMsg);
         logDebug("销毁 WebSocket 操作");
         // The socket is destroyed before the listener learns of the switch to BT mode.
@@ -725,7 +725,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     }
 
     @Override
-    public void connectTimeout() {
+    public void onConnectTimeout() {
         logWarn("WiFi 连接超时 - WiFi 连接超时");
         failConnect(Constants.ConnectWifiFailed.TIME_OUT);
     }

@@ -25,7 +25,7 @@ import com.torsatec.penblesdk.entity.WifiStatus;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import app.ble2.AsyncUtils;
 import app.ble2.PenLog;
@@ -117,8 +117,8 @@ public class WifiConnector {
     }
 
     public final boolean hasWifiPermissions() {
-        int changeWifiState = PermissionUtils.checkSelfPermission(context, android.Manifest.permission.CHANGE_WIFI_STATE);
-        int internet = PermissionUtils.checkSelfPermission(context, android.Manifest.permission.INTERNET);
+        int changeWifiState = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CHANGE_WIFI_STATE);
+        int internet = ContextCompat.checkSelfPermission(context, android.Manifest.permission.INTERNET);
         // 0 is PackageManager.PERMISSION_GRANTED; both permissions must be granted, otherwise no
         // network request is made.
         return changeWifiState == 0 &&

@@ -1,6 +1,8 @@
 package wifi;
 
-import cm.b_2;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import com.torsatec.penblesdk.utils.TntBleCommUtils;
 
@@ -16,19 +18,18 @@ import app.agent.DeviceAgent;
 import org.java_websocket.enums.ReadyState;
 import org.java_websocket.exceptions.InvalidDataException;
 
-import qi.SendRequest;
+import command.SendRequest;
 
-import ui.HeartbeatPingMsg;
-import ui.OtaPackageRequestMsg;
-import ui.OtaStatusMsg;
-import ui.SayHelloMsg;
-import ui.TipsMsg;
-import ui.UniversalErrMsg;
-import ui.WifiCloseMsg;
+import reply.HeartbeatPingMsg;
+import reply.OtaPackageRequestMsg;
+import reply.OtaStatusMsg;
+import reply.SayHelloMsg;
+import reply.TipsMsg;
+import reply.UniversalErrMsg;
+import reply.WifiCloseMsg;
 
 import app.ble.BluetoothLeOperation;
 
-import wl.c_2;
 
 import app.ble2.AeadCrypto;
 import app.ble2.AsyncUtils;
@@ -38,8 +39,8 @@ import app.ble2.PenLog;
 
 public class WifiSocketOperation {
     public final String tag = "WebSocketOperation";
-    public b_2 server;
-    public c_2 client;
+    public WebSocketServer server;
+    public WebSocket client;
     public ClientListener listener;
     public ExecutorService sendExecutor;
     /**
@@ -116,14 +117,14 @@ public class WifiSocketOperation {
             }
 
             pendingRequest = request;
-            PenLog.info(tag, "portVersion: " + DeviceAgent.peekInstance().getWifiManager().getProtocolVersion());
+            PenLog.info(tag, "portVersion: " + DeviceAgent.peekInstance().getWifiManager().getSize());
             
             // 序列号前缀为881时使用独立的收发序列号
-            String serialNumber = DeviceAgent.peekInstance().getWifiManager().getSerialNumber();
+            String serialNumber = DeviceAgent.peekInstance().getWifiManager().getName();
             boolean isRsaProtocol = serialNumber != null && serialNumber.length() >= 3 && 
                                    serialNumber.substring(0, 3).equals("881");
             
-            if (DeviceAgent.peekInstance().getWifiManager().getProtocolVersion() >= 20) {
+            if (DeviceAgent.peekInstance().getWifiManager().getSize() >= 20) {
                 BluetoothLeOperation bleOperation = DeviceAgent.peekInstance().getActiveDevice().getBleOperation();
 
                 ResponseCallback callback = pendingRequest.getCallback();
@@ -165,7 +166,7 @@ public class WifiSocketOperation {
 
                     byte[] bytes = aeadIsAesGcm ? AeadCrypto.encryptAesGcm(payload, key, nonce, iv) : AeadCrypto.encryptChaCha(payload, key, nonce, iv);
                     PenLog.info(tag, "RSA-发送的-密文: " + ByteUtils.bytesToUpperHex(bytes));
-                    client.b(bytes);
+                    client.send(bytes);
                     logInfo("【WiFi发送】数据发送成功，密文长度: " + bytes.length);
 
                     if (callback != null) {
@@ -186,7 +187,7 @@ public class WifiSocketOperation {
                 PenLog.info(tag, ByteUtils.bytesToUpperHex(pendingRequest.getData()) + "-checkRequest-" + Arrays.toString(pendingRequest.getTypes())
                         + "-response:" + (callback != null));
                 byte[] data = pendingRequest.getData();
-                client.b(data);
+                client.send(data);
                 logInfo("【WiFi发送】旧版本数据发送成功，数据长度: " + data.length);
 
                 if (callback != null) {
@@ -269,9 +270,9 @@ public class WifiSocketOperation {
      * client是否连接
      */
     public boolean isConnected() {
-        boolean isConnected = server != null && client != null && client.c() == ReadyState.OPEN;
+        boolean isConnected = server != null && client != null && client.getReadyState() == ReadyState.OPEN;
         if (!isConnected) {
-            logTrace("【WiFi连接检查】连接状态检查失败 - 服务器: " + (server != null) + ", 连接: " + (client != null) + ", 状态: " + (client != null ? client.c() : "null"));
+            logTrace("【WiFi连接检查】连接状态检查失败 - 服务器: " + (server != null) + ", 连接: " + (client != null) + ", 状态: " + (client != null ? client.getReadyState() : "null"));
         }
         return isConnected;
     }
@@ -293,7 +294,7 @@ public class WifiSocketOperation {
         boolean aeadIsAesGcm = bleOperation.isLogEnabled();
         
         // 序列号前缀为881时使用独立的收发序列号
-        String serialNumber = DeviceAgent.peekInstance().getWifiManager().getSerialNumber();
+        String serialNumber = DeviceAgent.peekInstance().getWifiManager().getName();
         boolean isRsaProtocol = serialNumber != null && serialNumber.length() >= 3 && 
                                serialNumber.substring(0, 3).equals("881");
         
@@ -700,12 +701,12 @@ public class WifiSocketOperation {
 
     public void startServer() {
         logInfo("---server create start---");
-        server = new b_2(new InetSocketAddress(8081), 1) {
+        server = new WebSocketServer(new InetSocketAddress(8081), 1) {
             @Override
-            public void T(c_2 conn, int code, String reason, boolean remote) {
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
                 //当客户端关闭连接时，也会调用此方法
-                logDebug("client socket close " + conn.e().getHostString() + " code:" + code + " reason:" + reason + " remote:" + remote);
-                logDebug("【WiFi断开】1.客户端连接已关闭 - IP: " + conn.e().getHostString() + ", 关闭码: " + code + ", 原因: " + reason + ", 是否远程关闭: " + remote);
+                logDebug("client socket close " + conn.getRemoteSocketAddress().getHostString() + " code:" + code + " reason:" + reason + " remote:" + remote);
+                logDebug("【WiFi断开】1.客户端连接已关闭 - IP: " + conn.getRemoteSocketAddress().getHostString() + ", 关闭码: " + code + ", 原因: " + reason + ", 是否远程关闭: " + remote);
                 if (code != 1002) {
                     logDebug("【WiFi断开】2.onClose 关闭websocketcode:" + code + " reason:" + reason + " remote:" + remote);
 
@@ -717,10 +718,10 @@ public class WifiSocketOperation {
             }
 
             @Override
-            public void X(c_2 conn, Exception ex) {
+            public void onError(WebSocket conn, Exception ex) {
                 String host = "";
                 if (conn != null) {
-                    host = conn.e().getHostString();
+                    host = conn.getRemoteSocketAddress().getHostString();
                 }
                 String msg = ex.getLocalizedMessage();
 
@@ -759,13 +760,13 @@ public class WifiSocketOperation {
             }
 
             @Override
-            public void Y(c_2 conn, String message) {
-                logTrace("new String Message " + conn.e().getHostString() + " :" + message);
+            public void onMessage(WebSocket conn, String message) {
+                logTrace("new String Message " + conn.getRemoteSocketAddress().getHostString() + " :" + message);
             }
 
             @Override
-            public void Z(c_2 conn, ByteBuffer message) {
-                super.Z(conn, message);
+            public void onMessage(WebSocket conn, ByteBuffer message) {
+                super.onMessage(conn, message);
                 byte[] data = message.array();
 
                 int logLevel = PenLog.level;
@@ -774,9 +775,9 @@ public class WifiSocketOperation {
             }
 
             @Override
-            public void a0(c_2 conn, am.a_2 handshake) {
-                logInfo("new client wifiConnected:" + conn.e().getHostString());
-                logInfo("【WiFi连接】客户端已连接，IP地址: " + conn.e().getHostString());
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                logInfo("new client wifiConnected:" + conn.getRemoteSocketAddress().getHostString());
+                logInfo("【WiFi连接】客户端已连接，IP地址: " + conn.getRemoteSocketAddress().getHostString());
                 client = conn;
                 if (listener != null) {
                     sendSeq = 1;
@@ -787,14 +788,14 @@ public class WifiSocketOperation {
             }
 
             @Override
-            public void b0() {
-                logInfo("server create success:" + server.O().toString());
-                logInfo("【WiFi服务器】WebSocket服务器启动成功，监听地址: " + server.O().toString());
+            public void onStart() {
+                logInfo("server create success:" + server.getAddress().toString());
+                logInfo("【WiFi服务器】WebSocket服务器启动成功，监听地址: " + server.getAddress().toString());
             }
         };
-        server.w(0);
-        server.x(true);
-        server.g0();
+        server.setConnectionLostTimeout(0);
+        server.setReuseAddr(true);
+        server.start();
         sendExecutor = AsyncUtils.createExecutor("wifi-loops");
         sendExecutor.execute(sendLoop);
     }
@@ -810,7 +811,7 @@ public class WifiSocketOperation {
         if (server != null) {
             try {
                 logInfo("【WiFi服务器】停止服务器，等待1秒");
-                server.i0(1000);
+                server.stop(1000);
                 logInfo("【WiFi服务器】服务器已停止");
             } catch (InterruptedException e) {
                 logError("stopServer Error:" + e.getLocalizedMessage());

@@ -31,8 +31,8 @@ import app.ble.response.StickAnglesInfo;
 import app.ble.response.StorageRsp;
 import callback.BleCallback;
 import callback.BleError;
-import message.TipsMsg;
-import message.WifiCloseMsg;
+import reply.TipsMsg;
+import reply.WifiCloseMsg;
 import wifi.DeviceListener;
 import wifi.WifiAgentImpl;
 
@@ -75,7 +75,7 @@ public class DeviceAgent {
     /**
      * Returns null until getInstance has been called once.
      */
-    public static DeviceAgent getExistingInstance() {
+    public static DeviceAgent peekInstance() {
         return instance;
     }
 
@@ -139,7 +139,7 @@ public class DeviceAgent {
         // Without an active device, both callbacks are invoked: success with false, then error
         // with null. Callers therefore cannot assume only one of them fires.
         if (currentDevice!=null) {
-            currentDevice.readSleepData(successCallback, errorCallback);
+            currentDevice.getDeviceState(successCallback, errorCallback);
         } else {
             if (successCallback!=null) {
                 successCallback.onCallback(false);
@@ -163,7 +163,7 @@ public class DeviceAgent {
         // The relay fields are declared further down, but Java runs every field initializer before
         // the constructor body, so deviceEventRelay and wifiEventRelay are already set when they
         // are registered here and with the Wi-Fi manager.
-        currentDevice.setProfileListener(deviceEventRelay);
+        currentDevice.setCallback(deviceEventRelay);
         wifiManager = new WifiAgentImpl(context.getApplicationContext(), serialNumber);
         wifiManager.setListener(wifiEventRelay);
         // Runs last because checkCustomer reads appContext and serialNumber. The check itself runs
@@ -259,13 +259,13 @@ public class DeviceAgent {
             PenLog.info(logTag,"btStatusChange:"+firmwareName+", "+status);
             // Every path in this class leaves currentDevice non-null, and this call relies on
             // that.
-            PenLog.info(logTag,"cur sn:"+currentDevice.getFirmwareName());
+            PenLog.info(logTag,"cur sn:"+currentDevice.getSerialNumber());
             if (status==BluetoothStatus.CONNECTED) {
                 // On connect, the matching device is appended to devices, which makes it the one
                 // switchToLastDevice would pick next.
-                if (currentDevice.getFirmwareName()==firmwareName) {
+                if (firmwareName.equals(currentDevice.getSerialNumber())) {
                     devices.add(currentDevice);
-                } else if (secondaryDevice!=null && secondaryDevice.getFirmwareName()==firmwareName) {
+                } else if (secondaryDevice!=null && firmwareName.equals(secondaryDevice.getSerialNumber())) {
                     devices.add(secondaryDevice);
                     // The secondary device becomes active only when the current one is not
                     // scanning. Otherwise it stays secondary while already counting as connected
@@ -287,7 +287,7 @@ public class DeviceAgent {
                 devices.clear();
                 secondaryDevice = null;
                 currentDevice = new BleAgentImpl(appContext, serialNumber);
-                currentDevice.setProfileListener(deviceEventRelay);
+                currentDevice.setCallback(deviceEventRelay);
             }
 
             // Listeners hear about the status change only after the device state above has been
@@ -627,7 +627,7 @@ public class DeviceAgent {
         // visited. With three entries, indices 2, 1 and 0 are checked, and a removal at 1 leaves
         // index 0 where it was.
         for (int i = devices.size()-1; i>=0; i--) {
-            if (devices.get(i).getFirmwareName()==firmwareName) {
+            if (firmwareName.equals(devices.get(i).getSerialNumber())) {
                 // Each matching device is destroyed before it leaves the list, so no device is
                 // dropped from the list without being destroyed.
                 devices.get(i).destroy();
@@ -640,12 +640,12 @@ public class DeviceAgent {
         // missing, is connected, the list is now empty, has the removed name, or has an empty
         // name.
         if (currentDevice==null || currentDevice.isConnected() ||
-            devices.isEmpty() || currentDevice.getFirmwareName()==firmwareName ||
-             currentDevice.getFirmwareName().isEmpty()) {
+            devices.isEmpty() || firmwareName.equals(currentDevice.getSerialNumber()) ||
+             currentDevice.getSerialNumber().isEmpty()) {
             currentDevice = new BleAgentImpl(appContext, serialNumber);
             // A new device has to get the relay again, or its events would never reach the
             // registered listeners.
-            currentDevice.setProfileListener(deviceEventRelay);
+            currentDevice.setCallback(deviceEventRelay);
         }
     }
 
@@ -653,13 +653,12 @@ public class DeviceAgent {
      * Copies the active device's values into the static fields.
      */
     public final void loadSettings() {
-        // If getRssi returns the same value on both calls, scaledLimit ends up as 80 times
-        // scaleFactor, as with the defaults 1 and 80. For example, a getRssi of -50 gives
-        // scaleFactor -50 and scaledLimit -4000.
-        scaleFactor = currentDevice.getRssi();
-        scaledLimit = currentDevice.getRssi() * 80;
-        sessionFlagOne = currentDevice.isCharging();
-        sessionFlagTwo = currentDevice.isReady();
+        // The same values the handshake stores: scaleFactor is the audio channel count and
+        // scaledLimit 80 times it, as with the defaults 1 and 80.
+        scaleFactor = currentDevice.getAudioChannel();
+        scaledLimit = currentDevice.getAudioChannel() * 80;
+        sessionFlagOne = currentDevice.isNoNsAgc();
+        sessionFlagTwo = currentDevice.isOggAudio();
     }
 
     /**

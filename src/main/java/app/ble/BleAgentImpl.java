@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import ble.BleDeviceApi;
 
+import callback.ActiveCallback;
 import callback.BleCallback;
 import callback.BleError;
 import callback.DeviceCallback;
@@ -42,14 +43,14 @@ import pen.wifi.request.FeatureQueryReq;
 import pen.wifi.request.FileListReq;
 import pen.wifi.request.GetDeviceStatusReq;
 import pen.wifi.request.GetWifiInfoReq;
-import pen.wifi.request.GoalReq;
+import pen.wifi.request.TwoIntSettingReq;
 import pen.wifi.request.HandShakeReq;
-import pen.wifi.request.LogSyncStartReq;
+import pen.wifi.request.TwoIntCommandReq;
 import pen.wifi.request.LogSyncStopReq;
 import pen.wifi.request.NotifyReq;
 import pen.wifi.request.PacketReq;
 import pen.wifi.request.PressureReq;
-import pen.wifi.request.ReadLogReq;
+import pen.wifi.request.HeaderOnlyReq;
 import pen.wifi.request.ReadNameReq;
 import pen.wifi.request.ReadVibrationReq;
 import pen.wifi.request.RecordPauseReq;
@@ -61,9 +62,9 @@ import pen.wifi.request.RepeatReq;
 import pen.wifi.request.RsaDataReq;
 import pen.wifi.request.RsaSignatureReq;
 import pen.wifi.request.SetKeyReq;
-import pen.wifi.request.SetModeReq;
+import pen.wifi.request.IntSettingReq;
 import pen.wifi.request.SetNameReq;
-import pen.wifi.request.SetProfileReq;
+import pen.wifi.request.SetWifiReq;
 import pen.wifi.request.SettingReq;
 import pen.wifi.request.StatisticsSyncReq;
 import pen.wifi.request.StorageReq;
@@ -79,12 +80,12 @@ import pen.wifi.request.VibrationReq;
 import pen.wifi.request.WindowReq;
 
 import app.ble.response.BatteryInfoRsp;
-import app.ble.response.BatteryRsp;
+import app.ble.response.ClearRecordFileRsp;
 import app.ble.response.BoolSettingRsp;
 import app.ble.response.CommonSettingsRsp;
 import app.ble.response.DeleteWifiRsp;
 import app.ble.response.DepairRsp;
-import app.ble.response.DeviceInfoRsp;
+import app.ble.response.GetFlashCidRsp;
 import app.ble.response.DeviceStatusRsp;
 import app.ble.response.EnableRsp;
 import app.ble.response.FotaResult;
@@ -98,31 +99,29 @@ import app.ble.response.LogIndexRsp;
 import app.ble.response.LogSyncEndInfo;
 import app.ble.response.LogSyncStopInfo;
 import app.ble.response.NameRsp;
-import app.ble.response.NotifyRsp;
+import app.ble.response.GetLedStatusRsp;
 import app.ble.response.OpRecordPauseInfo;
 import app.ble.response.OpRecordResumeInfo;
-import app.ble.response.PacketRsp;
-import app.ble.response.PressureRsp;
-import app.ble.response.ReadLogRsp;
-import app.ble.response.ReadVibrationRsp;
+import app.ble.response.RecFileDelRsp;
+import app.ble.response.GetLedStatusCompatRsp;
+import app.ble.response.ResetFindMyRsp;
+import app.ble.response.StatusRsp;
 import app.ble.response.RecordStartRsp;
 import app.ble.response.RecordStopRsp;
-import app.ble.response.SetKeyRsp;
+import app.ble.response.SetSoundPlusKeyRsp;
 import app.ble.response.SetModeRsp;
-import app.ble.response.SetProfileRsp;
+import app.ble.response.SetWifiRsp;
 import app.ble.response.StickAnglesInfo;
 import app.ble.response.StorageRsp;
-import app.ble.response.SwitchWifiModeInfo;
 import app.ble.response.SyncRecFileStopRsp;
 import app.ble.response.SyncStatFileRsp;
 import app.ble.response.SyncTimeRsp;
 import app.ble.response.TestWifiInfoRsp;
 import app.ble.response.TestWifiResultRsp;
-import app.ble.response.TimeoutRsp;
+import app.ble.response.SyncRecFileDelRsp;
 import app.ble.response.VersionRsp;
-import app.ble.response.VibrationRsp;
 import app.ble.response.WifiSyncStartRsp;
-import app.ble.response.WindowRsp;
+import app.ble.response.FileDataCheckRsp;
 
 import app.agent.DeviceAgent;
 
@@ -290,7 +289,7 @@ public class BleAgentImpl implements BleDeviceApi {
             }
         }
 
-        public final void notifySwitchWifiMode(SwitchWifiModeInfo info) {
+        public final void notifySwitchWifiMode(StatusRsp info) {
             try {
                 deviceCallback.deviceSwitchWifiMode(getSerialNumber(), info);
             } catch (Exception e) {
@@ -494,14 +493,14 @@ public class BleAgentImpl implements BleDeviceApi {
                     break;
                 }
                 case 10: {
-                    SwitchWifiModeInfo switchInfo = null;
+                    StatusRsp switchInfo = null;
                     try {
-                        switchInfo = new SwitchWifiModeInfo(data);
+                        switchInfo = new StatusRsp(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (deviceCallback != null && switchInfo != null) {
-                        SwitchWifiModeInfo modeInfo = switchInfo;
+                        StatusRsp modeInfo = switchInfo;
                         AsyncUtils.runAsyncNamed(() -> notifySwitchWifiMode(modeInfo), "deviceSwitchWifiMode");
                     }
                     break;
@@ -873,9 +872,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public static void parseNotifyRsp(BleError rspCb, byte[] data) {
-        NotifyRsp rsp = null;
+        GetLedStatusRsp rsp = null;
         try {
-            rsp = new NotifyRsp(data);
+            rsp = new GetLedStatusRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -927,9 +926,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public static void parseSetProfileRsp(BleError rspCb, byte[] data) {
-        SetProfileRsp rsp = null;
+        SetWifiRsp rsp = null;
         try {
-            rsp = new SetProfileRsp(data);
+            rsp = new SetWifiRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1029,9 +1028,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public static void parsePressureRsp(BleError rspCb, byte[] data) {
-        PressureRsp rsp = null;
+        GetLedStatusCompatRsp rsp = null;
         try {
-            rsp = new PressureRsp(data);
+            rsp = new GetLedStatusCompatRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1167,9 +1166,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public static void parseVibrationRsp(BleError rspCb, byte[] data) {
-        VibrationRsp rsp = null;
+        StatusRsp rsp = null;
         try {
-            rsp = new VibrationRsp(data);
+            rsp = new StatusRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1233,9 +1232,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public static void parseBatteryRsp(BleError rspCb, byte[] data) {
-        BatteryRsp rsp = null;
+        ClearRecordFileRsp rsp = null;
         try {
-            rsp = new BatteryRsp(data);
+            rsp = new ClearRecordFileRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1257,9 +1256,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public static void parseReadVibrationRsp(BleError rspCb, byte[] data) {
-        ReadVibrationRsp rsp = null;
+        StatusRsp rsp = null;
         try {
-            rsp = new ReadVibrationRsp(data);
+            rsp = new StatusRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1269,9 +1268,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public static void parseReadLogRsp(BleError rspCb, byte[] data) {
-        ReadLogRsp rsp = null;
+        ResetFindMyRsp rsp = null;
         try {
-            rsp = new ReadLogRsp(data);
+            rsp = new ResetFindMyRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1314,6 +1313,8 @@ public class BleAgentImpl implements BleDeviceApi {
         } else {
             PenLog.warn("BleAgentImpl", "validCustomer result: Fail");
             notifyConnectFail(Constants.ConnectBleFailed.APP_KEY_NOT_MATCH);
+            this.connecting = false;
+            return;
         }
         if (RecorderApiClient.getInstance().isAvailable()) {
             try {
@@ -1583,7 +1584,7 @@ public class BleAgentImpl implements BleDeviceApi {
         OtaPushHelper otaPushHelper = OtaPushHelper.getInstance();
         BleDevice device = this.bleDevice;
         if (device != null) {
-            otaPushHelper.setWifi(device.getName() != 881L);
+            otaPushHelper.setWifi(device.getProjectCode() != 881L);
         }
         otaPushHelper.startPush(remoteIp, localIp, sessionId, port, cb);
     }
@@ -1633,9 +1634,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public final void parseWindowRsp(BleError rspCb, byte[] data) {
-        WindowRsp rsp = null;
+        FileDataCheckRsp rsp = null;
         try {
-            rsp = new WindowRsp(data, firmwareVersion);
+            rsp = new FileDataCheckRsp(data, firmwareVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1687,8 +1688,8 @@ public class BleAgentImpl implements BleDeviceApi {
         boolean result = this.bleOperation.sendData(
                 new int[]{28, 29},
                 new SyncFileReq(startTime, endTime, timeout).toBytes(),
-                new SyncFileSendHandler(this, retryOnError, startTime, endTime, timeout, cb, rspCb, endCb, syncListener),
-                new SyncFileResponseHandler(this, endTime, retryOnError, startTime, timeout, cb, rspCb, endCb, syncListener)
+                new SyncPacketForwarder(this, retryOnError, startTime, endTime, timeout, cb, rspCb, endCb, syncListener),
+                new SyncPacketHandler(this, endTime, retryOnError, startTime, timeout, cb, rspCb, endCb, syncListener)
         );
         // On the retry path a queueing failure is silent, so the caller's callback is not called
         // twice for one sync.
@@ -1717,6 +1718,7 @@ public class BleAgentImpl implements BleDeviceApi {
         if (errCode != 0) {//发送失败时
             PenLog.warn("BleAgentImpl", "HandShakeReq:error-" + errCode);
             notifyConnectFail(Constants.ConnectBleFailed.HANDSHAKE_CMD_SEND_FAIL);
+            return;
         }
         if (this.bleDevice.getPortVersion() < 3) {
             scheduleHandshakeTimeout(this.handshakeTimeoutMs);
@@ -1759,7 +1761,7 @@ public class BleAgentImpl implements BleDeviceApi {
     public void setMode(int mode, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{142},
-                new SetModeReq(mode).toBytes(),
+                new IntSettingReq(mode).toBytes(),
                 (data, errCode) -> onSetModeSent(cb, data, errCode),
                 data -> parseSetModeRsp(rspCb, data)
         );
@@ -1982,9 +1984,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public final void parseSetKeyRsp(BleError rspCb, byte[] data) {
-        SetKeyRsp rsp = null;
+        SetSoundPlusKeyRsp rsp = null;
         try {
-            rsp = new SetKeyRsp(data, firmwareVersion);
+            rsp = new SetSoundPlusKeyRsp(data, firmwareVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2128,7 +2130,7 @@ public class BleAgentImpl implements BleDeviceApi {
             rspCb.onCallback(rsp);
         }
         if (syncListener != null && rsp != null && (rsp.getStatus() == 0 || rsp.getStatus() == 4)) {
-            syncFile(rsp.getRecordId(), rsp.getRecordSize(), 0L, success -> forwardResult(cb, success), null, null, syncListener);
+            syncFile(rsp.getSessionId(), rsp.getStart(), 0L, success -> forwardResult(cb, success), null, null, syncListener);
         }
     }
 
@@ -2341,9 +2343,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public final void parsePacketRsp(BleError rspCb, byte[] data) {
-        PacketRsp rsp = null;
+        RecFileDelRsp rsp = null;
         try {
-            rsp = new PacketRsp(data, firmwareVersion);
+            rsp = new RecFileDelRsp(data, firmwareVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2361,7 +2363,7 @@ public class BleAgentImpl implements BleDeviceApi {
     public void setProfile(int battery, String name, String version, int deviceType, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{121},
-                new SetProfileReq(battery, deviceType, name, version).toBytes(),
+                new SetWifiReq(battery, deviceType, name, version).toBytes(),
                 (data, errCode) -> onSetProfileSent(cb, data, errCode),
                 data -> parseSetProfileRsp(rspCb, data)
         );
@@ -2403,9 +2405,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public final void parseReminderRsp(BleError rspCb, byte[] data) {
-        PacketRsp rsp = null;
+        RecFileDelRsp rsp = null;
         try {
-            rsp = new PacketRsp(data, firmwareVersion);
+            rsp = new RecFileDelRsp(data, firmwareVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2418,7 +2420,7 @@ public class BleAgentImpl implements BleDeviceApi {
     public void setGoal(int pages, int mode, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{146},
-                new GoalReq(pages, mode).toBytes(),
+                new TwoIntSettingReq(pages, mode).toBytes(),
                 (data, errCode) -> onGoalSent(cb, data, errCode),
                 data -> parseGoalRsp(rspCb, data)
         );
@@ -2466,7 +2468,7 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     /**
-     * Uses request and response type 113, like setReminder. Both replies are parsed as PacketRsp.
+     * Uses request and response type 113, like setReminder. Both replies are parsed as RecFileDelRsp.
      */
     @Override
     public void sendPacket(int page, long timestamp, int offset, byte[] payload, BleCallback cb, BleError rspCb) {
@@ -2516,9 +2518,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public final void parseDeviceInfoRsp(BleError rspCb, byte[] data) {
-        DeviceInfoRsp rsp = null;
+        GetFlashCidRsp rsp = null;
         try {
-            rsp = new DeviceInfoRsp(data, firmwareVersion);
+            rsp = new GetFlashCidRsp(data, firmwareVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2528,9 +2530,9 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public final void parseTimeoutRsp(BleError rspCb, byte[] data) {
-        TimeoutRsp rsp = null;
+        SyncRecFileDelRsp rsp = null;
         try {
-            rsp = new TimeoutRsp(data, firmwareVersion);
+            rsp = new SyncRecFileDelRsp(data, firmwareVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2686,7 +2688,7 @@ public class BleAgentImpl implements BleDeviceApi {
     public void readLog(BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{128},
-                new ReadLogReq().toBytes(),
+                new HeaderOnlyReq().toBytes(),
                 (data, errCode) -> onReadLogSent(cb, data, errCode),
                 data -> parseReadLogRsp(rspCb, data)
         );
@@ -3029,7 +3031,7 @@ public class BleAgentImpl implements BleDeviceApi {
      * no timeout armed. The app is told the new wait through handshakeWaitSure.
      */
     public final void scheduleHandshakeTimeout(long timeout) {
-        if (timeout > 0L && this.bleDevice.getBatteryLevel() == 0) {
+        if (timeout > 0L && this.bleDevice.getBindInfo() == 0) {
             reportConnectStage("change_handshake_timeout", "timeout_" + timeout);
             PenLog.warn("BleAgentImpl", "HandShakeReq:handshakeTimeout-changeTo " + timeout);
             ConnectHandler handler = this.timeoutHandler;
@@ -3069,7 +3071,7 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public void stopOtaPush() {
-        OtaPushHelper.getInstance().stopPush();
+        OtaPushHelper.getInstance().cancel();
     }
 
     public final void onRsaSignatureSent(byte[] reqData, int flag) {
@@ -3110,7 +3112,7 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     public Boolean isOtaPushing() {
-        return OtaPushHelper.getInstance().isPushing();
+        return OtaPushHelper.getInstance().isSending();
     }
 
     /**
@@ -3209,6 +3211,7 @@ public class BleAgentImpl implements BleDeviceApi {
         if (errCode != 0) {
             PenLog.warn("BleAgentImpl", "HandShakeReq:error-" + errCode);
             notifyConnectFail(Constants.ConnectBleFailed.HANDSHAKE_CMD_SEND_FAIL);
+            return;
         }
         scheduleHandshakeTimeout(this.handshakeTimeoutMs);
     }
@@ -3349,7 +3352,7 @@ public class BleAgentImpl implements BleDeviceApi {
         this.logIndex = index;
         boolean result = bleOperation.sendData(
                 new int[]{143, 144},
-                new LogSyncStartReq(severity, index).toBytes(),
+                new TwoIntCommandReq(severity, index).toBytes(),
                 (data, errCode) -> onLogSyncSent(startCb, data, errCode),
                 data -> onLogSyncData(eventCb, completeCb, progressCb, data)
         );
@@ -3367,7 +3370,7 @@ public class BleAgentImpl implements BleDeviceApi {
      */
     @Override
     public String getMacAddress() {
-        BluetoothDevice device = this.bleOperation.getConnectedDevice();
+        BluetoothDevice device = this.bleOperation.getBluetoothDevice();
         if (device != null) {
             return device.getAddress();
         }
@@ -3434,19 +3437,19 @@ public class BleAgentImpl implements BleDeviceApi {
             e.printStackTrace();
         }
         if (rsp != null) {
-            if (rsp.getSettingType() == Constants.CommonSettings.SettingType.ENABLE_VAD.getCode()) {
+            if (rsp.getType() == Constants.CommonSettings.SettingType.ENABLE_VAD.getCode()) {
                 bleDevice.setEnableVad(rsp.getValue() == 1L);
             }
-            if (rsp.getSettingType() == Constants.CommonSettings.SettingType.REC_MODE.getCode()) {
+            if (rsp.getType() == Constants.CommonSettings.SettingType.REC_MODE.getCode()) {
                 bleDevice.setRecModeFlag(rsp.getValue() != 2L);
             }
-            if (rsp.getSettingType() == Constants.CommonSettings.SettingType.VAD_SENSITIVITY.getCode()) {
+            if (rsp.getType() == Constants.CommonSettings.SettingType.VAD_SENSITIVITY.getCode()) {
                 bleDevice.setVadSensitivity((int) rsp.getValue());
             }
-            if (rsp.getSettingType() == Constants.CommonSettings.SettingType.VPU_GAIN.getCode()) {
+            if (rsp.getType() == Constants.CommonSettings.SettingType.VPU_GAIN.getCode()) {
                 bleDevice.setVpuGain((int) rsp.getValue());
             }
-            if (rsp.getSettingType() == Constants.CommonSettings.SettingType.MIC_GAIN.getCode()) {
+            if (rsp.getType() == Constants.CommonSettings.SettingType.MIC_GAIN.getCode()) {
                 bleDevice.setMicGain((int) rsp.getValue());
             }
         }
@@ -3510,6 +3513,62 @@ public class BleAgentImpl implements BleDeviceApi {
             reportConnectStage("pre_handshake", e.getMessage());
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The device the operation layer is talking to, or null when none is set.
+     */
+    public BleDevice getConnectedBleDevice() {
+        return this.bleDevice;
+    }
+
+    /**
+     * Whether the app is in the foreground, as the app last reported it.
+     */
+    public volatile boolean active = false;
+
+    @Override
+    public void setActive(boolean active, BleCallback onActive, ActiveCallback onResult) {
+        this.active = active;
+        if (onActive != null) {
+            onActive.onCallback(active);
+        }
+        if (onResult != null) {
+            onResult.onResult(new ActiveCallback.ActiveResult(!isDestroyed()));
+        }
+    }
+
+    // Accessors for the sync packet handlers, which hold the agent they work for.
+    public static int getProtocolVersion(BleAgentImpl agent) {
+        return agent.firmwareVersion;
+    }
+
+    public static void logWarnOf(BleAgentImpl agent, String msg) {
+        agent.logWarn(msg);
+    }
+
+    public static void logDebugOf(BleAgentImpl agent, String msg) {
+        agent.logDebug(msg);
+    }
+
+    public static boolean isStatisticsPending(BleAgentImpl agent) {
+        return agent.statisticsPending;
+    }
+
+    public static void setStatisticsPending(BleAgentImpl agent, boolean pending) {
+        agent.statisticsPending = pending;
+    }
+
+    public static BluetoothLeOperation getBleOperation(BleAgentImpl agent) {
+        return agent.bleOperation;
+    }
+
+    public static void syncWithDeviceOf(BleAgentImpl agent, long sessionId, long offset, long fileSize, boolean retryOnError, BleCallback cb, BleError rspCb, BleError endCb, FileSyncListener syncListener) {
+        agent.syncFileInternal(sessionId, offset, fileSize, retryOnError, cb, rspCb, endCb, syncListener);
+    }
+
+    public static void onSyncCallbackOf(BleAgentImpl agent, boolean retryOnError, long sessionId, long offset, long fileSize, BleCallback cb, BleError rspCb, BleError endCb, FileSyncListener syncListener, byte[] data, int errCode) {
+        agent.onSyncFileSendResult(retryOnError, sessionId, offset, fileSize, cb, rspCb, endCb, syncListener, data, errCode);
     }
 
     /**

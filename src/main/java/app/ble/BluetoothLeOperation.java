@@ -1304,6 +1304,13 @@ public class BluetoothLeOperation {
       }
    }
 
+   /**
+    * A new transfer starts with a clean send-failure count.
+    */
+   public void resetDeviceState() {
+      sendFailCount = 0;
+   }
+
    public void resetState() {
       DeviceAgent.versionTag = "";
       DeviceAgent.counter = 0;

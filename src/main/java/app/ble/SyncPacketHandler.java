@@ -163,7 +163,7 @@ public class SyncPacketHandler implements PacketListener {
                 // passed to startCallback, even during a resend, while a good head is withheld
                 // during a resend.
                 if (headRsp == null || headRsp.getStatus() > 0) {
-                    BleAgentImpl.getBleOperation(agent).clearPending(29);
+                    BleAgentImpl.getBleOperation(agent).removeResponse(29);
                     retry = true;
                 }
                 if (!resending || retry) {
@@ -176,7 +176,7 @@ public class SyncPacketHandler implements PacketListener {
                 // A tail is final only with no location read pending and some data accepted.
                 // Otherwise it counts as an early stop and restarts once from expectedPosition.
                 if (!BleAgentImpl.isStatisticsPending(agent) && expectedPosition != startOffset) {
-                    BleAgentImpl.getBleOperation(agent).clearPending(29);
+                    BleAgentImpl.getBleOperation(agent).removeResponse(29);
                     if (tailCallback != null) {
                         try {
                             tailRsp = new SyncFileTailRsp(data);
@@ -283,7 +283,7 @@ public class SyncPacketHandler implements PacketListener {
                                       BleError startCallback, BleError tailCallback, FileSyncListener listener) {
         BleError stopCallback = response -> onSyncReady(sessionId, fileSize, request,
                 startCallback, tailCallback, listener, (SyncRecFileStopRsp) response);
-        agent.readLocation(null, stopCallback);
+        agent.stopSyncFile(null, stopCallback);
         BleAgentImpl.setStatisticsPending(agent, true);
         startTimeout();
     }

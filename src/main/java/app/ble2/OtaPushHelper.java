@@ -607,7 +607,7 @@ public class OtaPushHelper {
         loopExecutor = null;
 
         DeviceAgent instance = DeviceAgent.peekInstance();
-        BluetoothLeOperation bluetoothOperation = instance.getActiveDevice().getBluetoothOperation();
+        BluetoothLeOperation bluetoothOperation = instance.getActiveDevice().getBleOperation();
         if (bluetoothOperation != null) {
             bluetoothOperation.removeResponse(50);
             bluetoothOperation.removeResponse(52);
@@ -641,7 +641,7 @@ public class OtaPushHelper {
             loopExecutor = null;
         }
         DeviceAgent instance = DeviceAgent.peekInstance();
-        BluetoothLeOperation bluetoothLeOperation = instance.getActiveDevice().getBluetoothOperation();
+        BluetoothLeOperation bluetoothLeOperation = instance.getActiveDevice().getBleOperation();
         if (bluetoothLeOperation == null) {
             return;
         }
@@ -825,7 +825,7 @@ public class OtaPushHelper {
      */
     private void sendStartRequest() {
         DeviceAgent instance = DeviceAgent.peekInstance();
-        BluetoothLeOperation bluetoothLeOperation = instance.getActiveDevice().getBluetoothOperation();
+        BluetoothLeOperation bluetoothLeOperation = instance.getActiveDevice().getBleOperation();
         if (bluetoothLeOperation == null) {
             return;
         }
@@ -945,7 +945,7 @@ public class OtaPushHelper {
                 boolean result = startOffset + currentLength >= helper.fileLength;
                 PenLog.info(helper.tag, "currentUpdatePos: " + startOffset + " + currentSendDataLength :" + currentLength);
                 DeviceAgent instance = DeviceAgent.peekInstance();
-                BluetoothLeOperation bluetoothLeOperation = instance.getActiveDevice().getBluetoothOperation();
+                BluetoothLeOperation bluetoothLeOperation = instance.getActiveDevice().getBleOperation();
                 if (bluetoothLeOperation == null || !bluetoothLeOperation.isConnected()) {
                     PenLog.info(helper.tag, "otaPush bluetoothLeOperation == null break");
                     helper.sendDefaultFinish();

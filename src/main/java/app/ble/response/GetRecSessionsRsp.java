@@ -59,7 +59,7 @@ public class GetRecSessionsRsp extends BaseRsp {
                                 fileSize = TntBleCommUtils.getInstance().readUint32(data, currIndex + 4);
                                 type = TntBleCommUtils.getInstance().readUint8(data, currIndex + 8);
                                 currIndex = currIndex + 9;
-                                fileList.add(new BleFile(sessionId, fileSize, type, 0));
+                                fileList.add(new BleFile(sessionId, fileSize, 0, type));
                             }
                         }
                         break;

@@ -2,12 +2,12 @@ package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.common.util.AppContextHolder
 import android.Manifest
-import android.bluetooth.BluetoothManager
-import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import ble.BleDeviceApi
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import sdk.BleSdk
 
 /** The device channel: the recorder pen over BLE, for Dart. */
 object FlutterDeviceManager {
@@ -20,9 +20,11 @@ object FlutterDeviceManager {
         methodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL)
     }
 
-    /** Whether this device has Bluetooth at all. */
-    fun isAvilable(): Boolean =
-        (AppContextHolder.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter != null
+    /** The key the app gives the pen SDK (as RecorderManager does). */
+    private const val APP_KEY = "TNT_PENBLESDK_APPKEY_PLACEHOLDER"
+
+    /** Whether the BLE agent can be used: not destroyed, and Bluetooth is on. */
+    fun isAvilable(): Boolean = getBleAgent().let { !it.isDestroyed && it.isBluetoothEnabled }
 
     /** Tells Dart whether the permissions that BLE needs are granted. */
     fun checkPermission() {
@@ -36,20 +38,6 @@ object FlutterDeviceManager {
         methodChannel?.invokeMethod(EVENT_BLE_PERMISSION, granted)
     }
 
-    // Interim until the BLE stack joins the build: the BLE agent only keeps whether the app is active.
-    class ActiveResult(val isSuccess: Boolean)
-
-    object BleAgent {
-        @Volatile
-        var active = false
-            private set
-
-        fun setActive(active: Boolean, onActive: (Boolean) -> Unit, onResult: (ActiveResult?) -> Unit) {
-            this.active = active
-            onActive(active)
-            onResult(ActiveResult(true))
-        }
-    }
-
-    fun getBleAgent() = BleAgent
+    /** The BLE agent of the pen SDK, which is set up on first use. */
+    fun getBleAgent(): BleDeviceApi = BleSdk.init(AppContextHolder.getAppContext(), APP_KEY).getBleAgent()
 }

@@ -1,0 +1,46 @@
+package standin;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * Robolectric's BluetoothGatt shadow, plus the radio between the app and a PenStandIn: what the
+ * app writes to a characteristic is handed to the pen attached to this connection. While the pen
+ * is stalled a write is never acknowledged. As over the air, the disconnect is reported later, not
+ * inside disconnect(). Without a pen it is Robolectric's shadow unchanged.
+ */
+@Implements(BluetoothGatt.class)
+public class ShadowPenGatt extends ShadowBluetoothGatt {
+    public volatile PenStandIn pen;
+
+    @Override
+    @Implementation
+    protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+        PenStandIn pen = this.pen;
+        byte[] value = characteristic.getValue() == null ? null : characteristic.getValue().clone();
+        if (pen != null && pen.stalled) {
+            return true;
+        }
+        boolean written = super.writeCharacteristic(characteristic);
+        if (written && pen != null && value != null) {
+            pen.receive(value);
+        }
+        return written;
+    }
+
+    @Override
+    @Implementation
+    protected void disconnect() {
+        PenStandIn pen = this.pen;
+        if (pen == null) {
+            super.disconnect();
+            return;
+        }
+        this.pen = null;
+        pen.thread.execute(super::disconnect);
+    }
+}
