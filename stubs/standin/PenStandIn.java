@@ -7,8 +7,12 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.util.Base64;
 
+import com.torsatec.penblesdk.entity.BleDevice;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import app.ble.BleAgentImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -109,6 +113,24 @@ public class PenStandIn {
         ShadowBluetoothDevice device = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
         device.setGattConnectionInterceptor(this::onConnect);
         return this;
+    }
+
+    /** The pen as a scan would show it (bound, version V0012). */
+    public BleDevice device() {
+        return new BleDevice(name, mac, -40, 1, 880, "V", 12, serialNumber, 1, portVersion);
+    }
+
+    /**
+     * Starts a session of the app's agent with this pen behind the licence check: what
+     * BleAgentImpl.connect does once the check has passed, which is the GATT connect. The licence
+     * server refuses, so device runs begin here.
+     */
+    public void connectBehindLicenceCheck(BleAgentImpl agent, String bindToken) {
+        attach();
+        agent.bindToken = bindToken;
+        agent.userDisconnect = false;
+        agent.bleDevice = device();
+        agent.bleOperation.connect(mac);
     }
 
     public synchronized Recording addRecording(long sessionId, byte[] bytes) {

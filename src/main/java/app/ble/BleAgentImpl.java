@@ -2116,7 +2116,7 @@ public class BleAgentImpl implements BleDeviceApi {
 
     /**
      * Status 0 or 4 counts as recording. With a sync listener, such a start immediately starts
-     * syncFile, passing recordId as startTime and recordSize as endTime.
+     * syncFile, passing the session id as startTime and the start offset as endTime.
      */
     public final void parseRecordStartRsp(BleError rspCb, FileSyncListener syncListener, BleCallback cb, byte[] data) {
         RecordStartRsp rsp = null;
@@ -3027,8 +3027,8 @@ public class BleAgentImpl implements BleDeviceApi {
 
     /**
      * Replaces the pending connect timeout with the handshake timeout. It applies only when
-     * timeout is positive and bleDevice.getBatteryLevel() is 0, so a handshakeTimeout of 0 leaves
-     * no timeout armed. The app is told the new wait through handshakeWaitSure.
+     * timeout is positive and bleDevice.getBindInfo() is 0 (a pen not yet bound, whose user must
+     * confirm), so a handshakeTimeout of 0 leaves no timeout armed. The app is told the new wait through handshakeWaitSure.
      */
     public final void scheduleHandshakeTimeout(long timeout) {
         if (timeout > 0L && this.bleDevice.getBindInfo() == 0) {

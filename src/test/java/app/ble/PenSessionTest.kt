@@ -22,7 +22,6 @@ import app.ble2.RecorderApiClient
 import callback.BleCallback
 import callback.BleError
 import com.torsatec.penblesdk.Constants
-import com.torsatec.penblesdk.entity.BleDevice
 import com.torsatec.penblesdk.entity.BleFile
 import com.torsatec.penblesdk.entity.BluetoothStatus
 import org.junit.After
@@ -87,16 +86,14 @@ class PenSessionTest {
         server.stop()
     }
 
-    /** The pen, and what BleAgentImpl.connect does after the licence check: the GATT connect. */
+    /** The pen, and a session with it from the step after the licence check: the GATT connect. */
     private fun connect(port: Int, recordings: Int = 0, setUpPen: (PenStandIn) -> Unit = {}) {
-        pen = PenStandIn(mac, sn, port).attach().also(setUpPen)
+        pen = PenStandIn(mac, sn, port).also(setUpPen)
         val random = Random(7)
         for (i in 1..recordings) {
             pen.addRecording(1_700_000_000L + i, ByteArray(3000 * i).also { random.nextBytes(it) })
         }
-        agent.bindToken = token
-        agent.bleDevice = BleDevice("Pen", mac, -40, 1, 880, "V", 12, sn, 1, port)
-        agent.bleOperation.connect(mac)
+        pen.connectBehindLicenceCheck(agent, token)
         await("CONNECTED") { events.firstOrNull { it.first == "btStatusChange" && it.second[1] == BluetoothStatus.CONNECTED } }
     }
 
@@ -255,7 +252,7 @@ class PenSessionTest {
     @Test
     fun refusedLicenceCheckEndsTheAttempt() {
         pen = PenStandIn(mac, sn, 5).attach()
-        agent.connect(BleDevice("Pen", mac, -40, 1, 880, "V", 12, sn, 1, 5), token, null, null, 10000, 30000, false)
+        agent.connect(pen.device(), token, null, null, 10000, 30000, false)
         val fail = await("bleConnectFail") { events.firstOrNull { it.first == "bleConnectFail" } }
         assertEquals(Constants.ConnectBleFailed.APP_KEY_NOT_MATCH, fail.second[1])
         assertTrue(server.refused.get() > 0)
