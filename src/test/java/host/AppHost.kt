@@ -1,6 +1,8 @@
 package host
 
+import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.app.Activity
+import app.ble2.RecorderApiClient
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import standin.LicenceServerStandIn
 
 /**
  * The host's part (Android's and the Dart side's): starts activities as Android would, follows
@@ -117,7 +120,11 @@ class AppHost {
         else -> value.toString()
     }
 
+    /** The pen maker's licence server, on loopback; the app's setting points at it. */
+    val licenceServer = LicenceServerStandIn()
+
     init {
         Robolectric.setupContentProvider(SharedFileProvider::class.java, SharedFileProvider.AUTHORITY)
+        PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, licenceServer.url())
     }
 }
