@@ -53,7 +53,7 @@ class DashboardViewModel(
 
 
     private val recorderListener = object : RecorderDeviceListener {
-        override fun onBluetoothStatusChanged(deviceSn: String, status: CHBluetoothStatus) {
+        override fun onBtStatusChange(deviceSn: String, status: CHBluetoothStatus) {
             when (status) {
                 CHBluetoothStatus.CONNECTED -> {
                     fetchCloudBoundDevice()

@@ -180,7 +180,7 @@ class MyDeviceViewModel(
             handleOTAPushError(status)
         }
 
-        override fun onOtaPushFinish() { //固件升级完成
+        override fun onOtaPushComplete() { //固件升级完成
             launchUi {
                 mutableUiState.postState {
                     copy(isLoading = true)

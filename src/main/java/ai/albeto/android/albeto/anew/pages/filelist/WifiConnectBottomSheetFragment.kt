@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 
-import bean.BleResponse
+import j1.BleResponse
 import bean.WifiOpenResponse
 
 

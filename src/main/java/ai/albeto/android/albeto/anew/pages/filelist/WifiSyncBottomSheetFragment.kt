@@ -66,7 +66,7 @@ class WifiSyncBottomSheetFragment :
      * WiFi传输监听
      */
     private val wifiListener = object : RecorderDeviceListener {
-        override fun onConnectFailed(failed: CHConnectWifiFailed) {
+        override fun onConnectWifiFailed(failed: CHConnectWifiFailed) {
             AppLog.w("设备Wifi连接失败")
         }
 

@@ -43,9 +43,8 @@ class PersonalCenterViewModel(
     // Listen to the recorder device status
     private val recordingStatusListener: RecorderDeviceListener =
         object : RecorderDeviceListener {
-            // Every status change, including null arguments, produces the same event with no
-            // payload.
-            override fun onStatusChanged(streamType: String?, status: CHBluetoothStatus?) {
+            // Every status change produces the same event with no payload.
+            override fun onBtStatusChange(sn: String, status: CHBluetoothStatus) {
                 mutableEvents.postEvent(ProfileEvent.RecordingStatusChanged)
             }
         }

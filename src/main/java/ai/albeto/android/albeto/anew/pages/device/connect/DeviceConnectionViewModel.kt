@@ -17,7 +17,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import h1.DeviceHolder
-import j1.BleMessage
+import j1.BleResponse
 import j1.BleResponseOk
 import analytics.Analytics
 import logging.AppLog
@@ -77,7 +77,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
             _events.postEvent(DeviceConnectionEvent.BleEnabledChanged(bleEnabled))
         }
 
-        override fun onResponseBLECallback(message: BleMessage) {
+        override fun onResponseBLECallback(message: BleResponse) {
             if (message is BleResponseOk) {
                 // Second half of the forced-binding flow: the token-mismatch path bound with the
                 // server token, the device was de-paired on CONNECTED, and this OK clears the flag

@@ -66,7 +66,7 @@ internal class RecorderSettingsViewModel @Inject constructor(coroutineDispatcher
             mutableUiState.postEvent(RecorderSettingsUiState.Dismiss)
         }
 
-        override fun onBluetoothStatusChanged(serialNumber: String, status: CHBluetoothStatus) {
+        override fun onBtStatusChange(serialNumber: String, status: CHBluetoothStatus) {
             // Only DISCONNECTED dismisses; every other status is ignored.
             if(status == CHBluetoothStatus.DISCONNECTED) {
                 mutableUiState.postEvent(

@@ -85,14 +85,14 @@ class MyDeviceListViewModel(
     }
 
     private val chRecorderDeviceMessageResultDeviceListener = object : RecorderDeviceListener{
-        override fun onBleConnectFail(sn: String?, errType: CHConnectBleFailed) {
+        override fun onBleConnectFail(sn: String, errType: CHConnectBleFailed) {
             AppLog.log("sn:[${sn}] connectFailed:[$errType]")
             launchIo {
                 connectFail(errType)
             }
         }
 
-        override fun onBtStatusChange(sn: String?, status: CHBluetoothStatus) {
+        override fun onBtStatusChange(sn: String, status: CHBluetoothStatus) {
             if (status == CHBluetoothStatus.CONNECTED){
                 // Ends the polling loop in connectDevice; the list refresh goes through the event
                 // bus.
