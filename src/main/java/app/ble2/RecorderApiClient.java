@@ -16,14 +16,14 @@ import ai.albeto.android.albeto.common.util.PreferencesUtil;
  * HTTP error or any other code is a refusal. The server address is the setting
  * SERVER_KEY, the maker's host when it is not set.
  */
-public class RecorderApiClient {
+public final class RecorderApiClient {
     public static final String SERVER_KEY = "recorder_api_server";
     public static final String DEFAULT_SERVER = "https://recorder.penservice.example";
 
     public static RecorderApiClient instance;
 
-    public volatile boolean available = false;
-    public volatile boolean authorized = false;
+    private volatile boolean available = false;
+    private volatile boolean authorized = false;
     public Context context;
 
     public static RecorderApiClient getInstance() {
