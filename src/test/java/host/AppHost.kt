@@ -107,6 +107,15 @@ class AppHost {
         return reply
     }
 
+    /** Calls a channel's handler as Dart would and goes on; the reply is printed when it comes. */
+    fun send(channel: String, method: String, args: Any?) {
+        messenger.invokeFromDart(channel, method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) = println("  [$method] success ${show(result)}")
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("  [$method] error $errorCode $errorMessage")
+            override fun notImplemented() = println("  [$method] notImplemented")
+        })
+    }
+
     fun screenshot(png: File) {
         val view = current!!.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -17,10 +17,10 @@ import org.robolectric.shadows.ShadowInstrumentation
 class AppHostInstrumentation : ShadowInstrumentation() {
     @Implementation
     fun callApplicationOnCreate(app: Application) {
-        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
         for (provider in info.providers.orEmpty()) {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
+            Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
         }
         app.onCreate()
     }

@@ -30,6 +30,9 @@ class AppRunner {
                 "share" -> println("  now at ${host.share(words.drop(1).joinToString(" ").split(Regex("\\s+")).map { File(it) })}")
                 "start" -> println("  now at ${host.start(intentOf(words))}")
                 "call" -> println("  ${host.call(words[1], words[2], words.getOrNull(3)?.let { fromJson(it) })}")
+                "send" -> host.send(words[1], words[2], words.getOrNull(3)?.let { fromJson(it) })
+                "callbytes" -> line.split(Regex("\\s+")).let { w -> println("  ${host.call(w[1], w[2], mapOf(w[3] to File(w[4]).readBytes()))}") }
+                "encode" -> AudioFiles.encode(File(words[1]), File(words[2])).also { println("  wrote ${words[2]}") }
                 "tap" -> host.tap(words[1])
                 "idle" -> host.idle(words[1].toLong())
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }

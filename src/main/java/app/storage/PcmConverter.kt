@@ -60,20 +60,20 @@ object PcmConverter {
     }
 
     fun decodeBleFileKey(sessionId: Int, offset: Int, length: Int, timestamp: Long, type: Int): Long {
-        return BleFile.a(sessionId, offset, length, timestamp, type)
+        return BleFile.toFileOffset(sessionId, offset, length, timestamp, type)
 
     }
 
     fun encodeBleFileKey(sessionId: Int, offset: Int, length: Int, timestamp: Long, type: Int): Long {
-        return BleFile.b(sessionId, offset, length, timestamp, type)
+        return BleFile.toRawPosition(sessionId, offset, length, timestamp, type)
     }
 
     fun getBleFileTime(offset: Long): Long {
-        return BleFile.d(offset)
+        return BleFile.toRawOffset(offset)
     }
 
     fun getBleFileOffset(offset: Long, type: Int): Long {
-        return BleFile.c(offset,type )
+        return BleFile.toPageOffset(offset,type )
     }
 
 

@@ -3,8 +3,9 @@ package ai.albeto.android.albeto.anew.flutter.audio
 import ai.albeto.android.albeto.anew.flutter.bean.FlutterResultData
 import ai.albeto.android.albeto.common.util.JsonUtils
 import audio.codec.CodecFactory
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.f
+import audio.stream.AudioSink
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.RandomAccessFile
@@ -26,7 +27,7 @@ suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
 
     // Both paths are checked before the decoder exists, so the callback below can rely on
     // outPcmPath being non-null.
-    if (audioPath == null || outPcmPath == null || !f.l(audioPath)) {
+    if (audioPath == null || outPcmPath == null || !FileUtils.isFileExists(audioPath)) {
         withContext(Dispatchers.Main) {
             result.error("-1", "audioPath not exists", null)
         }
@@ -35,8 +36,8 @@ suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
 
     // 使用 CodecFactory 创建解码器
     val oggDecoder = CodecFactory.createOgg(1).apply {
-        setPcmCallback { pcmShorts, _ ->
-            pcmShorts?.let {
+        setPcmOutput(AudioSink { pcmShorts, _ ->
+            (pcmShorts as? ShortArray)?.let {
                 // 16 位 PCM 按小端字节序写入
                 val bytes = ByteArray(it.size * 2)
                 for (i in it.indices) {
@@ -46,9 +47,9 @@ suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
                     bytes[i * 2] = (v and 0xFF).toByte()
                     bytes[i * 2 + 1] = (v shr 8 and 0xFF).toByte()
                 }
-                e_2.c(outPcmPath, bytes, true)
+                FileIOUtils.writeFileFromBytesByStream(outPcmPath, bytes, true)
             }
-        }
+        })
     }
 
     try {
@@ -70,25 +71,25 @@ suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
                 // 计算 fileKey
                 fileKey = PcmConverter.encodeBleFileKey(
                     oggDecoder.headerSize,
-                    oggDecoder.keyPart1,
-                    oggDecoder.keyPart2,
+                    oggDecoder.delayLength,
+                    oggDecoder.bufferOffset,
                     totalSize,
                     1
                 )
 
                 if (readLength == 1536) {
-                    oggDecoder.writePcm(buffer, fileKey)
+                    oggDecoder.write(buffer, fileKey)
                 } else {
                     // 处理最后一包不足1536的数据
                     val realBytes = buffer.copyOf(readLength)
-                    oggDecoder.writePcm(realBytes, fileKey)
+                    oggDecoder.write(realBytes, fileKey)
                 }
 
                 logger.info("处理数据: position=$fileKey, totalSize=$totalSize")
             }
         }
 
-        oggDecoder.finish(1)
+        oggDecoder.reset(1)
 
         logger.info("OGG转换PCM完成")
         // Flutter result callbacks are delivered on the main thread.

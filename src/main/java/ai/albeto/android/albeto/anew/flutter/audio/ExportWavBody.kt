@@ -2,6 +2,8 @@ package ai.albeto.android.albeto.anew.flutter.audio
 
 import ai.albeto.android.albeto.soundplus.LibSoundPlus
 import audio.codec.CodecFactory
+import audio.stream.AudioDecoder
+import audio.stream.AudioSink
 import com.blankj.utilcode.util.FileUtils
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -27,11 +29,11 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
     if (FileUtils.isFileExists(inWavPath)) {
         CodecFactory.createWav(1, 16000, true).apply {
             // 先用LibSoundPlus处理数据
-            this.pcmListener = OnPcmListener { pcms, _ ->
-                if (pcms != null) {
+            setPcmOutput(AudioSink { pcms, _ ->
+                if (pcms is ShortArray) {
                     cacheList.addAll(pcms.toList())
-                    // Batches of exactly 3840 samples are processed; samples still buffered under
-                    // 3840 at finish never reach pmsList.
+                    // Batches of exactly 3840 samples are processed; the samples still buffered
+                    // under 3840 are processed at finish.
                     if (cacheList.size == 3840) {
                         // 3840 / 256 = 15 packets, starting at 0, 256, …, 3584.
                         for (start in 0..cacheList.size - 1 step 256 ) {
@@ -43,11 +45,16 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
                         cacheList.clear()
                     }
                 }
-            }
+            })
             // 结束时写出wav文件
-            this.finishListener = RecordingWriteUtils.OnFinishListener { _ ->
+            setResetListener(AudioDecoder { _ ->
+                // the last partial batch, in packets of up to 256
+                for (start in cacheList.indices step 256) {
+                    val subList = cacheList.subList(start, minOf(start + 256, cacheList.size)).toShortArray()
+                    pmsList.addAll(LibSoundPlus.process(subList).toList())
+                }
                 RiffWaveHelper.encodeWaveFile(File(outWavPath), pmsList.toShortArray())
-            }
+            })
         }.run {
             val input = RandomAccessFile(inWavPath, "r")
             input.seek(0)
@@ -77,7 +84,7 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
                 index += numBytesRead
             }
             //Finish recording
-            this.finish(1)
+            this.reset(1)
             try {
                 input.close()
             } catch (e: Exception) {
@@ -90,6 +97,6 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
 
     // Flutter results are answered on the main thread, whether or not the file existed.
     withContext(Dispatchers.Main) {
-        exportWavDone(result)
+        flutterPlayAudioManagerExportWav11(result)
     }
 }

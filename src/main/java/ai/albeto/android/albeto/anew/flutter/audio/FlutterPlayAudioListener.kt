@@ -12,13 +12,13 @@ class FlutterPlayAudioListener : FlutterAudioPlayUtils.PlayListener {
         }
 
         FlutterPlayAudioManager.curTime = time
-        // Reports for curAudioData, not the audioData argument. A missing duration falls back to
-        // 1.
-        FlutterPlayAudioManager.notifyPlayProgress(FlutterPlayAudioManager.curAudioData, FlutterPlayAudioManager.curAudioData?.duration?:1, time.toInt())
+        // Reports for curAudioData (the player's own audioData once none is current). A missing
+        // duration falls back to 1.
+        FlutterPlayAudioManager.notifyPlayProgress(FlutterPlayAudioManager.curAudioData ?: audioData, FlutterPlayAudioManager.curAudioData?.duration?:1, time.toInt())
     }
 
     override fun stopPlay(audioData: FlutterAudioData) {
-        FlutterPlayAudioManager.notifyPlayState(FlutterPlayAudioManager.curAudioData, PlayState.END, FlutterAudioPlayUtils.curSpeed)
+        FlutterPlayAudioManager.notifyPlayState(FlutterPlayAudioManager.curAudioData ?: audioData, PlayState.END, FlutterAudioPlayUtils.curSpeed)
     }
 
 }

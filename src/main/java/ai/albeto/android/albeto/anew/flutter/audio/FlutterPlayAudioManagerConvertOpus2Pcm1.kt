@@ -1,8 +1,10 @@
 package ai.albeto.android.albeto.anew.flutter.audio
 
 import audio.codec.CodecFactory
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.f
+import audio.stream.AudioDecoder
+import audio.stream.AudioSink
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +21,7 @@ import java.io.RandomAccessFile
 internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, result: MethodChannel.Result) {
     val opusPath = call.argument<String>("opusPath")
     val outPcmPath = call.argument<String>("outPcmPath")
-    if (opusPath == null || outPcmPath == null || !f.l(opusPath)) {
+    if (opusPath == null || outPcmPath == null || !FileUtils.isFileExists(opusPath)) {
         // MethodChannel replies go to the Flutter main thread, so this suspends onto Main first.
         withContext(Dispatchers.Main) {
             result.error("-1", "args error", null)
@@ -28,17 +30,17 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, r
     }
 
     val decoder = CodecFactory.createOpus(1)
-    decoder.setOnPcm { pcm, _ ->
-        if (pcm != null) {
+    decoder.setPcmOutput(AudioSink { pcm, _ ->
+        if (pcm is ShortArray) {
             pcmToFile(outPcmPath, pcm)
         }
-    }
-    decoder.setOnFinished {
+    })
+    decoder.setResetListener(AudioDecoder {
         // The finish callback is not a suspend context, so the reply is launched on Main.
         GlobalScope.launch(Dispatchers.Main) {
             result.success("success")
         }
-    }
+    })
 
     val pipeline = RandomAccessFile(opusPath, "r")
     pipeline.seek(0)
@@ -54,7 +56,7 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, r
                 if (readSize == readBytes.size) {
                     decoder.write(readBytes, decodeIndex)
                 } else {
-                    val tailBytes = readBytes.drop(readBytes.size - readSize).toByteArray()
+                    val tailBytes = readBytes.take(readSize).toByteArray()
                     AppLog.info("尾包： ${tailBytes.size}")
                     decoder.write(tailBytes, decodeIndex)
                 }
@@ -65,7 +67,9 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, r
                 withContext(Dispatchers.Main) {
                     result.error("-2", "convertPcm Fail", null)
                 }
-                break
+                // Replied already: the finish callback must not reply success too.
+                pipeline.close()
+                return
             }
         }
     }
@@ -76,8 +80,9 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, r
         withContext(Dispatchers.Main) {
             result.error("-2", "convertPcm Fail", null)
         }
+        return
     }
-    decoder.finish(1)
+    decoder.reset(1)
 }
 
 // Writes the samples as 16-bit little-endian PCM, appending to the file
@@ -89,5 +94,5 @@ private fun pcmToFile(outPcmPath: String, pcm: ShortArray) {
         byteArray[i * 2] = (shortValue.toInt() and 0xFF).toByte()
         byteArray[i * 2 + 1] = (shortValue.toInt() shr 8 and 0xFF).toByte()
     }
-    e_2.c(outPcmPath, byteArray, true)
+    FileIOUtils.writeFileFromBytesByStream(outPcmPath, byteArray, true)
 }

@@ -1,6 +1,8 @@
 package ai.albeto.android.albeto.anew.flutter.audio
 
 import audio.codec.CodecFactory
+import audio.stream.AudioDecoder
+import audio.stream.AudioSink
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
@@ -13,23 +15,23 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: Meth
     val bytes = call.argument<ByteArray>("bytes")
     if (bytes == null) {
         withContext(Dispatchers.Main) {
-            result.error("-1", "bytes not exists", null)
+            flutterPlayAudioManagerConvertOpus2PcmFromBytes11(result)
         }
         return
     }
     // Filled across decoder callbacks and turned into one array when decoding finishes.
     val pcmByteList = arrayListOf<Byte>()
     val decoder = CodecFactory.createOpus(1)
-    decoder.setOnPcm { pcm, _ ->
-        if (pcm != null) {
+    decoder.setPcmOutput(AudioSink { pcm, _ ->
+        if (pcm is ShortArray) {
             appendPcmBytes(pcmByteList, pcm)
         }
-    }
-    decoder.setOnFinished {
+    })
+    decoder.setResetListener(AudioDecoder {
         GlobalScope.launch(Dispatchers.Main) {
-            result.success(pcmByteList.toByteArray())
+            flutterPlayAudioManagerConvertOpus2PcmFromBytes1PcmProcess(result, pcmByteList)
         }
-    }
+    })
     var decodeIndex = 0L
     var index = 0
     while (index < bytes.size) {
@@ -41,7 +43,7 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: Meth
         } catch (e: Exception) {
             AppLog.error("receiveVoiceData $e")
             withContext(Dispatchers.Main) {
-                result.error("-2", "convertPcm Fail", null)
+                flutterPlayAudioManagerConvertOpus2PcmFromBytes12(result)
             }
             // Returns without calling finish after the error reply.
             return
@@ -50,7 +52,7 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: Meth
         decodeIndex += byteArray.size
         index += 1280
     }
-    decoder.finish(1)
+    decoder.reset(1)
 }
 
 // Appends the samples as 16-bit little-endian PCM bytes

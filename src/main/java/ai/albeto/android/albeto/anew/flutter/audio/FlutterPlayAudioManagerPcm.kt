@@ -1,8 +1,8 @@
 package ai.albeto.android.albeto.anew.flutter.audio
 
 import ai.albeto.android.albeto.soundplus.LibSoundPlus
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
@@ -20,7 +20,7 @@ internal suspend fun processPcmFile(call: MethodCall, result: MethodChannel.Resu
         withContext(Dispatchers.Main) { result.error("INVALID_ARG", "missing paths", null) }
         return
     }
-    if (!f.l(inPath)) {
+    if (!FileUtils.isFileExists(inPath)) {
         withContext(Dispatchers.Main) { result.error("FILE_NOT_FOUND", inPath, null) }
         return
     }
@@ -58,7 +58,7 @@ internal suspend fun processPcmFile(call: MethodCall, result: MethodChannel.Resu
                     frameCount++
 
                     if (frameCount % 100 == 0) {
-                        e_2.c(outPath, needWritePcm.toByteArray(), true)
+                        FileIOUtils.writeFileFromBytesByStream(outPath, needWritePcm.toByteArray(), true)
                         needWritePcm.clear()
                         AppLog.info("processPcmFile: 已处理 ${frameCount} 帧")
                     }
@@ -67,13 +67,13 @@ internal suspend fun processPcmFile(call: MethodCall, result: MethodChannel.Resu
         }
         // Buffered frames are written before the tail so the output keeps the input order.
         if (needWritePcm.isNotEmpty()) {
-            e_2.c(outPath, needWritePcm.toByteArray(), true)
+            FileIOUtils.writeFileFromBytesByStream(outPath, needWritePcm.toByteArray(), true)
             needWritePcm.clear()
         }
         // Fewer than 256 samples remain here, and they go through as one short frame.
         if (pcmToProcess.isNotEmpty()) {
             val tail = LibSoundPlus.process(pcmToProcess.toShortArray())
-            e_2.c(outPath, shortsToLeBytes(tail), true)
+            FileIOUtils.writeFileFromBytesByStream(outPath, shortsToLeBytes(tail), true)
             pcmToProcess.clear()
         }
 

@@ -52,7 +52,7 @@ internal suspend fun getVoiceSegments(pcmPath: String, result: MethodChannel.Res
         raf.close()
         // On cancel, Flutter still gets a reply, with no segments and the origin length.
         if (stopVadFlag) {
-            withContext(Dispatchers.Main) { sendEmptyResult(result, originLenMs) }
+            withContext(Dispatchers.Main) { sendEmptyVoiceSegments(result, originLenMs) }
             return
         }
 
@@ -150,14 +150,14 @@ internal suspend fun getVoiceSegments(pcmPath: String, result: MethodChannel.Res
 
         // --- 4. Reply to Flutter ----------------------------------------------------------------
         withContext(Dispatchers.Main) {
-            sendSegments(result, originLenMs, speechDurationMs, voiceSegments)
+            sendVoiceSegments(result, originLenMs, speechDurationMs, voiceSegments)
         }
     } catch (e: Exception) {
-        // Any failure, including file open or read errors, is reported through sendError rather
+        // Any failure, including file open or read errors, is reported through sendVoiceSegmentsError rather
         // than thrown.
         AppLog.error("getVoiceSegments error: $e")
         withContext(Dispatchers.Main) {
-            sendError(result, e)
+            sendVoiceSegmentsError(result, e)
         }
     }
 }

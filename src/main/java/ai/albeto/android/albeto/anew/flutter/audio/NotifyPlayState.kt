@@ -6,7 +6,7 @@ import ai.albeto.android.albeto.anew.flutter.bean.FlutterAudioData
 import ai.albeto.android.albeto.anew.player.PlayState
 import ai.albeto.android.albeto.common.util.JsonUtils
 
-internal fun notifyPlayState(
+internal fun FlutterPlayAudioManager.notifyPlayState(
     audioData: FlutterAudioData,
     state: PlayState,
     speed: Float?,

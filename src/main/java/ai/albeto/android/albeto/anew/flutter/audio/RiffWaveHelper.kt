@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.flutter.audio
 
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.FileUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -32,7 +32,7 @@ object RiffWaveHelper {
      * totalAudioLen counts the 44 header bytes too, so it is the whole file length.
      */
     fun encodeWaveFileHeader(filePath: String, totalAudioLen: Long) {
-        f.d(filePath)
+        FileUtils.createOrExistsFile(filePath)
         FileOutputStream(File(filePath)).use { output ->
             output.write(headerBytes(totalAudioLen))
         }
