@@ -52,6 +52,7 @@ object FlutterPlayAudioManager {
     var needNotifyProgress = true
     var curTime = 0L
     var curAudioData: FlutterAudioData? = null
+    @Volatile
     var stopVadFlag = false
     private var player: FlutterAudioPlayUtils? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
