@@ -14,6 +14,10 @@ public class StatusRsp extends BaseRsp {
         status = TntBleCommUtils.getInstance().readUint8(packet, 3);
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     @Override
     public int getCommandId() {
         return 10;
