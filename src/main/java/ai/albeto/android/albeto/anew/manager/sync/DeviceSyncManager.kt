@@ -16,6 +16,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import android.os.Bundle
+import androidx.lifecycle.MutableLiveData
+import bundle.BundleBuilder
+import analytics.Analytics
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.io.File
+import java.io.RandomAccessFile
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.min
 
 object DeviceSyncManager {
 
@@ -122,5 +135,273 @@ object DeviceSyncManager {
                 FlowEventBus.post("RefreshRecorderFiles", "")
             }
         }
+    }
+
+
+    var syncCompleted = false
+
+    var syncRunning = false
+
+    // 蓝牙同步，WIFI同步文件数量
+    var bluetoothFileCount = 0
+    var wifiFileCount = 0
+
+    // 同步队列
+    val syncQueue: MutableList<RecordFileEntity> =
+        Collections.synchronizedList(CopyOnWriteArrayList())
+
+    val pendingKeys = ConcurrentHashMap<String, RecordFileEntity>()
+
+    private var transferredBytes = 0.0
+
+    // 同步队列大小
+    val syncCountLiveData = MutableLiveData<Int>(0)
+
+    private var paused = false
+
+
+    private var started = false
+
+    var activeFiles: MutableList<RecordFileEntity> = Collections.synchronizedList(CopyOnWriteArrayList<RecordFileEntity>())
+    private var validBytes = 0L
+    private var transferRatio = 0f
+
+    private var syncing = false
+    private var stallCount = 0
+
+    private suspend fun saveRecorderFile(entity: RecordFileEntity, sendEvent: Boolean) {
+        withContext(Dispatchers.IO) { saveRecorderFile2(entity, sendEvent) }
+    }
+
+    /**
+     * Runs on Main to set LiveData.value. This only publishes the current queue size and a START
+     * event; the entity is not added to syncQueue here.
+     */
+    suspend fun addSyncEntity(fileEntity: RecordFileEntity) {
+        withContext(Dispatchers.Main) {
+            val fileEntity12 = fileEntity
+            val syncQueueSize = syncQueue.size
+            syncCountLiveData.value = syncQueueSize
+            fileEntity12.syncData = SyncData(SyncType.START, fileEntity12.key)
+            FlowEventBus.post("DeviceSyncEvent", fileEntity12.syncData)
+        }
+    }
+    suspend fun deleteSyncEntity(): Boolean {
+
+        return DeviceFileService.requestDelete()
+    }
+    private suspend fun speedCheck() {
+        while (true) {
+            if (syncing) {
+                val bytes = transferredBytes
+                val speed = bytes / 1024.0
+                AppLog.log("本次块大小: $bytes")
+                AppLog.log("传输速度: %.2f K/s".format(speed))
+
+                // Keep this equal to the 80 used in the all-zero comparison below.
+                val head = 80L  // 分块大小（字节）
+
+                // 1) 遍历累加活动文件
+                var totalBytesAll = 0L
+                var doneBytesAll = 0L
+                // Holding the list's lock keeps other synchronizedList calls out while the totals
+                // are summed.
+                synchronized(activeFiles) {
+                    for (f in activeFiles) {
+                        totalBytesAll += f.fileSize
+                        if (f.isExisting) {
+                            // 已存在：按整段大小计入
+                            doneBytesAll += f.fileSize
+                        } else if (syncQueue.isNotEmpty() && syncQueue[0].key == f.key) {
+                            val path = f.opusPath
+
+                            // 按块读取文件，统计含非零数据的块
+                            fun headChecksumNonZeroAwareFast(path: String, head: Long): Long {
+                                var accounted = 0L
+                                try {
+                                    g_2.d(File(path).parent)
+                                    val raf = RandomAccessFile(path, "r")
+                                    val size = raf.length()
+                                    var pos = 0L
+                                    while (pos < size) {
+                                        val toRead = min(size - pos, head).toInt()
+                                        val block = ByteArray(toRead)
+                                        raf.seek(pos)
+                                        raf.read(block)
+                                        // 只要该块“含非零”，就整块计入
+                                        val allZero = block.contentEquals(ByteArray(80))
+                                        if (!allZero) accounted += head
+                                        pos += toRead
+                                    }
+                                    raf.close()
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
+
+                                return accounted
+                            }
+
+                            val headBytes = headChecksumNonZeroAwareFast(path, head)
+                            validBytes = headBytes
+                            doneBytesAll += headBytes
+                        }
+                    }
+                }
+
+                // The ratio covers all active files. For example, an existing 1000-byte file plus
+                // a head file with 500 of 2000 bytes scanned gives 1500 / 3000 = 0.5.
+                transferRatio = doneBytesAll / (totalBytesAll * 1.0f)
+                if (speed <= 0) {
+                    stallCount++
+                } else {
+                    stallCount = 0
+                }
+                // Speed is sampled once per one-second tick, so ten zero readings in a row (about
+                // 10 s) fail the head file.
+                if (stallCount >= 10) {
+                    // 连续 10 次速度为 0，执行超时逻辑
+                    syncing = false
+                    stallCount = 0
+                    if (syncQueue.size <= 0) {
+
+                    } else {
+                        val entity0 = syncQueue[0]
+
+                        onSyncFail(entity0, entity0.syncData)
+                    }
+                    // syncing is now false, so the next pass only resets the byte counter and then
+                    // waits.
+                    continue
+                } else {
+                    if (syncQueue.size <= 0) {
+
+                        // Nothing is queued, so drop bytes counted this tick rather than carry
+                        // them into a later reading.
+                        transferredBytes = 0.0
+                        delay(1000)
+                        continue
+                    }
+                    val fileEntity = syncQueue[0]
+                    val syncData = fileEntity.syncData
+                    syncData.speed = speed
+                    syncData.setType(SyncType.SYNCING)
+                    // Progress comes from the last disk scan, not from the transfer counter. For
+                    // example, 4000 of 10000 bytes gives 40.
+                    val p = (validBytes / (fileEntity.fileSize * 1.0f) * 100).toInt()
+                    syncData.progress = p
+                    FlowEventBus.post("DeviceSyncEvent", fileEntity.syncData)
+
+
+                    // Cleared every tick, so the next speed reading covers only the following
+                    // second.
+                    transferredBytes = 0.0
+                }
+
+            } else {
+                transferredBytes = 0.0
+            }
+
+            delay(1000)
+        }
+
+
+    }
+
+    // 按同步文件数量上报统计
+    private fun reportFinishStats(){
+        if (bluetoothFileCount <= 1) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_1files", BundleBuilder(7).bundle as Bundle)
+        } else if (bluetoothFileCount <= 2) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_2files", BundleBuilder(7).bundle as Bundle)
+        } else if (bluetoothFileCount <= 3) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_3files", BundleBuilder(7).bundle as Bundle)
+        } else if (bluetoothFileCount <= 4) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_4files", BundleBuilder(7).bundle as Bundle)
+        } else if (bluetoothFileCount <= 5) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_5files", BundleBuilder(7).bundle as Bundle)
+        } else if (bluetoothFileCount <= 10) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_10files", BundleBuilder(7).bundle as Bundle)
+        } else {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_over10files", BundleBuilder(7).bundle as Bundle)
+        }
+        if (wifiFileCount <= 1) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_1files", BundleBuilder(7).bundle as Bundle)
+        } else if (wifiFileCount <= 2) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_2files", BundleBuilder(7).bundle as Bundle)
+        } else if (wifiFileCount <= 3) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_3files", BundleBuilder(7).bundle as Bundle)
+        } else if (wifiFileCount <= 4) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_4files", BundleBuilder(7).bundle as Bundle)
+        } else if (wifiFileCount <= 5) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_5files", BundleBuilder(7).bundle as Bundle)
+        } else if (wifiFileCount <= 10) {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_10files", BundleBuilder(7).bundle as Bundle)
+        } else {
+            Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_over_10files", BundleBuilder(7).bundle as Bundle)
+        }
+    }
+    /**
+     * Does nothing when the queue is empty. The work runs on Main because LiveData.value may only
+     * be set on the main thread.
+     */
+    fun cleanList() {
+        if (syncQueue.isNotEmpty()) {
+            GlobalScope.launch(Dispatchers.Main) {
+                syncQueue.clear()
+                activeFiles.clear()
+                syncCompleted = false
+                syncRunning = false
+                bluetoothFileCount = 0
+                wifiFileCount = 0
+                syncCountLiveData.value = syncQueue.size
+                // Every pending key gets an IDLE event before the map is cleared, so listeners can
+                // reset those files.
+                for ((key, _) in pendingKeys) {
+                    val syncData = SyncData(SyncType.IDLE, key)
+                    FlowEventBus.post("DeviceSyncEvent", syncData)
+                }
+                pendingKeys.clear()
+            }
+        }
+    }
+
+    suspend fun onSyncFail(entity: RecordFileEntity, syncData: SyncData) {
+        g_2.e(entity.opusPath)
+        // Below five failures the queue head is moved to the tail so other files get a turn. At
+        // five or more it is dropped and its pending key removed.
+        if (entity.syncFailCount < 5) {
+            if (syncQueue.size > 0) {
+                val entity = syncQueue[0]
+
+                syncQueue.removeAt(0)
+                syncQueue.add(entity)
+            }
+        } else {
+            if (syncQueue.size > 0) {
+                val entity = syncQueue[0]
+                pendingKeys.remove(entity.key) // 失败也清掉 pending
+                syncQueue.removeAt(0)
+            }
+
+        }
+        // With the queue empty, run state and per-transport counters are reset, and SyncFinished
+        // is posted once.
+        if (syncQueue.isEmpty()) {
+            activeFiles.clear()
+            syncCompleted = false
+            syncRunning=false
+            DeviceSyncManager.bluetoothFileCount=0
+            DeviceSyncManager.wifiFileCount=0
+            FlowEventBus.post("SyncFinished", "") // 所有文件处理完毕
+        }
+        // The count rises after the check above. A file is therefore rotated on failures with
+        // counts 0 to 4 and dropped when its count has reached 5.
+        entity.syncFailCount++
+        syncData.setFileKey(entity.key)
+        syncData.progress = -1
+        syncData.speed = 0.0
+        syncData.setType(SyncType.IDLE)
+        FlowEventBus.post("DeviceSyncEvent", syncData)
+
     }
 }
