@@ -1,13 +1,20 @@
 package home
 
+import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
+import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.common.util.JsonUtils
 import ai.albeto.android.albeto.common.util.PreferencesUtil
+import android.graphics.Color
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 
 /**
  * The state the home screens share: update flags, the file filter, the search history and the
- * user's tags (kept in the settings as JSON, so they are there before the server answers).
+ * user's tags (kept in the settings as JSON, so they are there before the server answers) and
+ * the palette a tag's colour is picked from.
  */
 object HomeStatusLiveData {
     private const val TAG_LIST_KEY = "tag_list_key"
@@ -50,4 +57,26 @@ object HomeStatusLiveData {
         JsonUtils.parseList(PreferencesUtil.getInstance().getString(TAG_LIST_KEY), TagEntity::class.java)
 
     fun findTagById(id: String): TagEntity? = allTags().firstOrNull { it.id == id }
+
+    /** The tag palette: each tag colour with the light colour its chip is drawn on. */
+    val colors = listOf(
+        R.color.tag_red to R.color.tag_red_bg,
+        R.color.tag_orange to R.color.tag_orange_bg,
+        R.color.tag_green to R.color.tag_green_bg,
+        R.color.tag_blue to R.color.tag_blue_bg,
+        R.color.tag_purple to R.color.tag_purple_bg,
+    )
+
+    /** A colour resource as the "#RRGGBB" text a tag keeps. */
+    fun toHex(@ColorRes colorRes: Int): String =
+        String.format("#%06X", 0xFFFFFF and ContextCompat.getColor(AppContextHolder.getContext(), colorRes))
+
+    /** The chip colour of the palette entry whose colour is [color]; the first entry's if none is. */
+    @ColorRes
+    fun colorResOf(color: String): Int =
+        (colors.firstOrNull { toHex(it.first).equals(color, ignoreCase = true) } ?: colors[0]).second
+
+    fun tintTagView(view: TextView, color: String) {
+        view.setTextColor(Color.parseColor(color))
+    }
 }
