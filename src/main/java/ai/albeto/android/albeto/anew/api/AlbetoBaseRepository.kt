@@ -39,7 +39,7 @@ open class AlbetoBaseRepository {
 
                 is TokenInvalidException -> {
                     // Token loss is broadcast on the bus before the error is returned.
-                    LiveEventBus.get("token_invalid").post(true)
+                    LiveEventBus.get<Boolean>("token_invalid").post(true)
                     ApiErrorResponse(e)
                 }
 
