@@ -5,15 +5,13 @@ import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHConnectBleFai
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHConnectWifiFailed
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHWifiStatus
-import deviceinfo.ConnectionInfo
-import h1.DeviceHolder
-import j1.BleResponse
+import app.ble.response.BaseRsp
+import app.ble.response.FotaResult
+import app.ble.response.StorageRsp
 import j1.BleResponseAck
-import j1.OtaPushResult
 import j1.RecorderEvent
 import j1.SignalLightEvent
-import state.RecordingState
-import state.StoragePaths
+import recorder.RecorderDevice
 
 /**
  * The recorder's events, as RecorderManager hands them to its listeners. Every method does
@@ -24,7 +22,7 @@ interface RecorderDeviceListener {
     // Bluetooth
     fun onBleEnabledChange(bleEnabled: Boolean) {}
 
-    fun onScanBleDeviceReceiver(recorderDevice: DeviceHolder) {}
+    fun onScanBleDeviceReceiver(recorderDevice: RecorderDevice) {}
 
     fun onBtStatusChange(sn: String, status: CHBluetoothStatus) {}
 
@@ -34,9 +32,9 @@ interface RecorderDeviceListener {
 
     fun onDisconnected() {}
 
-    fun onConnectionInfoChanged(serialNumber: String, info: ConnectionInfo) {}
+    fun onConnectionInfoChanged(serialNumber: String, info: RecorderDevice) {}
 
-    fun onResponseBLECallback(response: BleResponse) {}
+    fun onResponseBLECallback(response: BaseRsp) {}
 
     fun onResponseAck(sn: String, result: BleResponseAck) {}
 
@@ -50,9 +48,9 @@ interface RecorderDeviceListener {
     fun onTransferFinishing() {}
 
     // device state
-    fun onSceneChanged(scene: RecordingState) {}
+    fun onSceneChanged(scene: Int) {}
 
-    fun onStorageChanged(storageType: String, storagePaths: StoragePaths?) {}
+    fun onStorageChanged(storageType: String, storagePaths: StorageRsp?) {}
 
     fun onChargingChanged(charging: Boolean) {}
 
@@ -79,5 +77,5 @@ interface RecorderDeviceListener {
 
     fun onOtaPushComplete() {}
 
-    fun onOtaPushResult(sn: String, result: OtaPushResult) {}
+    fun onOtaPushResult(sn: String, result: FotaResult) {}
 }

@@ -172,7 +172,7 @@ class DashboardViewModel(
     }
 
     private suspend fun checkDeviceVersion() {
-        val device = TntManager.getInstance().getCurrentConnectedDevice()?.bleDevice as? CHRecorderDevice
+        val device = TntManager.getInstance().getCurrentConnectedDevice()?.device as? CHRecorderDevice
         val response = deviceRepository.getDeviceVersion(device?.deviceType.toString())
         AppLog.i("最新版本 ${response}")
         if (response.isSuccess) {

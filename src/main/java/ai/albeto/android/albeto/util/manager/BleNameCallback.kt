@@ -5,7 +5,7 @@ import android.util.Log
 import logging.AppLog
 import blecallback.ResultCallback
 import bleentity.BleDeviceNameRsp
-import bleprotocol.BleResponse
+import app.ble.response.BaseRsp
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CancellableContinuation
  * Resumes the waiting coroutine with the name response and publishes the decoded name to
  * GlobalDeviceState.
  */
-class BleNameCallback<R : BleResponse>(
+class BleNameCallback<R : BaseRsp>(
     private val continuation: CancellableContinuation<BleDeviceNameRsp?>
 ) :
     ResultCallback<R> {

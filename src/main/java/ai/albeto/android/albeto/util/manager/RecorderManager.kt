@@ -4,13 +4,12 @@ import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
+import app.ble.response.StorageRsp
 import com.torsatec.penblesdk.entity.BleDevice
 import listener.RecorderDeviceListener
 import logging.AppLog
 import recorder.RecorderDevice
 import sdk.BleSdk
-import state.RecordingState
-import state.StoragePaths
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -122,7 +121,7 @@ class RecorderManager {
         listeners.remove(listener)
     }
 
-    fun notifySceneChanged(scene: RecordingState) {
+    fun notifySceneChanged(scene: Int) {
         if (listeners.isNotEmpty()) {
             listeners.forEach {
                 it.onSceneChanged(scene)
@@ -141,7 +140,7 @@ class RecorderManager {
     /**
      * storagePaths may be null and is passed through unchanged to every listener.
      */
-    fun notifyStorageChanged(storageType: String, storagePaths: StoragePaths?) {
+    fun notifyStorageChanged(storageType: String, storagePaths: StorageRsp?) {
         if (listeners.isNotEmpty()) {
             listeners.forEach {
                 it.onStorageChanged(storageType, storagePaths)

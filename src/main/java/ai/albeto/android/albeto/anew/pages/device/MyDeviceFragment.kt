@@ -97,7 +97,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
 
         RecordingPenStateHelper.getInstance()
         binding!!.apply {
-            val device = RecorderManager.getInstance().getCurrentDevice()?.recorderDevice as? CHRecorderDevice
+            val device = RecorderManager.getInstance().getCurrentDevice()?.device as? CHRecorderDevice
             if (device != null) {
                 deviceName.text = device.sn
                 deviceImage.setImageResource(HomeStatusLiveData.deviceImageRes(device.sn))

@@ -20,10 +20,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import id.DownloadCallback
 import id.DownloadRequest
-import j1.BleResponse
+import app.ble.response.BaseRsp
 import j1.BleResponseAck
 import j1.BleResponseError
-import j1.OtaPushResult
+import app.ble.response.FotaResult
 import analytics.Analytics
 import logging.AppLog
 import livedata.SingleLiveEvent
@@ -172,8 +172,8 @@ class MyDeviceViewModel(
             }
         }
 
-        override fun onOtaPushResult(sn: String, result: OtaPushResult) {
-            handleFotaResult(this@MyDeviceViewModel, result.code)
+        override fun onOtaPushResult(sn: String, result: FotaResult) {
+            handleFotaResult(this@MyDeviceViewModel, result.status)
         }
 
         override fun onOtaPushError(status: CHOtaPushError) {
@@ -201,7 +201,7 @@ class MyDeviceViewModel(
             }
         }
 
-        override fun onResponseBLECallback(response: BleResponse) {
+        override fun onResponseBLECallback(response: BaseRsp) {
             if (response is BleResponseAck) {
                 launchUi {
                     mutableUiState.postState {

@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit
 
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 
-import j1.BleResponse
-import bean.WifiOpenResponse
+import app.ble.response.BaseRsp
+import app.ble.response.StatusRsp
 
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -175,9 +175,9 @@ class WifiConnectBottomSheetFragment(
 
     private val recorderCallback = object : RecorderDeviceListener {
 
-        override fun onResponseBLECallback(bean: BleResponse) {
+        override fun onResponseBLECallback(bean: BaseRsp) {
             when (bean) {
-                is WifiOpenResponse -> {
+                is StatusRsp -> {
                     AppLog.d("onResponseBLECallback bean: [$bean]")
                     // Status 0 marks both BLE and Wi-Fi as done (1); any other status marks only
                     // BLE failed (2).

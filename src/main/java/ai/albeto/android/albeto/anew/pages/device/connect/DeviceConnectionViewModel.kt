@@ -16,8 +16,8 @@ import ai.albeto.android.albeto.util.manager.TntManager
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import h1.DeviceHolder
-import j1.BleResponse
+import recorder.RecorderDevice
+import app.ble.response.BaseRsp
 import j1.BleResponseOk
 import analytics.Analytics
 import logging.AppLog
@@ -51,7 +51,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
     val events  = _events as LiveData<DeviceConnectionEvent>
 
     /** 用户选择绑定的设备 */
-    private var selectedDevice: DeviceHolder? = null
+    private var selectedDevice: RecorderDevice? = null
     private var inForceBinding = false
     /** 绑定结果：0 成功，1 绑定失败需提示冲突，2 网络错误 */
     private var bindStatus = -1
@@ -68,7 +68,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
     }
 
     // 当前收集到的所有设备（原蓝牙设备）
-    private val deviceMap = LinkedHashMap<String, DeviceHolder>()
+    private val deviceMap = LinkedHashMap<String, RecorderDevice>()
     /**
      * 录音笔设备消息回调
      */
@@ -77,7 +77,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
             _events.postEvent(DeviceConnectionEvent.BleEnabledChanged(bleEnabled))
         }
 
-        override fun onResponseBLECallback(message: BleResponse) {
+        override fun onResponseBLECallback(message: BaseRsp) {
             if (message is BleResponseOk) {
                 // Second half of the forced-binding flow: the token-mismatch path bound with the
                 // server token, the device was de-paired on CONNECTED, and this OK clears the flag
@@ -160,7 +160,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
             }
         }
 
-        override fun onScanBleDeviceReceiver(recorderDevice: DeviceHolder) {
+        override fun onScanBleDeviceReceiver(recorderDevice: RecorderDevice) {
             val device = (recorderDevice.device) as CHRecorderDevice
             // Entries are keyed by MAC, so repeated scan results replace the older entry instead
             // of adding a duplicate, and first-seen order is kept. The list is reposted even when
@@ -274,7 +274,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
     /**
      * 绑定设备
      */
-    private fun bindDevice(device: DeviceHolder) {
+    private fun bindDevice(device: RecorderDevice) {
         launchUi {
             selectedDevice = device
             val bindToken =  PreferencesUtil.getInstance().getString("username_key")

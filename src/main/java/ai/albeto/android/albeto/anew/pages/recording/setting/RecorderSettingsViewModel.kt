@@ -10,7 +10,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import recordersetting.RecorderSettingsUiState
 import listener.RecorderDeviceListener
-import deviceinfo.ConnectionInfo
+import recorder.RecorderDevice
 import dispatchers.CoroutineDispatchers
 import device.DeviceFileService
 import livedata.SingleLiveEvent
@@ -62,7 +62,7 @@ internal class RecorderSettingsViewModel @Inject constructor(coroutineDispatcher
      */
     private val bluetoothListener = object : RecorderDeviceListener {
         // Any connection info change dismisses the page, whatever the serial number.
-        override fun onConnectionInfoChanged(serialNumber: String, info: ConnectionInfo) {
+        override fun onConnectionInfoChanged(serialNumber: String, info: RecorderDevice) {
             mutableUiState.postEvent(RecorderSettingsUiState.Dismiss)
         }
 

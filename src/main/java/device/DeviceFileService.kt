@@ -1,0 +1,83 @@
+package device
+
+import app.agent.DeviceAgent
+import app.ble.response.GetLedStatusRsp
+import app.ble.response.SyncRecFileDelRsp
+import app.ble.response.SyncRecFileStopRsp
+import ble.BleDeviceApi
+import ble.DeviceSession
+import callback.BleCallback
+import callback.BleError
+import callback.SyncCallback
+import kotlinx.coroutines.suspendCancellableCoroutine
+import logging.AppLog
+import reply.FileDeleteReply
+import reply.FileSyncStopReply
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resume
+
+/**
+ * The pen's file and switch commands as suspend calls over the pen SDK's agents: each sends the
+ * command and answers whether the pen carried it out. With no SDK started, or nothing connected,
+ * the command is not sent and the answer is false.
+ */
+object DeviceFileService {
+
+    /** Deletes a recording over BLE (command 31, which names the session only). */
+    suspend fun deleteFile(sessionId: Long, scene: Int): Boolean =
+        ble({ agent, sent, reply -> agent.setTimeout(sessionId, sent, reply) }) {
+            (it as? SyncRecFileDelRsp)?.status == 0
+        }
+
+    /** Deletes a recording over Wi-Fi (message 14). */
+    suspend fun deleteWifiFile(sessionId: Long, scene: Int): Boolean =
+        wifi({ session, reply -> session.setIntervalTimeout(sessionId, scene, reply) }) {
+            (it as? FileDeleteReply)?.status == 0
+        }
+
+    /** Stops the BLE transfer in progress (command 30). */
+    suspend fun stopSync(): Boolean =
+        ble({ agent, sent, reply -> agent.stopSyncFile(sent, reply) }) { it is SyncRecFileStopRsp }
+
+    /** Stops the Wi-Fi transfer of the recording (message 15). */
+    suspend fun restoreRecording(sessionId: Long, scene: Int): Boolean =
+        wifi({ session, reply -> session.setInterval(sessionId, scene, reply) }) {
+            (it as? FileSyncStopReply)?.status == 0
+        }
+
+    /** Switches the LED on or off (command 34; the pen answers with the LED's state). */
+    suspend fun setLedLight(on: Boolean): Boolean =
+        ble({ agent, sent, reply -> agent.setNotify(on, sent, reply) }) { (it as? GetLedStatusRsp)?.isOn == on }
+
+    /** The pen's protocol in this repository has no command for this: nothing is sent. */
+    suspend fun requestDelete(): Boolean = notSent("requestDelete")
+
+    /** The pen's protocol in this repository has no command for this: nothing is sent. */
+    suspend fun prepareSync(sessionId: Long, scene: Int): Boolean = notSent("prepareSync $sessionId")
+
+    /** The pen's protocol in this repository has no command for this: nothing is sent. */
+    suspend fun setUsbEnabled(enabled: Boolean): Boolean = notSent("setUsbEnabled $enabled")
+
+    private fun notSent(call: String): Boolean {
+        AppLog.w("DeviceFileService.$call: the pen has no command for it")
+        return false
+    }
+
+    private suspend fun ble(send: (BleDeviceApi, BleCallback, BleError) -> Unit, done: (Any?) -> Boolean): Boolean {
+        val agent = DeviceAgent.peekInstance()?.activeDevice ?: return false
+        return suspendCancellableCoroutine { continuation ->
+            val once = AtomicBoolean()
+            // A command that could not be sent gets no reply, so its send result ends the call.
+            send(agent,
+                BleCallback { sent -> if (!sent && once.compareAndSet(false, true)) continuation.resume(false) },
+                BleError { rsp -> if (once.compareAndSet(false, true)) continuation.resume(done(rsp)) })
+        }
+    }
+
+    private suspend fun wifi(send: (DeviceSession, SyncCallback) -> Unit, done: (Any?) -> Boolean): Boolean {
+        val session = DeviceAgent.peekInstance()?.wifiManager?.takeIf { it.isEnabled } ?: return false
+        return suspendCancellableCoroutine { continuation ->
+            send(session, SyncCallback { reply -> continuation.resume(done(reply)) })
+        }
+    }
+}
