@@ -6,6 +6,7 @@
 #     target/classes and every test-only AAR's into target/test-classes (Maven itself puts no AAR on a class path);
 #  2. runs Debian's aapt (v1) over src/main/res + every AAR's res/: R.java for the app package and for every
 #     library package (into the compiled source root), and a resources apk for Robolectric;
+#     then makes the view binding classes of the app's layouts (build-tools/ViewBindingGen.java) beside R.java;
 #  3. writes com/android/tools/test_config.properties (read by Robolectric 4.18.1) into target/test-classes.
 set -euo pipefail
 BASE=${1:?basedir}; OUT=${2:?build directory}; APP_PKG=${3:?app package}; RDIR=${4:?R.java output (a compiled source root)}
@@ -66,6 +67,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   "${S_ARGS[@]}" "${A_ARGS[@]}" \
   --extra-packages "$EXTRA" \
   -J "$RDIR" -F "$OUT/resources.ap_"
+java "$BASE/build-tools/ViewBindingGen.java" "$BASE/src/main/res/layout" "$RDIR" "$APP_PKG"
 
 # 3. Robolectric build-system API properties (read by 4.18.1's DefaultManifestFactory)
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<PROPS

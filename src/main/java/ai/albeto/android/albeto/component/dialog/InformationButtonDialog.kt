@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import androidx.annotation.StringRes
-import databinding.DialogInformationButtonBinding
+import ai.albeto.android.albeto.databinding.DialogInformationButtonBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class InformationButtonDialog(
