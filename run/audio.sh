@@ -4,6 +4,12 @@
 # start command plays the Dart side from run/audio.script. Outputs land in target/run/audio/.
 set -euo pipefail
 cd "$(dirname "$0")/.."
+if ! command -v espeak-ng >/dev/null || ! command -v sox >/dev/null || ! command -v aapt >/dev/null \
+    || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+  export DEBIAN_FRONTEND=noninteractive
+  apt-get update -qq
+  apt-get install -y -qq espeak-ng sox aapt android-framework-res >/dev/null
+fi
 A=target/run/audio
 rm -rf "$A" && mkdir -p "$A"
 espeak-ng -m -w "$A/espeak.wav" \
