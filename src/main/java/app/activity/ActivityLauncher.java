@@ -1,6 +1,6 @@
 package app.activity;
 
-import app.launch.LaunchOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 public abstract class ActivityLauncher {
 
@@ -9,7 +9,7 @@ public abstract class ActivityLauncher {
         launchWithOptions(input, null);
     }
 
-    public abstract void launchWithOptions(Object data, LaunchOptions options);
+    public abstract void launchWithOptions(Object data, ActivityOptionsCompat options);
 
     public abstract void unregister();
 }

@@ -1,5 +1,6 @@
 package web.upload
 
+import java.io.IOException
 import okhttp3.ResponseBody
 import retrofit2.Converter
 

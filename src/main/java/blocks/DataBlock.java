@@ -1,0 +1,4 @@
+package blocks;
+
+/** The block DataCallback gets for an address; its callers read no member of it. */
+public interface DataBlock {}

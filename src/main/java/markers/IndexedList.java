@@ -1,0 +1,4 @@
+package markers;
+
+/** Marker type of the collection bases in collect/ (no members). */
+public interface IndexedList {}
