@@ -8,7 +8,7 @@ import java.io.Serializable
 open class ApiResponse(
     open val status: Int? = null,
     open val msg: String? = null,
-    val error: Throwable? = null
+    @Transient val error: Throwable? = null
 ) : Serializable {
     /**
      * 是否接收到服务器返回，并未做业务处理验证，请求失败 和 后台返回都不算
