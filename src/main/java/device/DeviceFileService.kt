@@ -63,14 +63,25 @@ object DeviceFileService {
         return false
     }
 
-    private suspend fun ble(send: (BleDeviceApi, BleCallback, BleError) -> Unit, done: (Any?) -> Boolean): Boolean {
-        val agent = DeviceAgent.peekInstance()?.activeDevice ?: return false
+    private suspend fun ble(send: (BleDeviceApi, BleCallback, BleError) -> Unit, done: (Any?) -> Boolean): Boolean =
+        request(send = send)?.let(done) ?: false
+
+    /**
+     * Sends one BLE command and answers the pen's parsed reply: null with no SDK started, when the
+     * command could not be sent, or when the pen's reply did not parse. [sent] also hears the
+     * send result.
+     */
+    suspend fun request(sent: BleCallback? = null, send: (BleDeviceApi, BleCallback, BleError) -> Unit): Any? {
+        val agent = DeviceAgent.peekInstance()?.activeDevice ?: return null
         return suspendCancellableCoroutine { continuation ->
             val once = AtomicBoolean()
             // A command that could not be sent gets no reply, so its send result ends the call.
             send(agent,
-                BleCallback { sent -> if (!sent && once.compareAndSet(false, true)) continuation.resume(false) },
-                BleError { rsp -> if (once.compareAndSet(false, true)) continuation.resume(done(rsp)) })
+                BleCallback { ok ->
+                    sent?.onCallback(ok)
+                    if (!ok && once.compareAndSet(false, true)) continuation.resume(null)
+                },
+                BleError { rsp -> if (once.compareAndSet(false, true)) continuation.resume(rsp) })
         }
     }
 

@@ -33,7 +33,7 @@ internal suspend fun configMethodChannel38(
         val crc = FlutterDeviceManager.calculateCRC32(tokenBytes)
         val checkResult = FlutterDeviceManager.fileDataCheckSuspend(this.type, crc)
         withContext(Dispatchers.Main) {
-            notifyCheckResult(checkResult)
+            HttpTokenNotifier(checkResult)()
         }
     }
 }

@@ -9,7 +9,7 @@ suspend fun configMethodChannel39(
     type: Int,
     fileDataBytes: ByteArray
 ) {
-    FlutterDeviceManager.syncAppFileInfoSuspendForFile(type, fileDataBytes.size.toLong())?.apply {
+    FlutterDeviceManager.syncAppFileInfoSuspend(type, fileDataBytes.size.toLong())?.apply {
         var offset = this.offset
         var size = this.size
         var needBreak = false
@@ -20,7 +20,7 @@ suspend fun configMethodChannel39(
             // and size 20, the loop stops because 20 > 10.
             if (offset < 0 || size < 0 || offset > fileDataBytes.size || size > fileDataBytes.size - offset) break
             val data = fileDataBytes.copyOfRange(offset.toInt(), (offset + size).toInt())
-            val next = FlutterDeviceManager.syncAppFileDataSuspendForFile(this.type, offset, size, data)
+            val next = FlutterDeviceManager.syncAppFileDataSuspend(this.type, offset, size, data)
             if (next == null) break
             if (next.isFinished) {
                 needBreak = true
@@ -33,16 +33,16 @@ suspend fun configMethodChannel39(
         // Only a finished transfer, whether finished at the start or mid-loop, reaches the CRC
         // check. Other exits return silently.
         if (!hasMore && !needBreak) return
-        val crc = FlutterDeviceManager.calculateCRC32ForFile(fileDataBytes)
-        val checkResult = FlutterDeviceManager.fileDataCheckSuspendForFile(this.type, crc)
+        val crc = FlutterDeviceManager.calculateCRC32(fileDataBytes)
+        val checkResult = FlutterDeviceManager.fileDataCheckSuspend(this.type, crc)
         withContext(Dispatchers.Main) {
             // A null check reply is reported as error 1. The id is the function's type argument.
             FlutterDeviceManager.methodChannel?.invokeMethod(
                 "listener/sendSyncFileInd",
                 JsonUtils.toJson(
                     FlutterResultData(
-                        error = checkResult?.result ?: 1,
-                        id = type
+                        status = checkResult?.result ?: 1,
+                        data = type
                     )
                 )
             )

@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
-import blecallback.BleCallback
+import callback.BleCallback
 
 /**
  * Only prints whether the command was sent; a false result triggers nothing else.

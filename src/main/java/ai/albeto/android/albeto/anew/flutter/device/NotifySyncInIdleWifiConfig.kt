@@ -1,9 +1,9 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.common.util.JsonUtils
-import ble.WifiInfoRsp
+import app.ble.response.GetWifiInfoRsp
 
-internal fun notifySyncInIdleWifiConfig(response: WifiInfoRsp) {
+internal fun notifySyncInIdleWifiConfig(response: GetWifiInfoRsp) {
     val channel = FlutterDeviceManager.methodChannel ?: return
     // The ssid, password and encryption are passed by position, so their order must match
     // WifiInfo's parameters.

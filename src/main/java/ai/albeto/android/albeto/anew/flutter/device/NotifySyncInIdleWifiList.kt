@@ -1,9 +1,9 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.common.util.JsonUtils
-import ble.WifiListRsp
+import app.ble.response.VersionRsp
 
-internal fun notifySyncInIdleWifiList(response: WifiListRsp) {
+internal fun notifySyncInIdleWifiList(response: VersionRsp) {
     // With no method channel attached, the event is dropped.
     val channel = FlutterDeviceManager.methodChannel ?: return
     channel.invokeMethod(

@@ -14,7 +14,7 @@ fun onRecordTagsReceived(
     // goes out as 255. Indexes 0 and 1 must exist.
     try {
         // 将 uint8_t reserved[2] 转换为 List 格式
-        val records = tagsRsp.tagsList.map { tag ->
+        val records = tagsRsp.tags.map { tag ->
             FlutterDeviceManager.RecordTagInfo(
                 timestamp = tag.timestamp,
                 type = tag.type,

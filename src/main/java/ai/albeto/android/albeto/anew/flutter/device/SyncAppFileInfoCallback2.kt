@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
 import logging.AppLog
-import blecallback.BleCallback
+import callback.BleCallback
 
 /**
  * Only logs whether the command was sent; a false result triggers nothing else.

@@ -2,7 +2,11 @@ package ai.albeto.android.albeto.anew.flutter.device
 
 import ai.albeto.android.albeto.anew.flutter.bean.FlutterResultData
 import ai.albeto.android.albeto.common.util.JsonUtils
-import app.ble.response.FileSyncRsp
+import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager.calculateCRC32
+import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager.fileDataCheckSuspend
+import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager.syncAppFileDataSuspend
+import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager.syncAppFileInfoSuspend
+import app.ble.response.RecFileDelRsp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Flutter.
  */
 internal suspend fun syncFindMyFile(type: Int, tokenBytes: ByteArray) {
-    val syncResult: FileSyncRsp = syncAppFileInfoSuspend(type, tokenBytes.size.toLong()) ?: return
+    val syncResult: RecFileDelRsp = syncAppFileInfoSuspend(type, tokenBytes.size.toLong()) ?: return
     var offset: Long = syncResult.offset
     var size: Int = syncResult.size
     // Send the token chunk by chunk until the device reports the transfer as finished
