@@ -86,6 +86,16 @@ public class PenStandIn {
     public volatile boolean gapOnce;
     /** Every command id the pen received, in order. */
     public final List<Integer> commands = new ArrayList<>();
+    /** The files the app pushed (command 113), by type, as far as they arrived. */
+    public final Map<Integer, byte[]> appFiles = new TreeMap<>();
+    /** Ask for a chunk past the end of the next pushed file, once (a pen at fault). */
+    public volatile boolean askPastEnd;
+    /** The networks kept for syncing while idle, by index: SSID, password. */
+    public final Map<Long, String[]> wifiConfigs = new TreeMap<>();
+    public boolean usbEnabled = true;
+    public String soundPlusKey = "";
+    public final byte[] flashCid = {0x1b, 0x53, 0x4d, 0x30, 0x30, 0x30, 0x30, 0x30, 0x10, 0x12, 0x34, 0x56, 0x78, 0x01, 0x4a, 0x7f};
+    public byte[] log = "pen log: boot ok\npen log: battery 87%\npen log: recording saved\n".getBytes(StandardCharsets.US_ASCII);
 
     final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
     final SecureRandom random = new SecureRandom();
@@ -348,8 +358,127 @@ public class PenStandIn {
                 boundToken = null;
                 send(frame(5, u8(0)));
                 return;
+            case 103: // USB storage switch: on u8
+                usbEnabled = f[3] != 0;
+                send(frame(103, u8(0)));
+                return;
+            case 113: // an app file: info (type u8, size u32), or data (type, offset u32, size u16, bytes)
+                appFile(f);
+                return;
+            case 117: { // check of a pushed file: CRC-32 u32, type u16
+                byte[] file = appFiles.get(u16(f, 7));
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                if (file != null) {
+                    crc.update(file);
+                }
+                send(frame(117, u8(file != null && crc.getValue() == u32(f, 3) ? 0 : 1)));
+                return;
+            }
+            case 120: { // one kept network, by index
+                String[] config = wifiConfigs.getOrDefault(u32(f, 3), new String[]{"", ""});
+                send(frame(120, Arrays.copyOfRange(f, 3, 7), fixed(config[0]), fixed(config[1]), u8(config[1].isEmpty() ? 0 : 3)));
+                return;
+            }
+            case 121: // keep a network: operation u8, index u32, SSID and password (length u8 + 32 bytes each)
+                wifiConfigs.put(u32(f, 4), new String[]{new String(f, 9, f[8], StandardCharsets.UTF_8), new String(f, 42, f[41], StandardCharsets.UTF_8)});
+                send(frame(121, u8(0)));
+                return;
+            case 122: { // the kept networks
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (Map.Entry<Long, String[]> e : wifiConfigs.entrySet()) {
+                    out.write(concat(u32b(e.getKey()), fixed(e.getValue()[0])));
+                }
+                send(frame(122, u8(wifiConfigs.size()), out.toByteArray()));
+                return;
+            }
+            case 123: // test a kept network: 0 = the test started
+                send(frame(123, u32b(wifiConfigs.containsKey(u32(f, 3)) ? 0 : 1)));
+                return;
+            case 125: { // forget networks: count u8, indexes u32
+                boolean all = true;
+                for (int i = 0; i < (f[3] & 0xFF); i++) {
+                    all &= wifiConfigs.remove(u32(f, 4 + 4 * i)) != null;
+                }
+                send(frame(125, u8(all ? 0 : 1)));
+                return;
+            }
+            case 128: // Find My reset: the switch goes off
+                settings.put(27, 0L);
+                send(frame(128, u8(0)));
+                return;
+            case 130: // SoundPlus key, 64 bytes
+                soundPlusKey = hex(Arrays.copyOfRange(f, 3, f.length)).replaceAll("(00)+$", "");
+                send(frame(130, Arrays.copyOfRange(f, 3, f.length)));
+                return;
+            case 131:
+                send(frame(131, flashCid));
+                return;
+            case 143: { // log sync: level u8, index u8; the log's frames, then its end
+                int token = ++stream;
+                send(frame(143, u32b(f[4] & 0xFF), u8(0)));
+                thread.schedule(() -> streamLog(token, 0), 3, TimeUnit.MILLISECONDS);
+                return;
+            }
+            case 145:
+                stream++;
+                send(frame(145, u8(0)));
+                return;
             default:
         }
+    }
+
+    byte[] appFile;
+
+    void appFile(byte[] f) {
+        int type = f[3] & 0xFF;
+        int offset = 0;
+        if (f.length == 8) {
+            appFile = new byte[(int) u32(f, 4)];
+            appFiles.remove(type);
+        } else {
+            offset = (int) u32(f, 4);
+            int size = u16(f, 8);
+            System.arraycopy(f, 10, appFile, offset, size);
+            offset += size;
+            if (offset >= appFile.length) {
+                appFiles.put(type, appFile);
+            }
+        }
+        int size = Math.min(100, appFile.length - offset);
+        if (askPastEnd) {
+            askPastEnd = false;
+            offset = appFile.length - 10;
+            size = 20;
+        }
+        send(frame(113, u8(type), u32b(offset), u16b(size), u8(size <= 0 ? 1 : 0)));
+    }
+
+    void streamLog(int token, int position) {
+        synchronized (this) {
+            if (token != stream) {
+                return;
+            }
+            if (position >= log.length) {
+                send(frame(144, u8(0)));
+                return;
+            }
+            int length = Math.min(100, log.length - position);
+            send(concat(u8(5), u32b(position), u32b(log.length), Arrays.copyOfRange(log, position, position + length)));
+        }
+        thread.schedule(() -> streamLog(token, position + 100), 3, TimeUnit.MILLISECONDS);
+    }
+
+    static byte[] fixed(String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        return concat(u8(bytes.length), Arrays.copyOf(bytes, 32));
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
     }
 
     /** The pen's own record button: it starts recording and tells the app. */

@@ -1,7 +1,10 @@
 package device
 
 import app.agent.DeviceAgent
+import app.ble.response.ClearRecordFileRsp
+import app.ble.response.EnableRsp
 import app.ble.response.GetLedStatusRsp
+import app.ble.response.GetRecSessionsRsp
 import app.ble.response.SyncRecFileDelRsp
 import app.ble.response.SyncRecFileStopRsp
 import ble.BleDeviceApi
@@ -9,8 +12,8 @@ import ble.DeviceSession
 import callback.BleCallback
 import callback.BleError
 import callback.SyncCallback
+import com.torsatec.penblesdk.entity.BleFile
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.AppLog
 import reply.FileDeleteReply
 import reply.FileSyncStopReply
 import java.util.concurrent.atomic.AtomicBoolean
@@ -49,19 +52,26 @@ object DeviceFileService {
     suspend fun setLedLight(on: Boolean): Boolean =
         ble({ agent, sent, reply -> agent.setNotify(on, sent, reply) }) { (it as? GetLedStatusRsp)?.isOn == on }
 
-    /** The pen's protocol in this repository has no command for this: nothing is sent. */
-    suspend fun requestDelete(): Boolean = notSent("requestDelete")
+    /**
+     * Asks the pen to delete its recordings (command 104, the one delete that names no recording;
+     * the sync queue asks it with no file in hand). True when the pen answers status 0.
+     */
+    suspend fun requestDelete(): Boolean =
+        ble({ agent, sent, reply -> agent.getBatteryStatus(sent, reply) }) { (it as? ClearRecordFileRsp)?.status == 0 }
 
-    /** The pen's protocol in this repository has no command for this: nothing is sent. */
-    suspend fun prepareSync(sessionId: Long, scene: Int): Boolean = notSent("prepareSync $sessionId")
+    /**
+     * Readies the recording that moves to the head of the sync queue (after the transfer in
+     * progress was stopped): asks the pen's file list from that session on (command 26). True
+     * when the pen still holds the recording.
+     */
+    suspend fun prepareSync(sessionId: Long, scene: Int): Boolean =
+        ble({ agent, sent, reply -> agent.getFileList(sessionId, sent, reply) }) { rsp ->
+            (rsp as? GetRecSessionsRsp)?.fileList?.any { (it as? BleFile)?.sessionId == sessionId } == true
+        }
 
-    /** The pen's protocol in this repository has no command for this: nothing is sent. */
-    suspend fun setUsbEnabled(enabled: Boolean): Boolean = notSent("setUsbEnabled $enabled")
-
-    private fun notSent(call: String): Boolean {
-        AppLog.w("DeviceFileService.$call: the pen has no command for it")
-        return false
-    }
+    /** Switches the pen's USB storage on or off (command 103, the pen's on/off flag). */
+    suspend fun setUsbEnabled(enabled: Boolean): Boolean =
+        ble({ agent, sent, reply -> agent.setEnable(enabled, sent, reply) }) { (it as? EnableRsp)?.status == 0 }
 
     private suspend fun ble(send: (BleDeviceApi, BleCallback, BleError) -> Unit, done: (Any?) -> Boolean): Boolean =
         request(send = send)?.let(done) ?: false

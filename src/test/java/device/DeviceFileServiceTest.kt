@@ -73,4 +73,23 @@ class DeviceFileServiceTest {
         assertFalse(pen.ledOn)
         assertEquals(listOf(31, 31, 34), pen.commands.filter { it == 31 || it == 34 })
     }
+
+    @Test
+    fun prepareUsbAndDeleteRequestAnswerFromThePen() {
+        PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, server.url())
+        BluetoothAdapter.getDefaultAdapter().enable()
+        agent = BleSdk.init(ApplicationProvider.getApplicationContext(), "app-key").bleAgent as BleAgentImpl
+        val pen = PenStandIn("C0:FF:EE:00:00:04", "SN20240004", 5)
+        val sessionId = pen.addRecording(1_700_000_002L, ByteArray(500)).sessionId
+        pen.connectBehindLicenceCheck(agent, "bind-token-4")
+        await { if (agent.isConnected) true else null }
+
+        assertTrue(call { DeviceFileService.prepareSync(sessionId, 1) })
+        assertFalse(call { DeviceFileService.prepareSync(sessionId + 1, 1) })
+        assertTrue(call { DeviceFileService.setUsbEnabled(false) })
+        assertFalse(pen.usbEnabled)
+        assertTrue(call { DeviceFileService.requestDelete() })
+        assertTrue(pen.sessionIds().isEmpty())
+        assertEquals(listOf(26, 26, 103, 104), pen.commands.filter { it in listOf(26, 103, 104) })
+    }
 }

@@ -1,7 +1,10 @@
 package host
 
 import ai.albeto.android.albeto.common.util.PreferencesUtil
+import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import app.ble.BleAgentImpl
 import app.ble2.RecorderApiClient
 import android.content.Intent
 import android.graphics.Bitmap
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.LicenceServerStandIn
+import standin.PenStandIn
 
 /**
  * The host's part (Android's and the Dart side's): starts activities as Android would, follows
@@ -127,6 +131,19 @@ class AppHost {
     private fun show(value: Any?): String = when (value) {
         is ByteArray -> "bytes[${value.size}]"
         else -> value.toString()
+    }
+
+    /**
+     * Opens a session of the device channel's agent with the pen stand-in behind the licence
+     * check (which the licence server refuses): the GATT connect, as PenSessionTest does.
+     */
+    fun openPenSession(pen: PenStandIn, bindToken: String): Boolean {
+        BluetoothAdapter.getDefaultAdapter().enable()
+        val agent = FlutterDeviceManager.getBleAgent() as BleAgentImpl
+        pen.connectBehindLicenceCheck(agent, bindToken)
+        val end = System.currentTimeMillis() + 10000
+        while (!agent.isConnected && System.currentTimeMillis() < end) idle(20)
+        return agent.isConnected
     }
 
     /** The pen maker's licence server, on loopback; the app's setting points at it. */

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import standin.PenStandIn
 
 /**
  * The start command: starts the app as Android does, then plays the script named by -Dscript
@@ -35,10 +36,25 @@ class AppRunner {
                 "encode" -> AudioFiles.encode(File(words[1]), File(words[2])).also { println("  wrote ${words[2]}") }
                 "tap" -> host.tap(words[1])
                 "idle" -> host.idle(words[1].toLong())
+                "pen" -> line.split(Regex("\\s+")).let { w ->
+                    pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
+                        for (i in 1..(w.getOrNull(5)?.toInt() ?: 0)) p.addRecording(1_700_000_000L + i, ByteArray(4000 * i))
+                    }
+                    println("  session open: ${host.openPenSession(pen!!, w[4])}")
+                }
+                "penstate" -> println("  ${penState(pen!!)}")
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }
         }
+    }
+
+    private var pen: PenStandIn? = null
+
+    /** What the pen stand-in holds now, for the script to show. */
+    private fun penState(p: PenStandIn): String = synchronized(p) {
+        "recordings=${p.sessionIds()} recording=${p.current?.sessionId} name=${p.name} led=${p.ledOn} settings=${p.settings} " +
+            "appFiles=${p.appFiles.mapValues { String(it.value) }} wifi=${p.wifiConfigs.mapValues { it.value[0] }} soundPlusKey=${p.soundPlusKey} usb=${p.usbEnabled}"
     }
 
     /** start <activity class> [<action> [<json extras>]] */
