@@ -25,14 +25,18 @@ class AppRunner {
             val line = raw.trim()
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
-            val words = line.split(Regex("\\s+"), limit = 4)
+            // $lastRecording: the session id of the pen stand-in's latest recording
+            val words = line.replace("\$lastRecording", "${pen?.sessionIds()?.lastOrNull()}").split(Regex("\\s+"), limit = 4)
             when (words[0]) {
                 "launch" -> println("  now at ${host.launch()}")
                 "share" -> println("  now at ${host.share(words.drop(1).joinToString(" ").split(Regex("\\s+")).map { File(it) })}")
                 "start" -> println("  now at ${host.start(intentOf(words))}")
                 "call" -> println("  ${host.call(words[1], words[2], words.getOrNull(3)?.let { fromJson(it) })}")
                 "send" -> host.send(words[1], words[2], words.getOrNull(3)?.let { fromJson(it) })
-                "callbytes" -> line.split(Regex("\\s+")).let { w -> println("  ${host.call(w[1], w[2], mapOf(w[3] to File(w[4]).readBytes()))}") }
+                "callbytes" -> line.split(Regex("\\s+"), limit = 6).let { w ->
+                    val more = (w.getOrNull(5)?.let { fromJson(it) } as? Map<*, *>).orEmpty()
+                    println("  ${host.call(w[1], w[2], more + (w[3] to File(w[4]).readBytes()))}")
+                }
                 "encode" -> AudioFiles.encode(File(words[1]), File(words[2])).also { println("  wrote ${words[2]}") }
                 "tap" -> host.tap(words[1])
                 "idle" -> host.idle(words[1].toLong())
@@ -43,6 +47,7 @@ class AppRunner {
                     println("  session open: ${host.openPenSession(pen!!, w[4])}")
                 }
                 "penstate" -> println("  ${penState(pen!!)}")
+                "pentag" -> pen!!.markTag(words[1].toInt())
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }

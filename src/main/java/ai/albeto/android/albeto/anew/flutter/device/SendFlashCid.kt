@@ -8,5 +8,5 @@ import app.ble.response.GetFlashCidRsp
  * Forwards the card CID to Flutter as JSON; dropped silently when no channel is attached.
  */
 suspend fun sendFlashCid(rsp: GetFlashCidRsp){
-    FlutterDeviceManager.methodChannel?.invokeMethod("listener/onGetSDFlashCID", JsonUtils.toJson(FlashCidData(rsp.cid)))
+    FlutterDeviceManager.methodChannel?.invokeMethod("listener/onGetSDFlashCID", JsonUtils.toJson(FlashCidData(rsp.getCid())))
 }

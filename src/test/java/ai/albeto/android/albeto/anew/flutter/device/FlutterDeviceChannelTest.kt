@@ -204,7 +204,7 @@ class FlutterDeviceChannelTest {
         assertEquals("ab12cd34", pen.soundPlusKey)
         assertEquals("{\"licenseKey\":\"ab12cd34\"}", event("onSetSoundPlusToken"))
         call("getSDFlashCID")
-        assertTrue(event("onGetSDFlashCID").contains("1b534d30303030301012345678014a7f", ignoreCase = true))
+        assertEquals("{\"cid\":\"1b534d30303030301012345678014a7f\"}", event("onGetSDFlashCID"))
         call("startSyncDeviceLogFile", mapOf("level" to 1, "index" to 0))
         val log = File(JSONObject(event("onStartSyncDeviceLogFile")).getString("path"))
         assertTrue(pen.log.contentEquals(log.readBytes()))
