@@ -2,23 +2,24 @@ package ai.albeto.android.albeto.anew.pages.flutter
 
 import android.content.Context
 import android.os.Bundle
+import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.engine.FlutterEngine
-import kg.h_2
-import zf.g_2
+import io.flutter.plugin.common.MethodChannel
+import navigation.MainChannelHandler
 
 /**
  * Flutter 版本的文件详情页面
  *
- * 继承自 g_2，复用 Flutter 引擎相关的基础逻辑。
+ * 继承自 FlutterFragment，复用 Flutter 引擎相关的基础逻辑。
  */
-class FlutterFileDetailFragment: g_2() {
+class FlutterFileDetailFragment: FlutterFragment() {
 
     /** Flutter 引擎 ID */
-    override fun d(): String = "albeto_flutter_engine_id"
+    override fun getCachedEngineId(): String = "albeto_flutter_engine_id"
 
-    override fun e(): Boolean = false
+    override fun shouldDestroyEngineWithHost(): Boolean = false
 
-    override fun b(): Boolean = false
+    override fun shouldAttachEngineToActivity(): Boolean = false
 
     override fun onAttach(context: Context) {
         // Any arguments already set on this fragment are replaced by this Bundle, not merged with
@@ -33,16 +34,17 @@ class FlutterFileDetailFragment: g_2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // mainMethodChannel is lateinit, so this read throws UninitializedPropertyAccessException
-        // unless a() has already assigned it.
-        mainMethodChannel.a("navigate", "/file/detail", null)
+        // unless configureFlutterEngine() has already assigned it.
+        mainMethodChannel.invokeMethod("navigate", "/file/detail", null)
+        mainMethodChannel.setMethodCallHandler(MainChannelHandler)
     }
 
     /** 配置 Flutter 引擎时创建主 MethodChannel */
-    override fun a(flutterEngine: FlutterEngine) {
-        super.a(flutterEngine)
-        mainMethodChannel = h_2(flutterEngine.c.r, "albeto.flutter/main")
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        mainMethodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "albeto.flutter/main")
     }
 
     /** Flutter 主 MethodChannel 实例 */
-    lateinit var mainMethodChannel: h_2
+    lateinit var mainMethodChannel: MethodChannel
 }
