@@ -20,7 +20,7 @@ class LogCenterViewModel(coroutineDispatchers: CoroutineDispatchers) : BaseViewM
      */
     init {
         mutableState.setState {
-            val logFileRootPath = LogSystemHelper.saveLogFileFolderPath
+            val logFileRootPath = LogSystemHelper.baseLogPath
             val logDir = FileUtils.getFileByPath(logFileRootPath)
 
             // A missing folder or a size of -1 both give an empty string, so no size is shown.

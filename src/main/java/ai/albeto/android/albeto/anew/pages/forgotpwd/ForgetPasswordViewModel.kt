@@ -128,7 +128,7 @@ class ForgetPasswordViewModel(
                     _state.postState { copy(isLoading = true, isCodeSent = false) }
                     val sendResult = authRepository.sendCode(email, "reset")
                     AppLog.d("sendCode:[${sendResult.msg}]")
-                    if (sendResult.isSuccess) {
+                    if (sendResult.isSuccess()) {
                         // A successful result that is not a SendCodeRsp leaves the previous
                         // resetToken in place.
                         if (sendResult is AuthBean.SendCodeRsp) {
@@ -150,7 +150,7 @@ class ForgetPasswordViewModel(
                     }
                     // isCodeSent is true only when this send succeeded, so a failed resend also
                     // clears it.
-                    _state.postState { copy(isLoading = false, isCodeSent = sendResult.isSuccess) }
+                    _state.postState { copy(isLoading = false, isCodeSent = sendResult.isSuccess()) }
                 }
             }
             ForgetPasswordAction.SubmitClick -> {
@@ -182,10 +182,10 @@ class ForgetPasswordViewModel(
                         return@launchIo
                     }
                     _state.postState { copy(isLoading = true) }
-                    val verifyResult = authRepository.verifyCode(verificationCode.toLong(), resetToken, newPassword)
+                    val verifyResult = authRepository.verifyCode(verificationCode.toLongOrNull() ?: -1L, resetToken, newPassword)
                     AppLog.d("forgetPassword $verifyResult")
                     AppLog.d("verifyCode:[${verifyResult.msg}]")
-                    if (verifyResult.isSuccess) {
+                    if (verifyResult.isSuccess()) {
                         _state.postState { copy(isResetSuccess = true, isLoading = false) }
                     } else {
                         // Loading is cleared before the error message is posted, in either failure

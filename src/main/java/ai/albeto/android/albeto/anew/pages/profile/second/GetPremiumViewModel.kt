@@ -222,7 +222,7 @@ class GetPremiumViewModel(
                     FlowEventBus.post("SHOW_LOADING_DashboardActivity",true)
                     val result = userRepository.confirmTransaction(purchase.products[0], "android", purchase.purchaseToken)
                     FlowEventBus.post("SHOW_LOADING_DashboardActivity",false)
-                    if(result.isSuccess){
+                    if(result.isSuccess()){
                         // The subscription id contains "subscribe" while the hourly packet ids do
                         // not, so this separates the membership from the time packets.
                         if(purchase.products[0].contains("subscribe")){
@@ -252,7 +252,7 @@ class GetPremiumViewModel(
             FlowEventBus.post("SHOW_LOADING_DashboardActivity",false)
             // Success needs status 0. A null status is treated as a failure and falls through to
             // the generic toast below.
-            if (userResponse.isSuccess && userResponse.status != null && userResponse.status == 0) {
+            if (userResponse.isSuccess() && userResponse.status != null && userResponse.status == 0) {
 
                 userRepository.getUser()
                 // 优惠码成功还需要统计，在这里埋点

@@ -7,9 +7,9 @@ import ai.albeto.android.albeto.common.util.AppContextHolder
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import d0.ChangePasswordAction
-import d0.ChangePasswordEvent
-import d0.ChangePasswordState
+import changepassword.ChangePasswordAction
+import changepassword.ChangePasswordEvent
+import changepassword.ChangePasswordState
 import bundle.BundleBuilder
 import analytics.Analytics
 import logging.AppLog
@@ -133,14 +133,14 @@ class ChangePasswordViewModel(
                     copy(isLoading = false)
                 }
 
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     launchUi {
                         Analytics.logEvent("edit_password", BundleBuilder(7).bundle as Bundle)
 
                         mutableEvents.postEvent(ChangePasswordEvent.Success)
 
                         mutableState.setState {
-                            copy(isSuccess = result.isSuccess)
+                            copy(isSuccess = result.isSuccess())
                         }
                     }
                 } else if (result.status == -1) {

@@ -30,7 +30,7 @@ class ChangeNameViewModel(
      */
     suspend fun updateUserName(name: String) {
         _loading.postValue(true)
-        val result = userRepository.confirmTransaction(name)
+        val result = userRepository.updateUserInfo(nickname = name)
         // The request went through but the server refused the name, so show its message and do not
         // report success.
         if (result.isRspSuccess() && result.status != 0) {

@@ -8,8 +8,8 @@ import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import e0.ProfileUiEvent
-import e0.ProfileUiState
+import profile.ProfileUiEvent
+import profile.ProfileUiState
 import analytics.Analytics
 import logging.AppLog
 import dispatchers.CoroutineDispatchers
