@@ -49,7 +49,7 @@ class ChangeNameFragment : BaseFragment<FragmentChangeNameBinding>(FragmentChang
             if (it) {
                 showLoading()
             } else {
-                dismissLoadingDialog()
+                hideLoading()
             }
         }
         viewModel.failure.observe(viewLifecycleOwner) {

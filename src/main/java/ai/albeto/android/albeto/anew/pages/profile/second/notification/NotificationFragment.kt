@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.pages.profile.second.notification
 
 import android.os.Bundle
 import ai.albeto.android.albeto.base.ui.BaseFragment
-import databinding.FragmentNotificationBinding
+import ai.albeto.android.albeto.databinding.FragmentNotificationBinding
 
 /**
  * <pre>
