@@ -1,6 +1,7 @@
 // Makes the view binding classes (<pkg>.databinding.<Layout>Binding) from res/layout/*.xml, as the
 // Android build does with viewBinding on: a final field per view with an id, getRoot(), and the
-// static inflate(...) / bind(View) methods. Run by android-prep.sh:
+// static inflate(...) / bind(View) methods. The constructor is public, as the app's own inflaters
+// (e.g. DashboardBindingInflater) call it with the views they looked up. Run by android-prep.sh:
 //   java ViewBindingGen.java <res/layout dir> <output source root> <app package>
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +37,7 @@ public class ViewBindingGen {
                 .append("public final class ").append(name).append(" implements ViewBinding {\n")
                 .append("  private final ").append(rootType).append(" rootView;\n");
             for (String[] v : views) s.append("  public final ").append(v[1]).append(' ').append(v[0]).append(";\n");
-            s.append("\n  private ").append(name).append('(').append(rootType).append(" rootView");
+            s.append("\n  public ").append(name).append('(').append(rootType).append(" rootView");
             for (String[] v : views) s.append(", ").append(v[1]).append(' ').append(v[0]);
             s.append(") {\n    this.rootView = rootView;\n");
             for (String[] v : views) s.append("    this.").append(v[0]).append(" = ").append(v[0]).append(";\n");
@@ -63,10 +64,11 @@ public class ViewBindingGen {
         }
     }
 
-    // every view with an id, in document order; the root's own id names the root (no lookup)
+    // every view with an id, in document order; the root's own id names the root (no lookup);
+    // <fragment> tags get no field, as in Android's view binding
     private static void collect(Element e, List<String[]> views) {
         String id = e.getAttributeNS(NS, "id");
-        if (id.startsWith("@+id/") || id.startsWith("@id/")) {
+        if ((id.startsWith("@+id/") || id.startsWith("@id/")) && !e.getTagName().equals("fragment")) {
             String res = id.substring(id.indexOf('/') + 1);
             boolean isRoot = e.getParentNode().getNodeType() == Node.DOCUMENT_NODE;
             views.add(new String[] {camel(res, false), type(e), isRoot ? "" : res});

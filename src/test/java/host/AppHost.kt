@@ -1,7 +1,16 @@
 package host
 
 import ai.albeto.android.albeto.common.util.PreferencesUtil
+import ai.albeto.android.albeto.base.util.FlowEventBus
 import android.app.Activity
+import android.app.Dialog
+import android.app.Service
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.robolectric.shadows.ShadowDialog
 import app.ble2.RecorderApiClient
 import android.content.Intent
 import android.graphics.Bitmap
@@ -86,11 +95,53 @@ class AppHost {
         }
     }
 
+    /** Clicks a view of the dialog on top, if one shows and has it, else of the current activity. */
     fun tap(idName: String) {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         require(id != 0) { "no id $idName" }
-        current!!.findViewById<View>(id).performClick()
+        (showingDialog()?.findViewById(id) ?: current!!.findViewById<View>(id)).performClick()
         idle(100)
+    }
+
+    /** The dialog on top of the screen, while it shows. */
+    fun showingDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Starts a service of the app as Android does for startService (create, then the start command). */
+    fun startService(className: String): Service {
+        val cls = Class.forName(className).asSubclass(Service::class.java)
+        service = Robolectric.buildService(cls, Intent().setClassName(app, className)).create().startCommand(0, 1).get()
+        return service!!
+    }
+
+    /** The user taps the notification the last started service shows: its content intent is sent. */
+    fun tapServiceNotification(): Activity {
+        val notification = shadowOf(service!!).lastForegroundNotification ?: error("the service shows no notification")
+        notification.contentIntent.send()
+        followStartedActivities()
+        return current!!
+    }
+
+    /** Posts an event on the app's FlowEventBus, from a background thread as the app's posters do. */
+    fun post(key: String, value: Any?) {
+        GlobalScope.launch(Dispatchers.Default) { FlowEventBus.post(key, value) }
+        idle(300)
+    }
+
+    /** Goes to a destination of the current activity's navigation graph (its NavHostFragment). */
+    fun navigate(destination: String) {
+        val id = app.resources.getIdentifier(destination, "id", app.packageName)
+        require(id != 0) { "no destination $destination" }
+        val host = (current as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment
+        host.navController.navigate(id)
+        idle(300)
+    }
+
+    private var service: Service? = null
+
+    /** Closes every activity started, as leaving the app does (their subscriptions end with them). */
+    fun close() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
     }
 
     /** Calls a channel's handler as Dart would; returns the reply as text. */
@@ -116,10 +167,17 @@ class AppHost {
         })
     }
 
+    /** The current activity's window, and the dialog showing over it drawn at the bottom, as a bottom sheet sits. */
     fun screenshot(png: File) {
         val view = current!!.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        showingDialog()?.window?.decorView?.let { sheet ->
+            canvas.drawColor(0x66000000)
+            canvas.translate(0f, (view.height - sheet.height).toFloat().coerceAtLeast(0f))
+            sheet.draw(canvas)
+        }
         png.absoluteFile.parentFile?.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The start command: starts the app as Android does, then plays the script named by -Dscript
@@ -34,6 +35,12 @@ class AppRunner {
                 "callbytes" -> line.split(Regex("\\s+")).let { w -> println("  ${host.call(w[1], w[2], mapOf(w[3] to File(w[4]).readBytes()))}") }
                 "encode" -> AudioFiles.encode(File(words[1]), File(words[2])).also { println("  wrote ${words[2]}") }
                 "tap" -> host.tap(words[1])
+                "service" -> println("  started ${host.startService(words[1])}")
+                "notification" -> println("  now at ${host.tapServiceNotification()}")
+                "post" -> host.post(words[1], words.getOrNull(2)?.let { fromJson(line.split(Regex("\\s+"), limit = 3)[2]) })
+                "navigate" -> host.navigate(words[1]).also { println("  now at ${host.current}") }
+                "dialog" -> println("  dialog: ${host.showingDialog()?.javaClass?.simpleName ?: "none"}")
+                "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "idle" -> host.idle(words[1].toLong())
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import ai.albeto.android.albeto.base.ui.BaseBindingActivity
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class LandingActivity : BaseBindingActivity<ActivityLandingBinding>(ActivityLand
         }
 
 
-        d_2.c(this, true)
+        BarUtils.setNavBarLightMode(this, true)
 
         lifecycleScope.launch {
             // The subscription runs only while the activity is resumed. It is cancelled on pause
@@ -44,7 +44,7 @@ class LandingActivity : BaseBindingActivity<ActivityLandingBinding>(ActivityLand
                     // posted to Dispatchers.Main.
                     GlobalScope.launch(Dispatchers.Main) {
                         binding.loadingOverlay.apply {
-                            if (bol) show() else hide()
+                            if (bol) visible() else gone()
                         }
                     }
                 }

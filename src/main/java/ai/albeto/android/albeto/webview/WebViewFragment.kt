@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import di.TextUtils2
+import android.text.TextUtils as TextUtils2
 import i.CellActionClickListener
 import logging.AppLog
 import ai.albeto.android.albeto.base.ui.BaseFragment
@@ -42,7 +42,7 @@ class WebViewFragment : BaseFragment<FragmentWebViewBinding>(FragmentWebViewBind
             binding.title.text = args.title
         }
         binding.webView.settings.useWideViewPort = true
-        binding.webView.settings.supportZoom = true
+        binding.webView.settings.setSupportZoom(true)
         binding.webView.settings.builtInZoomControls = true
         binding.webView.settings.displayZoomControls = false
         binding.webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -53,7 +53,7 @@ class WebViewFragment : BaseFragment<FragmentWebViewBinding>(FragmentWebViewBind
         binding.webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         // Starts at 25 percent zoom. Pinch zoom still works because the on-screen controls are
         // only hidden.
-        binding.webView.initialScale = 25
+        binding.webView.setInitialScale(25)
         binding.webView.loadUrl(args.url)
         // State changes are only logged.
         binding.webView.webViewClient = StateWebViewClient(requireActivity(), { state ->

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import b1.OneHourRecordClickListener
-import k1.DialogRecordingOneHourBinding
+import ai.albeto.android.albeto.databinding.DialogRecordingOneHourBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 /***********************************************************************************
@@ -39,7 +39,7 @@ class OneHourRecordDialog(context: Context) : BaseBottomSheetDialog<DialogRecord
      * new state read isIconSelected.
      */
     fun toggleCheckbox() {
-        if (binding.checkbox.isIconSelected) {
+        if (binding.checkbox.selected) {
             binding.checkbox.setUnselectedIcon()
         } else {
             binding.checkbox.setSelectedIcon()

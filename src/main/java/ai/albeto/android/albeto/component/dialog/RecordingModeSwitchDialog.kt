@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import b1.RecordingModeSwitchClickListener
-import k1.DialogRecordingModeSwitchBinding
+import ai.albeto.android.albeto.databinding.DialogRecordingModeSwitchBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 /***********************************************************************************
@@ -39,7 +39,7 @@ class RecordingModeSwitchDialog(context: Context) : BaseBottomSheetDialog<Dialog
      * callback is not fired from here.
      */
     fun toggleCheckbox() {
-        if (binding.checkbox.isIconSelected) {
+        if (binding.checkbox.selected) {
             binding.checkbox.setUnselectedIcon()
         } else {
             binding.checkbox.setSelectedIcon()

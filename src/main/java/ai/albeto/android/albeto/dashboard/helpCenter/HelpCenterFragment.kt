@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import analytics.Analytics
 import bundle.BundleBuilder
-import databinding.FragmentHelpCenterBinding
+import ai.albeto.android.albeto.databinding.FragmentHelpCenterBinding
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import uicommon.HelpCenterClickListener
 import uicommon.HelpCenterLongClickListener

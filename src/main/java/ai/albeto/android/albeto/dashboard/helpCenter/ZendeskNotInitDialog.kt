@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.dashboard.helpCenter
 import android.content.Context
 import android.os.Bundle
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
-import databinding.DialogZendeskNotInitBinding
+import ai.albeto.android.albeto.databinding.DialogZendeskNotInitBinding
 import uicommon.ZendeskNotInitClickListener
 
 class ZendeskNotInitDialog(context: Context) :
