@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
-import k1.DialogActivationcodeInputBinding
+import ai.albeto.android.albeto.databinding.DialogActivationcodeInputBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class ActivationCodeInputDialog(context: Context) :

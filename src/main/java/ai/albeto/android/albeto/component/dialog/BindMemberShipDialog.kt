@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.component.dialog
 
 import android.content.Context
 import android.os.Bundle
-import k1.BindMembershipDialogBinding
+import ai.albeto.android.albeto.databinding.BindMembershipDialogBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class BindMemberShipDialog(context: Context) : BaseBottomSheetDialog<BindMembershipDialogBinding>(

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.component.dialog
 import android.content.Context
 import android.os.Bundle
 import androidx.annotation.StringRes
-import k1.DialogCircularProgressBarBinding
+import ai.albeto.android.albeto.databinding.DialogCircularProgressBarBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class CircularProgressBarDialog(context: Context) :

@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.component.dialog
 
 import android.content.Context
 import android.os.Bundle
-import k1.DialogInformationButtonTimerBinding
+import ai.albeto.android.albeto.databinding.DialogInformationButtonTimerBinding
 import logging.AppLog
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 import q1.RxTimer
