@@ -481,6 +481,23 @@ public class PenStandIn {
         return out.toString();
     }
 
+    /**
+     * Advertises once to the app's running scans: the name, and the pen's identity as
+     * manufacturer data (see BleScanUtils.parseScanResult and the README).
+     */
+    public void advertise() {
+        byte[] id = concat(u16b(880), "V".getBytes(StandardCharsets.US_ASCII), u16b(12), u8(portVersion), u8(boundToken != null ? 1 : 0),
+                serialNumber.getBytes(StandardCharsets.US_ASCII));
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] record = concat(u8(nameBytes.length + 1), u8(0x09), nameBytes, u8(id.length + 3), u8(0xFF), u16b(1), id);
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac),
+                android.bluetooth.le.ScanRecord.parseFromBytes(record), -40, System.nanoTime());
+        org.robolectric.shadows.ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        for (android.bluetooth.le.ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
     /** The pen's own record button: it starts recording and tells the app. */
     public void pressRecordButton() {
         thread.execute(() -> {

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter
 import app.ble.BleAgentImpl
 import app.ble2.RecorderApiClient
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -146,11 +147,20 @@ class AppHost {
         return agent.isConnected
     }
 
+    /** The pen advertises to the app's running scans. */
+    fun advertise(pen: PenStandIn) {
+        pen.advertise()
+        idle(100)
+    }
+
     /** The pen maker's licence server, on loopback; the app's setting points at it. */
     val licenceServer = LicenceServerStandIn()
 
     init {
         Robolectric.setupContentProvider(SharedFileProvider::class.java, SharedFileProvider.AUTHORITY)
         PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, licenceServer.url())
+        // a phone with BLE, Bluetooth on
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        BluetoothAdapter.getDefaultAdapter().enable()
     }
 }

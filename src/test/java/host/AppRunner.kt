@@ -46,6 +46,7 @@ class AppRunner {
                     }
                     println("  session open: ${host.openPenSession(pen!!, w[4])}")
                 }
+                "advertise" -> host.advertise(PenStandIn(words[1], words[2], words[3].toInt()))
                 "penstate" -> println("  ${penState(pen!!)}")
                 "pentag" -> pen!!.markTag(words[1].toInt())
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }

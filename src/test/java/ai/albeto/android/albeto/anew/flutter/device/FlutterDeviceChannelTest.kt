@@ -69,14 +69,27 @@ class FlutterDeviceChannelTest {
     private fun noEvent(name: String) = assertTrue(host.messenger.getSentToDart().drop(seen).none { it.contains("listener/$name ") })
 
     @Test
+    fun scanListsTheAdvertisingPen() {
+        assertEquals("success true", call("startScan"))
+        host.advertise(pen)
+        val found = org.json.JSONArray(event("onBleScan")).getJSONObject(0)
+        assertEquals(pen.mac, found.getString("mac"))
+        assertEquals("SN20240003", found.getString("sn"))
+        assertEquals(5, found.getInt("portVersion"))
+        assertEquals("success true", call("stopScan"))
+    }
+
+    @Test
     fun connectEndsInTheRefusedLicenceCheck() {
         pen.attach()
         val device = mapOf("mac" to pen.mac, "sn" to pen.serialNumber, "portVersion" to 5, "bindToken" to "t",
             "userRSAPublicKey" to "pub", "userRSAPrivateKey" to "priv", "snSignature" to "sig")
         assertEquals("success true", call("connect", device))
-        assertTrue(event("onDeviceConnectStage").contains("\"stage\":\"start\""))
+        val stages = mutableListOf<String>()
+        do stages.add(event("onDeviceConnectStage")) while (!stages.last().contains("connect_fail"))
+        assertTrue(stages.any { it.contains("\"stage\":\"start\"") })
         // the attempt is cleared before the failure is reported, so it names no serial number
-        assertEquals("{\"sn\":\"\",\"stage\":\"connect_fail\",\"detail\":\"APP_KEY_NOT_MATCH\"}", event("onDeviceConnectStage"))
+        assertEquals("{\"sn\":\"\",\"stage\":\"connect_fail\",\"detail\":\"APP_KEY_NOT_MATCH\"}", stages.last())
         assertEquals("sig", FlutterDeviceManager.getBleAgent().bleOperation.getFlutterData("snSignature"))
         assertTrue(host.licenceServer.refused.get() > 0)
     }
