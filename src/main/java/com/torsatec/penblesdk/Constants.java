@@ -418,6 +418,59 @@ public class Constants {
         }
     }
 
+    /**
+     * The pen's recording scene (setting 16, the scene byte of a record start). The app takes 1
+     * when none is set; CALL is the phone-call scene. The values are this project's own choice.
+     */
+    public enum RecScene {
+        NORMAL(1),
+        CALL(2);
+        private final int type;
+
+        RecScene(int type) {
+            this.type = type;
+        }
+
+        public static RecScene find(int type) {
+            return type == CALL.type ? CALL : NORMAL;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    /** Keeping the raw (unprocessed) recording besides the file (setting 24): off or on. */
+    public enum SaveRAWFile {
+        OFF(0),
+        ON(1);
+        private final int type;
+
+        SaveRAWFile(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    /** The gain of the pen's vibration pickup (setting 19); the values are this project's own choice. */
+    public enum VPUGain {
+        LOW(0),
+        MEDIUM(1),
+        HIGH(2);
+        private final int type;
+
+        VPUGain(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
     public static class CommonSettings {
         /**
          * Codes start at 1, and there is no find method to map them back.
