@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import org.robolectric.shadows.ShadowDialog
 import app.ble2.RecorderApiClient
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -204,11 +205,20 @@ class AppHost {
         return agent.isConnected
     }
 
+    /** The pen advertises to the app's running scans. */
+    fun advertise(pen: PenStandIn) {
+        pen.advertise()
+        idle(100)
+    }
+
     /** The pen maker's licence server, on loopback; the app's setting points at it. */
     val licenceServer = LicenceServerStandIn()
 
     init {
         Robolectric.setupContentProvider(SharedFileProvider::class.java, SharedFileProvider.AUTHORITY)
         PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, licenceServer.url())
+        // a phone with BLE, Bluetooth on
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        BluetoothAdapter.getDefaultAdapter().enable()
     }
 }
