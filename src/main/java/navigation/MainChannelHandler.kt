@@ -4,8 +4,10 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.common.util.JsonUtils
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import logging.AppLog
 
 /**
@@ -29,7 +31,7 @@ object MainChannelHandler : MethodChannel.MethodCallHandler {
                     return
                 }
                 scope.launch {
-                    val files = RecordFilesRepository.INSTANCE.getFileByKey(key)
+                    val files = withContext(Dispatchers.IO) { RecordFilesRepository.INSTANCE.getFileByKey(key) }
                     if (files.isEmpty()) {
                         result.error("-2", "no recording $key", null)
                     } else {
