@@ -131,7 +131,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
                         FileUtils.delete(entity.opusPath)
                         FileUtils.delete(entity.audioDbPath)
                     }
-                    entity.isExisting() -> {
+                    entity.isExisting -> {
                         // Only files that have a cloud copy are removed locally. Files without a
                         // cloudId are counted in totalLocalOnly and kept.
                         if (!entity.cloudId.isNullOrBlank()) {
@@ -211,7 +211,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
                 // Records still on the device become local-only: cloudId is emptied, version reset
                 // to 0 and the transcription flag cleared. Records that exist only in the cloud
                 // lose both their database row and their leftover files.
-                if (recordFile.isExisting()) {
+                if (recordFile.isExisting) {
                     RecordFilesRepository.INSTANCE.updateCloudId(recordFile, "")
                     RecordFilesRepository.INSTANCE.updateVersion(recordFile, 0L)
                     RecordFilesRepository.INSTANCE.updateHasTransFile(recordFile, false)
@@ -239,7 +239,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
             for (entity in allCloud) {
                 // True as soon as one cloud record has no local copy. The loop stops at the first
                 // match.
-                if (!entity.isExisting()) {
+                if (!entity.isExisting) {
                     result = true
                     break
                 }
