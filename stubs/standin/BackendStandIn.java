@@ -103,6 +103,14 @@ public class BackendStandIn {
         return resetCodes.get(token).split(":")[1];
     }
 
+    /** The code of the user's open reset request, as the mail to that user shows it (null: none). */
+    public synchronized String mailedCodeTo(String name) {
+        for (String entry : resetCodes.values()) {
+            if (entry.startsWith(name + ":")) return entry.substring(name.length() + 1);
+        }
+        return null;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         String method = ex.getRequestMethod();

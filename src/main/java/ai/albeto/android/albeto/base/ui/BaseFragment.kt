@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.snackbar.Snackbar
@@ -37,6 +38,10 @@ abstract class BaseFragment<VB : ViewBinding?>(
     /** The scope of the view: what runs in it stops when the view is destroyed. */
     val scope: CoroutineScope
         get() = viewLifecycleOwner.lifecycleScope
+
+    /** The view models of the screens are built with their repositories (see AppViewModelFactory). */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppViewModelFactory
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = inflate(inflater, container, false)
