@@ -12,10 +12,10 @@ import ai.albeto.android.albeto.base.ui.BaseFragment
 import changepassword.ChangePasswordClickListener
 import changepassword.ChangePasswordState
 import changepassword.PasswordToggleClickListener
-import databinding.FragmentChangePasswordBinding
+import ai.albeto.android.albeto.databinding.FragmentChangePasswordBinding
 import livedata.observeState
 import logging.AppLog
-import observer.GainStateObserver
+import changepassword.ChangePasswordEventObserver
 import androidx.navigation.fragment.NavHostFragment
 
 /**
@@ -40,7 +40,7 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(Fragm
             psibConfirmNewPassword.setOnClickListener(PasswordToggleClickListener(this@ChangePasswordFragment, binding, 2))// 隐藏显示确认密码
             ctaConfirm.setOnClickListener(ChangePasswordClickListener(this@ChangePasswordFragment, 1))// 确定按钮
             viewModel.apply {
-                state.observeState(this@ChangePasswordFragment, ChangePasswordState::loading) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isLoading) {
                     AppLog.info("loading $it")
                     if (it) showLoading() else hideLoading()
                 }
@@ -56,43 +56,43 @@ class ChangePasswordFragment : BaseFragment<FragmentChangePasswordBinding>(Fragm
                     if (!it) {
                         // The mismatch message appears only when both new-password fields have
                         // text; with either one empty, an invalid state still hides the hint.
-                        if (fragmentBinding.etNewPassword.text.isNotEmpty() && fragmentBinding.etConfirmNewPassword.text.isNotEmpty()) {
+                        if (fragmentBinding.etNewPassword.text.toString().isNotEmpty() && fragmentBinding.etConfirmNewPassword.text.toString().isNotEmpty()) {
                             showError(getString(R.string.register_TwoTimesThePasswordInputDoesNotMatchPleaseCheck))
-                            return@observeField
+                            return@observeState
                         }
                     }
                     hideErrorHint()
                 }
-                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isComfiredPasswordValid) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isConfirmPasswordValid) {
                     AppLog.debug("重复新密码是否有效 $it")
                     // An empty confirm field hides the hint even when invalid, so no error shows
                     // before the user types there.
-                    if (it||fragmentBinding.etConfirmNewPassword.text.isEmpty()) hideErrorHint()
+                    if (it||fragmentBinding.etConfirmNewPassword.text.toString().isEmpty()) hideErrorHint()
                     else {
                         // Both entries match: no error to show
                         if (fragmentBinding.etNewPassword.text.toString() == fragmentBinding.etConfirmNewPassword.text.toString()) {
                             hideErrorHint()
-                            return@observeFieldDistinct
+                            return@observeState
                         }
                         showError(getString(R.string.register_TwoTimesThePasswordInputDoesNotMatchPleaseCheck))
                     }
                 }
-                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordButtonState) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isFormValid) {
                     AppLog.info("按钮状态 $it")
                     AppLog.info("确定按钮是否可点击 $it")
                     if (it) fragmentBinding.ctaConfirm.enable()
                     else fragmentBinding.ctaConfirm.disable()
                 }
-                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isChangePasswordSuccess) {
+                state.observeState(this@ChangePasswordFragment, ChangePasswordState::isSuccess) {
                     AppLog.debug("忘记密码 $it")
                     if (it) {
                         NavHostFragment.findNavController(this@ChangePasswordFragment)
-                            .navigate(R.id.personalInformationFragment, false)
+                            .popBackStack(R.id.personalInformationFragment, false)
                     }
                 }
                 // Events are tied to the view lifecycle, while the state observers above use the
                 // fragment itself as owner.
-                events.observe(viewLifecycleOwner, GainStateObserver(this@ChangePasswordFragment))
+                events.observe(viewLifecycleOwner, ChangePasswordEventObserver(this@ChangePasswordFragment))
             }
         }
     }

@@ -3,8 +3,8 @@ package ai.albeto.android.albeto.anew.pages.profile.second.changepwd
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import changepassword.ChangePasswordEvent
-import databinding.FragmentChangePasswordBinding
+import changepassword.ChangePasswordAction
+import ai.albeto.android.albeto.databinding.FragmentChangePasswordBinding
 
 class ConfirmPasswordWatcher(
     private val binding: FragmentChangePasswordBinding,
@@ -27,6 +27,6 @@ class ConfirmPasswordWatcher(
         binding.psibConfirmNewPassword.visibility = if (trimmedContent.isEmpty()) View.GONE else View.VISIBLE
 
 
-        fragment.viewModel.onDispatch(ChangePasswordEvent.ConfirmPasswordChanged(trimmedContent))
+        fragment.viewModel.onDispatch(ChangePasswordAction.ConfirmPassword(trimmedContent))
     }
 }

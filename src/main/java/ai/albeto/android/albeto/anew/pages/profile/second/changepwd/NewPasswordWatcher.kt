@@ -3,8 +3,8 @@ package ai.albeto.android.albeto.anew.pages.profile.second.changepwd
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import changepassword.ChangePasswordEvent
-import databinding.FragmentChangePasswordBinding
+import changepassword.ChangePasswordAction
+import ai.albeto.android.albeto.databinding.FragmentChangePasswordBinding
 
 class NewPasswordWatcher(
     private val binding: FragmentChangePasswordBinding,
@@ -27,6 +27,6 @@ class NewPasswordWatcher(
         binding.psibNewPassword.visibility = if (trimmedContent.isEmpty()) View.GONE else View.VISIBLE
 
 
-        fragment.viewModel.onDispatch(ChangePasswordEvent.NewPasswordChanged(trimmedContent))
+        fragment.viewModel.onDispatch(ChangePasswordAction.NewPassword(trimmedContent))
     }
 }

@@ -3,8 +3,8 @@ package ai.albeto.android.albeto.anew.pages.profile.second.changepwd
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import changepassword.ChangePasswordEvent
-import databinding.FragmentChangePasswordBinding
+import changepassword.ChangePasswordAction
+import ai.albeto.android.albeto.databinding.FragmentChangePasswordBinding
 
 class OriginalPasswordWatcher(
     private val binding: FragmentChangePasswordBinding,
@@ -27,6 +27,6 @@ class OriginalPasswordWatcher(
         binding.psibOriginalPassword.visibility = if (trimmedContent.isEmpty()) View.GONE else View.VISIBLE
 
 
-        fragment.viewModel.onDispatch(ChangePasswordEvent.OriginalPasswordChanged(trimmedContent))
+        fragment.viewModel.onDispatch(ChangePasswordAction.OriginalPassword(trimmedContent))
     }
 }
