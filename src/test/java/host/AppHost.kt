@@ -12,6 +12,8 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
@@ -19,6 +21,7 @@ import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 import standin.LicenceServerStandIn
 import standin.PenStandIn
@@ -91,9 +94,28 @@ class AppHost {
     }
 
     fun tap(idName: String) {
+        viewOf(idName).performClick()
+        idle(100)
+    }
+
+    /** The view with this id in the dialog on top (a sheet, a dialog), else in the current activity. */
+    fun viewOf(idName: String): View {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         require(id != 0) { "no id $idName" }
-        current!!.findViewById<View>(id).performClick()
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        return dialog?.findViewById(id) ?: current!!.findViewById(id) ?: error("no view $idName on screen")
+    }
+
+    /** Types the text into a text field, as the keyboard would. */
+    fun type(idName: String, text: String) {
+        (viewOf(idName) as TextView).text = text
+        idle(100)
+    }
+
+    /** Presses the keyboard's action key (search, done…) of a text field. */
+    fun ime(idName: String) {
+        val field = viewOf(idName) as TextView
+        field.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
         idle(100)
     }
 
@@ -123,7 +145,21 @@ class AppHost {
     fun screenshot(png: File) {
         val view = current!!.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        // a dialog on top (a bottom sheet) is drawn over the activity, at the bottom of the screen
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { top ->
+            top.measure(
+                View.MeasureSpec.makeMeasureSpec(bitmap.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(bitmap.height, View.MeasureSpec.AT_MOST)
+            )
+            top.layout(0, 0, top.measuredWidth, top.measuredHeight)
+            canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate(0f, (bitmap.height - top.measuredHeight).toFloat())
+            top.draw(canvas)
+            canvas.restore()
+        }
         png.absoluteFile.parentFile?.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

@@ -9,10 +9,10 @@ class ConflictConfirmAction(
     private val body: FileBean.FileBody
 ) : (Int) -> Unit {
     override fun invoke(which: Int) {
-        // Choice 1 passes true and choice 2 passes false. Any other value makes no call.
+        // The sheet sends 0 for the local version and 1 for the cloud one; 2 (later) makes no call.
         when (which) {
-            1 -> fragment.viewModel.chooseConflict(true, file, body)
-            2 -> fragment.viewModel.chooseConflict(false, file, body)
+            0 -> fragment.viewModel.launchIo { fragment.viewModel.chooseConflict(true, file, body) }
+            1 -> fragment.viewModel.launchIo { fragment.viewModel.chooseConflict(false, file, body) }
         }
     }
 }

@@ -13,7 +13,7 @@ internal class ConflictDialogHandler(
         // The pair order is (cloud, local); swapping it would mix up both sides of the conflict.
         val (cloud, local) = it
         // The listener is attached before show() so the choice applies to this exact pair.
-        fragment.fileConflictBottomSheetFragment.onSelectListener = ConflictConfirmListener(
+        fragment.fileConflictBottomSheetFragment.onSelectListener = ConflictConfirmAction(
             fragment,
             local,
             cloud

@@ -13,7 +13,7 @@ internal class DeviceSyncHandler(
      * Speed is shown with two decimals, for example 3.456 becomes "3.46KB/s".
      */
     override fun invoke(it: SyncData) {
-        fragment.binding.speedText.text = "%.2fKB/s".format(it.speed)
+        fragment.binding.syncSpeed.text = "%.2fKB/s".format(it.speed)
         val tp = DeviceSyncManager.transferRatio
         // Progress is only refreshed while the bar is not already full.
         if (fragment.binding.syncProgress.max != fragment.binding.syncProgress.progress) {
@@ -23,7 +23,7 @@ internal class DeviceSyncHandler(
         }
         // The list update is tied to the fragment's lifecycle.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            updateListSyncState(it, fragment)
+            fragment.updateListSyncState(it)
         }
     }
 }

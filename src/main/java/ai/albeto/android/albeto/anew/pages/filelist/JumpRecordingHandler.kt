@@ -13,7 +13,7 @@ internal class JumpRecordingHandler(
      */
     override fun invoke(scanResult: String) {
         GlobalScope.launch(Dispatchers.Main) {
-            jumpToRecording(scanResult, fragment)
+            fragment.showLoadingAfterJump(scanResult)
         }
     }
 }

@@ -10,7 +10,7 @@ internal class OnConfigDialogConfirm(private val self: FileFragment) : (String) 
         AppLog.log("输入的信息 $newName")
         // Every input is logged, but empty names are ignored. A name of only spaces still renames.
         if (newName.isNotEmpty()) {
-            self.viewModel.rename(newName)
+            self.viewModel.launchIo { self.viewModel.rename(newName) }
         }
     }
 }

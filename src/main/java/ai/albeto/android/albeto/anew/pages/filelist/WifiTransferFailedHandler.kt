@@ -15,7 +15,7 @@ internal class WifiTransferFailedHandler(
             setMessageRes(R.string.Android_voicefile_PleaseCheckWhetherTheDeviceIsInWiFiTransmissionModeIfTheDeviceIsNormalPleaseTryAgainIfTheRetryStillFailsPleaseContact)
             setCancelTextRes(R.string.play_Close)
             setSureTextRes(R.string.alert_Retry)
-            setOnSureListener(WiFiQuickTransferRetryListener(fragment))
+            setOnSureListener(WiFiQuickTransferFaildTipsAction(fragment))
             if (!isShowing) show()
         }
     }

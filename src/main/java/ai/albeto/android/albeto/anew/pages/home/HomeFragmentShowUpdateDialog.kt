@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.home
 import ai.albeto.android.albeto.R
 
 suspend fun HomeFragment.homeFragmentShowUpdateDialog(versionInfo: String?) {
-    val tipsOptionalButtonDialog = getTipsOptionalButtonDialog()
+    val tipsOptionalButtonDialog = tipsOptionalButtonDialog
     tipsOptionalButtonDialog.setTitleRes(R.string.Firmware_Upgrade)
     tipsOptionalButtonDialog.setMessageText(
         this.resources.getString(

@@ -5,7 +5,8 @@ import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.base.ui.BaseViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import h.TagRepository
+import ai.albeto.android.albeto.anew.api.repository.TagRepository
+import ai.albeto.android.albeto.anew.database.tag.TagEntity
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableCreate
 import java.util.concurrent.TimeUnit
@@ -95,5 +96,19 @@ class HomeViewModel(
     companion object {
         @JvmField
         var isFirstLoad = false
+
+        /** Set by a tap on the record button until the home screen shows again. */
+        @JvmField
+        var isRecordClicked = false
     }
+
+    /** Replaces the state with what [reducer] makes of it. */
+    fun updateState(reducer: (HomeState) -> HomeState) {
+        mutableState.value = reducer(mutableState.value ?: HomeState())
+    }
+
+    /** Counts the recordings for the drawer's statistics. */
+    fun getFileStatData() = launchIo { invoke() }
+
+    fun deleteTag(tag: TagEntity) = launchIo { DeleteTagLambda(this, tag)() }
 }

@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 
 suspend fun HomeFragment.observeAppVersionUpdate(){
     // The tag must match the sender's; the posted String becomes the dialog content.
-    FlowEventBus.subscribe<String>(TAG = "SHOW_APP_VERSION_UPDATE_DIALOG"){
+    FlowEventBus.subscribe<String>("SHOW_APP_VERSION_UPDATE_DIALOG"){
         onAppVersionUpdate(it)
     }
 }

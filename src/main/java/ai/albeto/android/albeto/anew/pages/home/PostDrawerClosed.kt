@@ -4,5 +4,5 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 
 suspend fun HomeFragment.postDrawerClosed(){
     // No payload matters here; subscribers must listen under the exact tag OnDrawerClosed.
-    FlowEventBus.post(TAG = "OnDrawerClosed",data = "")
+    FlowEventBus.post("OnDrawerClosed", "")
 }

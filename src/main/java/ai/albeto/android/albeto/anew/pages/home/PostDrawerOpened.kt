@@ -4,5 +4,5 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 
 suspend fun HomeFragment.postDrawerOpened(){
     // No payload matters here; subscribers must listen under the exact tag OnDrawerOpened.
-    FlowEventBus.post(TAG = "OnDrawerOpened",data = "")
+    FlowEventBus.post("OnDrawerOpened", "")
 }

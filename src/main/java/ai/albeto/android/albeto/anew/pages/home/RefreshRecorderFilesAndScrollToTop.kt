@@ -4,6 +4,6 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 
 suspend fun HomeFragment.refreshRecorderFilesAndScrollToTop(){
     // Posts run in sequence, so refresh is requested before the scroll to top.
-    FlowEventBus.post(TAG = "RefreshRecorderFiles",data = "")
-    FlowEventBus.post(TAG = "ScrollToTop",data = "")
+    FlowEventBus.post("RefreshRecorderFiles", "")
+    FlowEventBus.post("ScrollToTop", "")
 }

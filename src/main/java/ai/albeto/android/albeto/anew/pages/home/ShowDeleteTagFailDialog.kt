@@ -7,7 +7,7 @@ fun HomeFragment.showDeleteTagFailDialog() {
         setTitleText(R.string.voicefile_DeleteFail)
         setInformationText(R.string.network_badNetwork)
         setCloseText(R.string.GuidePage_GotIt)
-        setListener { }
+        setCloseListener { dismiss() }
         // The dialog is a shared instance, so a repeat failure only resets its texts.
         if (!isShowing) {
             show()

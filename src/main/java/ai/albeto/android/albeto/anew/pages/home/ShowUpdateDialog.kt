@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.home
 import ai.albeto.android.albeto.R
 
 fun HomeFragment.showUpdateDialog(content: String) {
-    getTipsOptionalButtonDialog().run {
+    tipsOptionalButtonDialog.run {
         setTitleRes(R.string.Software_Update)
         // Joins the localized new-version notice and content with a newline; content appears
         // unchanged beneath it.

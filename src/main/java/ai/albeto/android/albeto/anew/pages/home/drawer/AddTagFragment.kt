@@ -31,6 +31,7 @@ import androidx.navigation.fragment.NavHostFragment
 import home.HomeStatusLiveData
 import ui.AddTagArgs
 import ai.albeto.android.albeto.base.ui.BaseFragment
+import network.CloudClient
 
 class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding::inflate) {
     val args: AddTagArgs by navArgs()//{里面的参数}Args，是导航方式传递参数的一種方式
@@ -73,6 +74,8 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        tagRepository = TagRepository(CloudClient.api)
+        informationButtonDialog = InformationButtonDialog(requireContext())
         with(binding) {
             back.setOnClickListener {
                 NavHostFragment.findNavController(this@AddTagFragment).navigateUp()

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import k1.FragmentCleanTrashBinding
+import ai.albeto.android.albeto.databinding.FragmentCleanTrashBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetFragment
 
 class CleanTrashBottomSheetFragment : BaseBottomSheetFragment<FragmentCleanTrashBinding>(
@@ -42,9 +42,9 @@ class CleanTrashBottomSheetFragment : BaseBottomSheetFragment<FragmentCleanTrash
         }
 
         binding.deleteBtn.setOnClickListener {
-            // Delete reports 0 to the listener before dismissing. Keep dismisses without calling
+            // Delete reports 1 to the listener before dismissing. Keep dismisses without calling
             // it, so a listener only ever hears a confirmed delete.
-            onSelectionListener?.invoke(0)
+            onSelectionListener?.invoke(1)
             dismiss()
         }
 

@@ -13,8 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import navigation.navigateTo
 import home.HomeStatusLiveData
-import javax.inject.Inject
-import k1.FragmentSearchBinding
+import ai.albeto.android.albeto.databinding.FragmentSearchBinding
 import logging.AppLog
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
@@ -31,8 +30,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         const val defaultValue = 0
     }
 
-    @Inject
-    lateinit var homeFileAdapter: HomeFileAdapter
+    val homeFileAdapter = HomeFileAdapter()
 
     val viewModel: SearchViewModel by viewModels()
 
@@ -126,7 +124,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
 
         HomeStatusLiveData.searchHistory
             .observe(viewLifecycleOwner) {
-
+                binding.historyText.text = it.orEmpty().joinToString("  ")
             }
 
         // Reloads the persisted search history into the shared live data each time the view is

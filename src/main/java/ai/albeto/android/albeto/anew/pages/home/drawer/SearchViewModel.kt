@@ -20,6 +20,10 @@ class SearchViewModel(
     private val mutableResults = MutableLiveData<List<RecordFileEntity>>(arrayListOf())
     val results: LiveData<List<RecordFileEntity>> = mutableResults
 
+    /** The text of the last search. */
+    private val mutableField = MutableLiveData("")
+    val field: LiveData<String> = mutableField
+
     private val mutableSearchDone = MutableLiveData(false)
     val searchDone: LiveData<Boolean> = mutableSearchDone
 
@@ -28,6 +32,7 @@ class SearchViewModel(
      * main thread later.
      */
     fun search(content: String) {
+        mutableField.value = content
         launchIo {
             val list = RecordFilesRepository.INSTANCE.searchAllRecordFilesByContent(content)
             mutableResults.postValue(list.toMutableList())

@@ -30,6 +30,7 @@ class TrashFragment() :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        informationButtonDialog = InformationButtonDialog(requireContext())
         // The failure subscription is active only while resumed, so a failure raised while paused
         // shows no dialog.
         lifecycleScope.launch {
@@ -51,6 +52,7 @@ class TrashFragment() :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        homeFileAdapter = HomeFileAdapter()
         bindViewModel(viewModel)
 
         with(binding) {
@@ -68,7 +70,7 @@ class TrashFragment() :
                     cleanTrashSheet = CleanTrashBottomSheetFragment()
                 }
                 cleanTrashSheet?.apply {
-                    onConfirmListener = { type ->
+                    onSelectionListener = { type ->
                         // 1 为确认清空
                         if (type == 1) {
                             this@TrashFragment.viewModel.cleanAll()

@@ -29,7 +29,7 @@ class TrashViewModel constructor(coroutineDispatchers: CoroutineDispatchers, val
         super.onCreate()
         viewModelScope.launch {
             // Reloads on every RefreshRecorderFiles event for as long as viewModelScope lives.
-            FlowEventBus.eventFlow("RefreshRecorderFiles").collect {
+            FlowEventBus.eventFlow<String>("RefreshRecorderFiles").collect {
                 AppLog.log("fetchAudioList RefreshRecorderFiles")
                 refreshAudioList()
             }
@@ -80,7 +80,7 @@ class TrashViewModel constructor(coroutineDispatchers: CoroutineDispatchers, val
                 if(!it.cloudId.isBlank()) it.cloudId else null
             }
             val response = repository.deleteFileListById(ids)
-            if(response.isSuccess){
+            if(response.isSuccess()){
                 RecordFilesRepository.INSTANCE.deleteRecordFiles(files)
             }else{
                 FlowEventBus.post("TrashViewModel-CLEAN_FAIL", "clean fail")

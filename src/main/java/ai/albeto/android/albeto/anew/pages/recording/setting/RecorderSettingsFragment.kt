@@ -12,7 +12,7 @@ import clicklistener.LightSwitchClickListener
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import recordersetting.BluetoothObserver
 import recordersetting.RecorderObserver
-import databinding.FragmentRecorderSettingsBinding
+import ai.albeto.android.albeto.databinding.FragmentRecorderSettingsBinding
 import utility.setupView
 
 internal class RecorderSettingsFragment :
