@@ -22,6 +22,8 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
@@ -102,9 +104,27 @@ class AppHost {
 
     /** Clicks a view of the dialog on top, if one shows and has it, else of the current activity. */
     fun tap(idName: String) {
+        viewOf(idName).performClick()
+        idle(100)
+    }
+
+    /** The view with this id in the dialog on top (a sheet, a dialog), else in the current activity. */
+    fun viewOf(idName: String): View {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         require(id != 0) { "no id $idName" }
-        (showingDialog()?.findViewById(id) ?: current!!.findViewById<View>(id)).performClick()
+        return showingDialog()?.findViewById(id) ?: current!!.findViewById(id) ?: error("no view $idName on screen")
+    }
+
+    /** Types the text into a text field, as the keyboard would. */
+    fun type(idName: String, text: String) {
+        (viewOf(idName) as TextView).text = text
+        idle(100)
+    }
+
+    /** Presses the keyboard's action key (search, done…) of a text field. */
+    fun ime(idName: String) {
+        val field = viewOf(idName) as TextView
+        field.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
         idle(100)
     }
 
@@ -178,10 +198,18 @@ class AppHost {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         view.draw(canvas)
-        showingDialog()?.window?.decorView?.let { sheet ->
+        // a dialog on top (a bottom sheet) is drawn over the activity, at the bottom of the screen
+        showingDialog()?.window?.decorView?.let { top ->
+            top.measure(
+                View.MeasureSpec.makeMeasureSpec(bitmap.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(bitmap.height, View.MeasureSpec.AT_MOST)
+            )
+            top.layout(0, 0, top.measuredWidth, top.measuredHeight)
             canvas.drawColor(0x66000000)
-            canvas.translate(0f, (view.height - sheet.height).toFloat().coerceAtLeast(0f))
-            sheet.draw(canvas)
+            canvas.save()
+            canvas.translate(0f, (bitmap.height - top.measuredHeight).toFloat())
+            top.draw(canvas)
+            canvas.restore()
         }
         png.absoluteFile.parentFile?.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

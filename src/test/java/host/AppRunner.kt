@@ -46,6 +46,8 @@ class AppRunner {
                 "navigate" -> host.navigate(words[1]).also { println("  now at ${host.current}") }
                 "dialog" -> println("  dialog: ${host.showingDialog()?.javaClass?.simpleName ?: "none"}")
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
+                "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
+                "ime" -> host.ime(words[1])
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
