@@ -508,6 +508,18 @@ public class PenStandIn {
         });
     }
 
+    /** The pen's own stop: it ends the recording in progress and tells the app. */
+    public void pressStopButton() {
+        thread.execute(() -> {
+            synchronized (this) {
+                Recording r = stopRecording();
+                if (r != null) {
+                    send(frame(23, u32b(r.sessionId), u8(0), u8(1), u32b(r.bytes.length)));
+                }
+            }
+        });
+    }
+
     /** The pen's tag button: marks the current second of the recording in progress. */
     public synchronized void markTag(int type) {
         if (current != null) {

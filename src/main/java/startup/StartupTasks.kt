@@ -2,6 +2,7 @@ package startup
 
 import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.util.startup.AndroidStartupConfig
+import ai.albeto.android.albeto.util.startup.AsyncAndroidStartup
 import ai.albeto.android.albeto.util.startup.SynchronizeAndroidStartup
 import com.rousetime.android_startup.StartupManager
 
@@ -10,7 +11,7 @@ object StartupTasks {
     fun run() {
         StartupManager(
             AppContextHolder.getAppContext(),
-            listOf(SynchronizeAndroidStartup()),
+            listOf(SynchronizeAndroidStartup(), AsyncAndroidStartup()),
             AndroidStartupConfig().config
         ).start().await()
     }

@@ -4,8 +4,25 @@ import ai.albeto.android.albeto.common.util.AppContextHolder
 import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
+import app.ble.BleAgentCallback
+import app.ble.response.DeviceStatusRsp
+import app.ble.response.FotaResult
+import app.ble.response.LogSyncEndInfo
+import app.ble.response.LogSyncStopInfo
+import app.ble.response.OpRecordPauseInfo
+import app.ble.response.OpRecordResumeInfo
+import app.ble.response.RecordStartRsp
+import app.ble.response.RecordStopRsp
+import app.ble.response.StatusRsp
+import app.ble.response.StickAnglesInfo
 import app.ble.response.StorageRsp
+import com.torsatec.penblesdk.Constants
 import com.torsatec.penblesdk.entity.BleDevice
+import com.torsatec.penblesdk.entity.BluetoothStatus
+import com.torsatec.penblesdk.entity.WifiStatus
+import reply.TipsMsg
+import reply.WifiCloseMsg
+import wifi.DeviceListener
 import listener.RecorderDeviceListener
 import logging.AppLog
 import recorder.RecorderDevice
@@ -41,6 +58,79 @@ class RecorderManager {
         val INSTANCE: RecorderManager by lazy {
             RecorderManager()
         }
+
+        @JvmStatic
+        fun getInstance(): RecorderManager = INSTANCE
+
+        /**
+         * Sets the pen SDK up (at the app's start) and has the listeners hear the agent's events:
+         * the same DeviceAgent the device channel drives.
+         */
+        @JvmStatic
+        fun init() {
+            val manager = INSTANCE
+            TntManager.getAgent()?.apply {
+                addDeviceListener(manager.agentEvents)
+                addWifiListener(manager.wifiEvents)
+            }
+        }
+
+        /** The storage type of the BLE storage report (command 6). */
+        const val STORAGE_BLE = "ble"
+    }
+
+    /** The agent's events, raised to the listeners. */
+    private val agentEvents = object : BleAgentCallback {
+        override fun btStatusChange(deviceId: String?, status: BluetoothStatus) {
+            when (status) {
+                BluetoothStatus.CONNECTED -> notifyBleConnected()
+                BluetoothStatus.DISCONNECTED -> notifyDisconnected()
+                else -> {}
+            }
+        }
+        override fun chargingStatusChange(deviceId: String?, charging: Boolean) = notifyChargingChanged(charging)
+        override fun deviceOpStorageRsp(deviceId: String?, storageRsp: StorageRsp?) = notifyStorageChanged(STORAGE_BLE, storageRsp)
+        override fun deviceOpRecordStart(deviceId: String?, recordStartRsp: RecordStartRsp) = notifySceneChanged(recordStartRsp.scene)
+        override fun deviceOpRecordStop(deviceId: String?, recordStopRsp: RecordStopRsp) = notifyRecordingFinished(recordStopRsp.sessionId)
+        override fun batteryLevelUpdate(deviceId: String?, level: Int) {}
+        override fun bleConnectFail(deviceId: String?, reason: Constants.ConnectBleFailed?) {}
+        override fun bleConnectStage(deviceId: String?, stage: String?, detail: String?) {}
+        override fun deviceFotaResult(deviceId: String?, fotaResult: FotaResult?) {}
+        override fun deviceLogSyncEnd(deviceId: String?, logSyncEndInfo: LogSyncEndInfo?) {}
+        override fun deviceLogSyncStop(deviceId: String?, logSyncStopInfo: LogSyncStopInfo?) {}
+        override fun deviceNewFeature(data: ByteArray?) {}
+        override fun deviceOpRecordPause(deviceId: String?, opRecordPauseInfo: OpRecordPauseInfo?) {}
+        override fun deviceOpRecordResume(deviceId: String?, opRecordResumeInfo: OpRecordResumeInfo?) {}
+        override fun deviceStatusDetailed(deviceId: String?, data: ByteArray?) {}
+        override fun deviceStatusRsp(deviceId: String?, deviceStatusRsp: DeviceStatusRsp?) {}
+        override fun deviceSwitchWifiMode(deviceId: String?, statusRsp: StatusRsp?) {}
+        override fun deviceWifiSyncStartRsp(deviceId: String?, status: Int) {}
+        override fun handshakeWaitSure(deviceId: String?, timeout: Long) {}
+        override fun motorStatus(deviceId: String?, status: Int) {}
+        override fun mtuChange(deviceId: String?, mtu: Int, success: Boolean) {}
+        override fun rssiChange(deviceId: String?, rssi: Int) {}
+        override fun scanBleDeviceReceiver(bleDevice: BleDevice?) {}
+        override fun scanFail(reason: Constants.ScanFailed?) {}
+        override fun sendMoreFailDisconnect(deviceId: String?) {}
+        override fun stickAngles(deviceId: String?, stickAnglesInfo: StickAnglesInfo?) {}
+    }
+
+    /** The pen's Wi-Fi status, kept for isWifiConnecting. */
+    private val wifiEvents = object : DeviceListener {
+        override fun wifiStatusChange(oldStatus: WifiStatus?, status: WifiStatus) {
+            TntManager.getInstance().wifiStatus = status
+        }
+        override fun batteryLevelUpdate(isCharging: Boolean, batteryLevel: Int, batteryVoltage: Int) {}
+        override fun clientConnected() {}
+        override fun clientDisconnect() {}
+        override fun clientTips(tips: TipsMsg?) {}
+        override fun onOTAProgress(progress: Double) {}
+        override fun onOTAStatus(status: Constants.OtaUpgradeStatus?) {}
+        override fun deviceSwitchBtMode(reason: WifiCloseMsg?) {}
+        override fun wifiConnectFail(reason: Constants.ConnectWifiFailed?) {}
+        override fun wifiConnected() {}
+        override fun wifiDisconnected() {}
+        override fun wifiScanFinish() {}
     }
 
     /**
@@ -188,8 +278,8 @@ class RecorderManager {
             recorderCHDevice.deviceModel,
             recorderCHDevice.reserved
         )
-        bleDevice.A = bleDevice.A
-        bleDevice.B = bleDevice.B
+        bleDevice.state = bleDevice.state
+        bleDevice.bindInfo = bleDevice.bindInfo
         AppLog.d("bleDevice $bleDevice")
         // Connection is dispatched on the device's own vendor, not on a default like the query
         // methods use.

@@ -4,6 +4,16 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import ai.albeto.android.albeto.common.util.PreferencesUtil
+import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
+import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
+import app.agent.DeviceAgent
+import app.ble.BleAgentImpl
+import ble.BleDeviceApi
+import ble.DeviceSession
+import com.torsatec.penblesdk.entity.BleDevice
+import com.torsatec.penblesdk.entity.WifiStatus
+import recorder.RecorderDevice
+import sdk.BleSdk
 import com.blankj.utilcode.util.FileUtils
 import keys.KeyBuilder
 import kotlinx.coroutines.Dispatchers
@@ -13,6 +23,79 @@ import app.storage.AppStorageLocator
 import format.DurationCalculator
 
 class TntManager {
+    companion object {
+        /** The pen SDK, set up once by RecorderManager. */
+        @JvmStatic
+        var bleSdk: BleSdk? = null
+
+        private val manager: TntManager by lazy(TntManagerInstanceLambda)
+
+        @JvmStatic
+        fun getInstance(): TntManager = manager
+
+        /** The SDK's device agent (the same one the device channel drives). */
+        @JvmStatic
+        fun getAgent(): DeviceAgent? = bleSdk?.agent
+    }
+
+    /** The BLE agent of the pen in use. */
+    val bleAgent: BleDeviceApi
+        get() = bleSdk!!.bleAgent
+
+    fun getBleClient(): BleDeviceApi = bleAgent
+
+    /** The pen's Wi-Fi side, for the fast transfer. */
+    val wifiAgent: DeviceSession?
+        get() = getAgent()?.wifiManager
+
+    /** Whether the recording that ends now is saved (false for one resumed after a restart). */
+    var saveFileFlag = true
+
+    /** Whether the next finished recording goes into the records database. */
+    var autoSyncEnabled = true
+
+    var lastSessionId = 0L
+
+    /** The pen being connected or connected, as RecorderManager hands it out. */
+    private var connectedDevice: RecorderDevice? = null
+
+    fun getCurrentConnectedDevice(): RecorderDevice? = connectedDevice
+
+    val connectionInfo: RecorderDevice?
+        get() = connectedDevice
+
+    val isBleConnected: Boolean
+        get() = bleAgent.isConnected
+
+    /** The pen's Wi-Fi, as its last status change told. */
+    var wifiStatus: WifiStatus = WifiStatus.NONE
+
+    /** The pen's Wi-Fi is coming up and the pen has not reached the app's socket yet. */
+    val isWifiConnecting: Boolean
+        get() = wifiStatus == WifiStatus.TURNING_ON || (wifiStatus == WifiStatus.ON && !isWifiReady())
+
+    fun isWifiReady(): Boolean = wifiAgent?.isEnabled == true
+
+    /** The pen reports a recording in progress (its state, or the last record start/stop). */
+    fun isDeviceRecording(): Boolean = (bleAgent as? BleAgentImpl)?.recording == true
+
+    /** A recording was stopped while paused and its file is not saved yet. */
+    fun isSaveFilePending(): Boolean = GlobalDeviceState.cachedFlag == false
+
+    val isCharging: Boolean
+        get() = bleAgent.isCharging
+
+    /** Connects to the pen with the bind token the backend gave it. */
+    fun connectBleDevice(bleDevice: BleDevice, bindToken: String) {
+        connectedDevice = RecorderDevice(CHRecorderDevice.of(bleDevice), VendorGenreModel.TORSATEC)
+        bleAgent.connect(bleDevice, bindToken, null, null, -1L, -1L, false)
+    }
+
+    /** Unbinds the pen (command 5); locked keeps the pen from being bound again at once. */
+    fun depairDevice(locked: Boolean) {
+        bleAgent.depair(locked, null, null)
+    }
+
     /**
      * 保存录音文件记录到数据库
      */

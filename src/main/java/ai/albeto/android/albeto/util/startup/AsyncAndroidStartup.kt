@@ -12,7 +12,7 @@ class AsyncAndroidStartup : AndroidStartup<Void?>() {
         if (context is Application) {
             RecorderManager.init()
         }
-        LogSystemHelper.getInstance()
+        LogSystemHelper.instance.value
         return null
     }
 
