@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import standin.PenStandIn
 
 /**
  * The start command: starts the app as Android does, then plays the script named by -Dscript
@@ -24,21 +25,41 @@ class AppRunner {
             val line = raw.trim()
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
-            val words = line.split(Regex("\\s+"), limit = 4)
+            // $lastRecording: the session id of the pen stand-in's latest recording
+            val words = line.replace("\$lastRecording", "${pen?.sessionIds()?.lastOrNull()}").split(Regex("\\s+"), limit = 4)
             when (words[0]) {
                 "launch" -> println("  now at ${host.launch()}")
                 "share" -> println("  now at ${host.share(words.drop(1).joinToString(" ").split(Regex("\\s+")).map { File(it) })}")
                 "start" -> println("  now at ${host.start(intentOf(words))}")
                 "call" -> println("  ${host.call(words[1], words[2], words.getOrNull(3)?.let { fromJson(it) })}")
                 "send" -> host.send(words[1], words[2], words.getOrNull(3)?.let { fromJson(it) })
-                "callbytes" -> line.split(Regex("\\s+")).let { w -> println("  ${host.call(w[1], w[2], mapOf(w[3] to File(w[4]).readBytes()))}") }
+                "callbytes" -> line.split(Regex("\\s+"), limit = 6).let { w ->
+                    val more = (w.getOrNull(5)?.let { fromJson(it) } as? Map<*, *>).orEmpty()
+                    println("  ${host.call(w[1], w[2], more + (w[3] to File(w[4]).readBytes()))}")
+                }
                 "encode" -> AudioFiles.encode(File(words[1]), File(words[2])).also { println("  wrote ${words[2]}") }
                 "tap" -> host.tap(words[1])
                 "idle" -> host.idle(words[1].toLong())
+                "pen" -> line.split(Regex("\\s+")).let { w ->
+                    pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
+                        for (i in 1..(w.getOrNull(5)?.toInt() ?: 0)) p.addRecording(1_700_000_000L + i, ByteArray(4000 * i))
+                    }
+                    println("  session open: ${host.openPenSession(pen!!, w[4])}")
+                }
+                "penstate" -> println("  ${penState(pen!!)}")
+                "pentag" -> pen!!.markTag(words[1].toInt())
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }
         }
+    }
+
+    private var pen: PenStandIn? = null
+
+    /** What the pen stand-in holds now, for the script to show. */
+    private fun penState(p: PenStandIn): String = synchronized(p) {
+        "recordings=${p.sessionIds()} recording=${p.current?.sessionId} name=${p.name} led=${p.ledOn} settings=${p.settings} " +
+            "appFiles=${p.appFiles.mapValues { String(it.value) }} wifi=${p.wifiConfigs.mapValues { it.value[0] }} soundPlusKey=${p.soundPlusKey} usb=${p.usbEnabled}"
     }
 
     /** start <activity class> [<action> [<json extras>]] */
