@@ -327,6 +327,8 @@ public class BackendStandIn {
             }
             default:
         }
+        // chat_llm names its post by the transcript's hash, not by a stored file.
+        if (p.length == 3 && p[2].equals("chat_llm")) return summary(json(body).getAsJsonObject());
         JsonObject file = user.files.get(p[1]);
         if (file == null) return status(-1, "no such file");
         if (p.length == 2) {
@@ -343,7 +345,6 @@ public class BackendStandIn {
             return o;
         }
         if (p[2].equals("transcription")) return transcribe(user, file);
-        if (p[2].equals("chat_llm")) return summary(json(body).getAsJsonObject());
         JsonObject o = status(0, "ok");
         o.addProperty("url", url() + "share/" + p[1] + "/" + md5(body));
         return o;
@@ -428,7 +429,7 @@ public class BackendStandIn {
     /** The AI summary stand-in: made from the transcript in the request, in the type's layout. */
     private JsonObject summary(JsonObject req) {
         String text = req.get("content").getAsString().trim();
-        String[] sentences = text.split("(?<=[.!?。])\\s*");
+        String[] sentences = text.split("(?<=[.!?。])\\s+");
         String[] words = text.split("[^\\p{L}\\p{N}]+");
         List<String> keywords = new ArrayList<>();
         Arrays.stream(words).distinct().sorted((a, b) -> b.length() - a.length()).limit(3).forEach(keywords::add);
@@ -495,7 +496,7 @@ public class BackendStandIn {
             if (headEnd < 0 || next < 0) break;
             String headers = new String(body, head, headEnd - head, StandardCharsets.UTF_8);
             Part part = new Part();
-            part.name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            part.name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) part.filename = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
             part.data = Arrays.copyOfRange(body, headEnd + 4, next - 2);
             list.add(part);

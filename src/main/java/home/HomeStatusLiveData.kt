@@ -79,4 +79,13 @@ object HomeStatusLiveData {
     fun tintTagView(view: TextView, color: String) {
         view.setTextColor(Color.parseColor(color))
     }
+
+    /**
+     * A summary's markdown as the record keeps it: one line of text with each line break written
+     * as the two characters "\n" (the summary editor reads it inside a JS string). Nothing in the
+     * repository shows what the session id changes, so it changes nothing here.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun markdown2PlainText(markdown: String, sessionId: Long): String =
+        markdown.replace("\r\n", "\n").replace("\n", "\\n")
 }

@@ -117,7 +117,7 @@ interface CloudApi {
     suspend fun getFileListById(@Query("file_id") idList: List<String>): FileBean.GetFileListRsp
 
     @POST("file/delete")
-    suspend fun deleteFileListById(@Body idList: List<String>): ApiResponse
+    suspend fun deleteFileListById(@Body idList: List<String?>): ApiResponse
 
     @PUT("file/{id}")
     suspend fun updateFile(@Path("id") id: String, @Body req: FileBean.UpdateFileReq): FileBean.UpdateFileRsp

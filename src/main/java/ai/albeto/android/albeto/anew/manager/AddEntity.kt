@@ -8,18 +8,18 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.addEntity(fileEntity: RecordFileEntity) {
     // The entity is queued at most once across the three queues, matched by key. Each queue is
     // checked under its own lock.
-    synchronized(TranscriptionManager.uploadTask) {
-        if (TranscriptionManager.uploadTask.any { it.key == fileEntity.key }) {
+    synchronized(TranscriptionManager.uploadTasks) {
+        if (TranscriptionManager.uploadTasks.any { it.key == fileEntity.key }) {
             return
         }
     }
-    synchronized(TranscriptionManager.transTask) {
-        if (TranscriptionManager.transTask.any { it.key == fileEntity.key }) {
+    synchronized(TranscriptionManager.transTasks) {
+        if (TranscriptionManager.transTasks.any { it.key == fileEntity.key }) {
             return
         }
     }
-    synchronized(TranscriptionManager.summaryTask) {
-        if (TranscriptionManager.summaryTask.any { it.key == fileEntity.key }) {
+    synchronized(TranscriptionManager.summaryTasks) {
+        if (TranscriptionManager.summaryTasks.any { it.key == fileEntity.key }) {
             return
         }
     }

@@ -11,12 +11,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
+import androidx.core.app.NotificationCompat
 import logging.AppLog
-import r1.q_2
 
 class FileProcessService : Service() {
 
-	private var notificationBuilder: q_2.e_2? = null
+	private var notificationBuilder: NotificationCompat.Builder? = null
 
 	private var notificationManager: NotificationManager? = null
 
@@ -98,7 +98,7 @@ class FileProcessService : Service() {
 
 		}
 		val notifyIntent = packageManager.getLaunchIntentForPackage(
-			NiceBuildApplication.getAppPackage()
+			NiceBuildApplication.appPackage
 		)
 		val notifyPendingIntent = PendingIntent.getActivity(
 			this,
@@ -108,35 +108,35 @@ class FileProcessService : Service() {
 		)
 
 
-		notificationBuilder = q_2.e_2(this, NOTIFICATION_CHANNEL_ID_FILE_PROCESS)
-			.H(R.drawable.ic_notification)
-			.D(100, 0, false)
-			.n(getString(R.string.file_processing))
-			.m(getString(R.string.file_processing_description))
-			.Q(System.currentTimeMillis())
-			.B(true)
-			.l(notifyPendingIntent)
+		notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID_FILE_PROCESS)
+			.setSmallIcon(R.drawable.ic_notification)
+			.setProgress(100, 0, false)
+			.setContentTitle(getString(R.string.file_processing))
+			.setContentText(getString(R.string.file_processing_description))
+			.setWhen(System.currentTimeMillis())
+			.setOngoing(true)
+			.setContentIntent(notifyPendingIntent)
 
 		// The builder is kept so updateProgress can reuse it. onCreate always runs before
 		// onStartCommand, so it is set before any update.
-		return notificationBuilder!!.c()
+		return notificationBuilder!!.build()
 	}
 
 	fun updateProgress(progress: Int) {
 		// Zero or negative progress falls back to the plain title. Positive values are out of 100,
 		// so 42 shows 42 of 100. Values above 100 are passed through unclamped.
 		if (progress <= 0) {
-			notificationBuilder?.D(0, 0, false)
-			notificationBuilder?.n(getString(R.string.file_processing))
+			notificationBuilder?.setProgress(0, 0, false)
+			notificationBuilder?.setContentTitle(getString(R.string.file_processing))
 		} else {
-			notificationBuilder?.D(100, progress, false)
-			notificationBuilder?.n(
+			notificationBuilder?.setProgress(100, progress, false)
+			notificationBuilder?.setContentTitle(
 				getString(R.string.file_processing_progress, progress)
 			)
 		}
 		// Posting under the same NOTIFICATION_ID replaces the foreground notification instead of
 		// adding a second one.
-		notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.c())
+		notificationManager?.notify(NOTIFICATION_ID, notificationBuilder?.build())
 	}
 
 	companion object {

@@ -8,11 +8,11 @@ internal suspend fun CoroutineScope.startSummaryLoop() {
     delay(3000)
     while (true) {
         if (!TranscriptionManager.summaryInProgress) {
-            if (TranscriptionManager.summaryTask.isNotEmpty()) {
+            if (TranscriptionManager.summaryTasks.isNotEmpty()) {
                 // The flag is set before generating, so later ticks skip while it stays true.
                 // Index 0 is read, not removed.
                 TranscriptionManager.summaryInProgress = true
-                val entity = TranscriptionManager.summaryTask[0]
+                val entity = TranscriptionManager.summaryTasks[0]
                 TranscriptionManager.generateAiContent(entity)
             }
         }

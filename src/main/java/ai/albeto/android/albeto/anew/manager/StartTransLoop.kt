@@ -8,11 +8,11 @@ internal suspend fun CoroutineScope.startTransLoop() {
     delay(10000)
     while (true) {
         if (!TranscriptionManager.transInProgress) {
-            if (TranscriptionManager.transTask.isNotEmpty()) {
+            if (TranscriptionManager.transTasks.isNotEmpty()) {
                 // The flag is set before the request, so at most one transcription starts per
                 // loop. It is checked every 10 s.
                 TranscriptionManager.transInProgress = true
-                val entity = TranscriptionManager.transTask[0]
+                val entity = TranscriptionManager.transTasks[0]
                 TranscriptionManager.requestTrans(entity)
             }
         }

@@ -8,11 +8,11 @@ internal suspend fun CoroutineScope.startUploadLoop() {
     delay(3000)
     while (true) {
         if (!TranscriptionManager.uploadInProgress) {
-            if (TranscriptionManager.uploadTask.isNotEmpty()) {
+            if (TranscriptionManager.uploadTasks.isNotEmpty()) {
                 // The flag is set before the call, so later ticks start no second upload. Index 0
                 // is read but not removed here.
                 TranscriptionManager.uploadInProgress = true
-                val entity = TranscriptionManager.uploadTask[0]
+                val entity = TranscriptionManager.uploadTasks[0]
                 TranscriptionManager.uploadFile(entity)
             }
         }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.AppLog
+import network.CloudClient
 import home.HomeStatusLiveData
 import app.storage.AppStorageLocator
 import java.util.Collections
@@ -24,20 +25,28 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 object TranscriptionManager {
 
-    var fileRepository: FileRepository? = null
+    var fileRepository: FileRepository? = FileRepository(CloudClient.api)
     /**
      * Each queue is handled head first: processing removes index 0, not the entry matching the
      * processed key.
      */
-    private val uploadTasks = Collections.synchronizedList<RecordFileEntity>(CopyOnWriteArrayList())
-    private val transTasks = Collections.synchronizedList<RecordFileEntity>(CopyOnWriteArrayList())
-    private val summaryTasks = Collections.synchronizedList<RecordFileEntity>(CopyOnWriteArrayList())
+    internal val uploadTasks = Collections.synchronizedList<RecordFileEntity>(CopyOnWriteArrayList())
+    internal val transTasks = Collections.synchronizedList<RecordFileEntity>(CopyOnWriteArrayList())
+    internal val summaryTasks = Collections.synchronizedList<RecordFileEntity>(CopyOnWriteArrayList())
     /**
      * Every processing function clears its flag on each exit path, including the early returns.
      */
-    private var uploadInProgress = false
-    private var transInProgress = false
-    private var summaryInProgress = false
+    internal var uploadInProgress = false
+    internal var transInProgress = false
+    internal var summaryInProgress = false
+
+    init {
+        GlobalScope.launch(Dispatchers.IO) {
+            launch { startUploadLoop() }
+            launch { startTransLoop() }
+            launch { startSummaryLoop() }
+        }
+    }
 
     /**
      * A key already queued is ignored, and its stored state is left untouched.
@@ -82,7 +91,7 @@ object TranscriptionManager {
         summaryTasks.add(task)
     }
 
-    private suspend fun uploadFile(recordFilesEntity: RecordFileEntity) {
+    internal suspend fun uploadFile(recordFilesEntity: RecordFileEntity) {
         var uploadFinish = false
         var entity = recordFilesEntity
         // The stored row is used when one exists for the key. Otherwise the passed entity is used.
@@ -94,7 +103,7 @@ object TranscriptionManager {
         // An existing cloud id counts as already uploaded. No upload request is made, and the id
         // is stored as the transcription file id.
         if (entity.cloudId.isNotBlank()) {
-            TranscriptionDataRepository.INSTANCE.updateTransFileId(recordFilesEntity.key, recordFilesEntity.cloudId)
+            TranscriptionDataRepository.INSTANCE.updateTransFileId(recordFilesEntity.key, entity.cloudId)
             uploadFinish = true
         } else {
             RecordFilesRepository.INSTANCE.updateTransState(entity, TranscriptionState.UPLOAD_MP3)
@@ -138,7 +147,7 @@ object TranscriptionManager {
         uploadInProgress = false
     }
 
-    private suspend fun requestTrans(recordFilesEntity: RecordFileEntity) {
+    internal suspend fun requestTrans(recordFilesEntity: RecordFileEntity) {
         var entity = recordFilesEntity
         // -2 is the default. Any path that sets no other code ends in CLOUD_TRANS_FAIL, with
         // errorMsg as the tip.
@@ -243,7 +252,7 @@ object TranscriptionManager {
         transInProgress = false
     }
 
-    private suspend fun generateAiContent(recordFilesEntity: RecordFileEntity) {
+    internal suspend fun generateAiContent(recordFilesEntity: RecordFileEntity) {
         var entity = recordFilesEntity
         val file = RecordFilesRepository.INSTANCE.getFileByKey(recordFilesEntity.key)
         if (!file.isNullOrEmpty()) {

@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.anew.api.ApiResponse
 
 class DeleteFileListByIdRequest(
     private val repository: FileRepository,
-    private val idList: List<String>
+    private val idList: List<String?>
 ) {
     suspend operator fun invoke(): ApiResponse {
         // This calls the API directly and skips the executeHttp wrapper that the repository uses.

@@ -4,6 +4,7 @@ import ai.albeto.android.albeto.anew.api.ApiResponse
 import ai.albeto.android.albeto.anew.api.AlbetoBaseRepository
 import ai.albeto.android.albeto.anew.api.bean.FileBean
 import ai.albeto.android.albeto.anew.api.bean.ReportInfoBean
+import ai.albeto.android.albeto.anew.api.bean.TranscriptionData
 import ai.albeto.android.albeto.anew.database.recordfile.DeleteState
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.transcriptiondata.TranscriptionDataRepository
@@ -13,7 +14,8 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 
 import network.CloudApi
 
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.GsonUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -26,9 +28,6 @@ import logging.AppLog
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
-
-import vc.h_2
-import vc.i_2
 
 import java.io.File
 
@@ -74,6 +73,32 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         }
     }
 
+    suspend fun updateFile(
+        fileId: String,
+        fileName: String,
+        keywords: List<String>,
+        deleteState: Int?,
+        tagIdList: List<String>,
+        transResult: List<TranscriptionData>,
+        summary: String
+    ): ApiResponse {
+        return executeHttp {
+            UpdateFileRequest(this, fileId, fileName, keywords, deleteState, tagIdList, transResult, summary)()
+        }
+    }
+
+    suspend fun getFileVersionList(): ApiResponse {
+        return executeHttp { FileVersionListRequest(this)() }
+    }
+
+    suspend fun deleteFileListById(idList: List<String?>): ApiResponse {
+        return executeHttp { DeleteFileListByIdRequest(this, idList)() }
+    }
+
+    suspend fun uploadInfo(info: Any): ApiResponse {
+        return executeHttp { UploadInfoRequest(this, info)() }
+    }
+
     suspend fun updateFile(recordFileEntity: RecordFileEntity): ApiResponse {
         return executeHttp {
             apiService.updateFile(
@@ -92,9 +117,9 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
 
     suspend fun uploadCloudFile(recordFileEntity: RecordFileEntity): ApiResponse {
         val startTime = System.currentTimeMillis()
-        val filePath = recordFileEntity.path
+        val filePath = recordFileEntity.filePath
         val fileRequestBody = File(filePath).asRequestBody("audio/mpeg".toMediaTypeOrNull())
-        val md5 = g_2.k(filePath)
+        val md5 = FileUtils.getFileMD5ToString(filePath)
         var flag = -1
         val fileLength: Long = File(filePath).length()
         var progressLength: Long = 0
@@ -110,8 +135,8 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
                 // arrive after the upload returns.
                 GlobalScope.launch(Dispatchers.IO) {
                     recordFileEntity.syncData.progress = percent
-                    recordFileEntity.syncData.setType(SyncType.SYNCING)
-                    recordFileEntity.syncData.setFileKey(recordFileEntity.key)
+                    recordFileEntity.syncData.type = SyncType.SYNCING
+                    recordFileEntity.syncData.fileKey = recordFileEntity.key
                     FlowEventBus.post("DeviceSyncEvent", recordFileEntity.syncData)
                 }
             }
@@ -143,21 +168,9 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         // The md5 is always sent in lowercase.
         partList.add(MultipartBody.Part.createFormData("md5", md5.lowercase()))
         // Shared Gson: the delegate one if set, else the cached default one, created on first use
-        val gsonCache = com.blankj.utilcode.util.h_2.a
-        var gson = gsonCache["delegateGson"]
-        if (gson == null) {
-            gson = gsonCache["defaultGson"]
-            if (gson == null) {
-                val gsonBuilder = i_2()
-                gsonBuilder.g = true
-                gsonBuilder.j = false
-                gson = gsonBuilder.a()
-                // The default Gson is stored, so later uploads reuse it when no delegate is set.
-                gsonCache["defaultGson"] = gson
-            }
-        }
+        val gson = GsonUtils.getGson()
         // The transcription is sent as serialized JSON, while the summary goes as plain text.
-        partList.add(MultipartBody.Part.createFormData("trans_result", gson.i(recordFileEntity.transcription)))
+        partList.add(MultipartBody.Part.createFormData("trans_result", gson.toJson(recordFileEntity.transcription)))
         partList.add(MultipartBody.Part.createFormData("ai_content", recordFileEntity.summary))
         partList.add(MultipartBody.Part.createFormData(
             "is_trash",
@@ -178,7 +191,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         // The speed figure divides the length by 1000 and the cost by 1000, each with truncation.
         // A length of 3000000 over 6000 ms gives 3000 / 6 = 500.0.
         val cost = System.currentTimeMillis() - startTime
-        val fileLengthTemp = g_2.l(filePath)
+        val fileLengthTemp = FileUtils.getFileLength(filePath)
         FlowEventBus.post(
             "UPLOAD_INFO",
             ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000 * 1.0f / (cost / 1000), cost, fileLengthTemp, "", recordFileEntity.key, false)
@@ -192,9 +205,9 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
      */
     suspend fun uploadFileOnly(recordFileEntity: RecordFileEntity): ApiResponse {
         val startTime = System.currentTimeMillis()
-        val filePath = recordFileEntity.path
+        val filePath = recordFileEntity.filePath
         val fileRequestBody = File(filePath).asRequestBody("audio/mpeg".toMediaTypeOrNull())
-        val md5 = g_2.k(filePath)
+        val md5 = FileUtils.getFileMD5ToString(filePath)
         var flag = -1
         val fileLength: Long = File(filePath).length()
         var progressLength: Long = 0
@@ -205,7 +218,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
             if (flag != percent) {
                 flag = percent
                 GlobalScope.launch(Dispatchers.IO) {
-                    TranscriptionManager.instance.postProgress(recordFileEntity.key, percent)
+                    TranscriptionManager.postProgress(recordFileEntity.key, percent)
                 }
             }
             if (done) {
@@ -225,7 +238,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
             apiService.uploadFile(part, partList)
         }
         val cost = System.currentTimeMillis() - startTime
-        val fileLengthTemp = g_2.l(filePath)
+        val fileLengthTemp = FileUtils.getFileLength(filePath)
         FlowEventBus.post(
             "UPLOAD_INFO",
             ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000 * 1.0f / (cost / 1000), cost, fileLengthTemp, "", recordFileEntity.key, true)

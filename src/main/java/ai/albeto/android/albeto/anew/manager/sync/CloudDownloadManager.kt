@@ -6,13 +6,12 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
-import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.q_2
-import id.c_2
-import id.e_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.StringUtils
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.OkDownload
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -21,6 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.CloudDownloadListener
 import logging.AppLog
+import network.CloudClient
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -28,14 +28,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 
 object CloudDownloadManager {
-    private var currentDownloadTask: c_2? = null
+    private var currentDownloadTask: DownloadTask? = null
 
-    private val pendingList: MutableList<RecordFileEntity> = Collections.synchronizedList(CopyOnWriteArrayList())
+    internal val pendingList: MutableList<RecordFileEntity> = Collections.synchronizedList(CopyOnWriteArrayList())
 
-    private val entityByKey = ConcurrentHashMap<String, RecordFileEntity>()
+    internal val entityByKey = ConcurrentHashMap<String, RecordFileEntity>()
     val downloadCount = MutableLiveData<Int>(0)
 
-    private var isDownloading = false
+    internal var isDownloading = false
 
     private var isPriorityUpdating = false
 
@@ -52,7 +52,7 @@ object CloudDownloadManager {
     fun saveRecorderFile(file: RecordFileEntity) {
         asynchronousRun {
             // 检查文件是否存在,不存在的话,不保存到数据库
-            if (!g_2.m(file.filePath)) {
+            if (!FileUtils.isFileExists(file.filePath)) {
                 AppLog.warn("未知错误，文件不存在，保存该实例不成功")
                 return@asynchronousRun
             }
@@ -66,44 +66,13 @@ object CloudDownloadManager {
     private suspend fun startDownloadFile(recordFileEntity: RecordFileEntity) {
         // Only one task is kept, so any earlier task is stopped and dropped before a new one is
         // built.
-        currentDownloadTask?.m()
+        currentDownloadTask?.cancel()
         currentDownloadTask = null
 
         // 下载开始前，取消下载调度器中已有的全部任务
-        val dispatcher = e_2.a().a
-        dispatcher.h.incrementAndGet() // 增加使用计数
-        val allTasks: MutableList<c_2> = ArrayList()
-        for (call in dispatcher.b) {
-            allTasks.add(call.p)
-        }
-        for (call in dispatcher.c) {
-            allTasks.add(call.p)
-        }
-        for (call in dispatcher.d) {
-            allTasks.add(call.p)
-        }
+        OkDownload.with().downloadDispatcher().cancelAll()
 
-        if (!allTasks.isEmpty()) {
-            val taskArray = allTasks.toTypedArray()
-            // The finally block makes sure c() receives the collected lists even if a() throws
-            // partway through the tasks.
-            synchronized(dispatcher) {
-                SystemClock.uptimeMillis()
-                val canceledCalls = ArrayList<nd.e_2>()
-                val finishedCalls = ArrayList<nd.e_2>()
-                try {
-                    for (task in taskArray) {
-                        dispatcher.a(task, canceledCalls, finishedCalls)
-                    }
-                } finally {
-                    dispatcher.c(canceledCalls, finishedCalls)
-                    SystemClock.uptimeMillis()
-                }
-            }
-        }
-        dispatcher.h.decrementAndGet() // 减少使用计数
-
-        val downloadUrl = "https://api.service.example/file/download/" + recordFileEntity.cloudId
+        val downloadUrl = CloudClient.baseUrl() + "file/download/" + recordFileEntity.cloudId
         // The else branch yields "mp3". So a fullName of "memo.opus" gives "opus", and a fullName
         // with no dot gives "mp3".
         val ex = if (recordFileEntity.fullName.lastIndexOf(".") != -1) {
@@ -113,7 +82,7 @@ object CloudDownloadManager {
         // 原文件路径的后缀
         val oldFilePath = recordFileEntity.filePath
         var oriEx = ""
-        if (!q_2.c(oldFilePath)) {
+        if (!StringUtils.isSpace(oldFilePath)) {
             val lastDotIndex = oldFilePath.lastIndexOf('.')
             val lastSeparatorIndex = oldFilePath.lastIndexOf(File.separator)
             // The dot must come after the last separator, so a dot in a folder name is not read as
@@ -135,24 +104,14 @@ object CloudDownloadManager {
         val ak = PreferencesUtil.getInstance().getString("accessToken_key")
         // The token is masked so it never reaches the log.
         AppLog.info("下载地址:[$downloadUrl]\n下载路径:[$filePath]\n token:[***]\nfilename:[" + recordFileEntity.fileName + "]")
-        val downloadBuilder = c_2.a_2(downloadUrl, File(filePath))
-        downloadBuilder.d = 1000
-        downloadBuilder.f = 3
-        downloadBuilder.e = false
+        val downloadBuilder = DownloadTask.Builder(downloadUrl, File(filePath))
+        downloadBuilder.setMinIntervalMillisCallbackProcess(1000)
+        downloadBuilder.setConnectionCount(3)
+        downloadBuilder.setAutoCallbackToUIThread(false)
         val authorization = "Bearer $ak"
         // 添加 Authorization 请求头
-        synchronized(downloadBuilder) {
-            if (downloadBuilder.c == null) {
-                downloadBuilder.c = HashMap()
-            }
-            var headerValues = downloadBuilder.c["Authorization"]
-            if (headerValues == null) {
-                headerValues = ArrayList()
-                downloadBuilder.c["Authorization"] = headerValues
-            }
-            headerValues.add(authorization)
-        }
-        currentDownloadTask = downloadBuilder.a()
+        downloadBuilder.addHeader("Authorization", authorization)
+        currentDownloadTask = downloadBuilder.build()
 
         val syncData = SyncData(SyncType.START, recordFileEntity.key)
         // The same SyncData object goes to the entity and to the listener, so progress written by
@@ -161,7 +120,7 @@ object CloudDownloadManager {
 
         val lastProgress = Ref.LongRef()
         val startTime = Ref.LongRef()
-        currentDownloadTask?.n(CloudDownloadListener(syncData, recordFileEntity, startTime, lastProgress, filePath))
+        currentDownloadTask?.enqueue(CloudDownloadListener(syncData, recordFileEntity, startTime, lastProgress, filePath))
     }
 
     /**
@@ -169,10 +128,10 @@ object CloudDownloadManager {
      * @param entity 实例
      */
     fun deleteFiles(entity: RecordFileEntity) {
-        g_2.e(entity.filePath)
-        g_2.e(entity.opusPath)
-        g_2.e(entity.audioDbPath)
-        currentDownloadTask?.let { e_2.a().c.remove(it.p) }
+        FileUtils.delete(entity.filePath)
+        FileUtils.delete(entity.opusPath)
+        FileUtils.delete(entity.audioDbPath)
+        currentDownloadTask?.let { OkDownload.with().breakpointStore().remove(it.id) }
     }
 
     /**
@@ -192,7 +151,7 @@ object CloudDownloadManager {
         if (isDownloading) {
             asynchronousRun {
                 syncData.speed = speed
-                syncData.setType(type) //同步
+                syncData.type = type //同步
                 syncData.progress = progress
                 FlowEventBus.post("DeviceSyncEvent", syncData)
             }
@@ -244,7 +203,7 @@ object CloudDownloadManager {
         GlobalScope.launch(Dispatchers.IO) {
             // 取消当前下载
             currentDownloadTask?.let { task ->
-                task.m()
+                task.cancel()
             }
 
             // 清空待下载列表
@@ -297,7 +256,7 @@ object CloudDownloadManager {
 
             if (isDownloading) {
                 // 取消当前首位正在下载的任务
-                currentDownloadTask?.m()
+                currentDownloadTask?.cancel()
                 currentDownloadTask = null
                 // The flag is cleared so the loop starts the new head on its next tick.
                 isDownloading = false
@@ -305,9 +264,9 @@ object CloudDownloadManager {
 
             //将首位状态重置为START
             val topEntity = pendingList[0]
-            topEntity.syncData.setFileKey(topEntity.key)
+            topEntity.syncData.fileKey = topEntity.key
             topEntity.syncData.speed = 0.0
-            topEntity.syncData.setType(SyncType.START)
+            topEntity.syncData.type = SyncType.START
             FlowEventBus.post("DeviceSyncEvent", topEntity.syncData)
             // After the found entry is removed and the new one is inserted at index 0, the old
             // head moves to index 1 with START status.
@@ -337,9 +296,9 @@ object CloudDownloadManager {
                         AppLog.info("设备WIFI连接中，不进行下载")
                         // While the device is on WiFi, the running download is stopped. The queue
                         // is kept.
-                        currentDownloadTask?.m()
+                        currentDownloadTask?.cancel()
                         isDownloading = false
-                    } else if (!j_2.c()) {
+                    } else if (!NetworkUtils.isConnected()) {
                         //判断是否网络连接没问题
                         AppLog.info("无网络连接")
                         // Losing the network empties the whole queue, not just the current task.

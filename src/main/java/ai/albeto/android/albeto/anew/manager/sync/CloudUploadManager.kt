@@ -9,10 +9,11 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import androidx.lifecycle.MutableLiveData
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.NetworkUtils
 import logging.AppLog
 import keys.KeyBuilder
+import network.CloudClient
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +42,7 @@ object CloudUploadManager {
     var idleLiveData = MutableLiveData(true)
 
     @JvmField
-    var fileRepository: FileRepository? = null
+    var fileRepository: FileRepository? = FileRepository(CloudClient.api)
 
     /**
      * Returns false whenever the cloud sync switch is off. When the wifi-only switch is on, the
@@ -50,7 +51,7 @@ object CloudUploadManager {
     fun isCloudSyncEnabled(): Boolean {
         if (PreferencesUtil.getInstance().getBoolean("cloud_sync_switch")) {
             if (PreferencesUtil.getInstance().getBoolean("sync_wifi_only_switch")) {
-                return j_2.d()
+                return NetworkUtils.isWifiConnected()
             }
             return true
         }
@@ -132,7 +133,7 @@ object CloudUploadManager {
                             if (recordFileEntity.version == body.version) {
                                 AppLog.log("更新:[${recordFileEntity.fileName}]")
                                 val updateResponse = fileRepository?.updateFile(recordFileEntity)
-                                if (updateResponse != null && updateResponse.isSuccess && updateResponse is FileBean.UpdateFileRsp) {
+                                if (updateResponse != null && updateResponse.isSuccess() && updateResponse is FileBean.UpdateFileRsp) {
                                     recordFileEntity.hasEdit = false
                                     recordFileEntity.version = updateResponse.data_file.version
                                     RecordFilesRepository.INSTANCE.updateHasEdit(recordFileEntity, false)
@@ -218,7 +219,7 @@ object CloudUploadManager {
                         )
                         // The old local path is carried over only when it is non-blank and passes
                         // g_2.m. Otherwise the new row keeps the constructor's path.
-                        if (!filePath.isBlank() && g_2.m(filePath)) {
+                        if (!filePath.isBlank() && FileUtils.isFileExists(filePath)) {
                             fileEntity.filePath = filePath
                         }
                         RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(fileEntity), false)
@@ -295,7 +296,7 @@ object CloudUploadManager {
             // IO dispatcher.
             deleteEntity(recordFileEntity)
             val response = fileRepository?.uploadCloudFile(recordFileEntity)
-            if (response != null && response.isSuccess && response is FileBean.UploadFileRsp) {
+            if (response != null && response.isSuccess() && response is FileBean.UploadFileRsp) {
                 recordFileEntity.cloudId = response.data_file.id
                 recordFileEntity.version = response.data_file.version
                 recordFileEntity.fullName = response.data_file.fullname
@@ -306,7 +307,7 @@ object CloudUploadManager {
             }
         } else if (recordFileEntity.hasEdit) {
             val response2 = fileRepository?.updateFile(recordFileEntity)
-            if (response2 != null && response2.isSuccess && response2 is FileBean.UpdateFileRsp) {
+            if (response2 != null && response2.isSuccess() && response2 is FileBean.UpdateFileRsp) {
                 recordFileEntity.version = response2.data_file.version
                 recordFileEntity.fullName = response2.data_file.fullname
                 recordFileEntity.fileMD5 = response2.data_file.file_md5
@@ -341,7 +342,7 @@ object CloudUploadManager {
             uploadEntity.syncData.fileKey = uploadEntity.key
             FlowEventBus.post("DeviceSyncEvent", uploadEntity.syncData)
             val response = fileRepository?.uploadCloudFile(uploadEntity)
-            if (response == null || !response.isSuccess || response !is FileBean.UploadFileRsp) {
+            if (response == null || !response.isSuccess() || response !is FileBean.UploadFileRsp) {
                 AppLog.log("上传文件失败:[$response]")
             } else {
                 AppLog.log("上传文件成功:[$response]")

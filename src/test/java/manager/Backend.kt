@@ -1,0 +1,46 @@
+package manager
+
+import ai.albeto.android.albeto.anew.api.bean.AuthBean
+import ai.albeto.android.albeto.anew.api.repository.AuthRepository
+import ai.albeto.android.albeto.common.util.PreferencesUtil
+import android.os.Looper
+import kotlinx.coroutines.runBlocking
+import network.CloudClient
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import standin.BackendStandIn
+import java.io.File
+
+/** Points the app at [backend] and signs a new user in, as the app's sign-in leaves it. */
+fun signIn(backend: BackendStandIn, user: String = "ann@example.org") {
+    PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
+    backend.addUser(user, "pw1")
+    val login = runBlocking { AuthRepository(CloudClient.api).login(user, "pw1") } as AuthBean.AccessTokenRsq
+    PreferencesUtil.getInstance().putString("accessToken_key", login.access_token)
+    PreferencesUtil.getInstance().putString("username_key", user)
+}
+
+/** A WAV of one second of 16 kHz mono: a 440 Hz tone of [amplitude], or silence at 0. */
+fun wav(file: File, amplitude: Double): File {
+    val pcm = ByteArray(32000)
+    for (i in 0 until 16000) {
+        val v = (amplitude * Math.sin(2 * Math.PI * 440 * i / 16000)).toInt()
+        pcm[2 * i] = v.toByte()
+        pcm[2 * i + 1] = (v shr 8).toByte()
+    }
+    file.parentFile?.mkdirs()
+    file.writeBytes("RIFF".toByteArray() + ByteArray(40) + pcm)
+    return file
+}
+
+/** Runs the main looper until [probe] answers non-null. */
+fun <T> await(timeoutMs: Long, probe: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        probe()?.let { return it }
+        Thread.sleep(20)
+    }
+    fail("timed out")
+    throw AssertionError()
+}
