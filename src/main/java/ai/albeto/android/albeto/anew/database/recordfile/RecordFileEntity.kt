@@ -77,8 +77,11 @@ class RecordFileEntity(
     var transcriptionErrorTip: String = ""
     var summaryErrorTip: String = ""
     var isNew: Boolean = false
-    /** The playable audio (mp3) on this phone. */
-    var filePath: String = ""
+    /**
+     * The playable audio (mp3) on this phone. A new record starts at its session's file (the
+     * Opus path); a download from the cloud swaps the extension for the cloud file's.
+     */
+    var filePath: String = AppStorageLocator.instance.getUserRecordPath(userId, sessionId)
     var lastEditTime: Long = 0L
     var isGuide: Boolean = false
     /** The signed-in user the record belongs to; set when it is inserted. */

@@ -39,6 +39,10 @@ object CloudDownloadManager {
 
     private var isPriorityUpdating = false
 
+    init {
+        startDownloadDeviceFile()
+    }
+
     /**
      * 以 "asynchronousRun-pool-" 加任务哈希值为协程名，在 IO 线程执行任务
      */
