@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.widget.RelativeLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
-import u2.a_2
+import androidx.core.content.ContextCompat
 import dimens.dp
 
 class AlbetoSwitchButton : RelativeLayout {
@@ -20,7 +20,7 @@ class AlbetoSwitchButton : RelativeLayout {
 
     private val switchView = SwitchButton(context)
 
-    var titleColor = a_2.d_2.a(context, R.color.ck_1f1f1f)
+    var titleColor = ContextCompat.getColor(context, R.color.ck_1f1f1f)
 
     /**
      * Any assignment, even to the same value, resets the on/off drawable. That includes the
@@ -89,7 +89,7 @@ class AlbetoSwitchButton : RelativeLayout {
 
     fun showUsbIcon(show: Boolean){
         if (show) {
-            val drawable = a_2.c_2.b(context, R.drawable.disable_usb_icon)
+            val drawable = ContextCompat.getDrawable(context, R.drawable.disable_usb_icon)
             // setCompoundDrawables needs explicit bounds: a 23 dp square placed right of the text.
             drawable?.setBounds(0, 0, 23.dp.toInt(), 23.dp.toInt())
             titleView.setCompoundDrawables(null,null, drawable, null)

@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.R
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import u2.a_2
+import androidx.core.content.ContextCompat
 
 class PasswordStateImageButton(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
     /**
@@ -16,14 +16,14 @@ class PasswordStateImageButton(context: Context, attrs: AttributeSet?) : AppComp
         // Swaps the icon only on change: black eye when shown, gray when hidden.
         if(showPassword != show){
             showPassword = show
-            if (show) this.setImageDrawable(a_2.c_2.b(this.context,R.drawable.eye_black))
-            else this.setImageDrawable(a_2.c_2.b(this.context,R.drawable.eye_gray))
+            if (show) this.setImageDrawable(ContextCompat.getDrawable(this.context,R.drawable.eye_black))
+            else this.setImageDrawable(ContextCompat.getDrawable(this.context,R.drawable.eye_gray))
         }
     }
 
     init {
         this.setBackgroundColor(this.resources.getColor(R.color.transparent))
         // Gray matches the initial showPassword of false.
-        this.setImageDrawable(a_2.c_2.b(this.context,R.drawable.eye_gray))
+        this.setImageDrawable(ContextCompat.getDrawable(this.context,R.drawable.eye_gray))
     }
 }

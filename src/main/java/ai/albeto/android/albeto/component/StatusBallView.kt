@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.component
 
-import a.Styleable
+import ai.albeto.android.albeto.R.styleable as Styleable
 import ai.albeto.android.albeto.R
 import android.content.Context
 import android.content.res.TypedArray

@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.component
 
-import a.Styleable
+import ai.albeto.android.albeto.R.styleable as Styleable
 import ai.albeto.android.albeto.R
 import android.content.Context
 import android.util.AttributeSet
@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import dimens.dp
 import dimens.sp
-import u2.Colors
+import androidx.core.content.ContextCompat
 
 /**
  * A row with a title, a subtitle below it, state text between the title and an optional trailing
@@ -29,13 +29,13 @@ class SubmenuButton : RelativeLayout {
      * they are not scaled a second time.
      */
     var titleSize: Float = 16.sp
-    private var titleColor: Int = Colors.palette.color(context, R.color.ck_1f1f1f)
+    private var titleColor: Int = ContextCompat.getColor(context, R.color.ck_1f1f1f)
     var subtitleText: String = ""
     var subtitleSize: Float = 8.sp
-    var subtitleColor: Int = Colors.palette.color(context, R.color.indigo_900_alpha_60)
+    var subtitleColor: Int = ContextCompat.getColor(context, R.color.indigo_900_alpha_60)
     var stateText: String = ""
     var stateSize: Float = 14.sp
-    var stateColor: Int = Colors.palette.color(context, R.color.ck_101828_70)
+    var stateColor: Int = ContextCompat.getColor(context, R.color.ck_101828_70)
     /**
      * Read only while the constructor builds the row. Changing it later neither shows nor hides
      * the arrow, nor moves the state text.
@@ -46,13 +46,13 @@ class SubmenuButton : RelativeLayout {
         val array = context.obtainStyledAttributes(attrs, Styleable.SubmenuButton)
         titleText = array.getString(9) ?: ""
         titleSize = array.getDimension(11, titleSize)
-        titleColor = array.getColor(10, Colors.palette.color(context, R.color.ck_1f1f1f))
+        titleColor = array.getColor(10, ContextCompat.getColor(context, R.color.ck_1f1f1f))
         subtitleText = array.getString(6) ?: ""
         subtitleSize = array.getDimension(8, subtitleSize)
-        subtitleColor = array.getColor(7, Colors.palette.color(context, R.color.indigo_900_alpha_60))
+        subtitleColor = array.getColor(7, ContextCompat.getColor(context, R.color.indigo_900_alpha_60))
         stateText = array.getString(3) ?: ""
         stateSize = array.getDimension(11, stateSize)
-        stateColor = array.getColor(4, Colors.palette.color(context, R.color.ck_101828_70))
+        stateColor = array.getColor(4, ContextCompat.getColor(context, R.color.ck_101828_70))
         showArrow = array.getBoolean(1, true)
         // The colours set by this call are replaced further down by titleColor and stateColor. A
         // row disabled from XML therefore shows the attribute colours until this is called again.
@@ -153,7 +153,7 @@ class SubmenuButton : RelativeLayout {
      */
     fun setTitleColor(color: Int){
         this.titleColor = color
-        titleView.setTextColor(Colors.palette.color(context, color))
+        titleView.setTextColor(ContextCompat.getColor(context, color))
     }
 
     fun setStateInfo(info: String) {
