@@ -1,8 +1,11 @@
 package host
 
 import ai.albeto.android.albeto.common.util.PreferencesUtil
-import ai.albeto.android.albeto.base.util.FlowEventBus
+import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import app.ble.BleAgentImpl
+import ai.albeto.android.albeto.base.util.FlowEventBus
 import android.app.Dialog
 import android.app.Service
 import androidx.fragment.app.FragmentActivity
@@ -13,11 +16,14 @@ import kotlinx.coroutines.launch
 import org.robolectric.shadows.ShadowDialog
 import app.ble2.RecorderApiClient
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.LicenceServerStandIn
+import standin.PenStandIn
 
 /**
  * The host's part (Android's and the Dart side's): starts activities as Android would, follows
@@ -97,9 +104,27 @@ class AppHost {
 
     /** Clicks a view of the dialog on top, if one shows and has it, else of the current activity. */
     fun tap(idName: String) {
+        viewOf(idName).performClick()
+        idle(100)
+    }
+
+    /** The view with this id in the dialog on top (a sheet, a dialog), else in the current activity. */
+    fun viewOf(idName: String): View {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         require(id != 0) { "no id $idName" }
-        (showingDialog()?.findViewById(id) ?: current!!.findViewById<View>(id)).performClick()
+        return showingDialog()?.findViewById(id) ?: current!!.findViewById(id) ?: error("no view $idName on screen")
+    }
+
+    /** Types the text into a text field, as the keyboard would. */
+    fun type(idName: String, text: String) {
+        (viewOf(idName) as TextView).text = text
+        idle(100)
+    }
+
+    /** Presses the keyboard's action key (search, done…) of a text field. */
+    fun ime(idName: String) {
+        val field = viewOf(idName) as TextView
+        field.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
         idle(100)
     }
 
@@ -173,10 +198,18 @@ class AppHost {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         view.draw(canvas)
-        showingDialog()?.window?.decorView?.let { sheet ->
+        // a dialog on top (a bottom sheet) is drawn over the activity, at the bottom of the screen
+        showingDialog()?.window?.decorView?.let { top ->
+            top.measure(
+                View.MeasureSpec.makeMeasureSpec(bitmap.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(bitmap.height, View.MeasureSpec.AT_MOST)
+            )
+            top.layout(0, 0, top.measuredWidth, top.measuredHeight)
             canvas.drawColor(0x66000000)
-            canvas.translate(0f, (view.height - sheet.height).toFloat().coerceAtLeast(0f))
-            sheet.draw(canvas)
+            canvas.save()
+            canvas.translate(0f, (bitmap.height - top.measuredHeight).toFloat())
+            top.draw(canvas)
+            canvas.restore()
         }
         png.absoluteFile.parentFile?.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -187,11 +220,33 @@ class AppHost {
         else -> value.toString()
     }
 
+    /**
+     * Opens a session of the device channel's agent with the pen stand-in behind the licence
+     * check (which the licence server refuses): the GATT connect, as PenSessionTest does.
+     */
+    fun openPenSession(pen: PenStandIn, bindToken: String): Boolean {
+        BluetoothAdapter.getDefaultAdapter().enable()
+        val agent = FlutterDeviceManager.getBleAgent() as BleAgentImpl
+        pen.connectBehindLicenceCheck(agent, bindToken)
+        val end = System.currentTimeMillis() + 10000
+        while (!agent.isConnected && System.currentTimeMillis() < end) idle(20)
+        return agent.isConnected
+    }
+
+    /** The pen advertises to the app's running scans. */
+    fun advertise(pen: PenStandIn) {
+        pen.advertise()
+        idle(100)
+    }
+
     /** The pen maker's licence server, on loopback; the app's setting points at it. */
     val licenceServer = LicenceServerStandIn()
 
     init {
         Robolectric.setupContentProvider(SharedFileProvider::class.java, SharedFileProvider.AUTHORITY)
         PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, licenceServer.url())
+        // a phone with BLE, Bluetooth on
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        BluetoothAdapter.getDefaultAdapter().enable()
     }
 }

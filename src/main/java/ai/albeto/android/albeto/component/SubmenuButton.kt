@@ -1,6 +1,5 @@
 package ai.albeto.android.albeto.component
 
-import ai.albeto.android.albeto.R.styleable as Styleable
 import ai.albeto.android.albeto.R
 import android.content.Context
 import android.util.AttributeSet
@@ -43,7 +42,7 @@ class SubmenuButton : RelativeLayout {
     var showArrow: Boolean = true
 
     constructor(context:Context, attrs: AttributeSet?): super(context, attrs){
-        val array = context.obtainStyledAttributes(attrs, Styleable.SubmenuButton)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.SubmenuButton)
         titleText = array.getString(9) ?: ""
         titleSize = array.getDimension(11, titleSize)
         titleColor = array.getColor(10, ContextCompat.getColor(context, R.color.ck_1f1f1f))
