@@ -86,6 +86,8 @@ public class PenStandIn {
     public volatile boolean gapOnce;
     /** Every command id the pen received, in order. */
     public final List<Integer> commands = new ArrayList<>();
+    /** The pen's Wi-Fi side and firmware receiver (PenWifiStandIn). */
+    public final PenWifiStandIn wifi = new PenWifiStandIn(this);
 
     final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
     final SecureRandom random = new SecureRandom();
@@ -185,6 +187,10 @@ public class PenStandIn {
             }
             recvSeq = seq;
             frame = Arrays.copyOfRange(plain, 4, plain.length);
+        }
+        if (frame[0] == 3) {
+            wifi.onOtaData(frame, false);
+            return;
         }
         if (frame[0] != 1) {
             return;
@@ -344,6 +350,13 @@ public class PenStandIn {
                 }
                 return;
             }
+            case 10: // Wi-Fi access point: mode 1 opens, 0 closes, none reads
+                send(frame(10, u8(wifi.accessPoint(f))));
+                return;
+            case 50:
+            case 51:
+                wifi.onOtaCommand(command, f);
+                return;
             case 5:
                 boundToken = null;
                 send(frame(5, u8(0)));

@@ -3,7 +3,9 @@ package reply;
 import com.torsatec.penblesdk.utils.TntBleCommUtils;
 
 /**
- * Wi-Fi message type 21 (frame: [length u24][type u8][fields from offset 4]). The pen asks for a firmware image: uid, file version, length, packet size and flags.
+ * Wi-Fi message type 21 (frame: [length u24][type u8][fields from offset 4]). The pen asks for a firmware image. Its
+ * fields go to OtaPushHelper.sendFileWifi in this order, which names them: start position (uid), end position
+ * (fileVersion), packet size (fileLength), packet mode (packetSize) and packets a second (flags).
  */
 public class OtaPackageRequestMsg extends WifiMessage {
     public final int uid;
