@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import reply.DeviceInfoResponse
 import reply.FileContentReply
 import reply.FileDeleteReply
@@ -36,7 +35,6 @@ import reply.FileSyncStopReply
 import sdk.BleSdk
 import standin.LicenceServerStandIn
 import standin.PenStandIn
-import standin.PenWifiStandIn
 import wifi.DeviceListener
 import wifi.WifiAgentImpl
 import java.io.ByteArrayOutputStream
@@ -54,7 +52,6 @@ import java.util.concurrent.atomic.AtomicReference
  * short example.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PenWifiStandIn.Radio::class])
 class PenWifiSessionTest {
     private val sn = "SN20240002"
     private val token = "bind-token-2"
@@ -68,6 +65,9 @@ class PenWifiSessionTest {
     fun setUp() {
         PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, server.url())
         BluetoothAdapter.getDefaultAdapter().enable()
+        // an SDK made by an earlier run (the app's start makes one) holds that run's context
+        BleSdk.instance = null
+        DeviceAgent.instance = null
         val sdk = BleSdk.init(ApplicationProvider.getApplicationContext(), "app-key")
         agent = sdk.bleAgent as BleAgentImpl
         wifi = sdk.agent.wifiManager as WifiAgentImpl
