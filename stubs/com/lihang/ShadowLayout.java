@@ -15,4 +15,9 @@ public class ShadowLayout extends FrameLayout {
     public ShadowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The colour drawn behind the children. */
+    public void setLayoutBackground(int color) {
+        setBackgroundColor(color);
+    }
 }

@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.component.dialog
 
 import android.content.Context
 import android.os.Bundle
-import databinding.DialogGuideStep1Binding
+import ai.albeto.android.albeto.databinding.DialogGuideStep1Binding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 class GuideStep1Dialog(

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import b1.TextInputClickListener
-import k1.DialogTextinputBinding
+import ai.albeto.android.albeto.databinding.DialogTextinputBinding
 import ai.albeto.android.albeto.base.ui.BaseBottomSheetDialog
 
 /**

@@ -47,9 +47,9 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
 
     private fun showSaveFailed() {
         informationButtonDialog.apply {
-            setTitleText(resId = R.string.Save_failed)
-            setInformationText(resId = R.string.network_badNetwork)
-            setCloseText(resId = R.string.GuidePage_GotIt)
+            setTitleText(R.string.Save_failed)
+            setInformationText(R.string.network_badNetwork)
+            setCloseText(R.string.GuidePage_GotIt)
             // The same dialog instance is reused, so repeated failures do not show it twice.
             if (!isShowing) {
                 show()
@@ -111,7 +111,7 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
                     4.dp.toInt()    /* px类型 */
                 )
 
-                shadowLayout.g(resources.getColor(it.second))
+                shadowLayout.setLayoutBackground(resources.getColor(it.second))
 
                 val colorImg = shadowLayout.findViewById<AppCompatImageView>(R.id.color_img)
 
