@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import org.robolectric.shadows.ShadowDialog
 import app.ble2.RecorderApiClient
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -197,10 +198,18 @@ class AppHost {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         view.draw(canvas)
-        showingDialog()?.window?.decorView?.let { sheet ->
+        // a dialog on top (a bottom sheet) is drawn over the activity, at the bottom of the screen
+        showingDialog()?.window?.decorView?.let { top ->
+            top.measure(
+                View.MeasureSpec.makeMeasureSpec(bitmap.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(bitmap.height, View.MeasureSpec.AT_MOST)
+            )
+            top.layout(0, 0, top.measuredWidth, top.measuredHeight)
             canvas.drawColor(0x66000000)
-            canvas.translate(0f, (view.height - sheet.height).toFloat().coerceAtLeast(0f))
-            sheet.draw(canvas)
+            canvas.save()
+            canvas.translate(0f, (bitmap.height - top.measuredHeight).toFloat())
+            top.draw(canvas)
+            canvas.restore()
         }
         png.absoluteFile.parentFile?.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -224,11 +233,20 @@ class AppHost {
         return agent.isConnected
     }
 
+    /** The pen advertises to the app's running scans. */
+    fun advertise(pen: PenStandIn) {
+        pen.advertise()
+        idle(100)
+    }
+
     /** The pen maker's licence server, on loopback; the app's setting points at it. */
     val licenceServer = LicenceServerStandIn()
 
     init {
         Robolectric.setupContentProvider(SharedFileProvider::class.java, SharedFileProvider.AUTHORITY)
         PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, licenceServer.url())
+        // a phone with BLE, Bluetooth on
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        BluetoothAdapter.getDefaultAdapter().enable()
     }
 }

@@ -1,11 +1,9 @@
 package ai.albeto.android.albeto.base.ui
 
-import ai.albeto.android.albeto.anew.api.repository.FileRepository
-import ai.albeto.android.albeto.anew.api.repository.TagRepository
-import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import dispatchers.CoroutineDispatchers
+import network.CloudApi
 import network.CloudClient
 import scheduler.SchedulerProvider
 import v1.DeviceStatusRepository
@@ -21,10 +19,8 @@ object AppViewModelFactory : ViewModelProvider.Factory {
         CoroutineDispatchers::class.java -> CoroutineDispatchers()
         SchedulerProvider::class.java -> schedulerProvider
         DeviceStatusRepository::class.java -> DeviceStatusRepository(schedulerProvider)
-        FileRepository::class.java -> FileRepository(CloudClient.api)
-        UserRepository::class.java -> UserRepository(CloudClient.api)
-        TagRepository::class.java -> TagRepository(CloudClient.api)
-        else -> throw IllegalArgumentException("no instance of $type for a view model")
+        // the repositories, each over the one backend client
+        else -> type.getConstructor(CloudApi::class.java).newInstance(CloudClient.api)
     }
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
