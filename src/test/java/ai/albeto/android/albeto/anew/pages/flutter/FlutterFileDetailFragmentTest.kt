@@ -2,16 +2,17 @@ package ai.albeto.android.albeto.anew.pages.flutter
 
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
-import androidx.fragment.app.FragmentActivity
 import host.AppHost
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The file-detail page's calls on the main channel, for a recording of the database. */
+/**
+ * The file-detail page, opened in the dashboard, answers its calls on the main channel for a
+ * recording of the database.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FlutterFileDetailFragmentTest {
     private val host = AppHost()
@@ -19,8 +20,9 @@ class FlutterFileDetailFragmentTest {
     @Test
     fun theDetailPageReadsItsRecordingByKey() {
         RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(RecordFileEntity(filename = "SN1_7", sessionId = 7, userId = "SN1", fileName = "Weekly meeting", fileDuration = 61000)))
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, FlutterFileDetailFragment()).commitNow()
+        host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
+        host.tapServiceNotification()
+        host.navigate("flutterFileDetailFragment")
         assertEquals("albeto.flutter/main navigate /file/detail", host.messenger.sentToDart.last())
 
         val reply = JSONObject(host.call(MAIN, "getRecordFile", mapOf("key" to "SN1_7")).removePrefix("success "))
