@@ -48,6 +48,10 @@ class AppRunner {
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
                 "ime" -> host.ime(words[1])
+                "cloud" -> cloud = CloudHost(words[1], words[2]).also { println("  backend at ${it.backend.url()}, signed in as ${it.user}") }
+                "cloudfile" -> cloud!!.putCloudFile(words[1])
+                "cloudfiles" -> println("  on the server: ${cloud!!.files}")
+                "record" -> println("  ${cloud!!.putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
@@ -65,6 +69,7 @@ class AppRunner {
     }
 
     private var pen: PenStandIn? = null
+    private var cloud: CloudHost? = null
 
     /** What the pen stand-in holds now, for the script to show. */
     private fun penState(p: PenStandIn): String = synchronized(p) {
