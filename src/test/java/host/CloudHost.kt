@@ -5,7 +5,6 @@ import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.common.util.PreferencesUtil
-import app.storage.StoragePaths
 import com.google.gson.JsonObject
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -36,18 +35,20 @@ class CloudHost(val user: String, password: String) {
     }
 
     /**
-     * A record of pen SN1's session: in the cloud under [cloudId] ("" = not uploaded), and with
-     * its audio (that many bytes) on the phone when [localBytes] > 0.
+     * A record of pen SN1's session: in the cloud under [cloudId] ("" = not uploaded), and when
+     * [localBytes] > 0 on the phone, as a sync from the pen leaves it: its audio (that many
+     * bytes) and its audio database (100 bytes).
      */
     fun putRecord(sessionId: Long, cloudId: String, localBytes: Int): RecordFileEntity {
         val record = RecordFileEntity(filename = "SN1_$sessionId", sessionId = sessionId, userId = "SN1", isExisting = localBytes > 0, cloudId = cloudId, version = if (cloudId.isEmpty()) 0 else 1)
+        record.filePath = record.opusPath
         if (localBytes > 0) {
-            val audio = File(StoragePaths.getDeviceFilesDir(), "${record.key}.mp3")
-            audio.parentFile!!.mkdirs()
-            audio.writeBytes(ByteArray(localBytes))
-            record.filePath = audio.path
+            write(record.filePath, localBytes)
+            write(record.audioDbPath, 100)
         }
         RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(record))
         return record
     }
+
+    private fun write(path: String, size: Int) = File(path).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(size))
 }
