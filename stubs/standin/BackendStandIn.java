@@ -503,7 +503,7 @@ public class BackendStandIn {
             if (headEnd < 0 || next < 0) break;
             String headers = new String(body, head, headEnd - head, StandardCharsets.UTF_8);
             Part part = new Part();
-            part.name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            part.name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) part.filename = headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
             part.data = Arrays.copyOfRange(body, headEnd + 4, next - 2);
             list.add(part);
