@@ -13,7 +13,7 @@ import k7.IntentBuilder
 /**
  * Launches a picture crop request and returns the cropped picture's Uri.
  */
-class CropPictureLauncher(caller: ActivityResultCaller) : BaseLauncher<CropRequest, Uri>(caller, CropContract()) {
+class CropPictureLauncher(caller: ActivityResultCaller) : BaseLauncher<CropRequest, Uri?>(caller, CropContract()) {
     /**
      * The defaults request a square 1:1 crop at 512 by 512. Suspends until launchCropRequest
      * yields the result.

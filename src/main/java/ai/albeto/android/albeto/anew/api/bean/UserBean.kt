@@ -54,7 +54,7 @@ object UserBean {
         val nickname: String,
         val email: String,
         val avatar: String,
-        val membership_id: String?,
+        val membership_id: Int?,
         val membership_id_traffic: String?,
         val reset_time: Long?,
         val expire_time: Long?,

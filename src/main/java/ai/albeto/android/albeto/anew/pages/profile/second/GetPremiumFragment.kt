@@ -14,12 +14,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import ai.albeto.android.albeto.base.ui.BaseFragment
-import com.android.billingclient.api.i_2
-import com.blankj.utilcode.util.d_2
-import com.google.android.play.core.assetpacks.x0_2
+import com.android.billingclient.api.ProductDetails
+import com.blankj.utilcode.util.BarUtils
+import images.ImageLoad
 import analytics.Analytics
 import core.BillingState
-import databinding.GetPremiumBinding
+import ai.albeto.android.albeto.databinding.GetPremiumBinding
 import bundle.BundleBuilder
 import kotlin.jvm.internal.Ref.ObjectRef
 import kotlinx.coroutines.launch
@@ -64,56 +64,66 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // onDestroy makes the same two calls with the transparent colour and true.
-        d_2.d(requireActivity(), resources.getColor(R.color.ck_141414))
-        d_2.e(requireActivity(), false)
+        BarUtils.setStatusBarColor(requireActivity(), resources.getColor(R.color.ck_141414))
+        BarUtils.setStatusBarLightMode(requireActivity(), false)
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-            }
-        }
-
-        lifecycleScope.launch {
-            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                HourPacketSuccessCollector(this@GetPremiumFragment).collect()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                NoMembershipDelayCollector(this@GetPremiumFragment).collect()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                OtherMembershipDelayCollector(this@GetPremiumFragment).collect()
+            }
+        }
+
+        lifecycleScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                observeThisMemberDelayTips(this@GetPremiumFragment)
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                MembershipDialog1Collector(this@GetPremiumFragment).collect()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeMembershipDialog2(this@GetPremiumFragment)
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeMembershipDialog3(this@GetPremiumFragment)
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                MembershipDialog5Collector(this@GetPremiumFragment).collect()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                NormalSuccessCollector(this@GetPremiumFragment).collect()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                OneTimeDiscountCollector(this@GetPremiumFragment).collect()
             }
         }
 
@@ -141,8 +151,8 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
         // A fragment's onDestroy runs before onDetach, so requireActivity still returns the host
         // here.
         super.onDestroy()
-        d_2.d(requireActivity(), resources.getColor(R.color.transparent))
-        d_2.e(requireActivity(), true)
+        BarUtils.setStatusBarColor(requireActivity(), resources.getColor(R.color.transparent))
+        BarUtils.setStatusBarLightMode(requireActivity(), true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -209,29 +219,29 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
     }
 
     // Buys the plan unless membership 5 or 7 already holds it; holders of 6 or 8 switch over.
-    fun showMembershipDialog3(productDetails: i_2, offerToken: String) {
+    fun showMembershipDialog3(productDetails: ProductDetails, offerToken: String) {
         val userInfoLiveData = UserStateHolder.user
         if (userInfoLiveData.value?.membership_id == 5 || userInfoLiveData.value?.membership_id == 7) return
         // A null membership id takes the MEMBERSHIP_DIALOG_1 branch. The type is set before
         // launchPurchase, so it is already in place when the purchase starts.
-        viewModel.membershipDialogType =
+        viewModel.setSuccessEvent(
             if (userInfoLiveData.value?.membership_id == 6 || userInfoLiveData.value?.membership_id == 8) {
                 "MEMBERSHIP_DIALOG_5"
             } else {
                 "MEMBERSHIP_DIALOG_1"
-            }
-        viewModel.launchPurchase(requireActivity(), productDetails, offerToken)
+            })
+        viewModel.purchaseSubscription(requireActivity(), productDetails, offerToken)
     }
 
     // Membership 6 or 8 already holds the monthly plan; 5 or 7 is asked before switching.
-    fun showMembershipDialog4(productDetails: i_2, offerToken: String) {
+    fun showMembershipDialog4(productDetails: ProductDetails, offerToken: String) {
         val userInfoLiveData = UserStateHolder.user
         if (userInfoLiveData.value?.membership_id == 6 || userInfoLiveData.value?.membership_id == 8) return
         // Users with none of the ids 5, 6, 7 or 8, including when userInfo is null, buy directly
         // with no confirmation.
         if (userInfoLiveData.value?.membership_id != 5 && userInfoLiveData.value?.membership_id != 7) {
-            viewModel.membershipDialogType = "MEMBERSHIP_DIALOG_1"
-            viewModel.launchPurchase(requireActivity(), productDetails, offerToken)
+            viewModel.setSuccessEvent("MEMBERSHIP_DIALOG_1")
+            viewModel.purchaseSubscription(requireActivity(), productDetails, offerToken)
             return
         }
         tipsOptionalButtonDialog.setTitleRes(R.string.Switch_to_Monthly)
@@ -242,7 +252,7 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
         // On this switch path membershipDialogType is left unchanged, and the purchase starts only
         // after the user confirms.
         tipsOptionalButtonDialog.setOnSureListener {
-            viewModel.launchPurchase(requireActivity(), productDetails, offerToken)
+            viewModel.purchaseSubscription(requireActivity(), productDetails, offerToken)
         }
         if (!tipsOptionalButtonDialog.isShowing) tipsOptionalButtonDialog.show()
     }
@@ -268,7 +278,7 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
         if (userInfo == null) return
         // The time query changes whenever avatarTime does, so the image is requested as a
         // different URL.
-        x0_2.f(
+        ImageLoad.load(
             binding.avatar,
             userInfo.avatar + "?time=" + UserStateHolder.avatarTime,
             0,

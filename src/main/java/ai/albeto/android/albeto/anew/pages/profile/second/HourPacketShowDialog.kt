@@ -17,7 +17,7 @@ internal class HourPacketShowDialog(private val fragment: GetPremiumFragment) {
                 R.string.Explore_now
             )
         // Listener is attached before show so taps reach it from first display.
-        builderThumbsUp.setCloseListener(ShowHourPacketTipsListener(fragment))
+        builderThumbsUp.setCloseListener(HourPacketTipsAction(fragment))
         if (!builderThumbsUp.isShowing) {
             builderThumbsUp.show()
         }

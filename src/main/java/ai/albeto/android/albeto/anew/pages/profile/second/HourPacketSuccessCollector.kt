@@ -13,7 +13,7 @@ class HourPacketSuccessCollector(private val owner: GetPremiumFragment) {
      */
     suspend fun collect() {
         // A new handler is created on each call, bound to this owner fragment.
-        val handler = HourPacketSuccessHandler(owner)
+        val handler = HourPacketListener(owner)
         FlowEventBus.subscribe("HOUR_PACKET_SUCCESS", handler)
     }
 }

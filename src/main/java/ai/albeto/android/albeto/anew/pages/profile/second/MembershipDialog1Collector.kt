@@ -8,6 +8,6 @@ internal class MembershipDialog1Collector(private val fragment: GetPremiumFragme
      * Suspends inside subscribe; the key must match what the posting side sends.
      */
     suspend fun collect() {
-        FlowEventBus.subscribe("MEMBERSHIP_DIALOG_1",MembershipDialog1Listener(fragment))
+        FlowEventBus.subscribe("MEMBERSHIP_DIALOG_1",MembershipDialog1Observer(fragment))
     }
 }

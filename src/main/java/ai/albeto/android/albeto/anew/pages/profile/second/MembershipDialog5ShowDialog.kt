@@ -16,7 +16,7 @@ internal class MembershipDialog5ShowDialog(private val fragment: GetPremiumFragm
                 R.string.Explore_now
             )
         // Listener is attached before show so the button is handled from first display.
-        mDialog4Info.setCloseListener(ShowMembershipDialog5Listener)
+        mDialog4Info.setCloseListener(MembershipDialog5Action())
         if (!mDialog4Info.isShowing) {
             mDialog4Info.show()
         }

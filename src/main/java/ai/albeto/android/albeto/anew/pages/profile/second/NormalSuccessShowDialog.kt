@@ -17,7 +17,7 @@ internal class NormalSuccessShowDialog(private val fragment: GetPremiumFragment)
                 R.string.Productivity_applause
             )
         // Listener is attached before show so taps reach it from first display.
-        builderThumbsUp.setCloseListener(ShowSuccessDialogTipsListener(fragment))
+        builderThumbsUp.setCloseListener(SuccessDialogTipsAction(fragment))
         if (!builderThumbsUp.isShowing) {
             builderThumbsUp.show()
         }

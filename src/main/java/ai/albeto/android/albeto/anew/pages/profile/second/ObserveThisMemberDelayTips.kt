@@ -19,7 +19,7 @@ internal suspend fun observeThisMemberDelayTips(fragment: GetPremiumFragment) {
             ).apply {
                 // Unlike the other membership dialogs, each dialog gets its own new listener
                 // instead of a shared fragment field.
-                setCloseListener(ThisMemberDelayTipsListener(fragment))
+                setCloseListener(ThisMemberDelayTipsAction(fragment))
             }
             if (!dialog.isShowing) {
                 dialog.show()

@@ -1,0 +1,6 @@
+package k7
+
+/** Adds a caller's own extras to an intent before it is launched. */
+fun interface IntentBuilder<T> {
+    fun build(intent: T)
+}
