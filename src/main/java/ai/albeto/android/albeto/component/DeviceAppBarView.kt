@@ -1,8 +1,16 @@
 package ai.albeto.android.albeto.component
 
+import ai.albeto.android.albeto.R
+import android.content.Context
 import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import android.widget.TextView
+import dimens.dp
 import views.gone
 import views.visible
 
@@ -95,45 +103,82 @@ class DeviceAppBarView : RelativeLayout {
     protected constructor() : super(null)
 
     /**
+     * The bar as a layout declares it: the left (back) icon and the title; the device, battery,
+     * offline and loading views that the modes switch stay hidden until a mode is applied.
+     */
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        val leftIcon = ImageView(context).apply {
+            id = generateViewId()
+            setImageResource(R.drawable.arrow_back)
+            setOnClickListener { onClickLeftIconListener() }
+        }
+        addView(leftIcon, LayoutParams(32.dp.toInt(), 32.dp.toInt()).apply {
+            addRule(CENTER_VERTICAL)
+            marginStart = 12.dp.toInt()
+        })
+        val title = TextView(context).apply {
+            gravity = Gravity.CENTER
+            val array = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
+            text = array.getText(0)
+            array.recycle()
+            setTextColor(context.getColor(R.color.ck_1f1f1f))
+            textSize = 18f
+        }
+        addView(title, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        modeViews = listOf(ImageView(context), ImageView(context), ImageView(context), TextView(context), TextView(context), ProgressBar(context))
+        modeViews.forEach {
+            it.visibility = GONE
+            addView(it, LayoutParams(24.dp.toInt(), 24.dp.toInt()).apply {
+                addRule(CENTER_VERTICAL)
+                addRule(ALIGN_PARENT_END)
+                marginEnd = 12.dp.toInt()
+            })
+        }
+    }
+
+    /** The views the modes show and hide, in the order applyMode switches them. */
+    private var modeViews: List<View> = emptyList()
+
+    /**
      * Each branch makes the same sequence of six gone/visible calls and differs only in which
      * calls are visible. NONE and OFF_LINE_MODE share one branch.
      */
     private fun applyMode(mode: DeviceAppBarMode, charging: Boolean) {
         when (mode) {
             DeviceAppBarMode.DEVICE_AND_ELECTRICITY_MODE -> {
-                gone(null)
-                visible(null)
-                visible(null)
-                visible(null)
-                gone(null)
-                gone(null)
+                modeViews[0].gone()
+                modeViews[1].visible()
+                modeViews[2].visible()
+                modeViews[3].visible()
+                modeViews[4].gone()
+                modeViews[5].gone()
                 throw NullPointerException()
             }
             DeviceAppBarMode.NONE, DeviceAppBarMode.OFF_LINE_MODE -> {
-                gone(null)
-                visible(null)
-                gone(null)
-                gone(null)
-                visible(null)
-                gone(null)
+                modeViews[0].gone()
+                modeViews[1].visible()
+                modeViews[2].gone()
+                modeViews[3].gone()
+                modeViews[4].visible()
+                modeViews[5].gone()
                 throw NullPointerException()
             }
             DeviceAppBarMode.DEVICE_LOADING_MODE -> {
-                gone(null)
-                visible(null)
-                gone(null)
-                gone(null)
-                gone(null)
-                visible(null)
+                modeViews[0].gone()
+                modeViews[1].visible()
+                modeViews[2].gone()
+                modeViews[3].gone()
+                modeViews[4].gone()
+                modeViews[5].visible()
                 throw NullPointerException()
             }
             DeviceAppBarMode.DEVICE_WIFI_MODE -> {
-                gone(null)
-                visible(null)
-                gone(null)
-                gone(null)
-                gone(null)
-                gone(null)
+                modeViews[0].gone()
+                modeViews[1].visible()
+                modeViews[2].gone()
+                modeViews[3].gone()
+                modeViews[4].gone()
+                modeViews[5].gone()
                 throw NullPointerException()
             }
         }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import ai.albeto.android.albeto.R
 import clicks.ViewClickFlow
-import k1.FragmentLogCenterBinding
+import ai.albeto.android.albeto.databinding.FragmentLogCenterBinding
 import androidx.navigation.fragment.NavHostFragment
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import o1.ClickAction
@@ -24,7 +24,7 @@ class LogCenterFragment: BaseFragment<FragmentLogCenterBinding>(FragmentLogCente
         bindViewModel(viewModel)
 
         // Pops back to homeFragment and keeps it on the stack, because inclusive is false.
-        binding.appBar.setOnClickLeftIconListener{ NavHostFragment.findNavController(this).popBackStack(R.id.homeFragment, false) }
+        binding.appBar.onClickLeftIconListener = { NavHostFragment.findNavController(this).popBackStack(R.id.homeFragment, false) }
         // Both buttons are throttled by clickInterval(); the ClickAction codes 0 and 1 are what
         // tell delete and export apart.
         ViewClickFlow(binding.mbDeleteLogFile).throttle(clickInterval())
