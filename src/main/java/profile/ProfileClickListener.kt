@@ -2,9 +2,6 @@ package profile
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.pages.profile.second.information.PersonalInformationFragment
-import ai.albeto.android.albeto.anew.pages.profile.second.information.PersonalInformationLogoutAction
-import ai.albeto.android.albeto.anew.pages.profile.second.information.PersonalInformationLogoutCancel
-import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import ui.ChangeNameFragmentArgs
@@ -12,7 +9,8 @@ import user.UserStateHolder
 
 /**
  * The rows of the personal-information screen: 0 avatar (camera or album), 1 nickname,
- * 2 password, 3 log out (after a confirmation), 4 cancel the account.
+ * 2 password, 4 cancel the account. (3, log out, confirms and then runs
+ * PersonalInformationLogoutAction, which stays out of the build until the player it stops is in.)
  */
 class ProfileClickListener(
     private val fragment: PersonalInformationFragment,
@@ -27,13 +25,6 @@ class ProfileClickListener(
                 ChangeNameFragmentArgs(UserStateHolder.user.value?.nickname ?: "").toBundle()
             )
             2 -> navController.navigate(R.id.changePasswordFragment)
-            3 -> TipsOptionalButtonDialog(fragment.requireContext()).apply {
-                setTitleRes(R.string.log_out)
-                setMessageRes(R.string.log_out_tip)
-                cancelListener = PersonalInformationLogoutCancel()
-                sureListener = PersonalInformationLogoutAction(fragment)
-                show()
-            }
             4 -> navController.navigate(R.id.cancellationAccountsFragment)
         }
     }

@@ -2,6 +2,7 @@ package ai.albeto.android.albeto.anew.pages.profile.second
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.bean.UserBean
+import ai.albeto.android.albeto.anew.pages.profile.UserProfileActivity
 import ai.albeto.android.albeto.component.dialog.ActivationCodeInputDialog
 import ai.albeto.android.albeto.component.dialog.InformationButtonDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
@@ -61,8 +62,16 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
 
     lateinit var activationCodeInputDialog: ActivationCodeInputDialog
 
+    /** What the success dialogs' button does after a purchase: nothing more than closing them. */
+    val membershipDialog1Listener = MembershipDialog1Action()
+    val membershipDialog2Listener = MembershipDialog2Action()
+    val membershipDialog3Listener = MembershipDialog3Action()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        informationButtonDialog = InformationButtonDialog(requireContext())
+        tipsOptionalButtonDialog = TipsOptionalButtonDialog(requireContext())
+        activationCodeInputDialog = ActivationCodeInputDialog(requireContext())
         // onDestroy makes the same two calls with the transparent colour and true.
         BarUtils.setStatusBarColor(requireActivity(), resources.getColor(R.color.ck_141414))
         BarUtils.setStatusBarLightMode(requireActivity(), false)
@@ -132,13 +141,13 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
         if (!BillingState.productsLoaded) {
             tipsOptionalButtonDialog.setTitleRes(R.string.CAUTION)
             tipsOptionalButtonDialog.setMessageRes(R.string.Unable_to_retrieve_product_information)
-            tipsOptionalButtonDialog.setCancleTextRes(R.string.GuidePage_GotIt)
-            tipsOptionalButtonDialog.setOnCancleListener { }
+            tipsOptionalButtonDialog.setCancelTextRes(R.string.GuidePage_GotIt)
+            tipsOptionalButtonDialog.setOnCancelListener { }
             tipsOptionalButtonDialog.setSureTextRes(R.string.Check_More_Details)
             tipsOptionalButtonDialog.setOnSureListener {
                 requireActivity().startActivity(
                     Intent(Intent.ACTION_VIEW).setData(
-                        Uri.parse("https://store.example/collections/membership")
+                        Uri.parse(PreMemberShipActivity.MEMBERSHIP_PAGE)
                     )
                 )
             }
@@ -206,7 +215,7 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
         }
 
         binding.profileButton.setOnClickListener {
-            startActivity(Intent(requireActivity(), AccountActivity::class.java))
+            startActivity(Intent(requireActivity(), UserProfileActivity::class.java))
         }
 
         binding.expandButton.setOnClickListener {
@@ -246,8 +255,8 @@ class GetPremiumFragment : BaseFragment<GetPremiumBinding>(GetPremiumBinding::in
         }
         tipsOptionalButtonDialog.setTitleRes(R.string.Switch_to_Monthly)
         tipsOptionalButtonDialog.setMessageRes(R.string.Switch_to_Monthly_tip)
-        tipsOptionalButtonDialog.setCancleTextRes(R.string.alert_Cancel)
-        tipsOptionalButtonDialog.setOnCancleListener { }
+        tipsOptionalButtonDialog.setCancelTextRes(R.string.alert_Cancel)
+        tipsOptionalButtonDialog.setOnCancelListener { }
         tipsOptionalButtonDialog.setSureTextRes(R.string.Switch)
         // On this switch path membershipDialogType is left unchanged, and the purchase starts only
         // after the user confirms.

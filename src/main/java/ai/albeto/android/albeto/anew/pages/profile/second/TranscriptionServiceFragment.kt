@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 
 class TranscriptionServiceFragment :
-    ai.albeto.android.albeto.base.ui.BaseFragment<k1.TranscriptionServiceBinding>(k1.TranscriptionServiceBinding::inflate) {
+    ai.albeto.android.albeto.base.ui.BaseFragment<ai.albeto.android.albeto.databinding.TranscriptionServiceBinding>(ai.albeto.android.albeto.databinding.TranscriptionServiceBinding::inflate) {
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -16,8 +16,8 @@ class TranscriptionServiceFragment :
         super.onViewCreated(view, savedInstanceState)
         // The switch is set from the stored preference each time the view is created, so it
         // matches the saved value after recreation.
-        binding!!.localTranscription.setSwitchState(PreferencesUtil.getInstance().getBoolean("local_transcription_switch"))
-        binding!!.localTranscription.setOnClickListener(i.CellActionClickListener(this@TranscriptionServiceFragment))
+        binding!!.localTranscription.switchState = PreferencesUtil.getInstance().getBoolean("local_transcription_switch")
+        binding!!.localTranscription.setOnClickListener(LocalTranscriptionClickListener(this@TranscriptionServiceFragment))
 
 
     }

@@ -15,14 +15,12 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.dylanc.activityresult.launcher.CropPictureLauncher
-import dagger.hilt.android.AndroidEntryPoint
 import com.blankj.utilcode.util.UriUtils
-import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 import launcher.PickPictureLauncher
 import launcher.TakePictureLauncher
-import listeners.CellActionClickListener
+import clicklistener.CellActionClickListener
 import livedata.observeState
 import logging.AppLog
 import bundle.BundleBuilder
@@ -40,13 +38,11 @@ import clicks.ViewClickFlow
  * Profile detail screen. Its rows open the avatar picker, nickname, password, logout and
  * account-cancellation actions.
  */
-@AndroidEntryPoint
 class PersonalInformationFragment: BaseFragment<FragmentPersonalInformationBinding>(FragmentPersonalInformationBinding::inflate) {
 
     private val viewModel: PersonalInformationViewModel by viewModels()
 
-    @Inject
-    lateinit var mPhotoAcquisitionOptionsDialog: TwoSquareButtonOptionsBottomSheetFragment
+    var mPhotoAcquisitionOptionsDialog = TwoSquareButtonOptionsBottomSheetFragment()
 
     private var tipsOptionalButtonDialog: TipsOptionalButtonDialog?=null
 
@@ -63,8 +59,8 @@ class PersonalInformationFragment: BaseFragment<FragmentPersonalInformationBindi
         bindViewModel(viewModel)
         // The injected sheet is reconfigured on every view creation: left is camera, right is
         // album.
-        mPhotoAcquisitionOptionsDialog.leftIcon = R.drawable.camera
-        mPhotoAcquisitionOptionsDialog.rightIcon = R.drawable.album
+        mPhotoAcquisitionOptionsDialog.leftIconRes = R.drawable.camera
+        mPhotoAcquisitionOptionsDialog.rightIconRes = R.drawable.album
 
         mPhotoAcquisitionOptionsDialog.leftText = resources.getString(R.string.mine_profile_Camera)
         mPhotoAcquisitionOptionsDialog.rightText = resources.getString(R.string.mine_profile_Album)
