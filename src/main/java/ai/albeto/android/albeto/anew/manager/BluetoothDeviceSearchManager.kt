@@ -32,7 +32,7 @@ object BluetoothDeviceSearchManager {
                 // Polls once a second for up to 30 s. Going to the background also ends the wait
                 // early, and that case is logged as connected.
                 for (i in 0 until 30) {
-                    if (TntManager.getInstance().isBleConnected() || inBackground) {
+                    if (TntManager.getInstance().isBleConnected || inBackground) {
                         isConnected = true
                         break
                     } else {
