@@ -296,7 +296,7 @@ object CloudDownloadManager {
             while (true) {
                 if (!isPriorityUpdating) {
                     // 判断设备是否是wifi连接
-                    if (RecorderManager.getInstance().isDeviceWifiConnected()) {
+                    if (RecorderManager.getInstance().isWifiReady()) {
                         AppLog.info("设备WIFI连接中，不进行下载")
                         // While the device is on WiFi, the running download is stopped. The queue
                         // is kept.
