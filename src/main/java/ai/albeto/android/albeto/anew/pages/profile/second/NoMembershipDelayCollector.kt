@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class NoMembershipDelayCollector(private val owner: GetPremiumFragment) {
 
     suspend fun collect() {
-        FlowEventBus.subscribe("NO_MEMBERSHIP_DELAY") { _ ->
+        FlowEventBus.subscribe<String>("NO_MEMBERSHIP_DELAY") { _ ->
             // Show the dialog on the main thread once the event arrives.
             GlobalScope.launch(Dispatchers.Main) {
                 InformationDialogFactory.create(

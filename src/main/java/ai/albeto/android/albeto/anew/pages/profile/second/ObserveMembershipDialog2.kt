@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 internal suspend fun observeMembershipDialog2(fragment: GetPremiumFragment ) {
     // Each MEMBERSHIP_DIALOG_2 event produces its own quota-added dialog.
-    FlowEventBus.subscribe("MEMBERSHIP_DIALOG_2") {
+    FlowEventBus.subscribe<String>("MEMBERSHIP_DIALOG_2") {
         // Dialog creation and show() must run on the Android main thread.
         GlobalScope.launch(Dispatchers.Main) {
             val dialog = InformationDialogFactory.create(

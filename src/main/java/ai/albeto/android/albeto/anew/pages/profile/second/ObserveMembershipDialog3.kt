@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * shared listener for its button.
  */
 internal suspend fun observeMembershipDialog3(fragment: GetPremiumFragment) {
-    FlowEventBus.subscribe("MEMBERSHIP_DIALOG_3") {
+    FlowEventBus.subscribe<String>("MEMBERSHIP_DIALOG_3") {
         // Android dialogs must be built and shown on the main thread.
         GlobalScope.launch(Dispatchers.Main) {
             val dialog = InformationDialogFactory.create(

@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal suspend fun observeThisMemberDelayTips(fragment: GetPremiumFragment) {
-    FlowEventBus.subscribe("THIS_WILL_DELAY") {
+    FlowEventBus.subscribe<String>("THIS_WILL_DELAY") {
         // Switch to the main thread before touching dialog UI.
         GlobalScope.launch(Dispatchers.Main) {
             val dialog = InformationDialogFactory.create(

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class OtherMembershipDelayCollector(private val owner: GetPremiumFragment) {
 
     suspend fun collect() {
-        FlowEventBus.subscribe("OTHER_MEMBERSHIP_DELAY") { _ ->
+        FlowEventBus.subscribe<String>("OTHER_MEMBERSHIP_DELAY") { _ ->
             // Show the dialog on the main thread once the event arrives.
             GlobalScope.launch(Dispatchers.Main) {
                 dialogs.InformationDialogFactory.create(
