@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
+
 import wifi.WifiAgentImpl;
 import wifi.WifiConnector;
 
@@ -56,8 +58,9 @@ import static standin.PenStandIn.u8;
  * stop (15), device info (16) and firmware announce (20) in the frames of the app's message
  * classes ([length u24][type u8][fields]). Firmware images come over BLE (50, data packets, 51)
  * or over Wi-Fi (20, its request 21, data packets, its status 22); the pen keeps the bytes and
- * checks their length and CRC-16 against the uid the app sent. Layouts the app's code does not
- * show are this project's own (see README).
+ * checks their length and CRC-16 against the uid the app sent. From port version 20 on, Wi-Fi
+ * messages are sealed with the BLE session's key and counters, as the app's code expects.
+ * Layouts the app's code does not show are this project's own (see README).
  */
 public class PenWifiStandIn {
     /** The port of the app's WebSocket server. */
@@ -216,6 +219,20 @@ public class PenWifiStandIn {
             });
         }
 
+        /** From port version 20 on, every message is sealed as the pen's BLE frames are (same key, same counter). */
+        @Override
+        public void send(byte[] data) {
+            if (pen.key == null) {
+                super.send(data);
+                return;
+            }
+            try {
+                super.send(pen.chaCha(Cipher.ENCRYPT_MODE, concat(u32b(++pen.sendSeq), data)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         @Override
         public void onMessage(String message) {
         }
@@ -253,6 +270,14 @@ public class PenWifiStandIn {
     }
 
     void handle(Link from, byte[] f) throws Exception {
+        if (pen.key != null) {
+            byte[] plain = pen.chaCha(Cipher.DECRYPT_MODE, f);
+            if (u32(plain, 0) <= pen.recvSeq) {
+                return;
+            }
+            pen.recvSeq = u32(plain, 0);
+            f = Arrays.copyOfRange(plain, 4, plain.length);
+        }
         if (f[0] == 3 && f.length >= 9 && f.length == 9 + u16(f, 5)) {
             onOtaData(f, true);
             return;

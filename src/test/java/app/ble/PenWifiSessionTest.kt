@@ -3,6 +3,7 @@ package app.ble
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
+import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import app.agent.DeviceAgent
 import app.ble.response.StatusRsp
@@ -40,6 +41,7 @@ import wifi.WifiAgentImpl
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.lang.reflect.Proxy
+import java.security.KeyPairGenerator
 import java.time.Duration
 import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
@@ -73,7 +75,11 @@ class PenWifiSessionTest {
         wifi = sdk.agent.wifiManager as WifiAgentImpl
         sdk.agent.addDeviceListener(recorder(BleAgentCallback::class.java, ""))
         sdk.agent.addWifiListener(recorder(DeviceListener::class.java, "wifi."))
-        pen = PenStandIn("C0:FF:EE:00:00:02", sn, 5)
+    }
+
+    /** The pen, and a BLE session with it from the step after the licence check: the GATT connect. */
+    private fun connect(port: Int = 5) {
+        pen = PenStandIn("C0:FF:EE:00:00:02", sn, port)
         val random = Random(7)
         for (i in 1..3) {
             pen.addRecording(1_700_000_000L + i, ByteArray(5000 * i).also { random.nextBytes(it) })
@@ -85,7 +91,9 @@ class PenWifiSessionTest {
     @After
     fun tearDown() {
         wifi.wifiDisconnected()
-        pen.wifi.shutdown()
+        if (::pen.isInitialized) {
+            pen.wifi.shutdown()
+        }
         agent.destroy()
         BleSdk.instance = null
         DeviceAgent.instance = null
@@ -127,7 +135,8 @@ class PenWifiSessionTest {
     }
 
     /** The app asks the pen over BLE to open its access point, then joins it (behind the licence check). */
-    private fun joinWifi(asSerialNumber: String = sn) {
+    private fun joinWifi(asSerialNumber: String = sn, port: Int = 5) {
+        connect(port)
         assertEquals(0, (reply { cb, rsp -> agent.setVibration(true, cb, rsp) } as StatusRsp).status)
         pen.wifi.connectBehindLicenceCheck(wifi, asSerialNumber, token, 70000)
         if (asSerialNumber == sn) {
@@ -166,6 +175,17 @@ class PenWifiSessionTest {
     }
 
     @Test
+    fun encryptedWifiSessionListsThePensRecordings() {
+        val user = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        agent.bleOperation.putFlutterData("userRSAPublicKey", Base64.encodeToString(user.public.encoded, Base64.NO_WRAP))
+        agent.bleOperation.putFlutterData("userRSAPrivateKey", Base64.encodeToString(user.private.encoded, Base64.NO_WRAP))
+        agent.bleOperation.putFlutterData("snSignature", Base64.encodeToString(ByteArray(256), Base64.NO_WRAP))
+        joinWifi(port = 20)
+        assertEquals(20, wifi.size)
+        assertEquals(pen.sessionIds(), wifiList())
+    }
+
+    @Test
     fun fileSyncedOverWifiArrivesByteForByte() {
         joinWifi()
         val recording = pen.recordings.values.last()
@@ -182,8 +202,8 @@ class PenWifiSessionTest {
 
     @Test
     fun stopEndsTheWifiTransfer() {
-        val recording = pen.addRecording(1_700_000_100L, ByteArray(2_000_000))
         joinWifi()
+        val recording = pen.addRecording(1_700_000_100L, ByteArray(2_000_000))
         var bytes = 0
         wifi.setRange(recording.sessionId, 0, 0, 0, null) { bytes += (it as FileContentReply).payload.size }
         await("data") { if (bytes > 0) true else null }
@@ -233,6 +253,7 @@ class PenWifiSessionTest {
 
     @Test
     fun firmwareOverBleIsReceivedWhole() {
+        connect()
         val image = firmware(2000)
         assertEquals("finished", otaPush(image))
         assertArrayEquals(image.readBytes(), pen.wifi.installed)
@@ -240,6 +261,7 @@ class PenWifiSessionTest {
 
     @Test
     fun updateRefusedWhileRecordingIsReportedThroughItsCallback() {
+        connect()
         reply { cb, rsp -> agent.startRecord(1, cb, rsp) }
         assertEquals(Constants.OtaPushError.OTA_PUSH_ERROR_DEVICE_RECORDING, otaPush(firmware(2000)))
         assertNull(pen.wifi.installed)
