@@ -34,7 +34,11 @@ class FlutterCloudSyncFragmentTest {
     }
 
     @After
-    fun tearDown() = cloud.backend.stop()
+    fun tearDown() {
+        cloud.backend.stop()
+        // The settings store outlives the test: the next start finds its defaults again.
+        PreferencesUtil.getInstance().removeKeys("cloud_sync_switch", "sync_wifi_only_switch", "OPTIMIZE_ALBETO_APP_STORAGE")
+    }
 
     @Test
     fun loadsTheSettingsDartSet() {
