@@ -68,6 +68,11 @@ class RecorderManager {
          */
         @JvmStatic
         fun init() {
+            // The device channel set the SDK up on the main thread already (its Handlers need that
+            // thread's looper): the manager takes that SDK rather than making one here.
+            if (TntManager.bleSdk == null) {
+                TntManager.bleSdk = BleSdk.instance
+            }
             val manager = INSTANCE
             TntManager.getAgent()?.apply {
                 addDeviceListener(manager.agentEvents)

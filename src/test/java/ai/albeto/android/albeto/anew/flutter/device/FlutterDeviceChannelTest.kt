@@ -211,7 +211,7 @@ class FlutterDeviceChannelTest {
     }
 
     @Test
-    fun keysCidDepairAndTheDeviceLog() {
+    fun keysCidLogFirmwareUpdateAndDepair() {
         open()
         call("setSoundPlusToken", mapOf("key" to "ab12cd34"))
         assertEquals("ab12cd34", pen.soundPlusKey)
@@ -223,6 +223,12 @@ class FlutterDeviceChannelTest {
         assertTrue(pen.log.contentEquals(log.readBytes()))
         call("stopSyncDeviceLogFile")
         event("onStopSyncDeviceLogFile")
+        // the firmware update starts at the pen (the stand-in answers no OTA yet)
+        val firmware = File(host.app.filesDir, "firmware.bin").apply { writeBytes(ByteArray(2000)) }
+        assertEquals("success true", call("startFota", mapOf("path" to firmware.path, "version" to "V0013")))
+        val end = System.currentTimeMillis() + 3000
+        while (!pen.commands.contains(50) && System.currentTimeMillis() < end) host.idle(20)
+        assertTrue(pen.commands.contains(50))
         call("depair")
         assertEquals("{\"status\":0,\"msg\":\"success\"}", event("onDeviceDepair"))
         assertNull(pen.boundToken)
@@ -233,6 +239,7 @@ class FlutterDeviceChannelTest {
         assertEquals("error -1 device not connected", call("getMicGain"))
         assertEquals("notImplemented", call("noSuchMethod"))
         assertEquals("error -3 args error: mac, bindToken", call("connect", mapOf("mac" to pen.mac)))
+        assertEquals("error -3 args error: path", call("startFota"))
         open()
         assertEquals("error -3 args error: value", call("setMicGain"))
         assertEquals("error -3 args error: value", call("setAutoPowerOff", mapOf("value" to 9)))
