@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 @Implements(BluetoothGatt.class)
 public class ShadowPenGatt extends ShadowBluetoothGatt {
     public volatile PenStandIn pen;
+    volatile PenStandIn lastPen;
 
     @Override
     @Implementation
@@ -35,12 +36,14 @@ public class ShadowPenGatt extends ShadowBluetoothGatt {
     @Override
     @Implementation
     protected void disconnect() {
-        PenStandIn pen = this.pen;
+        PenStandIn pen = this.pen != null ? this.pen : this.lastPen;
         if (pen == null) {
             super.disconnect();
             return;
         }
         this.pen = null;
+        // a second disconnect (the app's reset after the link went down) is deferred too
+        this.lastPen = pen;
         pen.thread.execute(super::disconnect);
     }
 }

@@ -27,6 +27,7 @@ class RecorderManagerTest {
         override fun onBleConnected() { heard.add("connected") }
         override fun onSceneChanged(scene: Int) { heard.add("scene $scene") }
         override fun onRecordingFinished(sessionId: Long) { heard.add("finished $sessionId") }
+        override fun onDisconnected() { heard.add("disconnected") }
     }
 
     @After
@@ -69,6 +70,10 @@ class RecorderManagerTest {
         pen.pressStopButton()
         await("finished $sessionId")
         assertFalse(RecorderManager.getInstance().isDeviceRecording())
-        assertEquals(listOf("connected", "scene 2", "finished $sessionId"), heard.distinct())
+
+        RecorderManager.getInstance().disconnectBle()
+        await("disconnected")
+        assertFalse(RecorderManager.getInstance().isBleConnected())
+        assertEquals(listOf("connected", "scene 2", "finished $sessionId", "disconnected"), heard.distinct())
     }
 }

@@ -116,7 +116,7 @@ class FlutterDeviceChannelTest {
     }
 
     @Test
-    fun nameAndLedReadBack() {
+    fun nameAndLedReadBackThenDisconnect() {
         open()
         call("setDeviceName", mapOf("name" to "Desk pen"))
         call("getDeviceName")
@@ -127,6 +127,9 @@ class FlutterDeviceChannelTest {
         assertFalse(pen.ledOn)
         call("getLedState")
         assertEquals("{\"value\":1}", event("onLedState"))
+        assertEquals("success true", call("disconnect"))
+        assertTrue(event("onDeviceConnectStage").contains("\"stage\":\"disconnected\""))
+        assertEquals("error -1 device not connected", call("getLedState"))
     }
 
     @Test
