@@ -77,6 +77,15 @@ class RecorderManager {
 
         /** The storage type of the BLE storage report (command 6). */
         const val STORAGE_BLE = "ble"
+
+        /** The connected recorder; null when none is. */
+        fun currentDevice(): RecorderDevice? = INSTANCE.getCurrentDevice()
+
+        /** A connected pen stops a transfer on request (BLE command 30). */
+        fun canStopSync(device: RecorderDevice?): Boolean = device != null
+
+        /** A connected pen deletes a recording on request (BLE command 31). */
+        fun canDeleteFile(device: RecorderDevice?): Boolean = device != null
     }
 
     /** The agent's events, raised to the listeners. */

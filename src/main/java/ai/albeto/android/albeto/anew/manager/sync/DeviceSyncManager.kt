@@ -6,11 +6,10 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileUtils
 import logging.AppLog
 import q1.ContinuationCallback
 import device.DeviceFileService
-import q1.TntFileType
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -68,7 +67,7 @@ object DeviceSyncManager {
             // 发送一条同步进度为空闲的状态
             FlowEventBus.post(
                 "DeviceSyncEvent",
-                SyncData(SyncType.IDLE, key = fileEntity.key)
+                SyncData(SyncType.IDLE, fileKey = fileEntity.key)
             )
         }
         withContext(Dispatchers.Main) {
@@ -103,12 +102,12 @@ object DeviceSyncManager {
     ) {
         withContext(Dispatchers.IO) {
             // 检查文件是否存在
-            if (!g_2.m(file.opusPath)) {
+            if (!FileUtils.isFileExists(file.opusPath)) {
                 AppLog.d("未知错误，文件不存在，保存该实例不成功")
                 return@withContext
             }
             // 设置 isExist 为 true
-            file.existing = true
+            file.isExisting = true
             RecordFilesRepository.INSTANCE.updateIsExist(file,true)
             // withTimeout throws after two seconds, so a slow device delete skips the refresh
             // event below; the local file stays marked as existing.
@@ -127,7 +126,7 @@ object DeviceSyncManager {
                         }
                         TntManager.getInstance()
                             .bleAgent
-                            .deleteFile(file.sessionId, TntFileType, ContinuationCallback(continuation))
+                            .setTimeout(file.sessionId, { }, ContinuationCallback(continuation))
                     }
                 }
             }
@@ -152,7 +151,7 @@ object DeviceSyncManager {
 
     val pendingKeys = ConcurrentHashMap<String, RecordFileEntity>()
 
-    private var transferredBytes = 0.0
+    var transferredBytes = 0.0
 
     // 同步队列大小
     val syncCountLiveData = MutableLiveData<Int>(0)
@@ -160,18 +159,15 @@ object DeviceSyncManager {
     private var paused = false
 
 
-    private var started = false
+    var started = false
 
     var activeFiles: MutableList<RecordFileEntity> = Collections.synchronizedList(CopyOnWriteArrayList<RecordFileEntity>())
-    private var validBytes = 0L
-    private var transferRatio = 0f
+    var validBytes = 0L
+    var transferRatio = 0f
 
-    private var syncing = false
+    var syncing = false
     private var stallCount = 0
 
-    private suspend fun saveRecorderFile(entity: RecordFileEntity, sendEvent: Boolean) {
-        withContext(Dispatchers.IO) { saveRecorderFile2(entity, sendEvent) }
-    }
 
     /**
      * Runs on Main to set LiveData.value. This only publishes the current queue size and a START
@@ -190,7 +186,10 @@ object DeviceSyncManager {
 
         return DeviceFileService.requestDelete()
     }
-    private suspend fun speedCheck() {
+
+    /** Stops the pen's transfer of the file at the head of the queue; true when the pen stopped. */
+    suspend fun awaitRecorderStop(): Boolean = DeviceFileService.stopSync()
+    suspend fun speedCheck() {
         while (true) {
             if (syncing) {
                 val bytes = transferredBytes
@@ -219,7 +218,7 @@ object DeviceSyncManager {
                             fun headChecksumNonZeroAwareFast(path: String, head: Long): Long {
                                 var accounted = 0L
                                 try {
-                                    g_2.d(File(path).parent)
+                                    FileUtils.createOrExistsDir(File(path).parent)
                                     val raf = RandomAccessFile(path, "r")
                                     val size = raf.length()
                                     var pos = 0L
@@ -284,7 +283,7 @@ object DeviceSyncManager {
                     val fileEntity = syncQueue[0]
                     val syncData = fileEntity.syncData
                     syncData.speed = speed
-                    syncData.setType(SyncType.SYNCING)
+                    syncData.type = SyncType.SYNCING
                     // Progress comes from the last disk scan, not from the transfer counter. For
                     // example, 4000 of 10000 bytes gives 40.
                     val p = (validBytes / (fileEntity.fileSize * 1.0f) * 100).toInt()
@@ -308,7 +307,7 @@ object DeviceSyncManager {
     }
 
     // 按同步文件数量上报统计
-    private fun reportFinishStats(){
+    fun reportFinishStats(){
         if (bluetoothFileCount <= 1) {
             Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_1files", BundleBuilder(7).bundle as Bundle)
         } else if (bluetoothFileCount <= 2) {
@@ -366,7 +365,7 @@ object DeviceSyncManager {
     }
 
     suspend fun onSyncFail(entity: RecordFileEntity, syncData: SyncData) {
-        g_2.e(entity.opusPath)
+        FileUtils.delete(entity.opusPath)
         // Below five failures the queue head is moved to the tail so other files get a turn. At
         // five or more it is dropped and its pending key removed.
         if (entity.syncFailCount < 5) {
@@ -397,10 +396,10 @@ object DeviceSyncManager {
         // The count rises after the check above. A file is therefore rotated on failures with
         // counts 0 to 4 and dropped when its count has reached 5.
         entity.syncFailCount++
-        syncData.setFileKey(entity.key)
+        syncData.fileKey = entity.key
         syncData.progress = -1
         syncData.speed = 0.0
-        syncData.setType(SyncType.IDLE)
+        syncData.type = SyncType.IDLE
         FlowEventBus.post("DeviceSyncEvent", syncData)
 
     }

@@ -3,9 +3,7 @@ package ai.albeto.android.albeto.anew.manager.sync
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import ai.albeto.android.albeto.util.manager.TntManager
-import com.blankj.utilcode.util.g_2
-import hf.a_2
-import hf.b_2
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.Arrays
@@ -16,12 +14,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import logging.AppLog
+import sync.FileSyncListener
 
 /**
  * 开始同步文件
  *
  */
-private suspend fun startSyncBleFile(syncingFile: RecordFileEntity) {
+internal suspend fun DeviceSyncManager.startSyncBleFile(syncingFile: RecordFileEntity) {
   AppLog.d("准备同步 $syncingFile")
   val syncData = SyncData(SyncType.SYNCING, syncingFile.key)
   // Trims or extends the opus file to fileSize, so the scans below measure the expected length.
@@ -40,10 +39,10 @@ private suspend fun startSyncBleFile(syncingFile: RecordFileEntity) {
     // Each blank range is requested and written before the next one starts. The loop continues
     // only from the agent's completion callback.
     suspendCancellableCoroutine<Unit> { continuation ->
-      val callback = b_2.a() as a_2
-      callback.b = { }
+      val callback = object : FileSyncListener {
+      override fun onError(code: Int) { }
       // 把收到的数据写回opus文件对应位置
-      callback.d { offset: Long, data: ByteArray ->
+      override fun onData(data: ByteArray, offset: Long) {
         try {
           val file = RandomAccessFile(opusPath, "rw")
           // Data reaching past fileSize is dropped, so these writes never extend the file.
@@ -56,9 +55,9 @@ private suspend fun startSyncBleFile(syncingFile: RecordFileEntity) {
           e.printStackTrace()
         }
       }
-      callback.b { }
-      TntManager.getAgent().c()
-          .I(sessionId, start, end, { }, { }, {
+      }
+      TntManager.getInstance().bleAgent
+          .syncFile(sessionId, start, end, { }, { }, {
             continuation.resume(Unit)
           }, callback)
     }
@@ -110,7 +109,7 @@ private suspend fun startSyncBleFile(syncingFile: RecordFileEntity) {
 // 把opus文件长度重设为文件应有的大小
 private fun removeTailEmptyData(path: String, fileSize: Long) {
   try {
-    g_2.d(File(path).parent)
+    FileUtils.createOrExistsDir(File(path).parent)
     val file = RandomAccessFile(path, "rw")
     file.setLength(fileSize)
     file.close()
@@ -123,7 +122,7 @@ private fun removeTailEmptyData(path: String, fileSize: Long) {
 private fun findBlankListRanges(path: String): List<Pair<Long, Long>> {
   val list = ArrayList<Pair<Long, Long>>()
   try {
-    g_2.d(File(path).parent)
+    FileUtils.createOrExistsDir(File(path).parent)
     val file = RandomAccessFile(path, "r")
     val length = file.length()
     var blankStart = -1L
@@ -162,7 +161,7 @@ private fun findBlankListRanges(path: String): List<Pair<Long, Long>> {
 private fun getValidDataSize(path: String): Long {
   var validSize = 0L
   try {
-    g_2.d(File(path).parent)
+    FileUtils.createOrExistsDir(File(path).parent)
     val file = RandomAccessFile(path, "r")
     val length = file.length()
     var offset = 0L
