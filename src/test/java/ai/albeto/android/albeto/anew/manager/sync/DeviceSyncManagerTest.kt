@@ -13,8 +13,10 @@ import keys.KeyBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,5 +60,20 @@ class DeviceSyncManagerTest {
         assertArrayEquals(bytes, File(record.opusPath).readBytes())
         assertTrue(pen.sessionIds().isEmpty())
         assertTrue(DeviceSyncManager.syncQueue.isEmpty())
+    }
+
+    @Test
+    fun aFailedFileGoesToTheBackOfTheQueueUntilItsFifthFailureDropsIt() = runBlocking {
+        val a = RecordFileEntity(filename = "SN_1", sessionId = 1, userId = "SN")
+        val b = RecordFileEntity(filename = "SN_2", sessionId = 2, userId = "SN")
+        DeviceSyncManager.syncQueue.addAll(listOf(a, b))
+        DeviceSyncManager.onSyncFail(a, a.syncData)
+        assertEquals(listOf("SN_2", "SN_1"), DeviceSyncManager.syncQueue.map { it.key })
+        assertEquals(-1, a.syncData.progress)
+        DeviceSyncManager.syncQueue.reverse()
+        a.syncFailCount = 5
+        DeviceSyncManager.onSyncFail(a, a.syncData)
+        assertEquals(listOf("SN_2"), DeviceSyncManager.syncQueue.map { it.key })
+        DeviceSyncManager.syncQueue.clear()
     }
 }
