@@ -32,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import network.CloudClient
+import standin.BackendStandIn
 import standin.LicenceServerStandIn
 import standin.PenStandIn
 
@@ -242,8 +244,12 @@ class AppHost {
     /** The pen maker's licence server, on loopback; the app's setting points at it. */
     val licenceServer = LicenceServerStandIn()
 
+    /** The app's backend, on loopback; the app's setting points at it. */
+    val backend = BackendStandIn()
+
     init {
         Robolectric.setupContentProvider(SharedFileProvider::class.java, SharedFileProvider.AUTHORITY)
+        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
         PreferencesUtil.getInstance().putString(RecorderApiClient.SERVER_KEY, licenceServer.url())
         // a phone with BLE, Bluetooth on
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)

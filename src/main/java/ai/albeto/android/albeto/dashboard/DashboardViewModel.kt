@@ -19,7 +19,7 @@ import androidx.lifecycle.MutableLiveData
 import d1.ConnectionEvent
 import d1.DashboardEvent
 import d1.LoadingState
-import h.TagRepository
+import ai.albeto.android.albeto.anew.api.repository.TagRepository
 import listener.RecorderDeviceListener
 import home.HomeStatusLiveData
 import j1.ErrorEvent
@@ -123,7 +123,7 @@ class DashboardViewModel(
      */
     private suspend fun checkAPPVersion() {
         val response = deviceRepository.getAppVersion()
-        if (!response.isSuccess || response !is DeviceBean.GetAppVersionRsp) {
+        if (!response.isSuccess() || response !is DeviceBean.GetAppVersionRsp) {
             FlowEventBus.post("ShowGuide1Dialog", "")
             return
         }
@@ -173,14 +173,14 @@ class DashboardViewModel(
 
     private suspend fun checkDeviceVersion() {
         val device = TntManager.getInstance().getCurrentConnectedDevice()?.device as? CHRecorderDevice
-        val response = deviceRepository.getDeviceVersion(device?.deviceType.toString())
+        val response = deviceRepository.getDeviceVersion(device?.deviceEnterPwdCode.toString())
         AppLog.i("最新版本 ${response}")
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             if (response is DeviceBean.GetVersionRsp) {
                 // Firmware versions are compared as whole integers. With no connected recorder,
                 // the current firmware counts as 0, so any server version above 0 raises the
                 // update flag.
-                if (response.data_version.version_number.toInt() > (device?.firmwareVersion ?: 0).toInt()) {
+                if (response.data_version.version_number.toInt() > (device?.pinCode ?: 0).toInt()) {
                     HomeStatusLiveData.hasDeviceUpdate.postValue(true)
                     if (response.data_version.is_force) {
                         FlowEventBus.post(
@@ -201,7 +201,7 @@ class DashboardViewModel(
                 deviceRepository.getBindList()
             }
             AppLog.i("设备绑定信息 ${response}")
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 if (response is DeviceBean.GetBindListRsp) {
                     // A null or empty list removes the stored key instead of saving an empty list.
                     // A failed request, or a response of another type, leaves the stored value as
@@ -223,8 +223,8 @@ class DashboardViewModel(
         when (event) {
             is ConnectionEvent.Disconnect -> {
                 AppLog.d("断开连接")
-                RecorderManager.getInstance().disconnect()
-                RecordingPenStateHelper.getInstance().reset()
+                RecorderManager.getInstance().disconnectBle()
+                RecordingPenStateHelper.getInstance().clearPenState()
             }
             is ConnectionEvent.Refresh -> {
                 fetchCloudBoundDevice()
@@ -236,7 +236,7 @@ class DashboardViewModel(
 
     fun updatePushToken(token: String) {
         launchIo {
-            userRepository.updateUserInfo(pushToken = token)
+            userRepository.updateUserInfo(push_token = token)
         }
     }
 
@@ -276,7 +276,7 @@ class DashboardViewModel(
         super.onStart()
         fetchCloudBoundDevice()
 
-        val logPath = LogSystemHelper.getInstance().baseLogPath
+        val logPath = LogSystemHelper.baseLogPath
         val logFile = FileUtils.getFileByPath(logPath)
         // A missing log path counts as size 0, so nothing gets deleted.
         val fileSize = if (logFile == null) {
