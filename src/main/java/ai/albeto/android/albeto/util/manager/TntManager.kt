@@ -44,6 +44,11 @@ class TntManager {
 
     fun getBleClient(): BleDeviceApi = bleAgent
 
+    /** Starts (true) or stops (false) the BLE scan for pens. */
+    fun startBleScan(isScanning: Boolean) {
+        bleAgent.scan(isScanning)
+    }
+
     /** The pen's Wi-Fi side, for the fast transfer. */
     val wifiAgent: DeviceSession?
         get() = getAgent()?.wifiManager
