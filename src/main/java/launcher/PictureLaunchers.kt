@@ -17,7 +17,9 @@ class TakePictureLauncher(caller: ActivityResultCaller) :
 
     suspend fun launchForResult(): Uri {
         val dir = File(AppContextHolder.getContext().cacheDir, "pictures").apply { mkdirs() }
-        val uri = UriUtils.file2Uri(File(dir, "take_${System.currentTimeMillis()}.jpg"))
+        // The provider shares only files that exist: the camera app writes into this empty one.
+        val photo = File(dir, "take_${System.currentTimeMillis()}.jpg").apply { createNewFile() }
+        val uri = UriUtils.file2Uri(photo)
         if (!launchForResult(uri)) throw IllegalStateException("no picture taken")
         return uri
     }

@@ -21,6 +21,7 @@ class AppRunner {
     @Test
     fun run() {
         val host = AppHost()
+        val account = AccountLines(host)
         val script = System.getProperty("script")?.let { File(it).readLines() } ?: listOf("launch")
         for (raw in script) {
             val line = raw.trim()
@@ -58,6 +59,7 @@ class AppRunner {
                 "advertise" -> host.advertise(PenStandIn(words[1], words[2], words[3].toInt()))
                 "penstate" -> println("  ${penState(pen!!)}")
                 "pentag" -> pen!!.markTag(words[1].toInt())
+                "backend", "user", "backenduser", "logfile", "grant", "result" -> account.run(words)
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }
