@@ -96,6 +96,8 @@ public class PenStandIn {
     public String soundPlusKey = "";
     public final byte[] flashCid = {0x1b, 0x53, 0x4d, 0x30, 0x30, 0x30, 0x30, 0x30, 0x10, 0x12, 0x34, 0x56, 0x78, 0x01, 0x4a, 0x7f};
     public byte[] log = "pen log: boot ok\npen log: battery 87%\npen log: recording saved\n".getBytes(StandardCharsets.US_ASCII);
+    /** The pen's Wi-Fi side and firmware receiver (PenWifiStandIn). */
+    public final PenWifiStandIn wifi = new PenWifiStandIn(this);
 
     final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
     final SecureRandom random = new SecureRandom();
@@ -195,6 +197,10 @@ public class PenStandIn {
             }
             recvSeq = seq;
             frame = Arrays.copyOfRange(plain, 4, plain.length);
+        }
+        if (frame[0] == 3) {
+            wifi.onOtaData(frame, false);
+            return;
         }
         if (frame[0] != 1) {
             return;
@@ -354,6 +360,13 @@ public class PenStandIn {
                 }
                 return;
             }
+            case 10: // Wi-Fi access point: mode 1 opens, 0 closes, none reads
+                send(frame(10, u8(wifi.accessPoint(f))));
+                return;
+            case 50:
+            case 51:
+                wifi.onOtaCommand(command, f);
+                return;
             case 5:
                 boundToken = null;
                 send(frame(5, u8(0)));
@@ -504,6 +517,18 @@ public class PenStandIn {
             synchronized (this) {
                 startRecording();
                 send(recordStartFrame());
+            }
+        });
+    }
+
+    /** The pen's own stop: it ends the recording in progress and tells the app. */
+    public void pressStopButton() {
+        thread.execute(() -> {
+            synchronized (this) {
+                Recording r = stopRecording();
+                if (r != null) {
+                    send(frame(23, u32b(r.sessionId), u8(0), u8(1), u32b(r.bytes.length)));
+                }
             }
         });
     }
