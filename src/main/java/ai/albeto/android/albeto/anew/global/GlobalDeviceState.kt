@@ -41,6 +41,9 @@ object GlobalDeviceState {
 
     val vpuGain = MutableLiveData(VPUGain.MEDIUM)
 
+    /** The pen's mic gain (0..30) as it last answered; null until it has. */
+    val micGain = MutableLiveData<Int?>(null)
+
     val recordingTimes = MutableLiveData(Triple(0L, 0L, 0L))
 
     // 当前使用的连接模式

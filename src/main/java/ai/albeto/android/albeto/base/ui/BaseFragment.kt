@@ -72,6 +72,12 @@ abstract class BaseFragment<VB : ViewBinding?>(
         Toast.makeText(requireContext(), content, Toast.LENGTH_SHORT).show()
     }
 
+    /** A confirm dialog: [onOk] runs when its button [ok] is tapped. */
+    fun showTipsDialog(activity: android.app.Activity?, title: Int, message: Int, ok: Int, onOk: () -> Unit) {
+        android.app.AlertDialog.Builder(activity ?: return).setTitle(title).setMessage(message)
+            .setPositiveButton(ok) { _, _ -> onOk() }.setNegativeButton(android.R.string.cancel, null).show()
+    }
+
     /** A short message at the bottom of the screen. */
     fun showMessage(message: String) {
         Snackbar.make(requireView(), message, Snackbar.LENGTH_SHORT).show()

@@ -13,6 +13,9 @@ import ble.DeviceSession
 import com.torsatec.penblesdk.entity.BleDevice
 import com.torsatec.penblesdk.entity.WifiStatus
 import recorder.RecorderDevice
+import callback.BleCallback
+import com.torsatec.penblesdk.Constants
+import t1.SessionCallbacks
 import sdk.BleSdk
 import com.blankj.utilcode.util.FileUtils
 import keys.KeyBuilder
@@ -89,6 +92,24 @@ class TntManager {
     fun connectBleDevice(bleDevice: BleDevice, bindToken: String) {
         connectedDevice = RecorderDevice(CHRecorderDevice.of(bleDevice), VendorGenreModel.TORSATEC)
         bleAgent.connect(bleDevice, bindToken, null, null, -1L, -1L, false)
+    }
+
+    /** What the settings' sends report (whether the command left the phone). */
+    val session: BleCallback
+        get() = SessionCallbacks.sendResult
+
+    /** The pen's auto power-off (SHUT_DOWN turns it off now); its reply updates GlobalDeviceState. */
+    fun setScheduleShutDown(type: Constants.AutoPowerOffType) {
+        bleAgent.setAutoPowerOff(type, session, SessionCallbacks.scheduleShutDownCallback)
+    }
+
+    /** Asks the pen for its VPU gain (VCS); the reply updates GlobalDeviceState.vpuGain. */
+    fun getVpuGain() {
+        bleAgent.getVpuGain(session, SessionCallbacks.vpuGainCallback)
+    }
+
+    fun setVpuGain(gain: Constants.VPUGain) {
+        bleAgent.setVpuGain(gain.type, session, SessionCallbacks.vpuGainCallback)
     }
 
     /** Unbinds the pen (command 5); locked keeps the pen from being bound again at once. */

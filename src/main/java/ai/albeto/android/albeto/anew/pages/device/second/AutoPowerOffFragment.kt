@@ -10,11 +10,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import com.torsatec.penblesdk.Constants.AutoPowerOffType
-import ei.Dispatchers
-import ei.GlobalScope
-import k1.FragmentDeviceAutoPoweroffBinding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import ai.albeto.android.albeto.databinding.FragmentDeviceAutoPoweroffBinding
 import logging.AppLog
-import kotlin.coroutines.intrinsics.launch
+import kotlinx.coroutines.launch
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import t1.SessionCallbacks
 
@@ -32,7 +32,7 @@ class AutoPowerOffFragment :
         GlobalDeviceState.autoPowerOffType.observe(viewLifecycleOwner) {
             binding.hour1Choosed.isVisible = it == AutoPowerOffType.HOUR_1
             binding.hour5Choosed.isVisible = it == AutoPowerOffType.HOUR_5
-            binding.min15Choosed.isVisible = it == AutoPowerOffType.MIN_15_30
+            binding.min15Choosed.isVisible = it == AutoPowerOffType.MIN_15
             binding.min30Choosed.isVisible = it == AutoPowerOffType.MIN_30
             binding.offChoosed.isVisible = it == AutoPowerOffType.OFF
             binding.shutdownChoosed.isVisible = it == AutoPowerOffType.SHUT_DOWN
@@ -41,7 +41,7 @@ class AutoPowerOffFragment :
         val manager = TntManager.getInstance()
         AppLog.d("getScheduleShutDown")
         // The reply is not returned here; it goes to SessionCallbacks.scheduleShutDownCallback.
-        manager.bleAgent().getScheduleShutDown(manager.session, SessionCallbacks.scheduleShutDownCallback)
+        manager.bleAgent.getAutoPowerOff(manager.session, SessionCallbacks.scheduleShutDownCallback)
 
         // Timed options are sent at once with no confirmation; the check mark moves only when the
         // observed type changes.
@@ -52,7 +52,7 @@ class AutoPowerOffFragment :
             TntManager.getInstance().setScheduleShutDown(AutoPowerOffType.HOUR_5)
         }
         binding.min15Layout.setOnClickListener {
-            TntManager.getInstance().setScheduleShutDown(AutoPowerOffType.MIN_15_30)
+            TntManager.getInstance().setScheduleShutDown(AutoPowerOffType.MIN_15)
         }
         binding.min30Layout.setOnClickListener {
             TntManager.getInstance().setScheduleShutDown(AutoPowerOffType.MIN_30)

@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import bundle.BundleBuilder
 import analytics.Analytics
-import k1.FragmentDeviceMicGainBinding
+import ai.albeto.android.albeto.databinding.FragmentDeviceMicGainBinding
 import logging.AppLog
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import t1.SessionCallbacks
@@ -24,19 +24,19 @@ class MicGainFragment :
     override fun onDestroy() {
         // The gain is sent on every destroy, even when unchanged; only the analytics event depends
         // on a difference from the observed value.
-        if (gainLevel != GlobalDeviceState.storageHours.value) {
+        if (gainLevel != GlobalDeviceState.micGain.value) {
             Analytics.firebaseAnalytics.logEvent("device_mng_micgain", BundleBuilder().bundle)
         }
         // Send the chosen gain to the device
         val manager = TntManager.getInstance()
         val gain = gainLevel
         AppLog.d("setMicGain:[$gain]")
-        manager.bleAgent().setMicGain(gain, manager.session, SessionCallbacks.micGainCallback)
+        manager.bleAgent.setMicGain(gain, manager.session, SessionCallbacks.micGainCallback)
         super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        GlobalDeviceState.storageHours.observe(viewLifecycleOwner) {
+        GlobalDeviceState.micGain.observe(viewLifecycleOwner) {
             it?.let { gain ->
                 gainLevel = gain
                 binding.gainNum.setText(gain.toString())
