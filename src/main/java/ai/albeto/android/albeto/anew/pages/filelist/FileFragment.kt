@@ -2,7 +2,6 @@ package ai.albeto.android.albeto.anew.pages.filelist
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
-import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import ai.albeto.android.albeto.component.dialog.GuideStep1Dialog
 import ai.albeto.android.albeto.component.dialog.TextInputDialog
@@ -30,7 +29,6 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
 
     val homeFileAdapter = HomeFileAdapter()
     val fileConflictBottomSheetFragment = FileConflictBottomSheetFragment()
-    val wifiSyncBottomSheetFragment = WifiSyncBottomSheetFragment()
     lateinit var guideStep1Dialog: GuideStep1Dialog
     lateinit var tipsOptionalButtonDialog: TipsOptionalButtonDialog
     private lateinit var renameDialog: TextInputDialog
@@ -38,12 +36,10 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindViewModel(viewModel)
-        lifecycleScope.launch { subscribeDeviceSync(this@FileFragment) }
         lifecycleScope.launch { subscribeForceAudioDetail(this@FileFragment) }
         lifecycleScope.launch { subscribeJumpRecording(this@FileFragment) }
         lifecycleScope.launch { subscribeRenameFailed(this@FileFragment) }
         lifecycleScope.launch { subscribeResetNotification(this@FileFragment) }
-        lifecycleScope.launch { subscribeWifiTransferFailed(this@FileFragment) }
         lifecycleScope.launch { observeConflictCloudData() }
         lifecycleScope.launch { observeGuide1Dialog() }
         lifecycleScope.launch { observeScrollToTop() }
@@ -62,16 +58,12 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
             slideBarBtn.setOnClickListener {
                 lifecycleScope.launch { actionOpenDrawerLayout() }
             }
-            wifiBtn.setOnClickListener(View.OnClickListener {
-                WiFiSyncBottomSheetAction(this@FileFragment, parentFragmentManager).invoke()
-            })
             filterClose.setOnClickListener {
                 val filters = HomeStatusLiveData.filterLiveData.value ?: mutableMapOf()
                 filters.remove("FILTER_TYPE_TAG")
                 HomeStatusLiveData.filterLiveData.value = filters
             }
             playerClose.setOnClickListener {
-                PlayAudioManager.stop(true)
                 resetNotificationHeight("player_close")
             }
         }
@@ -80,7 +72,6 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
             viewModel.pendingEntity = it
             renameDialog.show()
         }
-        homeFileAdapter.onDeleteClick = { DeleteFileAction(this, it).invoke() }
 
         viewModel.audioListLiveData.observe(viewLifecycleOwner) { files ->
             binding.homeEmpty.visibility = if (files.isEmpty()) View.VISIBLE else View.GONE
@@ -140,5 +131,5 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
         binding.playerLayout.visibility = View.GONE
     }
 
-    fun onConflictCloudData() = ConflictDialogHandler(this)
+    internal fun onConflictCloudData() = ConflictDialogHandler(this)
 }

@@ -98,8 +98,5 @@ class FileViewModel(
         launchIo { FlowEventBus.post("JumpRecordingInterface", error) }
     }
 
-    fun deleteFile(file: RecordFileEntity) {
-        launchIo { ai.albeto.android.albeto.anew.pages.filelist.deleteFile(this, file) }
-    }
 
 }

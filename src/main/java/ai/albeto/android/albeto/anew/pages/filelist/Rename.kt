@@ -15,7 +15,7 @@ suspend fun FileViewModel.rename(newName: String) {
     RecordFilesRepository.INSTANCE.updateFileName(fileEntity, newName)
     // The list is rebuilt after the database write so it shows the new name.
     cookAudioListAsync()
-    CloudUploadManager.updateModifyFile(fileEntity, newName)
+    CloudUploadManager.updateModifyFile(fileEntity)
     // The pending entity is cleared on both paths so a later rename cannot reuse it.
     pendingEntity = null
 }

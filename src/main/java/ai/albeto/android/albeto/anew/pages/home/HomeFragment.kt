@@ -49,9 +49,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
             childFragmentManager.beginTransaction().replace(R.id.fl_home, FileFragment()).commitNow()
         }
         with(binding) {
-            recordBtn.setOnClickListener {
-                lifecycleScope.launch { homeFragmentRecordingLogic() }
-            }
             fileBtnLayout.setOnClickListener {
                 lifecycleScope.launch { refreshRecorderFilesAndScrollToTop() }
             }
@@ -84,7 +81,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
         HomeStatusLiveData.hasDeviceUpdate.observe(viewLifecycleOwner) {
             binding.updateDot.visibility = if (it == true) View.VISIBLE else View.GONE
         }
-        ShowGuide1OnResume(this).invoke()
     }
 
     override fun onResume() {

@@ -1,0 +1,93 @@
+package ai.albeto.android.albeto.anew.pages.home
+
+import ai.albeto.android.albeto.R
+import ai.albeto.android.albeto.anew.api.bean.AuthBean
+import ai.albeto.android.albeto.anew.api.repository.AuthRepository
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
+import ai.albeto.android.albeto.anew.database.tag.TagEntity
+import ai.albeto.android.albeto.common.util.PreferencesUtil
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import home.HomeStatusLiveData
+import host.AppHost
+import kotlinx.coroutines.runBlocking
+import network.CloudClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.BackendStandIn
+
+/** The home screen: its recordings list, the drawer with its statistics and tags, a rename. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    private val host = AppHost()
+    private val backend = BackendStandIn()
+
+    @Before
+    fun signIn() {
+        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
+        backend.addUser("ann@example.org", "pw1")
+        val login = runBlocking { AuthRepository(CloudClient.api).login("ann@example.org", "pw1") }
+        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
+        PreferencesUtil.getInstance().putString("username_key", "ann@example.org")
+        RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(
+            RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team meeting", isExisting = true, fileDuration = 60_000L, tagIdList = listOf("t1")),
+            RecordFileEntity(filename = "pen-2", sessionId = 2, fileName = "Call with Bob", isExisting = true, fileDuration = 30_000L),
+        ))
+        HomeStatusLiveData.setTagList(listOf(TagEntity("t1", "Work", "#FF1F7AE0")))
+    }
+
+    @After
+    fun close() {
+        host.close()
+        backend.stop()
+    }
+
+    private fun openHome() {
+        host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
+        host.tapServiceNotification()
+        host.idle(500)
+    }
+
+    private fun listed(): List<String> {
+        val list = host.viewOf("rv_file") as RecyclerView
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.file_name).text.toString() }
+    }
+
+    @Test
+    fun homeListsTheRecordingsAndTheDrawerCountsThem() {
+        openHome()
+        assertEquals(listOf("Call with Bob", "Team meeting"), listed())
+        host.tap("slide_bar_btn")
+        host.idle(500)
+        assertEquals("0 days · 2 recordings · 00:01:30", (host.viewOf("drawer_stats") as TextView).text.toString())
+    }
+
+    @Test
+    fun aDrawerTagFiltersTheList() {
+        openHome()
+        host.tap("tag_name")
+        host.idle(500)
+        assertEquals(listOf("Team meeting"), listed())
+        assertEquals(View.VISIBLE, host.viewOf("filter_layout").visibility)
+        host.tap("filter_close")
+        host.idle(500)
+        assertEquals(listOf("Call with Bob", "Team meeting"), listed())
+    }
+
+    @Test
+    fun aRenameIsSavedAndListed() {
+        openHome()
+        host.tap("file_rename")
+        host.type("et_text", "Call with Robert")
+        host.tap("tv_sure")
+        host.idle(500)
+        assertEquals(listOf("Call with Robert", "Team meeting"), listed())
+        assertEquals("Call with Robert", RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single().fileName)
+    }
+}
