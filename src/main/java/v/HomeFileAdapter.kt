@@ -53,9 +53,9 @@ class HomeFileAdapter : ListAdapter<RecordFileEntity, HomeFileAdapter.ViewHolder
             val tag = item.tagEntityList.firstOrNull()
             fileTag.text = tag?.name ?: ""
             tag?.let { HomeStatusLiveData.tintTagView(fileTag, it.color) }
-            fileRename.visibility = if (isTrashMode || isSearchMode) View.GONE else View.VISIBLE
-            fileDelete.visibility = if (isTrashMode || isSearchMode) View.GONE else View.VISIBLE
-            fileRecover.visibility = if (isTrashMode) View.VISIBLE else View.GONE
+            fileRename.visibility = if (onRenameClick == null) View.GONE else View.VISIBLE
+            fileDelete.visibility = if (onDeleteClick == null) View.GONE else View.VISIBLE
+            fileRecover.visibility = if (isTrashMode && onRecoverClick != null) View.VISIBLE else View.GONE
             root.setOnClickListener { onItemClick?.invoke(item) }
             fileRename.setOnClickListener { onRenameClick?.invoke(item) }
             fileDelete.setOnClickListener { onDeleteClick?.invoke(item) }

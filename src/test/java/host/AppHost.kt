@@ -33,6 +33,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import standin.LicenceServerStandIn
+import standin.BackendStandIn
+import network.CloudClient
+import kotlinx.coroutines.runBlocking
+import ai.albeto.android.albeto.anew.api.bean.AuthBean
+import ai.albeto.android.albeto.anew.api.repository.AuthRepository
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import standin.PenStandIn
 
 /**
@@ -237,6 +244,23 @@ class AppHost {
     fun advertise(pen: PenStandIn) {
         pen.advertise()
         idle(100)
+    }
+
+    /** Starts the backend stand-in with the user, points the app at it and signs the user in. */
+    fun signIn(user: String, password: String): BackendStandIn {
+        val backend = BackendStandIn().apply { addUser(user, password) }
+        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
+        val login = runBlocking { AuthRepository(CloudClient.api).login(user, password) }
+        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
+        PreferencesUtil.getInstance().putString("username_key", user)
+        return backend
+    }
+
+    /** A recording of the pen as the app keeps it once synced (the records database). */
+    fun addRecord(sessionId: Long, name: String) {
+        RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(
+            RecordFileEntity(filename = "pen-$sessionId", sessionId = sessionId, fileName = name, isExisting = true, fileDuration = 60_000L)
+        ))
     }
 
     /** The pen maker's licence server, on loopback; the app's setting points at it. */

@@ -48,6 +48,8 @@ class AppRunner {
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
                 "ime" -> host.ime(words[1])
+                "backend" -> host.signIn(words[1], words[2]).also { println("  signed in at ${it.url()}") }
+                "record" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->

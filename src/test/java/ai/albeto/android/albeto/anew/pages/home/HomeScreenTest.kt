@@ -2,6 +2,7 @@ package ai.albeto.android.albeto.anew.pages.home
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.api.bean.AuthBean
+import ai.albeto.android.albeto.anew.api.bean.FileBean
 import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
@@ -78,6 +79,27 @@ class HomeScreenTest {
         host.tap("filter_close")
         host.idle(500)
         assertEquals(listOf("Call with Bob", "Team meeting"), listed())
+    }
+
+    private fun cloudVersion(name: String) = FileBean.FileBody(
+        id = "c2", filename = name, fullname = "pen-2.opus", file_md5 = "", keywords = listOf(), filesize = 0, filetype = "opus",
+        version = 3, edit_time = 0, edit_from = "web", is_trash = false, start_time = 0, end_time = 0, duration = 30_000,
+        timezone = 0, zonemins = 0, filetag_id_list = listOf(), serial_number = "", session_id = 2, scene = 1, channel = 1,
+        trans_result = null, ai_content = null,
+    )
+
+    @Test
+    fun theConflictSheetsChoicesKeepTheCloudVersionOrNothing() {
+        openHome()
+        val local = RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single()
+        host.post("ShowConflictCloudData", Pair(cloudVersion("Later name"), local))
+        host.tap("later_btn")
+        host.idle(500)
+        assertEquals("Call with Bob", RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single().fileName)
+        host.post("ShowConflictCloudData", Pair(cloudVersion("Call (cloud)"), local))
+        host.tap("cloud_version_btn")
+        host.idle(500)
+        assertEquals("Call (cloud)", RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single().fileName)
     }
 
     @Test
