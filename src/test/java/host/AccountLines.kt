@@ -21,7 +21,7 @@ import java.io.File
  * result (camera, album, crop).
  */
 class AccountLines(private val host: AppHost) {
-    private var backend: BackendStandIn? = null
+    var backend: BackendStandIn? = null
 
     fun run(words: List<String>) {
         when (words[0]) {

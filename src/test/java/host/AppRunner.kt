@@ -1,5 +1,6 @@
 package host
 
+import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.content.Intent
 import java.io.File
 import org.json.JSONArray
@@ -49,10 +50,9 @@ class AppRunner {
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
                 "ime" -> host.ime(words[1])
-                "cloud" -> cloud = CloudHost(words[1], words[2]).also { println("  backend at ${it.backend.url()}, signed in as ${it.user}") }
-                "cloudfile" -> cloud!!.putCloudFile(words[1])
-                "cloudfiles" -> println("  on the server: ${cloud!!.files}")
-                "record" -> println("  ${cloud!!.putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
+                "cloudfile" -> cloud(account).putCloudFile(words[1])
+                "cloudfiles" -> println("  on the server: ${cloud(account).files}")
+                "record" -> println("  ${cloud(account).putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
@@ -71,7 +71,9 @@ class AppRunner {
     }
 
     private var pen: PenStandIn? = null
-    private var cloud: CloudHost? = null
+
+    /** The signed-in user's cloud records, on the backend of the `backend` line. */
+    private fun cloud(account: AccountLines) = CloudHost(account.backend!!, PreferencesUtil.getInstance().getString("username_key"))
 
     /** What the pen stand-in holds now, for the script to show. */
     private fun penState(p: PenStandIn): String = synchronized(p) {

@@ -1,31 +1,16 @@
 package host
 
-import ai.albeto.android.albeto.anew.api.bean.AuthBean
-import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
-import ai.albeto.android.albeto.common.util.PreferencesUtil
 import com.google.gson.JsonObject
 import java.io.File
-import kotlinx.coroutines.runBlocking
-import network.CloudClient
 import standin.BackendStandIn
 
 /**
- * The host's part of the cloud: the backend stand-in on loopback with a signed-in user (the
- * sign-in is Dart's), and the records earlier syncs left in the app's database.
+ * The host's part of the cloud records: the signed-in user's files on the backend stand-in, and
+ * the records earlier syncs left in the app's database.
  */
-class CloudHost(val user: String, password: String) {
-    val backend = BackendStandIn()
-
-    init {
-        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
-        backend.addUser(user, password)
-        val login = runBlocking { AuthRepository(CloudClient.api).login(user, password) }
-        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
-        PreferencesUtil.getInstance().putString("username_key", user)
-    }
-
+class CloudHost(val backend: BackendStandIn, val user: String) {
     /** The user's files on the server, by id. */
     val files: Set<String>
         get() = synchronized(backend) { backend.user(user).files.keys.toSet() }
