@@ -44,6 +44,7 @@ class AppRunner {
                 "notification" -> println("  now at ${host.tapServiceNotification()}")
                 "post" -> host.post(words[1], words.getOrNull(2)?.let { fromJson(line.split(Regex("\\s+"), limit = 3)[2]) })
                 "navigate" -> host.navigate(words[1]).also { println("  now at ${host.current}") }
+                "back" -> host.current!!.onBackPressed().also { host.idle(300) }
                 "dialog" -> println("  dialog: ${host.showingDialog()?.javaClass?.simpleName ?: "none"}")
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
