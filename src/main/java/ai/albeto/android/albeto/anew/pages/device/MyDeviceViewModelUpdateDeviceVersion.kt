@@ -23,9 +23,9 @@ fun MyDeviceViewModel.updateDeviceVersion() = viewModelScope.launch {
             if (latestDownloadUrl.isNotEmpty()){
                 //请求下载数据
                 mutableUiState.postState { copy(loading = MyDeviceLoading.DOWNLOAD_OTA_PACKAGE to true) }
-                // Drops everything up to and including the first "/": "dir/fw.bin" gives "fw.bin",
-                // and with no "/" indexOf is -1, so the whole URL is kept.
-                val start = latestDownloadUrl.indexOf("/") + 1
+                // Drops everything up to and including the last "/": "dir/fw.bin" gives "fw.bin",
+                // and with no "/" lastIndexOf is -1, so the whole URL is kept.
+                val start = latestDownloadUrl.lastIndexOf("/") + 1
                 val text = latestDownloadUrl.substring(start)
                 val path = StoragePaths.getDownloadDir() + text
                 AppLog.log("下载地址[${latestDownloadUrl}] path:[${path}]")

@@ -39,7 +39,7 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
             // Collects only while resumed; cancelled on pause and restarted on resume, so refresh
             // events sent while paused are missed.
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                FlowEventBus.subscribe(viewModel.refreshList) { _: String ->
+                FlowEventBus.subscribe(viewModel.refreshListKey) { _: String ->
                     // 监听刷新设备列表流
                     GlobalScope.launch(Dispatchers.Main) {
                         AppLog.log("viewModel.REFRESH_LIST")
