@@ -35,11 +35,6 @@ import org.robolectric.android.controller.ActivityController
 import network.CloudClient
 import standin.BackendStandIn
 import standin.LicenceServerStandIn
-import standin.BackendStandIn
-import network.CloudClient
-import kotlinx.coroutines.runBlocking
-import ai.albeto.android.albeto.anew.api.bean.AuthBean
-import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import standin.PenStandIn
@@ -249,16 +244,6 @@ class AppHost {
     fun advertise(pen: PenStandIn) {
         pen.advertise()
         idle(100)
-    }
-
-    /** Starts the backend stand-in with the user, points the app at it and signs the user in. */
-    fun signIn(user: String, password: String): BackendStandIn {
-        val backend = BackendStandIn().apply { addUser(user, password) }
-        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
-        val login = runBlocking { AuthRepository(CloudClient.api).login(user, password) }
-        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
-        PreferencesUtil.getInstance().putString("username_key", user)
-        return backend
     }
 
     /** A recording of the pen as the app keeps it once synced (the records database). */

@@ -54,7 +54,6 @@ class AppRunner {
                 "cloudfile" -> cloud(account).putCloudFile(words[1])
                 "cloudfiles" -> println("  on the server: ${cloud(account).files}")
                 "record" -> println("  ${cloud(account).putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
-                "signin" -> host.signIn(words[1], words[2]).also { println("  signed in at ${it.url()}") }
                 "namedrecord" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
