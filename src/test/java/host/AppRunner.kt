@@ -21,6 +21,7 @@ class AppRunner {
     @Test
     fun run() {
         val host = AppHost()
+        val account = AccountLines(host)
         val script = System.getProperty("script")?.let { File(it).readLines() } ?: listOf("launch")
         for (raw in script) {
             val line = raw.trim()
@@ -48,8 +49,11 @@ class AppRunner {
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
                 "ime" -> host.ime(words[1])
-                "backend" -> host.signIn(words[1], words[2]).also { println("  signed in at ${it.url()}") }
-                "record" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
+                "cloud" -> cloud = CloudHost(words[1], words[2]).also { println("  backend at ${it.backend.url()}, signed in as ${it.user}") }
+                "cloudfile" -> cloud!!.putCloudFile(words[1])
+                "cloudfiles" -> println("  on the server: ${cloud!!.files}")
+                "record" -> println("  ${cloud!!.putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
+                "recording" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
@@ -60,6 +64,7 @@ class AppRunner {
                 "advertise" -> host.advertise(PenStandIn(words[1], words[2], words[3].toInt()))
                 "penstate" -> println("  ${penState(pen!!)}")
                 "pentag" -> pen!!.markTag(words[1].toInt())
+                "backend", "user", "backenduser", "logfile", "grant", "result" -> account.run(words)
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }
@@ -67,6 +72,7 @@ class AppRunner {
     }
 
     private var pen: PenStandIn? = null
+    private var cloud: CloudHost? = null
 
     /** What the pen stand-in holds now, for the script to show. */
     private fun penState(p: PenStandIn): String = synchronized(p) {

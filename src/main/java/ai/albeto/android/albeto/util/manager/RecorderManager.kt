@@ -68,6 +68,11 @@ class RecorderManager {
          */
         @JvmStatic
         fun init() {
+            // The device channel set the SDK up on the main thread already (its Handlers need that
+            // thread's looper): the manager takes that SDK rather than making one here.
+            if (TntManager.bleSdk == null) {
+                TntManager.bleSdk = BleSdk.instance
+            }
             val manager = INSTANCE
             TntManager.getAgent()?.apply {
                 addDeviceListener(manager.agentEvents)
@@ -77,6 +82,15 @@ class RecorderManager {
 
         /** The storage type of the BLE storage report (command 6). */
         const val STORAGE_BLE = "ble"
+
+        /** The connected recorder; null when none is. */
+        fun currentDevice(): RecorderDevice? = INSTANCE.getCurrentDevice()
+
+        /** A connected pen stops a transfer on request (BLE command 30). */
+        fun canStopSync(device: RecorderDevice?): Boolean = device != null
+
+        /** A connected pen deletes a recording on request (BLE command 31). */
+        fun canDeleteFile(device: RecorderDevice?): Boolean = device != null
     }
 
     /** The agent's events, raised to the listeners. */

@@ -8,7 +8,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal suspend fun observeThisMemberDelayTips(fragment: GetPremiumFragment) {
-    FlowEventBus.subscribe("THIS_WILL_DELAY") {
+    FlowEventBus.subscribe<String>("THIS_WILL_DELAY") {
         // Switch to the main thread before touching dialog UI.
         GlobalScope.launch(Dispatchers.Main) {
             val dialog = InformationDialogFactory.create(
@@ -19,7 +19,7 @@ internal suspend fun observeThisMemberDelayTips(fragment: GetPremiumFragment) {
             ).apply {
                 // Unlike the other membership dialogs, each dialog gets its own new listener
                 // instead of a shared fragment field.
-                setCloseListener(ThisMemberDelayTipsListener(fragment))
+                setCloseListener(ThisMemberDelayTipsAction(fragment))
             }
             if (!dialog.isShowing) {
                 dialog.show()
