@@ -54,7 +54,7 @@ class AppRunner {
                 "cloudfile" -> cloud(account).putCloudFile(words[1])
                 "cloudfiles" -> println("  on the server: ${cloud(account).files}")
                 "record" -> println("  ${cloud(account).putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
-                "namedrecord" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
+                "recording" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
