@@ -3,6 +3,7 @@ package ai.albeto.android.albeto.anew.pages.flutter
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.content.Intent
+import app.storage.StoragePaths
 import host.AccountLines
 import host.AppHost
 import host.CloudHost
@@ -24,8 +25,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FlutterCloudSyncFragmentTest {
     private val host = AppHost()
-    private val account = AccountLines(host).apply { run(listOf("backend")); run(listOf("user", "ann@example.org", "pw1")) }
-    private val cloud = CloudHost(account.backend!!, "ann@example.org")
+    // the phone's recordings folder holds only this test's recordings
+    private val emptied = File(StoragePaths.getDeviceFilesDir()).deleteRecursively()
+    private val account = AccountLines(host).apply { run(listOf("backend")); run(listOf("user", "cloudpage@example.org", "pw1")) }
+    private val cloud = CloudHost(account.backend!!, "cloudpage@example.org")
     private val both = cloud.putRecord(1, "f1", 3000)
 
     init {
