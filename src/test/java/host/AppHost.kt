@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController
 import network.CloudClient
 import standin.BackendStandIn
 import standin.LicenceServerStandIn
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import standin.PenStandIn
 
 /**
@@ -229,6 +231,9 @@ class AppHost {
     fun openPenSession(pen: PenStandIn, bindToken: String): Boolean {
         BluetoothAdapter.getDefaultAdapter().enable()
         val agent = FlutterDeviceManager.getBleAgent() as BleAgentImpl
+        // the native screens' facade over the same SDK, as the app's start sets it up (its async
+        // startup task does not reach it under the host)
+        if (ai.albeto.android.albeto.util.manager.TntManager.bleSdk == null) ai.albeto.android.albeto.util.manager.TntManager.bleSdk = sdk.BleSdk.instance
         pen.connectBehindLicenceCheck(agent, bindToken)
         val end = System.currentTimeMillis() + 10000
         while (!agent.isConnected && System.currentTimeMillis() < end) idle(20)
@@ -239,6 +244,13 @@ class AppHost {
     fun advertise(pen: PenStandIn) {
         pen.advertise()
         idle(100)
+    }
+
+    /** A recording of the pen as the app keeps it once synced (the records database). */
+    fun addRecord(sessionId: Long, name: String) {
+        RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(
+            RecordFileEntity(filename = "pen-$sessionId", sessionId = sessionId, fileName = name, isExisting = true, fileDuration = 60_000L)
+        ))
     }
 
     /** The pen maker's licence server, on loopback; the app's setting points at it. */

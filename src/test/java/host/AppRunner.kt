@@ -46,6 +46,7 @@ class AppRunner {
                 "notification" -> println("  now at ${host.tapServiceNotification()}")
                 "post" -> host.post(words[1], words.getOrNull(2)?.let { fromJson(line.split(Regex("\\s+"), limit = 3)[2]) })
                 "navigate" -> host.navigate(words[1]).also { println("  now at ${host.current}") }
+                "back" -> host.current!!.onBackPressed().also { host.idle(300) }
                 "dialog" -> println("  dialog: ${host.showingDialog()?.javaClass?.simpleName ?: "none"}")
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
@@ -53,6 +54,7 @@ class AppRunner {
                 "cloudfile" -> cloud(account).putCloudFile(words[1])
                 "cloudfiles" -> println("  on the server: ${cloud(account).files}")
                 "record" -> println("  ${cloud(account).putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
+                "namedrecord" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
                 "idle" -> host.idle(words[1].toLong())
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
