@@ -123,7 +123,7 @@ class FlutterAudioChannelTest {
         ShadowAudioTrack.addAudioDataListener(listener)
         try {
             assertEquals("success true", host.call(CHANNEL, "play", mapOf("fileKey" to "k1", "audioPath" to path, "audioType" to "pcm", "duration" to 2000)))
-            host.idle(400)
+            waitFor { synchronized(played) { played.size() } > 0 } // the track plays (a busy machine starts it late)
             assertEquals("success true", host.call(CHANNEL, "pause", null))
             val beforePause = synchronized(played) { played.size() }
             assertEquals("success true", host.call(CHANNEL, "seek", mapOf("time" to 1000)))
