@@ -12,10 +12,10 @@ import standin.BackendStandIn
 import java.io.File
 
 /** Points the app at [backend] and signs a new user in, as the app's sign-in leaves it. */
-fun signIn(backend: BackendStandIn, user: String = "ann@example.org") {
+fun signIn(backend: BackendStandIn, user: String = "ann@example.org", password: String = "pw1") {
     PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
-    backend.addUser(user, "pw1")
-    val login = runBlocking { AuthRepository(CloudClient.api).login(user, "pw1") } as AuthBean.AccessTokenRsq
+    backend.addUser(user, password)
+    val login = runBlocking { AuthRepository(CloudClient.api).login(user, password) } as AuthBean.AccessTokenRsq
     PreferencesUtil.getInstance().putString("accessToken_key", login.access_token)
     PreferencesUtil.getInstance().putString("username_key", user)
 }

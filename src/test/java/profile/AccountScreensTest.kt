@@ -1,12 +1,11 @@
 package profile
 
-import ai.albeto.android.albeto.anew.api.bean.AuthBean
+import manager.signIn
 import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.anew.pages.forgotpwd.ForgetPasswordViewModel
 import ai.albeto.android.albeto.anew.pages.profile.second.changepwd.ChangePasswordViewModel
 import ai.albeto.android.albeto.anew.pages.profile.second.information.ChangeNameViewModel
-import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.os.Looper
 import changepassword.ChangePasswordAction
 import changepassword.ChangePasswordEvent
@@ -33,10 +32,7 @@ class AccountScreensTest {
 
     @Before
     fun signIn() {
-        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
-        backend.addUser("ann@example.org", "secret1")
-        val login = runBlocking { AuthRepository(CloudClient.api).login("ann@example.org", "secret1") }
-        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
+        signIn(backend, password = "secret1")
     }
 
     @After

@@ -1,12 +1,10 @@
 package profile
 
-import ai.albeto.android.albeto.anew.api.bean.AuthBean
-import ai.albeto.android.albeto.anew.api.repository.AuthRepository
+import manager.signIn
 import ai.albeto.android.albeto.anew.api.repository.UserRepository
 import ai.albeto.android.albeto.anew.pages.profile.second.GetPremiumViewModel
 import ai.albeto.android.albeto.anew.pages.profile.second.information.PersonalInformationViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import ai.albeto.android.albeto.common.util.PreferencesUtil
 import billing.BillingManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -16,7 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import network.CloudClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -38,10 +35,7 @@ class MembershipAndAvatarTest {
 
     @Before
     fun signIn() {
-        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
-        backend.addUser("ann@example.org", "secret1")
-        val login = runBlocking { AuthRepository(CloudClient.api).login("ann@example.org", "secret1") }
-        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
+        signIn(backend, password = "secret1")
     }
 
     @After

@@ -1,13 +1,11 @@
 package ai.albeto.android.albeto.anew.pages.home
 
 import ai.albeto.android.albeto.R
-import ai.albeto.android.albeto.anew.api.bean.AuthBean
-import ai.albeto.android.albeto.anew.api.repository.AuthRepository
+import manager.signIn
 import ai.albeto.android.albeto.anew.database.recordfile.DeleteState
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
-import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.dashboard.DashboardActivity
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -15,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import directions.TagEntityDirections
 import home.HomeStatusLiveData
 import host.AppHost
-import kotlinx.coroutines.runBlocking
-import network.CloudClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,11 +30,7 @@ class DrawerScreensTest {
 
     @Before
     fun signIn() {
-        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
-        backend.addUser("ann@example.org", "pw1")
-        val login = runBlocking { AuthRepository(CloudClient.api).login("ann@example.org", "pw1") }
-        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
-        PreferencesUtil.getInstance().putString("username_key", "ann@example.org")
+        signIn(backend)
     }
 
     @After

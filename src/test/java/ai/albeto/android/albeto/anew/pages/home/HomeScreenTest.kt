@@ -1,20 +1,16 @@
 package ai.albeto.android.albeto.anew.pages.home
 
 import ai.albeto.android.albeto.R
-import ai.albeto.android.albeto.anew.api.bean.AuthBean
+import manager.signIn
 import ai.albeto.android.albeto.anew.api.bean.FileBean
-import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
-import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import home.HomeStatusLiveData
 import host.AppHost
-import kotlinx.coroutines.runBlocking
-import network.CloudClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,11 +27,7 @@ class HomeScreenTest {
 
     @Before
     fun signIn() {
-        PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
-        backend.addUser("ann@example.org", "pw1")
-        val login = runBlocking { AuthRepository(CloudClient.api).login("ann@example.org", "pw1") }
-        PreferencesUtil.getInstance().putString("accessToken_key", (login as AuthBean.AccessTokenRsq).access_token)
-        PreferencesUtil.getInstance().putString("username_key", "ann@example.org")
+        signIn(backend)
         RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(
             RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team meeting", isExisting = true, fileDuration = 60_000L, tagIdList = listOf("t1")),
             RecordFileEntity(filename = "pen-2", sessionId = 2, fileName = "Call with Bob", isExisting = true, fileDuration = 30_000L),
