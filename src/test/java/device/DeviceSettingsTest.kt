@@ -38,11 +38,7 @@ class DeviceSettingsTest {
     @After
     fun tearDown() {
         host.close()
-        FlutterDeviceManager.getBleAgent().destroy()
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        TntManager.bleSdk = null
+        host.closePenSession()
     }
 
     private fun await(what: () -> Boolean) {

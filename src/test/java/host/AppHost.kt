@@ -15,6 +15,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.robolectric.shadows.ShadowDialog
 import app.ble2.RecorderApiClient
+import app.agent.DeviceAgent
+import sdk.BleSdk
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -238,6 +240,15 @@ class AppHost {
         val end = System.currentTimeMillis() + 10000
         while (!agent.isConnected && System.currentTimeMillis() < end) idle(20)
         return agent.isConnected
+    }
+
+    /** Ends the pen session and drops the SDK's singletons, so the next test starts a new SDK. */
+    fun closePenSession() {
+        FlutterDeviceManager.getBleAgent().destroy()
+        BleSdk.instance = null
+        DeviceAgent.instance = null
+        RecorderApiClient.instance = null
+        ai.albeto.android.albeto.util.manager.TntManager.bleSdk = null
     }
 
     /** The pen advertises to the app's running scans. */

@@ -23,11 +23,7 @@ class BluetoothDeviceSearchManagerTest {
 
     @After
     fun tearDown() {
-        FlutterDeviceManager.getBleAgent().destroy()
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        TntManager.bleSdk = null
+        host.closePenSession()
     }
 
     @Test

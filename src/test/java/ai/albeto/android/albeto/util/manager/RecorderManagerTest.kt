@@ -33,11 +33,7 @@ class RecorderManagerTest {
     @After
     fun tearDown() {
         RecorderManager.getInstance().removeListener(listener)
-        FlutterDeviceManager.getBleAgent().destroy()
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        TntManager.bleSdk = null
+        host.closePenSession()
     }
 
     private fun await(what: String) {

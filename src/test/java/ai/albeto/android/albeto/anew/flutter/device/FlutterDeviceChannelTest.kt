@@ -39,10 +39,7 @@ class FlutterDeviceChannelTest {
 
     @After
     fun tearDown() {
-        FlutterDeviceManager.getBleAgent().destroy()
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
+        host.closePenSession()
         host.licenceServer.stop()
     }
 

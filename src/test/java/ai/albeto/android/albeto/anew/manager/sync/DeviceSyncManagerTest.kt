@@ -2,10 +2,7 @@ package ai.albeto.android.albeto.anew.manager.sync
 
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
-import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
 import ai.albeto.android.albeto.util.manager.TntManager
-import app.agent.DeviceAgent
-import app.ble2.RecorderApiClient
 import host.AppHost
 import java.io.File
 import java.util.Random
@@ -32,11 +29,7 @@ class DeviceSyncManagerTest {
 
     @After
     fun tearDown() {
-        FlutterDeviceManager.getBleAgent().destroy()
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        TntManager.bleSdk = null
+        host.closePenSession()
     }
 
     @Test
