@@ -2,7 +2,7 @@ package app.pdf
 
 import android.os.Handler
 import android.os.Looper
-import com.vocai.sdk.SdkLog
+import logging.AppLog
 import java.io.File
 
 /** Forwards the downloaded file to [callback] on the main thread. */
@@ -22,7 +22,7 @@ internal class MainThreadCallback(private val callback: (File) -> Unit) : (File)
 
     companion object {
         private fun notifyComplete(file: File, complete: (File) -> Unit) {
-            SdkLog.log("file:$file")
+            AppLog.log("file:$file")
             complete(file)
         }
     }

@@ -1,7 +1,7 @@
 package app.pdf
 
 import android.content.Context
-import com.vocai.sdk.SdkLog
+import logging.AppLog
 import java.io.File
 import java.io.FileOutputStream
 import okhttp3.OkHttpClient
@@ -31,13 +31,13 @@ object PdfLoader {
             FileOutputStream(file).use { out ->
                 stream?.copyTo(out)
             }
-            SdkLog.log("download complete pdf:${file.absolutePath}")
+            AppLog.log("download complete pdf:${file.absolutePath}")
             complete(file)
         }
     }
 
     fun openPdf(url: String, context: Context, complete: (File) -> Unit) {
-        SdkLog.log("start open pdf:$url")
+        AppLog.log("start open pdf:$url")
         downloadAsync(url, context, MainThreadCallback(complete))
     }
 }

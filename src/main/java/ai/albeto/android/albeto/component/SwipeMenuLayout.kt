@@ -1,6 +1,6 @@
 package ai.albeto.android.albeto.component
 
-import a.Styleable
+import ai.albeto.android.albeto.R.styleable as Styleable
 import a1.ScrollUpdateListener
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -189,7 +189,7 @@ class SwipeMenuLayout(context: Context, attrs: AttributeSet?): ViewGroup(context
                         // Velocity is in px/s, capped at the system maximum fling speed. Above
                         // 1000 px/s the direction alone decides: a leftward fling opens a right
                         // menu and closes a left one.
-                        velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity)
+                        velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                         var xVelocity = velocityTracker!!.getXVelocity(pointerId)
                         if (abs(xVelocity) > 1000) {
                             if (xVelocity < -1000) {

@@ -91,6 +91,9 @@ class RecorderManager {
 
         /** A connected pen deletes a recording on request (BLE command 31). */
         fun canDeleteFile(device: RecorderDevice?): Boolean = device != null
+
+        /** A connected pen lists its recordings from a session on (BLE command 26). */
+        fun canPrepareSync(device: RecorderDevice?): Boolean = device != null
     }
 
     /** The agent's events, raised to the listeners. */

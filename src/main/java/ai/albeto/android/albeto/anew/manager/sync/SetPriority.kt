@@ -17,10 +17,10 @@ private suspend fun setPriority(fileEntity: RecordFileEntity, index: Ref.IntRef)
     DeviceSyncManager.transferredBytes = 0.0
     DeviceSyncManager.validBytes = 0
     if (DeviceSyncManager.syncing) {
-        if (RecorderManager.supportsStopSync(RecorderManager.currentDevice())) {
+        if (RecorderManager.canStopSync(RecorderManager.currentDevice())) {
             DeviceFileService.stopSync()
         }
-        if (RecorderManager.supportsPrepareSync(RecorderManager.currentDevice())) {
+        if (RecorderManager.canPrepareSync(RecorderManager.currentDevice())) {
             DeviceFileService.prepareSync(fileEntity.sessionId, fileEntity.scene)
         }
         // The interrupted head goes back to START with zero speed, so it shows as waiting again.

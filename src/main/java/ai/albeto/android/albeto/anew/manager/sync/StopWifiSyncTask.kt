@@ -15,9 +15,9 @@ suspend fun stopWifiSyncTask() {
         if (queue.size > 0) {
             // Only the head of the queue is checked, and restored only while recording.
             val recordFileEntity = queue[0]
-            val recorderManager = RecorderManager.instance
+            val recorderManager = RecorderManager.getInstance()
             // 如果正在录音
-            if (recorderManager.isRecording()) {
+            if (recorderManager.isDeviceRecording()) {
                 DeviceFileService.restoreRecording(
                     recordFileEntity.sessionId,
                     recordFileEntity.scene
