@@ -4,7 +4,7 @@ import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager.pendingKeys
 import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager.syncQueue
 import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager.wifiFileCount
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.io.RandomAccessFile
 import logging.AppLog
@@ -17,7 +17,7 @@ internal suspend fun verifyWifiFile(syncingFile: RecordFileEntity, syncData: Syn
     val pathOpus = syncingFile.opusPath
     var totalRead = 0L
     try {
-        g.d(File(pathOpus).parent)
+        FileUtils.createOrExistsDir(File(pathOpus).parent)
         val file = RandomAccessFile(pathOpus, "r")
         val totalBytes = file.length()
         val duration = 80L
