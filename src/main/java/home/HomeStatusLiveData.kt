@@ -8,6 +8,7 @@ import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.graphics.Color
 import android.widget.TextView
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 
@@ -88,4 +89,14 @@ object HomeStatusLiveData {
     @Suppress("UNUSED_PARAMETER")
     fun markdown2PlainText(markdown: String, sessionId: Long): String =
         markdown.replace("\r\n", "\n").replace("\n", "\\n")
+
+    /** The picture of a pen by its serial: the app knows one kind of pen, so one picture. */
+    @Suppress("UNUSED_PARAMETER")
+    @DrawableRes
+    fun deviceImageRes(sn: String): Int = R.drawable.device_recorder
+
+    /** The battery icon of (charging, level): the app tells charging from on battery. */
+    @DrawableRes
+    fun batteryIconRes(battery: Pair<Boolean, Int>): Int =
+        if (battery.first) R.drawable.battery_charging else R.drawable.battery_discharging
 }

@@ -2,6 +2,7 @@ package t1
 
 import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import app.ble.response.CommonSettingsRsp
+import app.ble.response.NameRsp
 import callback.BleCallback
 import callback.BleError
 import com.torsatec.penblesdk.Constants
@@ -25,5 +26,17 @@ object SessionCallbacks {
 
     val vpuGainCallback = BleError { rsp ->
         (rsp as? CommonSettingsRsp)?.let { r -> Constants.VPUGain.values().firstOrNull { it.type == r.value.toInt() }?.let(GlobalDeviceState.vpuGain::postValue) }
+    }
+
+    val recSceneCallback = BleError { rsp ->
+        (rsp as? CommonSettingsRsp)?.let { GlobalDeviceState.recScene.postValue(Constants.RecScene.find(it.value.toInt())) }
+    }
+
+    val saveRawFileCallback = BleError { rsp ->
+        (rsp as? CommonSettingsRsp)?.let { r -> GlobalDeviceState.saveRawFileType.postValue(Constants.SaveRAWFile.values().first { it.type == r.value.toInt() }) }
+    }
+
+    val nameCallback = BleError { rsp ->
+        (rsp as? NameRsp)?.let { GlobalDeviceState.defaultDeviceName.postValue(it.name) }
     }
 }

@@ -49,4 +49,13 @@ class InformationButtonDialog(
             listener?.invoke() ?: dismiss()
         }
     }
+
+    /** Shows the dialog with the two texts: the first as its title, the second below it. */
+    fun showInfoDialog(desc1: String, desc2: String) {
+        binding.tvTitle.text = desc1
+        binding.tvInformation.text = desc2
+        if (!isShowing) {
+            show()
+        }
+    }
 }

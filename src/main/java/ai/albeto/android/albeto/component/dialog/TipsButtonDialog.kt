@@ -1,5 +1,6 @@
 package ai.albeto.android.albeto.component.dialog
 
+import androidx.annotation.DrawableRes
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.databinding.DialogTipsButtonBinding
 import android.annotation.SuppressLint
@@ -127,5 +128,23 @@ class TipsButtonDialog(context: Context) :
 
     companion object {
         const val DEFAULT_THEME = 0
+    }
+
+    /** Fills the dialog at once: its picture (above the title), texts, button and listeners. */
+    fun setDialogInfo(
+        context: Context,
+        @DrawableRes imgId: Int,
+        title: String,
+        desc1: String,
+        btnStr: String,
+        onCancelListener: () -> Unit,
+        onConfirmListener: () -> Unit,
+    ) {
+        binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, imgId), null, null)
+        binding.tvTitle.text = title
+        binding.tvTipsMessage.text = desc1
+        binding.mbComplete.text = btnStr
+        cancelListener = onCancelListener
+        completeListener = onConfirmListener
     }
 }

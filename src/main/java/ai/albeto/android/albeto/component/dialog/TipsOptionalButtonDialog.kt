@@ -1,5 +1,6 @@
 package ai.albeto.android.albeto.component.dialog
 
+import androidx.annotation.DrawableRes
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.databinding.DialogTipsOptionalButtonBinding
 import android.annotation.SuppressLint
@@ -125,5 +126,28 @@ class TipsOptionalButtonDialog(context: Context) :
         // button fired.
         binding.tvCancel.setOnClickListener(OptionalDialogClickListener(this, 0))
         binding.tvSure.setOnClickListener(OptionalDialogClickListener(this, 1))
+    }
+
+    /**
+     * Fills the dialog at once: its picture (above the title), title, the two descriptions as one
+     * message, and the two buttons, which answer the callback with false (left) or true (right).
+     */
+    fun setDialogInfo(
+        context: Context,
+        @DrawableRes imgId: Int,
+        title: String,
+        desc1: String,
+        desc2: String,
+        leftBtnStr: String,
+        rightBtnStr: String,
+        optionalCtaCallBack: (Boolean) -> Unit,
+    ) {
+        binding.tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, imgId), null, null)
+        binding.tvTitle.text = title
+        binding.tvMessage.text = desc1 + "\n\n" + desc2
+        binding.tvCancel.text = leftBtnStr
+        binding.tvSure.text = rightBtnStr
+        cancelListener = { optionalCtaCallBack(false) }
+        sureListener = { optionalCtaCallBack(true) }
     }
 }

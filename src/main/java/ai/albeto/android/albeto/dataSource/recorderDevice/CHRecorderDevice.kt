@@ -22,6 +22,12 @@ data class CHRecorderDevice(
     val deviceModel: Int,
     val reserved: Int,
 ) {
+    /** The serial number (the value at isBleConnected's place). */
+    val sn: String get() = isBleConnected ?: ""
+
+    /** The firmware version as text: its prefix and build number, e.g. "V12". */
+    val versionCode: String get() = (briefSn ?: "") + pinCode
+
     companion object {
         fun of(device: BleDevice) = CHRecorderDevice(
             device.name, device.macAddress, device.rssi, device.manufacturerCode, device.projectCode,

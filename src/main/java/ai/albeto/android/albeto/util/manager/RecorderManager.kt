@@ -5,6 +5,7 @@ import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
 import app.ble.BleAgentCallback
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
 import app.ble.response.DeviceStatusRsp
 import app.ble.response.FotaResult
 import app.ble.response.LogSyncEndInfo
@@ -93,6 +94,9 @@ class RecorderManager {
         fun canDeleteFile(device: RecorderDevice?): Boolean = device != null
     }
 
+    @Volatile
+    private var recordingPaused = false
+
     /** The agent's events, raised to the listeners. */
     private val agentEvents = object : BleAgentCallback {
         override fun btStatusChange(deviceId: String?, status: BluetoothStatus) {
@@ -105,7 +109,10 @@ class RecorderManager {
         override fun chargingStatusChange(deviceId: String?, charging: Boolean) = notifyChargingChanged(charging)
         override fun deviceOpStorageRsp(deviceId: String?, storageRsp: StorageRsp?) = notifyStorageChanged(STORAGE_BLE, storageRsp)
         override fun deviceOpRecordStart(deviceId: String?, recordStartRsp: RecordStartRsp) = notifySceneChanged(recordStartRsp.scene)
-        override fun deviceOpRecordStop(deviceId: String?, recordStopRsp: RecordStopRsp) = notifyRecordingFinished(recordStopRsp.sessionId)
+        override fun deviceOpRecordStop(deviceId: String?, recordStopRsp: RecordStopRsp) {
+            recordingPaused = false
+            notifyRecordingFinished(recordStopRsp.sessionId)
+        }
         override fun batteryLevelUpdate(deviceId: String?, level: Int) {}
         override fun bleConnectFail(deviceId: String?, reason: Constants.ConnectBleFailed?) {}
         override fun bleConnectStage(deviceId: String?, stage: String?, detail: String?) {}
@@ -113,8 +120,8 @@ class RecorderManager {
         override fun deviceLogSyncEnd(deviceId: String?, logSyncEndInfo: LogSyncEndInfo?) {}
         override fun deviceLogSyncStop(deviceId: String?, logSyncStopInfo: LogSyncStopInfo?) {}
         override fun deviceNewFeature(data: ByteArray?) {}
-        override fun deviceOpRecordPause(deviceId: String?, opRecordPauseInfo: OpRecordPauseInfo?) {}
-        override fun deviceOpRecordResume(deviceId: String?, opRecordResumeInfo: OpRecordResumeInfo?) {}
+        override fun deviceOpRecordPause(deviceId: String?, opRecordPauseInfo: OpRecordPauseInfo?) { recordingPaused = true }
+        override fun deviceOpRecordResume(deviceId: String?, opRecordResumeInfo: OpRecordResumeInfo?) { recordingPaused = false }
         override fun deviceStatusDetailed(deviceId: String?, data: ByteArray?) {}
         override fun deviceStatusRsp(deviceId: String?, deviceStatusRsp: DeviceStatusRsp?) {}
         override fun deviceSwitchWifiMode(deviceId: String?, statusRsp: StatusRsp?) {}
@@ -267,6 +274,14 @@ class RecorderManager {
             }
         }
     }
+
+    /** The end of a firmware push: done (null), or its error. */
+    fun notifyOtaPushEnd(error: CHOtaPushError?) {
+        listeners.forEach { if (error == null) it.onOtaPushComplete() else it.onOtaPushError(error) }
+    }
+
+    /** Whether the pen's recording is paused (its last record event was a pause). */
+    fun isRecordingPause(): Boolean = recordingPaused
 
     fun notifyBleConnected() {
         if (listeners.isNotEmpty()) {

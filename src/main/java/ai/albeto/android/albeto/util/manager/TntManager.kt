@@ -24,6 +24,12 @@ import kotlinx.coroutines.withContext
 import logging.AppLog
 import app.storage.AppStorageLocator
 import format.DurationCalculator
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothAdapter
+import app.ble.response.NameRsp
+import callback.DeviceCallback
+import device.DeviceFileService
 
 class TntManager {
     companion object {
@@ -164,5 +170,47 @@ class TntManager {
             )
             RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(recordFilesEntity), true)
         }
+    }
+
+    /** Asks the pen for its recording scene; the reply updates GlobalDeviceState.recScene. */
+    fun getRecScene() {
+        bleAgent.getRecScene(session, SessionCallbacks.recSceneCallback)
+    }
+
+    /** Asks the pen whether it keeps the raw recording; the reply updates GlobalDeviceState.saveRawFileType. */
+    fun getSaveRawFileSetting() {
+        bleAgent.getSaveRawFile(session, SessionCallbacks.saveRawFileCallback)
+    }
+
+    /** Asks the pen for its mic gain; the reply updates GlobalDeviceState.micGain. */
+    fun getMicGain() {
+        bleAgent.getMicGain(session, SessionCallbacks.micGainCallback)
+    }
+
+    /** The pen's battery as its agent holds it, and its name asked again (the device page's header). */
+    fun refreshDeviceState() {
+        GlobalDeviceState.updateBatteryState(bleAgent.isCharging, bleAgent.batteryLevel)
+        bleAgent.readName(session, SessionCallbacks.nameCallback)
+    }
+
+    /** Renames the pen (command 108); its reply (null: not done) carries the name it now has. */
+    suspend fun setBleName(name: String): NameRsp? =
+        (DeviceFileService.request { agent, sent, reply -> agent.setName(name, sent, reply) } as? NameRsp)
+            ?.also { GlobalDeviceState.defaultDeviceName.postValue(it.name) }
+
+    /** Removes the phone's Bluetooth bond with the pens of that name (an unbound pen pairs anew). */
+    @SuppressLint("MissingPermission")
+    fun removeBondedDevice(name: String) {
+        BluetoothAdapter.getDefaultAdapter()?.bondedDevices?.filter { it.name == name }?.forEach {
+            it.javaClass.getMethod("removeBond").invoke(it)
+        }
+    }
+
+    /** The end of a firmware push, told to RecorderManager's listeners (done, or its error). */
+    val fotaPushListener = object : DeviceCallback {
+        override fun otaPushFinish() = RecorderManager.getInstance().notifyOtaPushEnd(null)
+
+        override fun otaPushError(error: Constants.OtaPushError) =
+            RecorderManager.getInstance().notifyOtaPushEnd(CHOtaPushError.valueOf(error.name))
     }
 }

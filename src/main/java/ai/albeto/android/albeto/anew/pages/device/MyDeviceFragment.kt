@@ -25,14 +25,15 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.jakewharton.rxbinding4.view.clicks
 import com.torsatec.penblesdk.Constants
-import databinding.FragmentMyDeviceBinding
+import ai.albeto.android.albeto.databinding.FragmentMyDeviceBinding
 import io.reactivex.rxjava3.kotlin.addTo
 import dimens.dp
 import kotlinx.coroutines.launch
@@ -41,6 +42,9 @@ import logging.AppLog
 import home.HomeStatusLiveData
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import ui.MyDeviceArgs
+import r.MyDeviceAction
+import r.MyDeviceEvent
+import r.MyDeviceState
 import ui.ScrollListener
 import views.gone
 import views.visible
@@ -60,14 +64,22 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
      */
     val navArgs by navArgs<MyDeviceArgs>()
     var pendingUpdate = false
+    var hasNavigatedHome = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        circularProgressBarDialog = CircularProgressBarDialog(requireContext())
+        tipsButtonDialog = TipsButtonDialog(requireContext())
+        deviceCantUpdateDialog = DeviceCantUpdateDialog(requireContext())
+        informationButtonDialog = InformationButtonDialog(requireContext())
+        tipsOptionalButtonDialog = TipsOptionalButtonDialog(requireContext())
+        restoreSettingBottomSheetFragment = RestoreSettingBottomSheetFragment()
+        tipsDialog = TipsDialog(requireContext())
         // Collection starts when the fragment reaches CREATED and is cancelled when it is
         // destroyed. It is tied to the fragment, not to the view, so it spans view recreation.
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                collectCreatedState(this@MyDeviceFragment)
+                observeBackHome()
             }
         }
         // Runs when navigation asked for a version check. If the update is blocked, the retry
@@ -137,7 +149,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
                         tipsButtonDialog.dismiss()
                     },
                     onConfirmListener = {
-                        viewModel.disconnect()
+                        viewModel.onDispatch(MyDeviceAction.Disconnect)
                         tipsButtonDialog.dismiss()
                     },
                 )
@@ -158,7 +170,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
                         tipsButtonDialog.dismiss()
                     },
                     onConfirmListener = {
-                        viewModel.unbindDevice()
+                        lifecycleScope.launch { runUnbindingCheck() }
                         tipsButtonDialog.dismiss()
                     },
                 )
@@ -175,16 +187,16 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
             // Acts only when matchesSignalLightStatus returns true for the stored bound serial. A
             // false or null result leaves the tap with no effect.
             recordingIndicator.setOnClickListener {
-                val isBindDevice = VoiceRecorderFunctionHelper.instance
+                val isBindDevice = VoiceRecorderFunctionHelper.instance.value
                     .matchesSignalLightStatus(PreferencesUtil.getInstance().getString("device_bind_sn_key"))
                 isBindDevice?.let {
                     if (it) {
-                        viewModel.doUploadDeviceSetting()
+                        viewModel.setSaveRAWFile(if (recordingIndicator.switchState) Constants.SaveRAWFile.OFF else Constants.SaveRAWFile.ON)
                     }
                 }
             }
             slowChargeSwitch.setOnClickListener {
-                val isBindDevice = VoiceRecorderFunctionHelper.instance
+                val isBindDevice = VoiceRecorderFunctionHelper.instance.value
                     .matchesSignalLightStatus(PreferencesUtil.getInstance().getString("device_bind_sn_key"))
                 isBindDevice?.let {
                     if (it) {
@@ -206,7 +218,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
                 )
             }
             restoreDefaultSettings.clicks().compose(clickThrottle()).subscribe {
-                val isBindDevice = VoiceRecorderFunctionHelper.instance
+                val isBindDevice = VoiceRecorderFunctionHelper.instance.value
                     .matchesSignalLightStatus(PreferencesUtil.getInstance().getString("device_bind_sn_key"))
                 isBindDevice?.let {
                     if (it) {
@@ -243,7 +255,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
                 )
             }
         }
-        VoiceRecorderFunctionHelper.instance
+        VoiceRecorderFunctionHelper.instance.value
             .matchesSignalLightStatus(PreferencesUtil.getInstance().getString("device_bind_sn_key"))
         binding!!.recordingIndicator.visible()
 
@@ -253,13 +265,13 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         val isConnected = isBoundDeviceConnected()
         // While a disconnect is in progress the button is left as it is. Once the disconnect ends,
         // the button is enabled only if the bound device was connected at view creation.
-        viewModel.uiState.observeState(this, MyDeviceUiState::isDisconnecting) { isDisconnecting ->
+        viewModel.uiState.observeState(this, MyDeviceState::isDisconnecting) { isDisconnecting ->
             if (!isDisconnecting) {
                 binding?.disconnectionBtn?.isEnabled = isConnected
             }
         }
         // Dismisses the progress dialog before leaving the screen after an unbind.
-        viewModel.uiState.observeState(this, MyDeviceUiState::isUnbound) { isUnbound ->
+        viewModel.uiState.observeState(this, MyDeviceState::isUnbound) { isUnbound ->
             if (isUnbound) {
                 circularProgressBarDialog.dismiss()
                 RecordingPenStateHelper.getInstance()
@@ -268,11 +280,9 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         }
 
         // Settings rows are locked while the bound device is offline or busy
-        Transformations.distinctUntilChanged(
-            Transformations.map(viewModel.uiState) { state ->
+        viewModel.uiState.map { state ->
                 Pair(state.isRecording, state.isSyncing)
-            }
-        ).observe(this) { (isRecording, isSyncing) ->
+        }.distinctUntilChanged().observe(this) { (isRecording, isSyncing) ->
             val disabled = !isConnected || isRecording || isSyncing
             if (disabled) {
                 binding?.formatStorageBtn?.setClickableAndFocusable(false)
@@ -283,40 +293,38 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
                 binding?.restoreDefaultSettings?.setClickableAndFocusable(false)
                 binding?.recordingsDefaultBtn?.setClickableAndFocusable(false)
             } else {
-                binding?.formatStorageBtn?.setClickableAndFocusable()
-                binding?.howToRecordBtn?.setClickableAndFocusable()
-                binding?.recordingIndicator?.setClickableAndFocusable()
-                binding?.noiseReductionBtn?.setClickableAndFocusable()
-                binding?.micGainInfoBtn?.setClickableAndFocusable()
-                binding?.restoreDefaultSettings?.setClickableAndFocusable()
-                binding?.recordingsDefaultBtn?.setClickableAndFocusable()
+                binding?.formatStorageBtn?.setClickableAndFocusable(true)
+                binding?.howToRecordBtn?.setClickableAndFocusable(true)
+                binding?.recordingIndicator?.setClickableAndFocusable(true)
+                binding?.noiseReductionBtn?.setClickableAndFocusable(true)
+                binding?.micGainInfoBtn?.setClickableAndFocusable(true)
+                binding?.restoreDefaultSettings?.setClickableAndFocusable(true)
+                binding?.recordingsDefaultBtn?.setClickableAndFocusable(true)
             }
         }
-        viewModel.uiState.observeState(this, MyDeviceUiState::isUnbinding) { isUnbinding ->
+        viewModel.uiState.observeState(this, MyDeviceState::isUnbinding) { isUnbinding ->
             if (!isUnbinding) {
                 binding?.unbindingBtn?.isEnabled = isConnected
             }
         }
         // The restore row is also set by the recording/syncing observer above. Whichever of the
         // two emits last decides its state.
-        viewModel.uiState.observeState(this, MyDeviceUiState::isRestoring) { isRestoring ->
+        viewModel.uiState.observeState(this, MyDeviceState::isRestoring) { isRestoring ->
             if (!isConnected || isRestoring) {
                 binding?.restoreDefaultSettings?.setClickableAndFocusable(false)
             } else {
-                binding?.restoreDefaultSettings?.setClickableAndFocusable()
+                binding?.restoreDefaultSettings?.setClickableAndFocusable(true)
             }
         }
         // Forget Wi‑Fi needs everything the shared lock above needs, plus an active Wi‑Fi link.
         // That is why it is kept out of that lock and observed separately.
-        Transformations.distinctUntilChanged(
-            Transformations.map(viewModel.uiState) { state ->
+        viewModel.uiState.map { state ->
                 Triple(state.isRecording, state.isSyncing, state.isWifiConnected)
-            }
-        ).observe(this) { (isRecording, isSyncing, isWifiConnected) ->
+        }.distinctUntilChanged().observe(this) { (isRecording, isSyncing, isWifiConnected) ->
             if (!isConnected || isRecording || isSyncing || !isWifiConnected) {
                 binding?.forgetWifiBtn?.setClickableAndFocusable(false)
             } else {
-                binding?.forgetWifiBtn?.setClickableAndFocusable()
+                binding?.forgetWifiBtn?.setClickableAndFocusable(true)
             }
         }
 
@@ -324,7 +332,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         // ignored on this screen.
         viewModel.events.observe(viewLifecycleOwner) {
             when (it) {
-                MyDeviceViewModel.Event.PendingDevice -> {
+                MyDeviceEvent.PendingDevice -> {
                     pendingUpdate = true
                 }
 
@@ -345,7 +353,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
 
         GlobalDeviceState.isCharging.observe(viewLifecycleOwner) {
             binding?.apply {
-                slowChargeSwitch.setToggleStateInline(it)
+                slowChargeSwitch.switchState = it
             }
         }
         GlobalDeviceState.isSyncing.observe(viewLifecycleOwner) {
@@ -353,7 +361,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
 
         GlobalDeviceState.saveRawFileType.observe(viewLifecycleOwner) {
             binding?.apply {
-                recordingIndicator.setToggleStateInline(it)
+                recordingIndicator.switchState = it == Constants.SaveRAWFile.ON
             }
         }
         GlobalDeviceState.defaultDeviceName.observe(viewLifecycleOwner) {
@@ -368,7 +376,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
             binding?.apply {
                 // A count of zero is shown as 10, and any other count is shown unchanged. For
                 // example, 7 is shown as 7 hours.
-                formatStorageBtn.setRightDesc1(
+                formatStorageBtn.setStateInfo(
                     getString(
                         R.string.voiceLevel_Remaining_hrs,
                         if (it == 0) 10 else it
@@ -387,7 +395,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         }
 
         GlobalDeviceState.recScene.observe(viewLifecycleOwner) {
-            binding?.noiseReductionBtn?.setRightDesc1(
+            binding?.noiseReductionBtn?.setStateInfo(
                 when (it) {
                     // Any scene other than CALL is labelled as meeting.
                     Constants.RecScene.CALL -> getString(R.string.recScene_call)
@@ -412,14 +420,14 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
             binding?.apply {
                 if (isBoundDeviceConnected()) {
                     disconnectionBtn.visible()
-                    statusBackground.setBgColor(resources.getColor(R.color.ck_ecfdf3))
-                    statusDot.setColor(R.color.ck_12b76a)
+                    statusBackground.setBackgroundColor(resources.getColor(R.color.ck_ecfdf3))
+                    statusDot.color = R.color.ck_12b76a
                     statusText.setTextColor(resources.getColor(R.color.ck_027a48))
                     statusText.setText(R.string.connect_Connected)
                 } else {
                     disconnectionBtn.gone()
-                    statusBackground.setBgColor(resources.getColor(R.color.ck_f2f4f7))
-                    statusDot.setColor(R.color.ck_101828_50)
+                    statusBackground.setBackgroundColor(resources.getColor(R.color.ck_f2f4f7))
+                    statusDot.color = R.color.ck_101828_50
                     statusText.setTextColor(resources.getColor(R.color.ck_101828_50))
                     statusText.setText(R.string.myDevice_HaveBeenOffline)
                 }
@@ -431,22 +439,22 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         if (isBoundDeviceConnected()) {
             binding!!.apply {
                 disconnectionBtn.visible()
-                statusBackground.setBgColor(resources.getColor(R.color.ck_ecfdf3))
-                statusDot.setColor(R.color.ck_12b76a)
+                statusBackground.setBackgroundColor(resources.getColor(R.color.ck_ecfdf3))
+                statusDot.color = R.color.ck_12b76a
                 statusText.setTextColor(resources.getColor(R.color.ck_027a48))
                 statusText.setText(R.string.connect_Connected)
             }
         } else {
             binding!!.apply {
                 disconnectionBtn.gone()
-                statusBackground.setBgColor(resources.getColor(R.color.ck_f2f4f7))
-                statusDot.setColor(R.color.ck_101828_50)
+                statusBackground.setBackgroundColor(resources.getColor(R.color.ck_f2f4f7))
+                statusDot.color = R.color.ck_101828_50
                 statusText.setTextColor(resources.getColor(R.color.ck_101828_50))
                 statusText.setText(R.string.myDevice_HaveBeenOffline)
             }
         }
 
-        TntManager.getInstance().vpuGain
+        TntManager.getInstance().getVpuGain()
         TntManager.getInstance().getMicGain()
 
         // Locks every settings row and the disconnect button. The uiState observers above can set
@@ -460,7 +468,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
             binding!!.micGainInfoBtn.setClickableAndFocusable(false)
             binding!!.restoreDefaultSettings.setClickableAndFocusable(false)
             binding!!.recordingsDefaultBtn.setClickableAndFocusable(false)
-            binding!!.disconnectionBtn.startInteraction()
+            binding!!.disconnectionBtn.disable()
         }
     }
 
@@ -473,7 +481,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         val isBindDevice =
             PreferencesUtil.getInstance().getString("device_bind_sn_key") == navArgs.sn
         if (isBindDevice) {
-            if (RecorderManager.getInstance().isBleConnected() || RecorderManager.getInstance().isWifiConnected()) {
+            if (RecorderManager.getInstance().isBleConnected() || RecorderManager.getInstance().isWifiReady()) {
                 return true
             }
         }
@@ -488,8 +496,8 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
     fun showCantUpdateDialog() {
         Analytics.firebaseAnalytics.logEvent("device_mng_version_caution", Bundle())
         val dialog = deviceCantUpdateDialog
-        dialog.setCancelListener { }
-        dialog.setConfirmListener {
+        dialog.cancelListener = { }
+        dialog.confirmListener = {
             Analytics.firebaseAnalytics.logEvent("device_mng_version_caution_retry", Bundle())
             if (canUpdateDevice()) {
                 dialog.dismiss()
@@ -514,7 +522,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
             AppLog.d("updateIfCan:[isRecordingPause]")
             return false
         }
-        if (RecorderManager.getInstance().isRecording()) {
+        if (RecorderManager.getInstance().isDeviceRecording()) {
             AppLog.d("updateIfCan:[isRecording]")
             return false
         }
@@ -523,10 +531,10 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         // status from TntManager. A status of RECORD counts as recording, and a null deviceState
         // counts as not recording.
         val isRecording =
-            if (!RecorderManager.getInstance().isRecording() && !isRecordingPause) {
+            if (!RecorderManager.getInstance().isDeviceRecording() && !isRecordingPause) {
                 when (VendorGenreModel.TORSATEC) {
                     VendorGenreModel.TORSATEC ->
-                        TntManager.getInstance().deviceState?.status == CHDeviceStatus.RECORD
+                        TntManager.getInstance().isDeviceRecording()
                 }
             } else {
                 true

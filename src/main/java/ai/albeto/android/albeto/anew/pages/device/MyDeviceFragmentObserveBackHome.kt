@@ -6,6 +6,7 @@ import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import logging.AppLog
 
 internal suspend fun MyDeviceFragment.observeBackHome() {
     FlowEventBus.subscribe<String>("BACK_HOME") {
@@ -19,7 +20,7 @@ internal suspend fun MyDeviceFragment.observeBackHome() {
             // The flag is set before navigating, so a later BACK_HOME event stops at the check
             // above.
             hasNavigatedHome = true
-            kj.a.a.a("BACK_HOME")
+            AppLog.d("BACK_HOME")
             findNavController().navigate(R.id.action_global_to_homeFragment, null, null)
         }
     }

@@ -1,13 +1,11 @@
 package ai.albeto.android.albeto.anew.pages.device
 
-import ai.albeto.android.albeto.util.manager.TntManager
-import ble.DefaultOptions
-import ble.ResultCallback
+import app.ble.response.GetRecSessionsRsp
+import device.DeviceFileService
 import com.torsatec.penblesdk.entity.BleFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Unbinds right away when the device holds no files (or the list does not arrive in time),
@@ -18,7 +16,7 @@ internal suspend fun MyDeviceFragment.runUnbindingCheck() {
     // device is unbound without erasing.
     val files = withTimeoutOrNull(2000L) { requestBleFileList() }
     if (files.isNullOrEmpty()) {
-        viewModel.unbindDevice(false)
+        viewModel.depairDevice(false)
     } else {
         // The dialog is shown on the main thread, whatever dispatcher this runs on.
         withContext(Dispatchers.Main) {
@@ -30,6 +28,5 @@ internal suspend fun MyDeviceFragment.runUnbindingCheck() {
 /**
  * Suspends until the agent's callback resumes it. The caller's timeout cancels the wait.
  */
-private suspend fun requestBleFileList(): List<BleFile>? = suspendCancellableCoroutine { continuation ->
-    TntManager.getInstance().bleAgent.getFileList(0, DefaultOptions, ResultCallback(continuation))
-}
+private suspend fun requestBleFileList(): List<BleFile>? =
+    (DeviceFileService.request { agent, sent, reply -> agent.getFileList(0, sent, reply) } as? GetRecSessionsRsp)?.fileList?.filterIsInstance<BleFile>()

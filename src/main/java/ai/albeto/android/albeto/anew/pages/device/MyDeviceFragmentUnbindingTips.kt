@@ -13,11 +13,11 @@ internal fun MyDeviceFragment.showUnbindingTips() {
         setMessageRes(R.string.You_still_have_audio_files_on_your_device__Do_you_need_to_erase_them_when_you_unbundle_)
         setSureTextRes(R.string.Keep)
         // Keep leaves files on the device (false); Erase below passes true.
-        setOnSureListener { this@showUnbindingTips.viewModel.unbindDevice(false) }
+        setOnSureListener { this@showUnbindingTips.viewModel.depairDevice(false) }
         setCancelTextRes(R.string.Erase)
-        setOnCancelButtonListener {
+        setOnCancelListener {
             dialog.dismiss()
-            this@showUnbindingTips.viewModel.unbindDevice(true)
+            this@showUnbindingTips.viewModel.depairDevice(true)
         }
         // The dialog is a shared instance, so repeated calls reuse it and never show it twice.
         if(!isShowing){

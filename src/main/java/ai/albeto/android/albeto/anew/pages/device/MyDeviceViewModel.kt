@@ -19,7 +19,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import id.DownloadCallback
-import id.DownloadRequest
+import com.liulishuo.okdownload.DownloadTask
 import app.ble.response.BaseRsp
 import j1.BleResponseAck
 import j1.BleResponseError
@@ -39,21 +39,24 @@ import livedata.postState
 import livedata.setState
 import listener.RecorderDeviceListener
 import bundle.BundleBuilder
+import com.torsatec.penblesdk.Constants
+import t1.SessionCallbacks
+import app.ble2.OtaPushHelper
 
 class MyDeviceViewModel(
     coroutineDispatchers: CoroutineDispatchers,
-    private val deviceRepository: DeviceRepository,
+    internal val deviceRepository: DeviceRepository,
 ) : BaseViewModel(coroutineDispatchers) {
     val isLoading: LiveData<Boolean> get() = mutableIsLoading
-    private val mutableIsLoading = MutableLiveData(false)
+    internal val mutableIsLoading = MutableLiveData(false)
     val uiState: LiveData<MyDeviceState> get() = mutableUiState
-    private val mutableUiState = MutableLiveData(MyDeviceState())
+    internal val mutableUiState = MutableLiveData(MyDeviceState())
     val events: LiveData<MyDeviceEvent> get() = mutableEvents
     private val mutableEvents = SingleLiveEvent<MyDeviceEvent>()
 
-    private var connectedDevice: CHRecorderDevice? = null
-    private var latestDownloadUrl = ""
-    private var latestVersionCode = "";
+    internal var connectedDevice: CHRecorderDevice? = null
+    internal var latestDownloadUrl = ""
+    internal var latestVersionCode = "";
     private var connectRetries = 0;
 
     init {
@@ -97,7 +100,7 @@ class MyDeviceViewModel(
         fun onDownloadFile(viewModel: MyDeviceViewModel, downloadUrl: String, filePath: String) {
             val file = File(filePath)
             val localFilePath = Uri.fromFile(file)
-            DownloadRequest(
+            DownloadTask(
                 downloadUrl,
                 localFilePath,
                 0,
@@ -236,7 +239,7 @@ class MyDeviceViewModel(
             }
 
             val serialNumber =
-                (RecorderManager.getInstance().getConnectionInfo()?.device as CHRecorderDevice).serialNumber
+                (RecorderManager.getInstance().getCurrentDevice()?.device as CHRecorderDevice).sn
             AppLog.info("需要解绑的SN $serialNumber")
             val result = deviceRepository.unbindDevice(serialNumber)
             AppLog.info("解绑结果 $result")
@@ -265,8 +268,8 @@ class MyDeviceViewModel(
         mutableUiState.postState {
             copy(deviceSerialNum = connectedDevice?.versionCode ?: "")
         }
-        GlobalDeviceState.deviceName.postValue(connectedDevice?.name)
-        TntManager.getInstance().recScene
+        GlobalDeviceState.defaultDeviceName.postValue(connectedDevice?.name)
+        TntManager.getInstance().getRecScene()
         TntManager.getInstance().getSaveRawFileSetting()
     }
 
@@ -278,13 +281,13 @@ class MyDeviceViewModel(
                 mutableUiState.postState {
                     copy(isLoading = true)
                 }
-                val response = deviceRepository.getLatestVersion(connectedDevice?.productId.toString())
+                val response = deviceRepository.getDeviceVersion(connectedDevice?.sn.toString())
                 AppLog.debug("最新版本 $response")
                 if (response.isSuccess() && response is DeviceBean.GetVersionRsp) {
                     val versionBody = response.data_version
                     latestDownloadUrl = versionBody.download_url
                     latestVersionCode = versionBody.version_code
-                    val hasNewVersion = versionBody.version_number > (connectedDevice?.versionNumber ?: 0)
+                    val hasNewVersion = versionBody.version_number > (connectedDevice?.pinCode ?: 0)
                     mutableUiState.postState {
                         copy(isLoading = false, hasNewVersion = hasNewVersion, latestVersion = versionBody)
                     }
@@ -317,7 +320,7 @@ class MyDeviceViewModel(
 
             MyDeviceAction.Disconnect -> {
                 AppLog.info("断开连接")
-                RecorderManager.getInstance().disconnect()
+                RecorderManager.getInstance().disconnectBle()
                 RecordingPenStateHelper.getInstance().clearPenState()
             }
 
@@ -354,10 +357,10 @@ class MyDeviceViewModel(
                 val tntManager = TntManager.getInstance()
                 AppLog.info("appFotaPush:[$filePath] [$fromVersion] [$toVersion]")
                 AppLog.info("isFotaPushing")
-                val isFotaPushing: Boolean = tntManager.getBleAgent().isFotaPushing
+                val isFotaPushing: Boolean = OtaPushHelper.getInstance().isSending
                 // 正在推送时不重复发起
                 if (!isFotaPushing) {
-                    tntManager.getBleAgent().fotaPush(filePath, fromVersion, toVersion, 0, tntManager.fotaPushListener)
+                    tntManager.bleAgent.startOtaPush(filePath, fromVersion, toVersion, 0, tntManager.fotaPushListener)
                 }
             }
             else -> {}
@@ -370,6 +373,21 @@ class MyDeviceViewModel(
             mutableUiState.postState {
                 copy(isLoading = false, otaError = error)
             }
+        }
+    }
+
+    /** The page's scroll position, kept across its view's recreation. */
+    var scrollY = 0
+
+    /** Restores the pen's settings to their defaults (the values the app starts from), one command each. */
+    fun doRestoreFactory() {
+        launchIo {
+            mutableUiState.postState { copy(isRestoring = true) }
+            val tntManager = TntManager.getInstance()
+            tntManager.setScheduleShutDown(Constants.AutoPowerOffType.OFF)
+            tntManager.setVpuGain(Constants.VPUGain.MEDIUM)
+            tntManager.bleAgent.setSaveRawFile(Constants.CommonSwitch.OFF, tntManager.session, SessionCallbacks.saveRawFileCallback)
+            mutableUiState.postState { copy(isRestoring = false) }
         }
     }
 

@@ -7,6 +7,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.AppLog
+import t1.SessionCallbacks
 
 fun MyDeviceViewModel.setSaveRAWFile(value: Constants.SaveRAWFile) = viewModelScope.launch{
     mutableIsLoading.postValue(true)
@@ -14,9 +15,9 @@ fun MyDeviceViewModel.setSaveRAWFile(value: Constants.SaveRAWFile) = viewModelSc
     // ignored.
     suspendCancellableCoroutine<Unit> {
         AppLog.d("setSaveRAWFile:[$value]")
-        TntManager.getInstance().bleAgent.R(value ,
+        TntManager.getInstance().bleAgent.setSaveRawFile(Constants.CommonSwitch.find(value.type),
             { _ -> },
-            { code, message, tag, throwable -> it.resume(Unit) })
+            { rsp -> SessionCallbacks.saveRawFileCallback.onCallback(rsp); it.resume(Unit) })
     }
     mutableIsLoading.postValue(false)
 }

@@ -16,7 +16,7 @@ fun MyDeviceViewModel.updateDeviceVersion() = viewModelScope.launch {
     }.toString()
     val result = deviceRepository.getDeviceVersion(modelSn)
     AppLog.log("最新版本 " + result)
-    if (result.isSuccess){
+    if (result.isSuccess()){
         (result as? DeviceBean.GetVersionRsp)?.let { data->
             latestDownloadUrl = data.data_version.download_url
             latestVersionCode = data.data_version.version_code
@@ -33,7 +33,7 @@ fun MyDeviceViewModel.updateDeviceVersion() = viewModelScope.launch {
                 if (FileUtils.isFileExists(path)){
                     FileUtils.delete(path)
                 }
-                downloadFile(latestDownloadUrl ,path)
+                MyDeviceViewModel.onDownloadFile(this@updateDeviceVersion, latestDownloadUrl, path)
             }
         }
     }

@@ -7,9 +7,10 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
+import ai.albeto.android.albeto.databinding.RestoreSettingsBinding
 
 class RestoreSettingBottomSheetFragment :
-    BaseBottomSheetFragment<k1.RestoreSettingsBinding>(k1.RestoreSettingsBinding::inflate) {
+    BaseBottomSheetFragment<RestoreSettingsBinding>(RestoreSettingsBinding::inflate) {
 
     companion object {
         const val DEFAULT_CODE = 0
