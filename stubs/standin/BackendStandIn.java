@@ -94,6 +94,22 @@ public class BackendStandIn {
         users.put(name, user);
     }
 
+    /** The pen firmware release the backend offers (device/version), and its image (firmware/...). */
+    private JsonObject firmware;
+    private byte[] firmwareImage;
+
+    public synchronized void setFirmware(String versionCode, int versionNumber, byte[] image) {
+        firmware = new JsonObject();
+        firmware.addProperty("model", "pen");
+        firmware.addProperty("version_code", versionCode);
+        firmware.addProperty("version_number", versionNumber);
+        firmware.addProperty("version_description", "");
+        firmware.addProperty("version_type", "release");
+        firmware.addProperty("is_force", false);
+        firmware.addProperty("download_url", url() + "firmware/" + versionCode + "/fw.bin");
+        firmwareImage = image;
+    }
+
     public synchronized User user(String name) {
         return users.get(name);
     }
@@ -115,6 +131,10 @@ public class BackendStandIn {
         String path = ex.getRequestURI().getPath().substring(1);
         String method = ex.getRequestMethod();
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (path.startsWith("firmware/") && firmware != null && path.equals(firmware.get("download_url").getAsString().substring(url().length()))) {
+            send(ex, 200, firmwareImage);
+            return;
+        }
         if (path.startsWith("auth/")) {
             reply(ex, auth(path, body));
             return;
@@ -259,7 +279,12 @@ public class BackendStandIn {
             o.add("data", data);
             return o;
         }
-        // device/version, app/version: this stand-in holds no firmware or app release.
+        if (what.equals("device/version") && firmware != null) {
+            JsonObject o = status(0, "ok");
+            o.add("data_version", firmware);
+            return o;
+        }
+        // device/version without a firmware set, app/version: this stand-in holds no release.
         return status(-1, "no version");
     }
 

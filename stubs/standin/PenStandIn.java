@@ -533,6 +533,16 @@ public class PenStandIn {
         });
     }
 
+    /** The pen's charging cable plugged in (true) or out: it tells the app its battery state. */
+    public void plugCharger(boolean in) {
+        thread.execute(() -> {
+            synchronized (this) {
+                charging = in;
+                send(frame(9, u8(battery), u8(charging ? 1 : 0)));
+            }
+        });
+    }
+
     /** The pen's tag button: marks the current second of the recording in progress. */
     public synchronized void markTag(int type) {
         if (current != null) {

@@ -159,11 +159,11 @@ class AppHost {
     }
 
     /** Goes to a destination of the current activity's navigation graph (its NavHostFragment). */
-    fun navigate(destination: String) {
+    fun navigate(destination: String, args: android.os.Bundle? = null) {
         val id = app.resources.getIdentifier(destination, "id", app.packageName)
         require(id != 0) { "no destination $destination" }
         val host = (current as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment
-        host.navController.navigate(id)
+        host.navController.navigate(id, args)
         idle(300)
     }
 
@@ -240,6 +240,19 @@ class AppHost {
         val end = System.currentTimeMillis() + 10000
         while (!agent.isConnected && System.currentTimeMillis() < end) idle(20)
         return agent.isConnected
+    }
+
+    /**
+     * The pen as the app keeps it once its connect has bound it (the connect itself ends in the
+     * refused licence check): its serial as the bound one, and the signed-in user's bind on the
+     * backend, made through the app's own repository.
+     */
+    fun bindPen(pen: PenStandIn) {
+        PreferencesUtil.getInstance().putString("device_bind_sn_key", pen.serialNumber)
+        kotlinx.coroutines.runBlocking {
+            ai.albeto.android.albeto.anew.api.repository.DeviceRepository(network.CloudClient.api)
+                .bindDevice(ai.albeto.android.albeto.anew.api.bean.DeviceBean.DeviceBody(pen.serialNumber, pen.name, "pen", 12))
+        }
     }
 
     /** Ends the pen session and drops the SDK's singletons, so the next test starts a new SDK. */

@@ -45,7 +45,14 @@ class AppRunner {
                 "service" -> println("  started ${host.startService(words[1])}")
                 "notification" -> println("  now at ${host.tapServiceNotification()}")
                 "post" -> host.post(words[1], words.getOrNull(2)?.let { fromJson(line.split(Regex("\\s+"), limit = 3)[2]) })
-                "navigate" -> host.navigate(words[1]).also { println("  now at ${host.current}") }
+                "navigate" -> host.navigate(words[1], words.getOrNull(2)?.let { bundleOf(line.split(Regex("\\s+"), limit = 3)[2]) })
+                    .also { println("  now at ${host.current}") }
+                "bound" -> host.bindPen(pen!!).also { println("  bound ${pen!!.serialNumber}") }
+                "charger" -> pen!!.plugCharger(words[1] == "in").also { host.idle(300) }
+                "firmware" -> ByteArray(words[1].toInt()) { (it * 7).toByte() }.let {
+                    firmware = it
+                    account.backend!!.setFirmware(words[2], words[3].toInt(), it)
+                }
                 "back" -> host.current!!.onBackPressed().also { host.idle(300) }
                 "dialog" -> println("  dialog: ${host.showingDialog()?.javaClass?.simpleName ?: "none"}")
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
@@ -74,13 +81,27 @@ class AppRunner {
 
     private var pen: PenStandIn? = null
 
+    /** The firmware image the backend offers (the `firmware` line). */
+    private var firmware: ByteArray? = null
+
+    /** Navigation arguments from JSON: strings, booleans, numbers. */
+    private fun bundleOf(json: String) = android.os.Bundle().apply {
+        val o = JSONObject(json)
+        for (key in o.keys()) when (val v = o.get(key)) {
+            is Boolean -> putBoolean(key, v)
+            is Int -> putInt(key, v)
+            else -> putString(key, v.toString())
+        }
+    }
+
     /** The signed-in user's cloud records, on the backend of the `backend` line. */
     private fun cloud(account: AccountLines) = CloudHost(account.backend!!, PreferencesUtil.getInstance().getString("username_key"))
 
     /** What the pen stand-in holds now, for the script to show. */
     private fun penState(p: PenStandIn): String = synchronized(p) {
         "recordings=${p.sessionIds()} recording=${p.current?.sessionId} name=${p.name} led=${p.ledOn} settings=${p.settings} " +
-            "appFiles=${p.appFiles.mapValues { String(it.value) }} wifi=${p.wifiConfigs.mapValues { it.value[0] }} soundPlusKey=${p.soundPlusKey} usb=${p.usbEnabled}"
+            "appFiles=${p.appFiles.mapValues { String(it.value) }} wifi=${p.wifiConfigs.mapValues { it.value[0] }} soundPlusKey=${p.soundPlusKey} usb=${p.usbEnabled} " +
+            "firmware=${p.wifi.installed?.size ?: 0} bytes${firmware?.let { " (the backend's whole: ${it.contentEquals(p.wifi.installed)})" } ?: ""}"
     }
 
     /** start <activity class> [<action> [<json extras>]] */
