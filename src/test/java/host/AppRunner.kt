@@ -53,7 +53,11 @@ class AppRunner {
                     firmware = it
                     account.backend!!.setFirmware(words[2], words[3].toInt(), it)
                 }
-                "back" -> host.current!!.onBackPressed().also { host.idle(300) }
+                // back: to the dialog on top if one shows (its key listener), else the activity
+                "back" -> (host.showingDialog()?.let { d ->
+                    d.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+                    d.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+                } ?: host.current!!.onBackPressed()).also { host.idle(300) }
                 "dialog" -> println("  dialog: ${host.showingDialog()?.javaClass?.simpleName ?: "none"}")
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
@@ -100,7 +104,7 @@ class AppRunner {
     /** What the pen stand-in holds now, for the script to show. */
     private fun penState(p: PenStandIn): String = synchronized(p) {
         "recordings=${p.sessionIds()} recording=${p.current?.sessionId} name=${p.name} led=${p.ledOn} settings=${p.settings} " +
-            "appFiles=${p.appFiles.mapValues { String(it.value) }} wifi=${p.wifiConfigs.mapValues { it.value[0] }} soundPlusKey=${p.soundPlusKey} usb=${p.usbEnabled} " +
+            "appFiles=${p.appFiles.mapValues { String(it.value) }} wifi=${p.wifiConfigs.mapValues { it.value[0] }} soundPlusKey=${p.soundPlusKey} usb=${p.usbEnabled} bound=${p.boundToken != null} " +
             "firmware=${p.wifi.installed?.size ?: 0} bytes${firmware?.let { " (the backend's whole: ${it.contentEquals(p.wifi.installed)})" } ?: ""}"
     }
 

@@ -5,6 +5,7 @@ import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
 import app.ble.BleAgentCallback
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHBluetoothStatus
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
 import app.ble.response.DeviceStatusRsp
 import app.ble.response.FotaResult
@@ -100,6 +101,7 @@ class RecorderManager {
     /** The agent's events, raised to the listeners. */
     private val agentEvents = object : BleAgentCallback {
         override fun btStatusChange(deviceId: String?, status: BluetoothStatus) {
+            listeners.forEach { it.onBtStatusChange(deviceId ?: "", CHBluetoothStatus.valueOf(status.name)) }
             when (status) {
                 BluetoothStatus.CONNECTED -> notifyBleConnected()
                 BluetoothStatus.DISCONNECTED -> notifyDisconnected()
@@ -278,6 +280,11 @@ class RecorderManager {
     /** The end of a firmware push: done (null), or its error. */
     fun notifyOtaPushEnd(error: CHOtaPushError?) {
         listeners.forEach { if (error == null) it.onOtaPushComplete() else it.onOtaPushError(error) }
+    }
+
+    /** Before another bound pen is connected: the pen connected now is let go (one pen at a time). */
+    fun checkMultiBind() {
+        if (isBleConnected()) disconnectBle()
     }
 
     /** Whether the pen's recording is paused (its last record event was a pause). */

@@ -17,11 +17,11 @@ import bundle.BundleBuilder
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import devicelist.MyDeviceListAdapter
 import devicelist.MyDeviceListObserver
-import devicelist.ToDeviceDetailAction
+import directions.DeviceUpdateDirections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import listener.CellActionClickListener
+import clicklistener.CellActionClickListener
 import logging.AppLog
 
 class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentMyDeviceListBinding::inflate) {
@@ -34,6 +34,8 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        myDeviceListAdapter = MyDeviceListAdapter()
+        tipsButtonDialog = TipsButtonDialog(requireContext())
 
         lifecycleScope.launch {
             // Collects only while resumed; cancelled on pause and restarted on resume, so refresh
@@ -71,11 +73,11 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
                 PreferencesUtil.getInstance().getString("device_bind_sn_key")
             // Only the device matching the stored bound serial, while the recorder is connected,
             // opens details; every other tap starts a connection.
-            if (deviceBean.sn == bindSn && RecorderManager.getRecorder().isDeviceConnected()
+            if (deviceBean.sn == bindSn && RecorderManager.getInstance().isBleConnected()
             ) {
                 // 跳转到设备详情
                 findNavController().navigate(
-                    ToDeviceDetailAction(deviceBean.sn, false, "FROM_SOURCE_DEVICE_LIST", false)
+                    DeviceUpdateDirections(deviceBean.sn, false, "FROM_SOURCE_DEVICE_LIST", false)
                 )
             } else {
                 viewModel.connectDevice(deviceBean.sn)
@@ -86,7 +88,7 @@ class MyDeviceListFragment : BaseFragment<FragmentMyDeviceListBinding>(FragmentM
             lifecycleScope.launchWhenResumed {
                 // 跳到设备详情页
                 findNavController().navigate(
-                    ToDeviceDetailAction(deviceBean.sn, true, "FROM_SOURCE_DEVICE_LIST", false)
+                    DeviceUpdateDirections(deviceBean.sn, true, "FROM_SOURCE_DEVICE_LIST", false)
                 )
             }
         }

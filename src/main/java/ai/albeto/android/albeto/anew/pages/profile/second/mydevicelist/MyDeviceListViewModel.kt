@@ -60,11 +60,11 @@ class MyDeviceListViewModel(
             _loading.postValue(true)
             connecting = true
             AppLog.log("connectDevice:[$sn]")
-            RecorderManager.instance().checkMultiBind()
+            RecorderManager.getInstance().checkMultiBind()
             RecordingPenStateHelper.getInstance().clearPenState()
             PreferencesUtil.getInstance().putString("device_bind_sn_key", sn)
             // 搜索蓝牙
-            if (!BluetoothDeviceSearchManager.isSearching && !BluetoothDeviceSearchManager.isInBackground) {
+            if (!BluetoothDeviceSearchManager.isSearching && !BluetoothDeviceSearchManager.inBackground) {
                 // Starts a search only when none is running and the search manager is not in the
                 // background.
                 BluetoothDeviceSearchManager.onStartBluetoothDeviceSearch()
@@ -110,12 +110,12 @@ class MyDeviceListViewModel(
         super.onStart()
         // Callbacks arrive only between onStart and onStop, so a connect result while stopped is
         // missed and the timeout loop reports failure instead.
-        RecorderManager.instance().registerRecorderListener(chRecorderDeviceMessageResultDeviceListener)
+        RecorderManager.getInstance().addListener(chRecorderDeviceMessageResultDeviceListener)
     }
 
     override fun onStop() {
         super.onStop()
-        RecorderManager.instance().removeRecorderListener(chRecorderDeviceMessageResultDeviceListener)
+        RecorderManager.getInstance().removeListener(chRecorderDeviceMessageResultDeviceListener)
     }
 
     private suspend fun connectFail(failType: CHConnectBleFailed) {
