@@ -73,10 +73,12 @@ class TntManager {
     /** The pen being connected or connected, as RecorderManager hands it out. */
     private var connectedDevice: RecorderDevice? = null
 
+    /** The pen connected here, or the one the SDK's agent holds (a connect the device channel made). */
     fun getCurrentConnectedDevice(): RecorderDevice? = connectedDevice
+        ?: bleSdk?.bleAgent?.device?.let { RecorderDevice(CHRecorderDevice.of(it), VendorGenreModel.TORSATEC) }
 
     val connectionInfo: RecorderDevice?
-        get() = connectedDevice
+        get() = getCurrentConnectedDevice()
 
     val isBleConnected: Boolean
         get() = bleAgent.isConnected

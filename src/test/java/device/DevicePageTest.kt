@@ -1,0 +1,134 @@
+package device
+
+import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
+import ai.albeto.android.albeto.anew.global.GlobalDeviceState
+import ai.albeto.android.albeto.component.dialog.DeviceCantUpdateDialog
+import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
+import ai.albeto.android.albeto.util.manager.TntManager
+import android.os.Bundle
+import android.widget.TextView
+import app.agent.DeviceAgent
+import app.ble2.RecorderApiClient
+import host.AppHost
+import io.flutter.embedding.engine.FlutterEngineCache
+import manager.signIn
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import sdk.BleSdk
+import standin.PenStandIn
+
+/**
+ * The device page, its rename screen and the device list against the pen and backend stand-ins
+ * (a pen session behind the refused licence check, the pen bound as the app keeps it).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DevicePageTest {
+    private val host = AppHost()
+    private val pen = PenStandIn("C0:FF:EE:00:00:16", "SN20240016", 5)
+
+    @Before
+    fun openSession() {
+        BleSdk.instance = null
+        DeviceAgent.instance = null
+        RecorderApiClient.instance = null
+        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
+        TntManager.bleSdk = BleSdk.instance
+        signIn(host.backend)
+        assertTrue(host.openPenSession(pen, "bind-token-16"))
+        host.bindPen(pen)
+        host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
+        host.tapServiceNotification()
+    }
+
+    @After
+    fun tearDown() {
+        host.close()
+        host.closePenSession()
+    }
+
+    private fun await(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!what() && System.currentTimeMillis() < end) host.idle(20)
+        assertTrue(what())
+    }
+
+    private fun text(id: String) = (host.viewOf(id) as TextView).text.toString()
+
+    private fun openPage(checkVersion: Boolean = false) =
+        host.navigate("myDeviceFragment", Bundle().apply { putString("sn", pen.serialNumber); putBoolean("checkVersion", checkVersion) })
+
+    @Test
+    fun pageShowsThePensNameAndConnection() {
+        openPage()
+        await { text("device_name") == "Pen" }
+        assertEquals("Connected", text("status_text"))
+    }
+
+    @Test
+    fun firmwareUpdateReachesThePenWhole() {
+        val image = ByteArray(3000) { (it * 7).toByte() }
+        host.backend.setFirmware("V13", 13, image)
+        pen.plugCharger(true)
+        await { TntManager.getInstance().isCharging }
+        openPage(checkVersion = true)
+        await { pen.wifi.installed != null }
+        assertArrayEquals(image, pen.wifi.installed)
+    }
+
+    @Test
+    fun updateOffTheChargerAsksToRetryAndSendsNothing() {
+        host.backend.setFirmware("V13", 13, ByteArray(3000))
+        openPage(checkVersion = true)
+        assertTrue(host.showingDialog() is DeviceCantUpdateDialog)
+        host.idle(1000)
+        assertNull(pen.wifi.installed)
+    }
+
+    @Test
+    fun renameIsWrittenAndReadBackButAnEmptyNameIsNotSent() {
+        openPage()
+        host.tap("edit_name_btn")
+        host.tap("ok_btn")
+        host.idle(500)
+        assertEquals("Pen", pen.name)
+        host.type("et_text", "Desk pen")
+        host.tap("ok_btn")
+        await { GlobalDeviceState.defaultDeviceName.value == "Desk pen" }
+        assertEquals("Desk pen", pen.name)
+    }
+
+    @Test
+    fun deviceListShowsTheBoundPen() {
+        host.navigate("myDeviceListFragment")
+        await { runCatching { text("device_sn") }.getOrNull() == pen.serialNumber }
+        assertEquals("Connected", text("device_state"))
+    }
+
+    @Test
+    fun unbindAsksToKeepOrEraseWhileThePenHoldsRecordings() {
+        pen.addRecording(1_700_000_001L, ByteArray(4000))
+        openPage()
+        host.tap("unbinding_btn")
+        host.tap("mb_complete")
+        await { host.showingDialog() is TipsOptionalButtonDialog }
+        host.tap("tv_sure")
+        await { pen.boundToken == null }
+        assertTrue(host.backend.user("ann@example.org").devices.isEmpty())
+    }
+
+    @Test
+    fun unbindOfAnEmptyPenAsksNothing() {
+        openPage()
+        host.tap("unbinding_btn")
+        host.tap("mb_complete")
+        await { pen.boundToken == null }
+        assertTrue(host.showingDialog() !is TipsOptionalButtonDialog)
+    }
+}
