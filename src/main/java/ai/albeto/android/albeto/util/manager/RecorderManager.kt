@@ -5,6 +5,8 @@ import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
 import app.ble.BleAgentCallback
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHBluetoothStatus
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
 import app.ble.response.DeviceStatusRsp
 import app.ble.response.FotaResult
 import app.ble.response.LogSyncEndInfo
@@ -96,9 +98,13 @@ class RecorderManager {
         fun canPrepareSync(device: RecorderDevice?): Boolean = device != null
     }
 
+    @Volatile
+    private var recordingPaused = false
+
     /** The agent's events, raised to the listeners. */
     private val agentEvents = object : BleAgentCallback {
         override fun btStatusChange(deviceId: String?, status: BluetoothStatus) {
+            listeners.forEach { it.onBtStatusChange(deviceId ?: "", CHBluetoothStatus.valueOf(status.name)) }
             when (status) {
                 BluetoothStatus.CONNECTED -> notifyBleConnected()
                 BluetoothStatus.DISCONNECTED -> notifyDisconnected()
@@ -108,7 +114,10 @@ class RecorderManager {
         override fun chargingStatusChange(deviceId: String?, charging: Boolean) = notifyChargingChanged(charging)
         override fun deviceOpStorageRsp(deviceId: String?, storageRsp: StorageRsp?) = notifyStorageChanged(STORAGE_BLE, storageRsp)
         override fun deviceOpRecordStart(deviceId: String?, recordStartRsp: RecordStartRsp) = notifySceneChanged(recordStartRsp.scene)
-        override fun deviceOpRecordStop(deviceId: String?, recordStopRsp: RecordStopRsp) = notifyRecordingFinished(recordStopRsp.sessionId)
+        override fun deviceOpRecordStop(deviceId: String?, recordStopRsp: RecordStopRsp) {
+            recordingPaused = false
+            notifyRecordingFinished(recordStopRsp.sessionId)
+        }
         override fun batteryLevelUpdate(deviceId: String?, level: Int) {}
         override fun bleConnectFail(deviceId: String?, reason: Constants.ConnectBleFailed?) {}
         override fun bleConnectStage(deviceId: String?, stage: String?, detail: String?) {}
@@ -116,8 +125,8 @@ class RecorderManager {
         override fun deviceLogSyncEnd(deviceId: String?, logSyncEndInfo: LogSyncEndInfo?) {}
         override fun deviceLogSyncStop(deviceId: String?, logSyncStopInfo: LogSyncStopInfo?) {}
         override fun deviceNewFeature(data: ByteArray?) {}
-        override fun deviceOpRecordPause(deviceId: String?, opRecordPauseInfo: OpRecordPauseInfo?) {}
-        override fun deviceOpRecordResume(deviceId: String?, opRecordResumeInfo: OpRecordResumeInfo?) {}
+        override fun deviceOpRecordPause(deviceId: String?, opRecordPauseInfo: OpRecordPauseInfo?) { recordingPaused = true }
+        override fun deviceOpRecordResume(deviceId: String?, opRecordResumeInfo: OpRecordResumeInfo?) { recordingPaused = false }
         override fun deviceStatusDetailed(deviceId: String?, data: ByteArray?) {}
         override fun deviceStatusRsp(deviceId: String?, deviceStatusRsp: DeviceStatusRsp?) {}
         override fun deviceSwitchWifiMode(deviceId: String?, statusRsp: StatusRsp?) {}
@@ -270,6 +279,19 @@ class RecorderManager {
             }
         }
     }
+
+    /** The end of a firmware push: done (null), or its error. */
+    fun notifyOtaPushEnd(error: CHOtaPushError?) {
+        listeners.forEach { if (error == null) it.onOtaPushComplete() else it.onOtaPushError(error) }
+    }
+
+    /** Before another bound pen is connected: the pen connected now is let go (one pen at a time). */
+    fun checkMultiBind() {
+        if (isBleConnected()) disconnectBle()
+    }
+
+    /** Whether the pen's recording is paused (its last record event was a pause). */
+    fun isRecordingPause(): Boolean = recordingPaused
 
     fun notifyBleConnected() {
         if (listeners.isNotEmpty()) {
