@@ -2,6 +2,9 @@ package profile
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.pages.profile.second.information.PersonalInformationFragment
+import ai.albeto.android.albeto.anew.pages.profile.second.information.PersonalInformationLogoutAction
+import ai.albeto.android.albeto.anew.pages.profile.second.information.PersonalInformationLogoutCancel
+import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import ui.ChangeNameFragmentArgs
@@ -9,8 +12,7 @@ import user.UserStateHolder
 
 /**
  * The rows of the personal-information screen: 0 avatar (camera or album), 1 nickname,
- * 2 password, 4 cancel the account. (3, log out, confirms and then runs
- * PersonalInformationLogoutAction, which stays out of the build until the player it stops is in.)
+ * 2 password, 3 log out (confirmed first), 4 cancel the account.
  */
 class ProfileClickListener(
     private val fragment: PersonalInformationFragment,
@@ -25,6 +27,12 @@ class ProfileClickListener(
                 ChangeNameFragmentArgs(UserStateHolder.user.value?.nickname ?: "").toBundle()
             )
             2 -> navController.navigate(R.id.changePasswordFragment)
+            3 -> TipsOptionalButtonDialog(fragment.requireContext()).apply {
+                setTitleRes(R.string.log_out)
+                setMessageRes(R.string.log_out_confirm)
+                setOnSureListener(PersonalInformationLogoutAction(fragment))
+                setOnCancelListener(PersonalInformationLogoutCancel())
+            }.show()
             4 -> navController.navigate(R.id.cancellationAccountsFragment)
         }
     }

@@ -1,6 +1,8 @@
 package ai.albeto.android.albeto
 
 import ai.albeto.android.albeto.anew.flutter.FlutterBleFeatureProvider
+import ai.albeto.android.albeto.anew.pages.profile.second.information.SignOutObserver
+import com.jeremyliao.liveeventbus.LiveEventBus
 import ai.albeto.android.albeto.anew.flutter.FlutterBridge
 import ai.albeto.android.albeto.anew.flutter.FlutterFeatureFlagManager
 import ai.albeto.android.albeto.anew.flutter.audio.FlutterPlayAudioManager
@@ -52,6 +54,7 @@ class NiceBuildApplication : Application() {
         initZendesk()
         StartupTasks.run()
         registerLifecycleCallbacks()
+        LiveEventBus.get<Boolean>("sign_out").observeForever(SignOutObserver)
         AppBootstrap.enableStorageOptimization()
         AppBootstrap.setLogFilePath()
         LibSoundPlus.initialize()

@@ -83,6 +83,14 @@ abstract class BaseFragment<VB : ViewBinding?>(
         Snackbar.make(requireView(), message, Snackbar.LENGTH_SHORT).show()
     }
 
+    /**
+     * Opens the screen that [activity] hosts; [fragmentName] and [titleId] go along as the extras
+     * "fragment" and "title" (a host with one screen of its own ignores them).
+     */
+    fun startActivity(activity: Class<out android.app.Activity>, fragmentName: String? = null, titleId: Int = 0) {
+        startActivity(android.content.Intent(requireContext(), activity).putExtra("fragment", fragmentName).putExtra("title", titleId))
+    }
+
     /** Taps on one view closer together than this count once. */
     open fun clickInterval(): Long = CLICK_INTERVAL_MS
 

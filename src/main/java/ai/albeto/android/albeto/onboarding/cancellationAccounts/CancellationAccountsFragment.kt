@@ -17,9 +17,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import ai.albeto.android.albeto.base.ui.BaseFragment
-import cancellation.CancellationAccountsAction
+import cancellation.CancellationAction
 import cancellation.CancellationAccountsUiState
-import dagger.hilt.android.AndroidEntryPoint
+import cancellation.CancellationEventObserver
 import livedata.observeState
 import io.reactivex.rxjava3.kotlin.addTo
 import com.jakewharton.rxbinding4.view.clicks
@@ -27,7 +27,6 @@ import views.gone
 import views.invisible
 import views.visible
 
-@AndroidEntryPoint
 class CancellationAccountsFragment :
     BaseFragment<FragmentCancellationAccountsBinding>(FragmentCancellationAccountsBinding::inflate) {
 
@@ -57,16 +56,16 @@ class CancellationAccountsFragment :
             .addTo(compositeDisposable)
 
         binding.tvCancellationAccountsHint.clicks()
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.AccountDeactivationRequestClick) }
+            .subscribe { toggleAccountSelection() }
             .addTo(compositeDisposable)
 
         binding.submitReasonsBtn.clicks()
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.SubmitReasonsClick) }
+            .subscribe { showStep(2) }
             .addTo(compositeDisposable)
 
         binding.ctaPreparationCancellationAccounts.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.CancellationAccountsSelectClick) }
+            .subscribe { viewModel.onDispatch(CancellationAction.FetchBoundDevices) }
             .addTo(compositeDisposable)
 
         binding.etPassword.addTextChangedListener(object : TextWatcher {
@@ -75,7 +74,7 @@ class CancellationAccountsFragment :
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The password is sent trimmed on every keystroke. A null text is sent as an empty
                 // string.
-                viewModel.onDispatch(CancellationAccountsAction.PasswordChanged(s?.toString()?.trim() ?: ""))
+                viewModel.onDispatch(CancellationAction.InputPassword(s?.toString()?.trim() ?: ""))
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -83,89 +82,89 @@ class CancellationAccountsFragment :
 
         binding.psibPassword.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.PasswordSoltClick) }
+            .subscribe { binding.psibPassword.toggle(binding.etPassword) }
             .addTo(compositeDisposable)
 
         binding.ctaCancellationAccounts.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.AccountDeleteClick) }
+            .subscribe { viewModel.onDispatch(CancellationAction.Submit) }
             .addTo(compositeDisposable)
 
         binding.mbExitApp.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ExitAppClick) }
+            .subscribe { requireActivity().finishAffinity() }
             .addTo(compositeDisposable)
 
         // Each reason has two click targets, the button and its row layout, and both dispatch the
         // same reason number.
         binding.reason1Choose.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(1)) }
+            .subscribe { viewModel.toggleReason(1) }
             .addTo(compositeDisposable)
 
         binding.reason2Choose.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(2)) }
+            .subscribe { viewModel.toggleReason(2) }
             .addTo(compositeDisposable)
 
         binding.reason3Choose.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(3)) }
+            .subscribe { viewModel.toggleReason(3) }
             .addTo(compositeDisposable)
 
         binding.reason4Choose.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(4)) }
+            .subscribe { viewModel.toggleReason(4) }
             .addTo(compositeDisposable)
 
         binding.reason5Choose.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(5)) }
+            .subscribe { viewModel.toggleReason(5) }
             .addTo(compositeDisposable)
 
         binding.reason6Choose.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(6)) }
+            .subscribe { viewModel.toggleReason(6) }
             .addTo(compositeDisposable)
 
         binding.reason7Choose.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(7)) }
+            .subscribe { viewModel.toggleReason(7) }
             .addTo(compositeDisposable)
 
         binding.reason1ChooseLayout.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(1)) }
+            .subscribe { viewModel.toggleReason(1) }
             .addTo(compositeDisposable)
 
         binding.reason2ChooseLayout.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(2)) }
+            .subscribe { viewModel.toggleReason(2) }
             .addTo(compositeDisposable)
 
         binding.reason3ChooseLayout.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(3)) }
+            .subscribe { viewModel.toggleReason(3) }
             .addTo(compositeDisposable)
 
         binding.reason4ChooseLayout.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(4)) }
+            .subscribe { viewModel.toggleReason(4) }
             .addTo(compositeDisposable)
 
         binding.reason5ChooseLayout.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(5)) }
+            .subscribe { viewModel.toggleReason(5) }
             .addTo(compositeDisposable)
 
         binding.reason6ChooseLayout.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(6)) }
+            .subscribe { viewModel.toggleReason(6) }
             .addTo(compositeDisposable)
 
         binding.reason7ChooseLayout.clicks()
             .compose(clickThrottle())
-            .subscribe { viewModel.onDispatch(CancellationAccountsAction.ReasonsChoose(7)) }
+            .subscribe { viewModel.toggleReason(7) }
             .addTo(compositeDisposable)
 
         viewModel.uiState.run {
@@ -191,9 +190,7 @@ class CancellationAccountsFragment :
             }
         }
         // Each emitted step replaces the whole visible group through showStep.
-        viewModel.eventsLiveData.observe(viewLifecycleOwner) { newStep ->
-            showStep(newStep)
-        }
+        viewModel.eventsLiveData.observe(viewLifecycleOwner, CancellationEventObserver(this))
         viewModel.selectedReasonsLiveData.observe(viewLifecycleOwner) { reasons ->
             binding.apply {
                 // List position maps to reason number index + 1, matching ReasonsChoose(1..7).

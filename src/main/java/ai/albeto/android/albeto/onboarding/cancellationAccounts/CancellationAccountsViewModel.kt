@@ -18,7 +18,7 @@ import androidx.lifecycle.MutableLiveData
 import bundle.BundleBuilder
 import cancellation.CancellationAction
 import cancellation.CancellationEvent
-import cancellation.CancellationUiState
+import cancellation.CancellationAccountsUiState
 import dispatchers.CoroutineDispatchers
 import livedata.SingleLiveEvent
 import ai.albeto.android.albeto.common.util.JsonUtils
@@ -28,7 +28,6 @@ import java.util.Locale
 import livedata.postEvent
 import livedata.setState
 import logging.AppLog
-import validation.PasswordRules
 
 class CancellationAccountsViewModel(
     coroutineDispatchers: CoroutineDispatchers,
@@ -36,8 +35,8 @@ class CancellationAccountsViewModel(
     private val fileRepository: FileRepository,
     private val deviceRepository: DeviceRepository,
 ) : BaseViewModel(coroutineDispatchers) {
-    private val uiStateLiveData = MutableLiveData(CancellationUiState())
-    val uiState: LiveData<CancellationUiState> = uiStateLiveData
+    private val uiStateLiveData = MutableLiveData(CancellationAccountsUiState(email = PreferencesUtil.getInstance().getString("email_key")))
+    val uiState: LiveData<CancellationAccountsUiState> = uiStateLiveData
 
     // 事件
     private val events = SingleLiveEvent<CancellationEvent>()
@@ -79,7 +78,7 @@ class CancellationAccountsViewModel(
                 password = action.password
                 // 合法性判断
                 val isValid =
-                    PasswordRules.check(password, "input", password) in 6..<17
+                    password.length in 6..<17
                 uiStateLiveData.setState { copy(isPasswordValid = isValid) }
             }
 
@@ -118,7 +117,7 @@ class CancellationAccountsViewModel(
                     var email = PreferencesUtil.getInstance().getString("email_key")
                     with(userRepository.deleteUser(email, password)) {
                         AppLog.debug("注销账户结果 $this")
-                        if (!isSuccess) {
+                        if (!isSuccess()) {
                             // Status -1 is shown as the localized incorrect-password text. Other
                             // failures show the server message, and a null message becomes an
                             // empty string.
@@ -226,13 +225,13 @@ class CancellationAccountsViewModel(
                     AppLog.info("设备绑定信息 $response")
                     // Both checks must pass. A successful response of another type also ends in
                     // FetchError.
-                    if (response.isSuccess && response is DeviceBean.GetBindListRsp) {
+                    if (response.isSuccess() && response is DeviceBean.GetBindListRsp) {
                         val devices = response.data_devices
                         with(PreferencesUtil.getInstance()) {
                             // A null or empty list clears the cached devices and reports the
                             // account as unbound.
                             if (devices.isNullOrEmpty()) {
-                                preferences.removeValueForKey("cloud_bound_devices_key")
+                                remove("cloud_bound_devices_key")
                                 events.postEvent(
                                     CancellationEvent.CloudBound(isUnBound = true)
                                 )

@@ -186,6 +186,15 @@ class RecorderManager {
             }
         }
 
+    /** Stops the pen's recording if one is in progress; the pen's reply reaches the listeners. */
+    fun stopRecording(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                if (isDeviceRecording()) TntManager.getInstance().bleAgent.stopRecord(1, null, null)
+            }
+        }
+    }
+
     fun isSaveFilePending(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC): Boolean =
         when (vendorGenre) {
             VendorGenreModel.TORSATEC -> {

@@ -14,10 +14,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import ai.albeto.android.albeto.base.ui.BaseFragment
-import base.HistoryBindState
-import com.google.android.play.core.assetpacks.x0
+import state.HistoryBindState
+import images.ImageLoad
 import config.UpdateSource
-import databinding.FragmentPersonalCenterBinding
+import ai.albeto.android.albeto.databinding.FragmentPersonalCenterBinding
 import livedata.observeState
 import home.HomeStatusLiveData
 import user.UserStateHolder
@@ -28,6 +28,8 @@ import io.reactivex.rxjava3.kotlin.addTo
 import app.storage.AppStorageLocator
 import views.gone
 import views.visible
+import ai.albeto.android.albeto.anew.pages.flutter.FlutterCloudSyncFragment
+import ai.albeto.android.albeto.anew.pages.profile.second.notification.NotificationFragment
 
 
 class PersonalCenterFragment :
@@ -69,6 +71,8 @@ class PersonalCenterFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViewModel(viewModel)
+        mTipsButtonDialog = TipsButtonDialog(requireContext())
+        tipsOptionalButtonDialog = TipsOptionalButtonDialog(requireContext())
         binding.versionNumber.setStateInfo("v1.4.9")
 
 
@@ -89,7 +93,7 @@ class PersonalCenterFragment :
         binding.cloudSync.setOnClickListener {
             startActivity(
                 CloudSyncActivity::class.java,
-                CloudSyncFragment::class.java.name,
+                FlutterCloudSyncFragment::class.java.name,
                 titleId = R.string.albeto_Cloud_sync
             )
         }
@@ -103,7 +107,7 @@ class PersonalCenterFragment :
         }
 
         binding.memberContainer.setOnClickListener {
-            startActivity(MemberCenterActivity::class.java)
+            startActivity(MembershipActivity::class.java)
         }
 
         binding.joinMemberBtn.setOnClickListener {
@@ -116,7 +120,7 @@ class PersonalCenterFragment :
         } else {
             binding.cloudSync.setStateInfo(R.string.close)
         }
-        viewModel.uiState.observeState(this, HistoryBindState::hasHistoryBindDevice) {
+        viewModel.uiState.observeState(this, HistoryBindState::hasDevice) {
         }
 
         // Each observer pairs its new value with the other holder's current value, so an update to
@@ -134,7 +138,7 @@ class PersonalCenterFragment :
         // Each event starts a new coroutine, because checkAPPVersion suspends.
         viewModel.events.observe(viewLifecycleOwner){
             lifecycleScope.launch {
-                showAppVersionResult()
+                refreshClickableState()
             }
         }
 
@@ -142,7 +146,7 @@ class PersonalCenterFragment :
         }
 
         binding.versionNumber.setOnClickListener {
-            viewModel.checkAppVersion()
+            lifecycleScope.launch { showAppVersionResult() }
         }
 
 
@@ -154,7 +158,7 @@ class PersonalCenterFragment :
      * in progress.
      */
     fun refreshClickableState() {
-        val isNoStartRecord = !RecorderManager.instance.isRecording()
+        val isNoStartRecord = !RecorderManager.getInstance().isDeviceRecording()
         binding.myDeviceBtn.setClickableAndFocusable(isNoStartRecord)
         binding.arrowRight.isClickable = isNoStartRecord
         binding.arrowRight.isFocusable = isNoStartRecord
@@ -176,7 +180,7 @@ class PersonalCenterFragment :
 
         AppLog.log("userData:[$userData]")
         val head = userData.avatar
-        x0.f(
+        ImageLoad.load(
             binding.avatar,
             head + "?time=${UserStateHolder.avatarTime}",
             0,

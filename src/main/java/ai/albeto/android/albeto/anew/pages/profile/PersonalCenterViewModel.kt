@@ -53,7 +53,7 @@ class PersonalCenterViewModel(
     private suspend fun fetchUserBindDevice() {
         val rsp: ApiResponse = withContext(Dispatchers.IO) { deviceRepository.getBindList() }
         AppLog.log("设备绑定信息 $rsp")
-        if (rsp.isSuccess && rsp is DeviceBean.GetBindListRsp) {
+        if (rsp.isSuccess() && rsp is DeviceBean.GetBindListRsp) {
             // hasDevice is only ever set here when the list has entries; an empty list or a failed
             // call leaves the previous state as it is.
             if (rsp.data_devices.isNotEmpty()) {
@@ -65,7 +65,7 @@ class PersonalCenterViewModel(
     private suspend fun fetchUserInformation() {
         val userInfoRsp: ApiResponse = withContext(Dispatchers.IO) { userRepository.getUser() }
         AppLog.log("用户信息 $userInfoRsp")
-        if (userInfoRsp.isSuccess && userInfoRsp is UserBean.GetUserRsp) {
+        if (userInfoRsp.isSuccess() && userInfoRsp is UserBean.GetUserRsp) {
             val userBean = userInfoRsp.data_user
             PreferencesUtil.getInstance()
                 .put("user_id_key", userBean.id)
@@ -87,7 +87,7 @@ class PersonalCenterViewModel(
         FlowEventBus.post("SHOW_LOADING_DashboardActivity", true)
         val rsp = deviceRepository.getAppVersion()
         FlowEventBus.post("SHOW_LOADING_DashboardActivity", false)
-        if (rsp.isSuccess && rsp is DeviceBean.GetAppVersionRsp) {
+        if (rsp.isSuccess() && rsp is DeviceBean.GetAppVersionRsp) {
             AppLog.log("getAppVersion:[$rsp]")
             try {
                 val packageInfo = AppContextHolder.getContext().packageManager
@@ -131,8 +131,8 @@ class PersonalCenterViewModel(
         return Pair(false, "")
     }
 
-    private suspend fun getUserInfo(): ApiResponse {
-        return userRepository.getUser()
+    fun getUserInfo() {
+        launchIo { userRepository.getUser() }
     }
 
     override fun onStart() {

@@ -14,5 +14,5 @@ class GetPremiumFactoryLambda(
             .let { owner ->
                 (owner as? androidx.lifecycle.HasDefaultViewModelProviderFactory)
                     ?.defaultViewModelProviderFactory
-            } ?: fragment.getDefaultViewModelProviderFactory()
+            } ?: fragment.defaultViewModelProviderFactory
 }
