@@ -51,6 +51,12 @@ class AppHost {
     var current: Activity? = null
         private set
 
+    init {
+        // the native screens' pen facade, as the app's start sets it up (its async startup task
+        // does not reach it under the host)
+        ai.albeto.android.albeto.util.manager.RecorderManager.init()
+    }
+
     val messenger: BinaryMessenger
         get() = FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!.dartExecutor.binaryMessenger
 
@@ -107,6 +113,9 @@ class AppHost {
             start(next)
         }
     }
+
+    /** Starts the activity the app started last (Robolectric hands the latest first). */
+    fun followLast(): Activity = start(shadowOf(app).nextStartedActivity ?: error("the app started no activity"))
 
     /** Clicks a view of the dialog on top, if one shows and has it, else of the current activity. */
     fun tap(idName: String) {

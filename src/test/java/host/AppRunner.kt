@@ -44,6 +44,7 @@ class AppRunner {
                 "tap" -> host.tap(words[1])
                 "service" -> println("  started ${host.startService(words[1])}")
                 "notification" -> println("  now at ${host.tapServiceNotification()}")
+                "follow" -> println("  now at ${host.followLast()}")
                 "post" -> host.post(words[1], words.getOrNull(2)?.let { fromJson(line.split(Regex("\\s+"), limit = 3)[2]) })
                 "navigate" -> host.navigate(words[1]).also { println("  now at ${host.current}") }
                 "back" -> host.current!!.onBackPressed().also { host.idle(300) }

@@ -11,6 +11,10 @@ object LibSoundPlus {
     var sampleRate: Int = 16000
     private var enabled: Boolean = true
 
+    /** The DSP's tuning, set on the debug page: the AGC's largest gain and the noise floor. */
+    var agcMaxGain: Int = 20
+    var noiseFloor: Float = 5.656f
+
     private external fun albetoAlgoInit(): Long
     private external fun albetoAlgoGetVersion(): Int
     private external fun albetoAlgoProcess(

@@ -22,8 +22,8 @@ class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugMo
      * Working copies taken when the fragment is created. Edits change only these copies until
      * onDestroy.
      */
-    private var noiseFloor = LibSoundPlus.c
-    private var agcMaxGain = LibSoundPlus.b
+    private var noiseFloor = LibSoundPlus.noiseFloor
+    private var agcMaxGain = LibSoundPlus.agcMaxGain
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,8 +32,8 @@ class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugMo
     override fun onDestroy() {
         // Edited values reach LibSoundPlus only here, so they apply once the screen is destroyed,
         // not while typing.
-        LibSoundPlus.b = agcMaxGain
-        LibSoundPlus.c = noiseFloor
+        LibSoundPlus.agcMaxGain = agcMaxGain
+        LibSoundPlus.noiseFloor = noiseFloor
         super.onDestroy()
     }
 
@@ -65,10 +65,10 @@ class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugMo
             }
         })
         // This flag lives on TranscriptionViewModel and is not written to preferences here.
-        binding.exportSoundplusAudioSwitch.setSwitchState(TranscriptionViewModel.initialized)
+        binding.exportSoundplusAudioSwitch.switchState = TranscriptionViewModel.initialized
         binding.exportSoundplusAudioSwitch.setOnClickListener {
             TranscriptionViewModel.initialized = !TranscriptionViewModel.initialized
-            binding.exportSoundplusAudioSwitch.setSwitchState(TranscriptionViewModel.initialized)
+            binding.exportSoundplusAudioSwitch.switchState = TranscriptionViewModel.initialized
         }
         // 编辑器切换
         updateEditorSwitches()
@@ -90,9 +90,9 @@ class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugMo
             // of truth.
             val checked = !PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE")
             PreferencesUtil.getInstance().put("DONT_DELETE_DEVICE_FILE", checked)
-            binding.dontDeleteFile.setSwitchState(checked)
+            binding.dontDeleteFile.switchState = checked
         }
-        binding.dontDeleteFile.setSwitchState(PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE"))
+        binding.dontDeleteFile.switchState = PreferencesUtil.getInstance().getBoolean("DONT_DELETE_DEVICE_FILE")
     }
 
     /**
@@ -100,15 +100,15 @@ class DebugModeFragment : BaseFragment<FragmentDebugModeBinding>(FragmentDebugMo
      * and any other value shows the old editor.
      */
     private fun updateEditorSwitches() {
-        binding.useOldEditor.setSwitchState(false)
-        binding.useVditorEditor.setSwitchState(false)
-        binding.useMilkdownEditor.setSwitchState(false)
+        binding.useOldEditor.switchState = false
+        binding.useVditorEditor.switchState = false
+        binding.useMilkdownEditor.switchState = false
         val type = PreferencesUtil.getInstance().getInt("DEFAULT_EDITOR_TYPE")
         if (type == 1)
-            binding.useVditorEditor.setSwitchState(true)
+            binding.useVditorEditor.switchState = true
         else if (type == 2)
-            binding.useMilkdownEditor.setSwitchState(true)
+            binding.useMilkdownEditor.switchState = true
         else
-            binding.useOldEditor.setSwitchState(true)
+            binding.useOldEditor.switchState = true
     }
 }
