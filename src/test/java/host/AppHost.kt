@@ -233,9 +233,9 @@ class AppHost {
     fun openPenSession(pen: PenStandIn, bindToken: String): Boolean {
         BluetoothAdapter.getDefaultAdapter().enable()
         val agent = FlutterDeviceManager.getBleAgent() as BleAgentImpl
-        // the native screens' facade over the same SDK, as the app's start sets it up (its async
-        // startup task does not reach it under the host)
-        if (ai.albeto.android.albeto.util.manager.TntManager.bleSdk == null) ai.albeto.android.albeto.util.manager.TntManager.bleSdk = sdk.BleSdk.instance
+        // the native screens' facade over the same SDK, as the app's start sets it up (a test that
+        // made the SDK anew after the start points it at that one)
+        ai.albeto.android.albeto.util.manager.TntManager.bleSdk = sdk.BleSdk.instance
         pen.connectBehindLicenceCheck(agent, bindToken)
         val end = System.currentTimeMillis() + 10000
         while (!agent.isConnected && System.currentTimeMillis() < end) idle(20)

@@ -1,5 +1,7 @@
 package ai.albeto.android.albeto.dashboard
 
+import ai.albeto.android.albeto.anew.api.repository.FileRepository
+import ai.albeto.android.albeto.base.ui.AppViewModelFactory
 import ai.albeto.android.albeto.base.ui.BaseBindingActivity
 import ai.albeto.android.albeto.base.util.StatusBarTextColor
 import ai.albeto.android.albeto.component.dialog.OneHourRecordDialog
@@ -8,8 +10,11 @@ import ai.albeto.android.albeto.component.dialog.TipsButtonDialog
 import ai.albeto.android.albeto.databinding.ActivityDashboardBinding
 import android.os.Bundle
 import android.widget.Toast
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import network.CloudClient
 import views.gone
 import views.visible
 
@@ -18,6 +23,21 @@ import views.visible
  * overlay, toasts and the recorder's tips, each driven by its FlowEventBus key.
  */
 class DashboardActivity : BaseBindingActivity<ActivityDashboardBinding>(DashboardBindingInflater) {
+
+    /** What `by viewModels()` makes: the model of the activity's store, built by its default factory. */
+    val viewModel: DashboardViewModel by ViewModelLazy(
+        DashboardViewModel::class,
+        DashboardActivityViewModelStoreProvider(this),
+        DashboardActivityDefaultViewModelFactory(this),
+        DashboardActivityCreationExtrasProvider(null, this)
+    )
+
+    /** The model takes the dispatchers and repositories (see AppViewModelFactory). */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppViewModelFactory
+
+    /** Hands the reports posted on "UPLOAD_INFO" to the backend. */
+    val fileRepository by lazy { FileRepository(CloudClient.api) }
 
     val tipsButtonDialog: TipsButtonDialog by lazy { TipsButtonDialog(this) }
     val recordingModeSwitchDialog: RecordingModeSwitchDialog by lazy { RecordingModeSwitchDialog(this) }
@@ -31,6 +51,8 @@ class DashboardActivity : BaseBindingActivity<ActivityDashboardBinding>(Dashboar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The model hears the activity's lifecycle (its onCreate, onStart, onResume, onDestroy).
+        lifecycle.addObserver(viewModel)
         // Each subscription lives as long as the activity.
         lifecycleScope.launch { LoadingOverlayCollector(this@DashboardActivity).run() }
         lifecycleScope.launch { GlobalLoadingCollector(this@DashboardActivity).run() }
@@ -38,6 +60,7 @@ class DashboardActivity : BaseBindingActivity<ActivityDashboardBinding>(Dashboar
         lifecycleScope.launch { DeviceRecordTipCollector(this@DashboardActivity).run() }
         lifecycleScope.launch { observeRecordTip() }
         lifecycleScope.launch { observeOneHourRecordTip() }
+        lifecycleScope.launch { observeUploadInfo() }
     }
 
     fun showLoadingOverlay() {

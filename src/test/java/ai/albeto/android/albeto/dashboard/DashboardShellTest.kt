@@ -7,10 +7,14 @@ import ai.albeto.android.albeto.component.dialog.TipsButtonDialog
 import ai.albeto.android.albeto.landing.guide.LoginActivity
 import android.content.ClipboardManager
 import android.content.Context
+import ai.albeto.android.albeto.anew.api.bean.ReportInfoBean
 import android.view.View
+import com.google.gson.JsonObject
 import androidx.navigation.fragment.NavHostFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import host.AppHost
+import manager.await
+import manager.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,6 +35,8 @@ class DashboardShellTest {
 
     /** As the user opens it: the recording notification's intent. */
     private fun openDashboard(): DashboardActivity {
+        // a user past the first-run guide (the model's start posts it, and its dialog would cover the tips)
+        PreferencesUtil.getInstance().putInt("USER_GUIDE_STEP", 1)
         host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
         return host.tapServiceNotification() as DashboardActivity
     }
@@ -42,6 +48,30 @@ class DashboardShellTest {
     fun theRecordingNotificationOpensTheDashboardAtHome() {
         val dashboard = openDashboard()
         assertEquals(R.id.homeFragment, dashboard.navController().currentDestination!!.id)
+    }
+
+    @Test
+    fun theModelKeepsTheCloudsBoundDevices() {
+        signIn(host.backend)
+        host.backend.user("ann@example.org").devices["SN20240012"] = JsonObject().apply { addProperty("sn", "SN20240012") }
+        openDashboard()
+        await(5000) { PreferencesUtil.getInstance().getString("cloud_bound_devices_key").takeIf { it.contains("SN20240012") } }
+    }
+
+    @Test
+    fun noBoundDeviceDropsTheKeptList() {
+        signIn(host.backend)
+        PreferencesUtil.getInstance().putString("cloud_bound_devices_key", "[{\"sn\":\"SN0\"}]")
+        openDashboard()
+        await(5000) { true.takeIf { PreferencesUtil.getInstance().getString("cloud_bound_devices_key").isEmpty() } }
+    }
+
+    @Test
+    fun uploadInfoReachesTheBackend() {
+        signIn(host.backend)
+        openDashboard()
+        host.post("UPLOAD_INFO", ReportInfoBean.ShareInfo(ReportInfoBean.copy_summary, "c1", "k1"))
+        await(5000) { host.backend.reports.firstOrNull { it.contains("copy_summary") } }
     }
 
     @Test

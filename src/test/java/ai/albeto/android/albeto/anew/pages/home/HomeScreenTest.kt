@@ -33,6 +33,8 @@ class HomeScreenTest {
             RecordFileEntity(filename = "pen-2", sessionId = 2, fileName = "Call with Bob", isExisting = true, fileDuration = 30_000L),
         ))
         HomeStatusLiveData.setTagList(listOf(TagEntity("t1", "Work", "#FF1F7AE0")))
+        // the user's tags on the server too (the dashboard fetches them as it resumes)
+        backend.user("ann@example.org").tags["t1"] = com.google.gson.Gson().toJsonTree(TagEntity("t1", "Work", "#FF1F7AE0")).asJsonObject
     }
 
     @After
