@@ -16,8 +16,31 @@ public class ShadowLayout extends FrameLayout {
         super(context, attrs);
     }
 
+    private int layoutBackground, strokeColor;
+    private float strokeWidth;
+
     /** The colour drawn behind the children. */
     public void setLayoutBackground(int color) {
-        setBackgroundColor(color);
+        layoutBackground = color;
+        draw();
+    }
+
+    /** The colour of the outline. */
+    public void setStrokeColor(int color) {
+        strokeColor = color;
+        draw();
+    }
+
+    /** The width of the outline, in pixels. */
+    public void setStrokeWidth(float width) {
+        strokeWidth = width;
+        draw();
+    }
+
+    private void draw() {
+        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable();
+        background.setColor(layoutBackground);
+        background.setStroke(Math.round(strokeWidth), strokeColor);
+        setBackground(background);
     }
 }

@@ -85,6 +85,15 @@ object HomeStatusLiveData {
      * as the two characters "\n" (the summary editor reads it inside a JS string). Nothing in the
      * repository shows what the session id changes, so it changes nothing here.
      */
+    /**
+     * The stored summary as the text of a JS string in double quotes (the editor's and the
+     * preview's setContent): its "\n" stay, quotes and real line breaks are escaped. The session
+     * id changes nothing, as in [markdown2PlainText].
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun formatSummary(summary: String, sessionId: Long): String =
+        summary.replace("\"", "\\\"").replace("\r\n", "\n").replace("\n", "\\n")
+
     @Suppress("UNUSED_PARAMETER")
     fun markdown2PlainText(markdown: String, sessionId: Long): String =
         markdown.replace("\r\n", "\n").replace("\n", "\\n")

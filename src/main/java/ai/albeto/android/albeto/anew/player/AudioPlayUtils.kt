@@ -37,6 +37,9 @@ class AudioPlayUtils(val recordFile: RecordFileEntity, private val listener: Pla
 
         /** The speed every record plays at. */
         val curSpeed = MutableLiveData(1f)
+
+        /** The SoundPlus noise mode the detail screen picks: 0 off, 15 light, 30 moderate, 40 intense. */
+        val soundPlusModeLiveData = MutableLiveData(0)
     }
 
     val tag = "record-${recordFile.key}-"

@@ -144,9 +144,9 @@ class TranscriptionConfirmDialog(  context: Context): BaseBottomSheetDialog<Dial
             // The selection is matched by display name, not by code.
             if (langPair.first == selectedLanguage.value?.first) {
                 checkView.visible()
-                shadowLayout.g(context.resources.getColor(R.color.ck_f2f4f7))
-                shadowLayout.h(context.resources.getColor(R.color.ck_475467))
-                shadowLayout.i(2.dp)
+                shadowLayout.setLayoutBackground(context.resources.getColor(R.color.ck_f2f4f7))
+                shadowLayout.setStrokeColor(context.resources.getColor(R.color.ck_475467))
+                shadowLayout.setStrokeWidth(2.dp)
                 checkedIndex = index
             }
 
@@ -154,9 +154,9 @@ class TranscriptionConfirmDialog(  context: Context): BaseBottomSheetDialog<Dial
             if (index == 5 && checkedIndex == -1) {
                 textView.text = selectedLanguage.value?.first
                 checkView.visible()
-                shadowLayout.g(context.resources.getColor(R.color.ck_f2f4f7))
-                shadowLayout.h(context.resources.getColor(R.color.ck_475467))
-                shadowLayout.i(2.dp)
+                shadowLayout.setLayoutBackground(context.resources.getColor(R.color.ck_f2f4f7))
+                shadowLayout.setStrokeColor(context.resources.getColor(R.color.ck_475467))
+                shadowLayout.setStrokeWidth(2.dp)
             }
 
             binding.lanListContainer.addView(shadowLayout)
@@ -171,16 +171,15 @@ class TranscriptionConfirmDialog(  context: Context): BaseBottomSheetDialog<Dial
         super.dismiss()
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The registry must exist before the observe calls below. Marking it RESUMED makes
         // observers active at once, so each one is called with the current value on registration.
         lifecycleRegistry = LifecycleRegistry(this)
-        lifecycleRegistry.markState(Lifecycle.State.RESUMED)
+        lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         recentLanguages.add(Pair("English", "en"))
         recentLanguages.add(Pair("中文（简体）", "zh-cn"))
         recentLanguages.add(Pair("中文（繁體）", "zh-tw"))

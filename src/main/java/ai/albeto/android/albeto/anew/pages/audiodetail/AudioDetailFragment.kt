@@ -13,6 +13,7 @@ import analytics.Analytics
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,8 +27,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
+import androidx.navigation.fragment.NavHostFragment
+import navigation.ToTranscriptionDetailAction
 import bundle.BundleBuilder
-import databinding.AudioDetailBinding
+import ai.albeto.android.albeto.databinding.FragmentAudioDetailBinding
 import io.reactivex.rxjava3.kotlin.addTo
 import dimens.dp
 import com.jakewharton.rxbinding4.view.clicks
@@ -37,11 +40,10 @@ import ui.AudioDetailObserver
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import ui.ClickConsumer
 import ui.ClickListener
-import ui.HomeFileAdapter
 import ui.PopupClickListener
 import ui.PopupTouchInterceptor
 import ui.SeekBarListener
-import util.FileShareUtil
+import q1.FileShareUtil
 import format.formatDuration
 import views.gone
 import views.invisible
@@ -52,7 +54,7 @@ import views.visible
  * ViewPager2, plus playback controls. The record is read from the shared
  * AudioDetailViewModel.curRecordFileEntity, not from fragment arguments.
  */
-class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding::inflate) {
+class AudioDetailFragment : BaseFragment<FragmentAudioDetailBinding>(FragmentAudioDetailBinding::inflate) {
 
     val viewModel: AudioDetailViewModel by viewModels()
 
@@ -148,21 +150,25 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                subscribeShareImageUri()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                subscribeShareMsg()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                subscribeShareSimpleFile()
             }
         }
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                OnCreateSeekSubscriber(this@AudioDetailFragment).run()
             }
         }
 
@@ -181,7 +187,9 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        observeViewModel(viewModel)
+        bindViewModel(viewModel)
+        chooseShareBottomSheetFragment = ChooseShareBottomSheetFragment()
+        exportDialog = ExportDialog(requireContext())
         // Swiping is off, so pages change only through the tab clicks (ClickListener 0..2) and
         // this callback is the one place tab styling changes.
         binding.viewPager.isUserInputEnabled = false
@@ -191,7 +199,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
         // Without a record no adapter is set, the pager stays empty and onPageSelected never
         // fires.
         if (AudioDetailViewModel.curRecordFileEntity.value != null) {
-            binding.viewPager.adapter = HomeFileAdapter(this)
+            binding.viewPager.adapter = AudioDetailPagerAdapter(this)
         }
         binding.transcriptionTab.setOnClickListener(ClickListener(this, 0))
         binding.summaryTab.setOnClickListener(ClickListener(this, 1))
@@ -274,7 +282,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
         binding.playSeekBar.setOnSeekBarChangeListener(SeekBarListener(binding.playSeekBar, this))
 
         AudioPlayUtils.soundPlusModeLiveData.observe(viewLifecycleOwner, AudioDetailObserver(this, 4))
-        AudioPlayUtils.playSettingLiveData.observe(viewLifecycleOwner, AudioDetailObserver(this, 5))
+        AudioPlayUtils.curSpeed.observe(viewLifecycleOwner, AudioDetailObserver(this, 5))
         binding.backwardBtn.setOnClickListener(ClickListener(this, 8))
         binding.forwardBtn.setOnClickListener(ClickListener(this, 9))
         binding.speedBtn.setOnClickListener(ClickListener(this, 10))
@@ -289,7 +297,7 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
         binding.more.clicks().compose(clickThrottle()).subscribe(ClickConsumer(this, 0)).addTo(compositeDisposable)
         // chooseShareBottomSheetFragment is lateinit and must be assigned before onViewCreated
         // gets here, or this line throws UninitializedPropertyAccessException.
-        chooseShareBottomSheetFragment.shareListener = OnConfigDialog(this)
+        chooseShareBottomSheetFragment.onShareTypesChosen = ConfigDialogShareHandler(this)
         binding.audioTitle.clicks().compose(clickThrottle()).subscribe(ClickConsumer(this, 1)).addTo(compositeDisposable)
         // Registered last, after every view and listener above is wired.
         AudioDetailViewModel.curRecordFileEntity.observe(viewLifecycleOwner, AudioDetailObserver(this, 0))
@@ -355,6 +363,25 @@ class AudioDetailFragment : BaseFragment<AudioDetailBinding>(AudioDetailBinding:
             lightLayout.setOnClickListener(PopupClickListener(this, 1))
             moderateLayout.setOnClickListener(PopupClickListener(this, 2))
             intenseLayout.setOnClickListener(PopupClickListener(this, 3))
+        }
+    }
+
+    /** Shows the sheet of what to share (its choice goes to the view model's share link). */
+    fun showShareSheet() {
+        chooseShareBottomSheetFragment.recordFile = AudioDetailViewModel.curRecordFileEntity.value
+        if (!chooseShareBottomSheetFragment.isAdded) {
+            chooseShareBottomSheetFragment.show(childFragmentManager, "share")
+        }
+    }
+
+    /** The edit button: the first segment of the transcript, or the summary in its editor. */
+    fun openEditor() {
+        val entity = AudioDetailViewModel.curRecordFileEntity.value ?: return
+        val nav = NavHostFragment.findNavController(this)
+        if (binding.viewPager.currentItem == 0) {
+            entity.transcription.firstOrNull()?.let { nav.navigate(ToTranscriptionDetailAction(it)) }
+        } else {
+            nav.navigate(R.id.editSummaryOldFragment)
         }
     }
 }

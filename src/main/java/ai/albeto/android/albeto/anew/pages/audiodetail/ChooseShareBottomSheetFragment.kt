@@ -95,7 +95,7 @@ class ChooseShareBottomSheetFragment :
                 selectedShareTypes.add("SHARE_AUDIO")
                 binding.audioSelected.setSelectedIcon()
             } else {
-                binding.audioSelected.setUnselectIcon()
+                binding.audioSelected.setUnselectedIcon()
             }
             updateSelectionState()
         }
@@ -104,7 +104,7 @@ class ChooseShareBottomSheetFragment :
                 selectedShareTypes.add("SHARE_TRANSCRIPTION")
                 binding.transcriptionSelected.setSelectedIcon()
             } else {
-                binding.transcriptionSelected.setUnselectIcon()
+                binding.transcriptionSelected.setUnselectedIcon()
             }
             updateSelectionState()
         }
@@ -113,7 +113,7 @@ class ChooseShareBottomSheetFragment :
                 selectedShareTypes.add("SHARE_SUMMARY")
                 binding.summarySelected.setSelectedIcon()
             } else {
-                binding.summarySelected.setUnselectIcon()
+                binding.summarySelected.setUnselectedIcon()
             }
             updateSelectionState()
         }
@@ -122,7 +122,7 @@ class ChooseShareBottomSheetFragment :
                 selectedShareTypes.add("SHARE_MINDMAP")
                 binding.mindmapSelected.setSelectedIcon()
             } else {
-                binding.mindmapSelected.setUnselectIcon()
+                binding.mindmapSelected.setUnselectedIcon()
             }
             updateSelectionState()
         }

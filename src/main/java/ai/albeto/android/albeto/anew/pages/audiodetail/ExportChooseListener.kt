@@ -11,7 +11,7 @@ import bundle.BundleBuilder
  */
 internal class ExportChooseListener(private val fragment: AudioDetailFragment) : (ExportDialog.ExportItemData) -> Unit {
     override fun invoke(itemData: ExportDialog.ExportItemData) {
-        when (itemData.itemId) {
+        when (itemData.id) {
             "summary" -> showExportSummaryDialog(fragment)
             "transcription" -> showExportTranscriptionDialog(fragment)
             "audio" -> exportAudio(fragment)
@@ -32,7 +32,7 @@ internal class ExportChooseListener(private val fragment: AudioDetailFragment) :
                     ExportDialog.ExportItemData("markdown", R.string.Markdown)
                 )
             )
-            setItemClickListener(SummaryExportListener(fragment))
+            setItemClickListener(SummaryExportItemListener(fragment))
             if (!isShowing) {
                 show()
             }

@@ -4,8 +4,8 @@ import ai.albeto.android.albeto.anew.api.bean.ReportInfoBean
 import ai.albeto.android.albeto.anew.components.ExportDialog
 import ai.albeto.android.albeto.base.util.FlowEventBus
 import analytics.Analytics
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import app.storage.AppStorageLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 
 internal class MindmapExportListener(private val fragment: AudioDetailFragment) : (ExportDialog.ExportItemData) -> Unit {
     override fun invoke(itemData: ExportDialog.ExportItemData) {
-        when (itemData.itemId) {
+        when (itemData.id) {
             "image" -> fragment.run {
                 // Image export is handed to the view model. No file is written here.
                 viewModel.downloadMindmap(0)
@@ -39,12 +39,12 @@ internal class MindmapExportListener(private val fragment: AudioDetailFragment) 
                     // therefore reuse the same path.
                     val localFileName = locator.getTextFile(record.fileName)
                     // Runs g_2.e on the path when g_2.m is true, before the write.
-                    if (g_2.m(localFileName)) {
-                        g_2.e(localFileName)
+                    if (FileUtils.isFileExists(localFileName)) {
+                        FileUtils.delete(localFileName)
                     }
 
                     // 保存为文件
-                    if (f_2.b(
+                    if (FileIOUtils.writeFileFromString(
                             localFileName,
                             record.summary.replace("\\n", "\n")
                         )
@@ -53,7 +53,7 @@ internal class MindmapExportListener(private val fragment: AudioDetailFragment) 
                         // Sharing, logging and reporting happen only after a successful write.
                         // Text with literal "\n" pairs, as in "a\nb", is saved as two lines.
                         fragment.run {
-                            shareFile(localFileName, "Summary txt")
+                            AudioDetailFragment.shareFile(this, "Summary txt", localFileName)
                             Analytics.trackShare()
                             // The report is posted off the main thread. It is cancelled if the
                             // fragment's lifecycle ends first.

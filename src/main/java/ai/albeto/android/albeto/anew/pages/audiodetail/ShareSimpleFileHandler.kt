@@ -9,6 +9,6 @@ internal class ShareSimpleFileHandler(
     override fun invoke(it: Pair<String, String>) {
         AppLog.log("ShareSimpleFile")
         // The pair's first and second values go to shareFile in that order.
-        fragment.shareFile(it.first, it.second)
+        AudioDetailFragment.shareFile(fragment, it.second, it.first)
     }
 }

@@ -17,7 +17,7 @@ import app.storage.AppStorageLocator
  */
 class SummaryExportItemListener(private val owner: AudioDetailFragment) : (ExportDialog.ExportItemData) -> Unit {
     override fun invoke(it: ExportDialog.ExportItemData) {
-        when (it.itemId) {
+        when (it.id) {
             "markdown" -> {
                 // With no current record nothing happens, not even a toast.
                 AudioDetailViewModel.curRecordFileEntity.value?.let {
@@ -42,8 +42,8 @@ class SummaryExportItemListener(private val owner: AudioDetailFragment) : (Expor
                     if (FileIOUtils.writeFileFromString(file, replace)) {
                         AudioDetailFragment.shareFile(
                             owner,
-                            file,
-                            "Summary txt"
+                            "Summary txt",
+                            file
                         )
 
                         Analytics.trackShare()
@@ -78,8 +78,8 @@ class SummaryExportItemListener(private val owner: AudioDetailFragment) : (Expor
                     if (FileIOUtils.writeFileFromString(file, replace)) {
                         AudioDetailFragment.shareFile(
                             owner,
-                            file,
-                            "Summary txt"
+                            "Summary txt",
+                            file
                         )
                         Analytics.trackShare()
                         owner.lifecycleScope.launch(Dispatchers.IO) {

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import bundle.BundleBuilder
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLog
@@ -22,7 +22,7 @@ class TranscriptionExportListener(
     private val fragment: AudioDetailFragment
 ) : ((ExportItemData) -> Unit) {
     override fun invoke(itemData: ExportItemData) {
-        when (itemData.itemId) {
+        when (itemData.id) {
             "source" -> {
                 // With no current record, nothing is shared, written or tracked.
                 AudioDetailViewModel.curRecordFileEntity.value?.let { recordFileEntity ->
@@ -50,7 +50,7 @@ class TranscriptionExportListener(
                     // Runs on Dispatchers.IO in the fragment's lifecycle scope, so it is cancelled
                     // when that scope ends.
                     fragment.lifecycleScope.launch(Dispatchers.IO) {
-                        sourceExportTask(recordFileEntity)
+                        reportTranscriptionCopy(recordFileEntity)
                     }
                 }
             }
@@ -77,23 +77,23 @@ class TranscriptionExportListener(
                     }
                     val appStorage = AppStorageLocator.instance!!
                     val filePath = appStorage.getTextFile(recordFileEntity.fileName)
-                    if (g_2.m(filePath)) {
-                        g_2.e(filePath)
+                    if (FileUtils.isFileExists(filePath)) {
+                        FileUtils.delete(filePath)
                     }
                     // Sharing, the analytics event and the export task follow only a true result;
                     // otherwise the user sees only a failure toast.
-                    if (f_2.b(filePath, content)) {
+                    if (FileIOUtils.writeFileFromString(filePath, content)) {
                         AudioDetailFragment.shareFile(
                             fragment,
-                            filePath,
-                            "Transcription txt"
+                            "Transcription txt",
+                            filePath
                         )
                         Analytics.firebaseAnalytics.logEvent(
                             "export_transcription",
                             BundleBuilder(7).bundle as Bundle
                         )
                         fragment.lifecycleScope.launch(Dispatchers.IO) {
-                            txtExportTask(recordFileEntity)
+                            reportTranscriptionExportText(recordFileEntity)
                         }
                     } else {
                         fragment.showToast("Fail")
@@ -121,21 +121,21 @@ class TranscriptionExportListener(
                     }
                     val appStorage = AppStorageLocator.instance!!
                     val filePath = appStorage.getMarkdownFile(recordFileEntity.fileName)
-                    if (g_2.m(filePath)) {
-                        g_2.e(filePath)
+                    if (FileUtils.isFileExists(filePath)) {
+                        FileUtils.delete(filePath)
                     }
-                    if (f_2.b(filePath, content)) {
+                    if (FileIOUtils.writeFileFromString(filePath, content)) {
                         AudioDetailFragment.shareFile(
                             fragment,
-                            filePath,
-                            "Transcription markdown"
+                            "Transcription markdown",
+                            filePath
                         )
                         Analytics.firebaseAnalytics.logEvent(
                             "export_transcription",
                             BundleBuilder(7).bundle as Bundle
                         )
                         fragment.lifecycleScope.launch(Dispatchers.IO) {
-                            markdownExportTask(recordFileEntity)
+                            reportTranscriptionExportMarkdown(recordFileEntity)
                         }
                     } else {
                         fragment.showToast("Fail")

@@ -25,7 +25,7 @@ import logging.AppLog
  */
 class ChatGPTFragment : BaseFragment<FragmentChatgptBinding>(FragmentChatgptBinding::inflate) {
 
-    private val viewModel: ChatGPTViewModel by viewModels()
+    val viewModel: ChatGPTViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

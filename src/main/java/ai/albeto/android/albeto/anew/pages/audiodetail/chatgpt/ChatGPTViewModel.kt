@@ -43,7 +43,7 @@ class ChatGPTViewModel(
             RecordFilesRepository.INSTANCE.updateTransState(
                 entity, state
             )
-            TranscriptionManager.instance.addEntity(entity)
+            TranscriptionManager.addEntity(entity)
         }
     }
 }

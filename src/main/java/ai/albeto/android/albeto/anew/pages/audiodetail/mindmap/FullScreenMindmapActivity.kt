@@ -8,8 +8,7 @@ import android.view.WindowManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.blankj.utilcode.util.BarUtils
-import i.CellActionClickListener
-import k1.ActivityMindmapFullsceenBinding
+import ai.albeto.android.albeto.databinding.ActivityMindmapFullsceenBinding
 import logging.AppLog
 import ai.albeto.android.albeto.base.ui.BaseBindingActivity
 import p.MindMapLoadRunnable
@@ -53,7 +52,7 @@ class FullScreenMindmapActivity :
             CellActionClickListener(this),
         )
         binding.webView.settings.useWideViewPort = true
-        binding.webView.settings.supportZoom = true
+        binding.webView.settings.setSupportZoom(true)
         binding.webView.settings.builtInZoomControls = true
         binding.webView.settings.displayZoomControls = false
         binding.webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -61,7 +60,7 @@ class FullScreenMindmapActivity :
         binding.webView.settings.databaseEnabled = true
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.javaScriptCanOpenWindowsAutomatically = true
-        binding.webView.initialScale = 25
+        binding.webView.setInitialScale(25)
         binding.webView.webViewClient = UrlLoggingWebViewClient()
 
         // Posted so the load runs after onCreate returns, not inside it.

@@ -11,8 +11,7 @@ import android.webkit.WebViewClient
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import i.CellActionClickListener
-import k1.FragmentMindMapBinding
+import ai.albeto.android.albeto.databinding.FragmentMindMapBinding
 import logging.AppLog
 import n.NoOpValueCallback
 import o.MindMapValueCallback
@@ -60,7 +59,7 @@ class MindMapFragment :
             CellActionClickListener(this),
         )
         binding.webView.settings.useWideViewPort = true
-        binding.webView.settings.supportZoom = true
+        binding.webView.settings.setSupportZoom(true)
         binding.webView.settings.builtInZoomControls = true
         binding.webView.settings.displayZoomControls = false
         binding.webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -68,7 +67,7 @@ class MindMapFragment :
         binding.webView.settings.databaseEnabled = true
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.javaScriptCanOpenWindowsAutomatically = true
-        binding.webView.initialScale = 25
+        binding.webView.setInitialScale(25)
         binding.webView.webViewClient =
             object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
 import ai.albeto.android.albeto.anew.api.bean.FileBean
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
-import ai.albeto.android.albeto.databinding.DialogFashionTranscriptionConfirmBinding
+import ai.albeto.android.albeto.databinding.DialogTranscriptionConfirmBinding
 import com.torsatec.penblesdk.Constants
 import logging.AppLog
 import format.getHours
@@ -16,7 +16,7 @@ internal class ShowConfirmListener(private val fragment: TranscriptionFragment) 
         // With no current record file entity, nothing is updated and no dialog is shown.
         AudioDetailViewModel.curRecordFileEntity.value?.let { entity: RecordFileEntity ->
             entity.duration.also { duration: Long ->
-                fragment.transcriptionConfirmDialog.binding.also { binding: DialogFashionTranscriptionConfirmBinding ->
+                fragment.transcriptionConfirmDialog.binding.also { binding: DialogTranscriptionConfirmBinding ->
                     binding.titleText.text = AudioDetailViewModel.curRecordFileEntity.value?.fileName ?: "- -"
 
                     binding.durationText.text = duration.let { d ->
@@ -31,7 +31,7 @@ internal class ShowConfirmListener(private val fragment: TranscriptionFragment) 
                     }
 
                     // Replaced on every event, so confirming uses the latest isTranslate value.
-                    fragment.transcriptionConfirmDialog.listener = ConfirmTranscriptListener(
+                    fragment.transcriptionConfirmDialog.onSelected = TranscriptionTypeSelected(
                         fragment,
                         isTranslate
                     )
@@ -40,7 +40,7 @@ internal class ShowConfirmListener(private val fragment: TranscriptionFragment) 
                     // leave the earlier value in place.
                     if ((AudioDetailViewModel.curRecordFileEntity.value?.scene
                             ?: Constants.RecScene.NORMAL.type) == Constants.RecScene.CALL.type) {
-                        fragment.transcriptionConfirmDialog.chatLlmType.value = FileBean.ChatLLMType.CALL
+                        fragment.transcriptionConfirmDialog.selectedChatType.value = FileBean.ChatLLMType.CALL
                     }
 
                     // Text and listener are refreshed even when the dialog is already open; it is

@@ -7,7 +7,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
  */
 suspend fun observeShowConfirm(fragment: TranscriptionFragment) {
     FlowEventBus.subscribe(
-        event = "TranscriptionViewModel-SHOW_CONFIRM",
-        listener = ShowConfirmListener(fragment)
+        "TranscriptionViewModel-SHOW_CONFIRM",
+        ShowConfirmListener(fragment)
     )
 }

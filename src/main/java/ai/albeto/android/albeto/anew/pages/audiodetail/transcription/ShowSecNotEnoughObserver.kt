@@ -7,7 +7,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
  */
 internal suspend fun observeShowSecNotEnough(fragment: TranscriptionFragment) {
     FlowEventBus.subscribe(
-        event = "TranscriptionViewModel-SHOW_SEC_NOT_ENOUGH",
-        listener = ShowSecNotEnoughListener(fragment)
+        "TranscriptionViewModel-SHOW_SEC_NOT_ENOUGH",
+        ShowSecNotEnoughListener(fragment)
     )
 }

@@ -7,7 +7,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
  */
 internal suspend fun observeShowToast(fragment: TranscriptionFragment) {
     FlowEventBus.subscribe(
-        event = "TranscriptionViewModel-show_toast",
-        listener = ShowToastListener(fragment)
+        "TranscriptionViewModel-show_toast",
+        ShowToastListener(fragment)
     )
 }

@@ -17,7 +17,7 @@ class TranscriptionEditViewModel(
 ) : BaseViewModel(coroutineDispatchers) {
 
     private val mutableLoading = MutableLiveData(false)
-    private val mutableSaved = MutableLiveData(false)
+    private val mutableSaved = MutableLiveData<Boolean>()
 
     val loading: LiveData<Boolean> = mutableLoading
     val saved: LiveData<Boolean> = mutableSaved
@@ -44,7 +44,7 @@ class TranscriptionEditViewModel(
         //上传到云端
         CloudUploadManager.updateModifyFile(
             newEntity,
-            transciption = newEntity.transcription
+            transResult = newEntity.transcription
         )
 
         mutableLoading.postValue(false)

@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FragmentTranscriptionBinding
+import ai.albeto.android.albeto.databinding.FragmentTranscriptionBinding
 import bundle.BundleBuilder
 import kotlinx.coroutines.launch
 import androidx.navigation.fragment.NavHostFragment
@@ -33,7 +33,7 @@ import views.visible
 
 class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(FragmentTranscriptionBinding::inflate) {
 
-    private val viewModel: TranscriptionViewModel by viewModels()
+    val viewModel: TranscriptionViewModel by viewModels()
 
     lateinit var transcriptionListAdapter: TranscriptionListAdapter
     lateinit var tipsButtonDialog: TipsButtonDialog
@@ -44,34 +44,42 @@ class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(Fragmen
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeGetUserInfoFail()
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeNeedNetwork()
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeShowNotMembership()
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeShowSecNotEnough(this@TranscriptionFragment)
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
+                observeReTranscription()
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
+                observeTranscriptionProgress()
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeShowConfirm(this@TranscriptionFragment)
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                observeShowToast(this@TranscriptionFragment)
             }
         }
         Analytics.firebaseAnalytics.logEvent("view_transcription", BundleBuilder(7).bundle as Bundle)
@@ -79,6 +87,18 @@ class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(Fragmen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         bindViewModel(viewModel)
+        transcriptionListAdapter = TranscriptionListAdapter()
+        tipsButtonDialog = TipsButtonDialog(requireContext())
+        tipsOptionalDialog = TipsOptionalButtonDialog(requireContext())
+        transcriptionConfirmDialog = TranscriptionConfirmDialog(requireContext())
+        binding.transcriptBtn.setOnClickListener(TranscriptionClickListener(this, 5))
+        binding.tryAgainBtn.setOnClickListener(TranscriptionClickListener(this, 6))
+        binding.cancelBtn.setOnClickListener(TranscriptionClickListener(this, 7))
+        if (TranscriptionViewModel.shownScrollTips) {
+            binding.trTime.gone()
+            binding.trTagImg.gone()
+            binding.trNext.gone()
+        }
         // No item animations, so resubmitting the list on each highlight change does not animate
         // the rows.
         binding.rvTranscription.itemAnimator = null
@@ -91,8 +111,8 @@ class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(Fragmen
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = binding.rvTranscription.layoutManager
                 if (layoutManager is LinearLayoutManager) {
-                    val firstPos = layoutManager.k1()
-                    val lastPos = layoutManager.n1()
+                    val firstPos = layoutManager.findFirstVisibleItemPosition()
+                    val lastPos = layoutManager.findLastVisibleItemPosition()
 
                     // The "back to playing item" button is shown only while the playing item is scrolled out of view
                     val outOfView = viewModel.curPlayIndex != -1 &&
@@ -125,6 +145,7 @@ class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(Fragmen
 
         transcriptionListAdapter.onPlayClick = {
             lifecycleScope.launchWhenResumed {
+                seekPlayFromTranscript(it)
             }
         }
 
@@ -144,7 +165,7 @@ class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(Fragmen
         // Reset so the first position update after the view is created always runs the highlight.
         viewModel.lastPlayTime = -1L
 
-        PlayAudioManager.positionLiveData.observe(viewLifecycleOwner, TranscriptionObserver(this, 2))
+        PlayAudioManager.progressLiveData.observe(viewLifecycleOwner, TranscriptionObserver(this, 2))
     }
 
     // Marks the segment that contains the playback position as selected and follows it while auto-scroll is on

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail.transcription
 
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
-import databinding.FragmentTranscriptionBinding
+import ai.albeto.android.albeto.databinding.FragmentTranscriptionBinding
 import logging.AppLog
 import kotlin.Pair
 

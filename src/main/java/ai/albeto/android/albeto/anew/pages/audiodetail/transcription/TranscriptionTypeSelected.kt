@@ -17,12 +17,12 @@ class TranscriptionTypeSelected(
 
         // Without a current record, invoke returns before anything is launched.
         fragment.viewModel.launchIo(
-            StartTranscriptionBlock(
+            TranscriptionViewModel.StartTranscription(
                 AudioDetailViewModel.curRecordFileEntity.value ?: return,
                 type.second,
                 type.first,
                 needReTrans
-            )
+            )::run
         )
     }
 }

@@ -15,7 +15,7 @@ import ai.albeto.android.albeto.base.util.FlowEventBus
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.NetworkUtils
 import dispatchers.CoroutineDispatchers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,20 +36,20 @@ class TranscriptionViewModel(
     val loading: LiveData<Boolean?>
         get() = loadingState
 
-    private var lastProgressTime: Long = -1
-    private var currentSegmentIndex: Int = -1
-    private var autoScrollEnabled: Boolean = true
+    var lastPlayTime: Long = -1
+    var curPlayIndex: Int = -1
+    var isPlayAutoScroll: Boolean = true
 
     fun checkLeftSec(duration: Long, needReTrans: Boolean) {
         // The loading event is posted as true before the user lookup and as false after it.
         launchIo {
-            if (j_2.a() || j_2.b()) {
+            if (NetworkUtils.isConnected() || NetworkUtils.isWifiConnected()) {
                 FlowEventBus.post("SHOW_LOADING_DashboardActivity", true)
                 val response = userRepository.getUser()
                 FlowEventBus.post("SHOW_LOADING_DashboardActivity", false)
                 // A failed response, or a success of any other type, is reported as a user-info
                 // failure.
-                if (response.isSuccess && response is UserBean.GetUserRsp) {
+                if (response.isSuccess() && response is UserBean.GetUserRsp) {
                     // Expiry times and quotas from the server are in seconds
                     if ((response.data_user.expire_time ?: 0L) * 1000 < System.currentTimeMillis()
                         && (response.data_user.expire_time_traffic ?: 0L) * 1000 < System.currentTimeMillis()
@@ -75,6 +75,17 @@ class TranscriptionViewModel(
                 FlowEventBus.post("TranscriptionViewModel-neednetwork", "")
             }
         }
+    }
+
+    /** Auto-scroll comes back 10 s after the user scrolled the list (unless a progress track comes first). */
+    fun timeResetAutoScroll() {
+        progressJob?.cancel()
+        progressJob = launchIoWithJob { TimeResetAutoScroll(this).run() }
+    }
+
+    /** Makes the playback's SoundPlus audio (the loading shows while it runs). */
+    fun exportSoundPlusAudio() {
+        launchIo { ExportSoundPlusAudio(this).run() }
     }
 
     override fun onCreate() {
@@ -103,13 +114,16 @@ class TranscriptionViewModel(
                     it.cancel()
                     progressJob = null
                 }
-                autoScrollEnabled = true
+                isPlayAutoScroll = true
             }
         }
     }
 
     companion object {
         var initialized = false
+
+        /** The scroll tips were shown (and closed) once. */
+        var shownScrollTips = false
     }
 
     class StartTranscription(
@@ -130,7 +144,7 @@ class TranscriptionViewModel(
             )
             // The state row is stored before the entity is handed to TranscriptionManager.
             TranscriptionDataRepository.INSTANCE.insertData(data)
-            TranscriptionManager.instance.addEntity(entity)
+            TranscriptionManager.addEntity(entity)
         }
     }
 
@@ -139,7 +153,7 @@ class TranscriptionViewModel(
             // Auto-scroll returns 10000 ms after this starts, unless the coroutine is cancelled
             // first.
             delay(10_000)
-            viewModel.autoScrollEnabled = true
+            viewModel.isPlayAutoScroll = true
         }
     }
 
