@@ -21,7 +21,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import q1.ContinuationCallback
 import device.DeviceFileService
-import q1.TntFileType
 
 /**
  * Deletes a file. Copies on the phone or in the cloud go to the trash; device-only files are
@@ -52,7 +51,7 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
         true
     } else {
         DeviceSyncManager.deleteSyncEntity(entity)
-        if (RecorderManager.getInstance().isTntDevice()) {
+        if (RecorderManager.getInstance().isBleConnected()) {
             // withTimeoutOrNull yields null after 3000 ms, and the check below treats that as
             // failure.
             withTimeoutOrNull(3000) {
@@ -61,13 +60,13 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
                         AppLog.d("不删除文件")
                         continuation.resume(value = true)
                     } else {
-                        TntManager.getInstance().getBleAgent().deleteRecordFile(
-                            entity.sessionId, TntFileType, ContinuationCallback(continuation)
+                        TntManager.getInstance().bleAgent.setTimeout(
+                            entity.sessionId, { }, ContinuationCallback(continuation)
                         )
                     }
                 }
             }
-        } else if (RecorderManager.getInstance().isFileServiceDevice()) {
+        } else if (RecorderManager.canDeleteFile(RecorderManager.currentDevice())) {
             withTimeoutOrNull(3000) {
                 DeviceFileService.deleteFile(entity.sessionId, entity.scene)
             }
@@ -89,7 +88,7 @@ internal suspend fun deleteFile(viewModel: FileViewModel, entity: RecordFileEnti
         }
         CloudUploadManager
             .updateModifyFile(
-                item = entity,
+                fileEntity = entity,
                 deleteState = entity.deleteState
             )
     } else {

@@ -68,6 +68,7 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
             }
         }
         homeFileAdapter.onItemClick = { openFile(it, false) }
+        homeFileAdapter.onDeleteClick = { DeleteFileAction(this, it).invoke() }
         homeFileAdapter.onRenameClick = {
             viewModel.pendingEntity = it
             renameDialog.show()

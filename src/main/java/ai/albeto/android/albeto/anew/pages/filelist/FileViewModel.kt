@@ -93,6 +93,11 @@ class FileViewModel(
         }
     }
 
+    /** Deletes [file] (to the trash, or off the pen when only the pen has it). */
+    fun deleteFile(file: RecordFileEntity) {
+        launchIo { deleteFile(this, file) }
+    }
+
     /** Tells the home screen that a recording started ([error] says how the pen is joined). */
     fun sendRecordingJump(error: String) {
         launchIo { FlowEventBus.post("JumpRecordingInterface", error) }

@@ -3,6 +3,7 @@ package ai.albeto.android.albeto.anew.pages.home
 import ai.albeto.android.albeto.R
 import manager.signIn
 import ai.albeto.android.albeto.anew.api.bean.FileBean
+import ai.albeto.android.albeto.anew.database.recordfile.DeleteState
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.BackendStandIn
+import standin.PenStandIn
 
 /** The home screen: its recordings list, the drawer with its statistics and tags, a rename. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,5 +105,33 @@ class HomeScreenTest {
         host.idle(500)
         assertEquals(listOf("Call with Robert", "Team meeting"), listed())
         assertEquals("Call with Robert", RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single().fileName)
+    }
+
+    @Test
+    fun aDeletedRecordingOnThePhoneGoesToTheTrash() {
+        openHome()
+        host.tap("file_delete")
+        host.idle(500)
+        assertEquals(listOf("Team meeting"), listed())
+        assertEquals(DeleteState.IN_TRASH.value, RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single().deleteState)
+    }
+
+    @Test
+    fun aRecordingOnlyOnThePenIsDeletedThereAndGone() {
+        val pen = PenStandIn("C0:FF:EE:00:00:07", "SN20240007", 5)
+        pen.addRecording(3, ByteArray(800))
+        try {
+            host.openPenSession(pen, "bind-token-7")
+            RecordFilesRepository.INSTANCE.deleteRecordFiles(RecordFilesRepository.INSTANCE.loadNormalRecordFilesByUser())
+            RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(RecordFileEntity(filename = "pen-3", sessionId = 3, fileName = "On the pen")))
+            openHome()
+            host.tap("file_delete")
+            host.idle(1000)
+            assertEquals(listOf<String>(), listed())
+            assertEquals(listOf<Long>(), pen.sessionIds())
+            assertEquals(DeleteState.GONE.value, RecordFilesRepository.INSTANCE.getFileByKey("pen-3").single().deleteState)
+        } finally {
+            host.closePenSession()
+        }
     }
 }
