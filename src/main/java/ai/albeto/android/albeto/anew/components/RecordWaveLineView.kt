@@ -48,7 +48,7 @@ class RecordWaveLineView constructor(context: Context, attributeSet: AttributeSe
      * pushAmplitudes may run off the main thread while onDraw iterates; the copy-on-write backing
      * lets drawing iterate over a snapshot.
      */
-    private val amplitudes = Collections.synchronizedList(CopyOnWriteArrayList<Double>())
+    val amplitudes = Collections.synchronizedList(CopyOnWriteArrayList<Double>())
 
     init {
         backgroundPaint.color = backgroundColor

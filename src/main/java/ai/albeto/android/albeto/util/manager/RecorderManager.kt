@@ -193,6 +193,14 @@ class RecorderManager {
             }
         }
 
+    /** The recording in progress is paused by the app. */
+    fun isPaused(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC): Boolean =
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                TntManager.getInstance().isPaused
+            }
+        }
+
 
     fun depairDevice(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
         when (vendorGenre) {

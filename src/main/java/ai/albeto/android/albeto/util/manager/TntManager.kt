@@ -24,6 +24,13 @@ import kotlinx.coroutines.withContext
 import logging.AppLog
 import app.storage.AppStorageLocator
 import format.DurationCalculator
+import ai.albeto.android.albeto.base.util.FlowEventBus
+import app.ble.response.OpRecordPauseInfo
+import app.ble.response.OpRecordResumeInfo
+import app.ble.response.RecordStartRsp
+import app.ble.response.RecordStopRsp
+import com.torsatec.penblesdk.Constants.RecScene
+import device.DeviceFileService
 
 class TntManager {
     companion object {
@@ -39,6 +46,9 @@ class TntManager {
         /** The SDK's device agent (the same one the device channel drives). */
         @JvmStatic
         fun getAgent(): DeviceAgent? = bleSdk?.agent
+
+        /** The app as the source of a recording it starts or ends (the pen's own button is another). */
+        const val RECORD_SOURCE = 1
     }
 
     /** The BLE agent of the pen in use. */
@@ -120,6 +130,73 @@ class TntManager {
     /** Unbinds the pen (command 5); locked keeps the pen from being bound again at once. */
     fun depairDevice(locked: Boolean) {
         bleAgent.depair(locked, null, null)
+    }
+
+    /** The recording in progress is paused (the pen answered the app's pause; a resume or a stop clears it). */
+    var isPaused = false
+
+    /**
+     * Starts a recording on the pen in [scene] (command 20): true when the pen started it. The
+     * session is kept, and the recording's file made on the phone, which the sync fills.
+     */
+    suspend fun startRecord(scene: RecScene?): Boolean {
+        val recScene = scene ?: RecScene.NORMAL
+        PreferencesUtil.getInstance().putInt("recorder_scene_key", recScene.type)
+        val rsp = DeviceFileService.request { agent, sent, reply -> agent.startRecord(RECORD_SOURCE, sent, reply) } as? RecordStartRsp
+        if (rsp == null || (rsp.status != 0 && rsp.status != 4)) return false
+        isPaused = false
+        lastSessionId = rsp.sessionId
+        PreferencesUtil.getInstance().putLong("recording_session_key", rsp.sessionId)
+        PreferencesUtil.getInstance().putLong("record_timestamp_key", 0L)
+        GlobalDeviceState.recScene.postValue(recScene)
+        FileUtils.createOrExistsFile(AppStorageLocator.instance.getFilePath(rsp.sessionId))
+        return true
+    }
+
+    /** The record button of the home screen: starts a recording and opens the recording screen once it runs. */
+    suspend fun startSyncRecord(scene: Int) {
+        if (startRecord(RecScene.find(scene))) {
+            FlowEventBus.post("JumpRecordingInterface", "RecordStart")
+        } else {
+            FlowEventBus.post("SHOW_LOADING_DashboardActivity", false)
+        }
+    }
+
+    /** Pauses the recording in progress (command 21). */
+    suspend fun pauseRecord() {
+        val rsp = DeviceFileService.request { agent, sent, reply ->
+            agent.pauseRecord(System.currentTimeMillis() / 1000, RECORD_SOURCE, sent, reply)
+        } as? OpRecordPauseInfo
+        if (rsp?.status == 0) isPaused = true
+    }
+
+    /** Resumes the paused recording (command 22) in [scene]. */
+    suspend fun continueRecord(scene: RecScene?, sent: BleCallback?, restart: Boolean) {
+        val rsp = DeviceFileService.request(sent) { agent, cb, reply ->
+            agent.resumeRecord(System.currentTimeMillis() / 1000, RECORD_SOURCE, cb, reply)
+        } as? OpRecordResumeInfo
+        if (rsp?.status == 0) {
+            isPaused = false
+            scene?.let { GlobalDeviceState.recScene.postValue(it) }
+        }
+    }
+
+    /**
+     * Ends the recording (command 23 from [deviceRecordingType], its source). Its record is saved
+     * and listed, unless [flag] asks to drop it: then it is deleted on the pen and on the phone.
+     */
+    suspend fun endRecord(flag: Boolean, deviceRecordingType: Int) {
+        val rsp = DeviceFileService.request { agent, sent, reply -> agent.stopRecord(deviceRecordingType, sent, reply) } as? RecordStopRsp
+            ?: return
+        isPaused = false
+        PreferencesUtil.getInstance().putLong("recording_session_key", 0L)
+        if (flag) {
+            DeviceFileService.deleteFile(rsp.sessionId, PreferencesUtil.getInstance().getInt("recorder_scene_key"))
+            FileUtils.delete(AppStorageLocator.instance.getFilePath(rsp.sessionId))
+        } else {
+            saveRecorderFile(rsp.sessionId, rsp.fileSize)
+        }
+        FlowEventBus.post("RefreshRecorderFiles", "")
     }
 
     /**

@@ -52,6 +52,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
             fileBtnLayout.setOnClickListener {
                 lifecycleScope.launch { refreshRecorderFilesAndScrollToTop() }
             }
+            recordBtn.setOnClickListener {
+                lifecycleScope.launch { homeFragmentRecordingLogic() }
+            }
             drawerSearch.setOnClickListener {
                 drawerLayout.closeDrawer(drawerContent)
                 navigateTo(R.id.action_homeFragment_to_searchFragment, findNavController())

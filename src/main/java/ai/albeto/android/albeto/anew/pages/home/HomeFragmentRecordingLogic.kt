@@ -20,7 +20,7 @@ suspend fun HomeFragment.homeFragmentRecordingLogic() {
     HomeViewModel.isRecordClicked = true
     // A paused session still counts as active, so it opens the recording screen instead of
     // starting a new recording.
-    if (RecorderManager.getInstance().isRecording() || RecorderManager.getInstance().isPaused()) {
+    if (RecorderManager.getInstance().isDeviceRecording() || RecorderManager.getInstance().isPaused()) {
         navigateTo(
             R.id.action_homeFragment_to_recordingFragment,
             NavHostFragment.findNavController(this)

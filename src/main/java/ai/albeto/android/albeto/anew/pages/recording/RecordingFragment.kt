@@ -48,7 +48,7 @@ class RecordingFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        HomeViewModel.isFirstLaunch = false
+        HomeViewModel.isFirstLoad = false
 
         blinkAnimation.duration = 800
         blinkAnimation.repeatCount = Animation.INFINITE
@@ -77,7 +77,8 @@ class RecordingFragment :
     @SuppressLint("ResourceAsColor", "ResourceType")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViewModel(viewModel)
+        bindViewModel(viewModel)
+        tipsOptionalButtonDialog = TipsOptionalButtonDialog(requireContext())
 
         with(binding) {
             back.setOnClickListener {
@@ -132,7 +133,7 @@ class RecordingFragment :
                         binding.pwlAmplitudeRecord.pushAmplitudes(it.toMutableList())
                     } else {
                         //只显示末尾的一段点
-                        binding.pwlAmplitudeRecord.pushAmplitudes(it.subList(it.size - 100, it.size - 1).toMutableList())
+                        binding.pwlAmplitudeRecord.pushAmplitudes(it.subList(it.size - 100, it.size).toMutableList())
                     }
                     // The time label comes from the saved timestamp, and the sub-second part
                     // restarts at ".00".
@@ -165,6 +166,8 @@ class RecordingFragment :
                     RecordStatus.PAUSED -> {
                         with(binding) {
                             recordBtn.setImageResource(R.drawable.vw_tablet_record_play_selector)
+                            tvSave.visibility = View.VISIBLE
+                            tvDelete.visibility = View.VISIBLE
                         }
                     }
                     else -> {
@@ -193,16 +196,16 @@ class RecordingFragment :
         }
         // Both the label and recordScene follow this value, so start and continue use the latest
         // scene.
-        GlobalDeviceState.instance.recScene.observe(viewLifecycleOwner) {
+        GlobalDeviceState.recScene.observe(viewLifecycleOwner) {
             viewModel.sceneText.value = it.recScene2Str(requireContext())
-            viewModel.recordScene  = GlobalDeviceState.instance.recScene.value
+            viewModel.recordScene  = GlobalDeviceState.recScene.value
         }
-        GlobalDeviceState.instance.batteryState.observe(viewLifecycleOwner){
+        GlobalDeviceState.batteryState.observe(viewLifecycleOwner){
             with(binding) {
                 deviceImage.setBatteryLevelIcon(it)
             }
         }
-        GlobalDeviceState.instance.isCharging.observe(viewLifecycleOwner){
+        GlobalDeviceState.isCharging.observe(viewLifecycleOwner){
             with(binding){
                 deviceUsbIcon.visibility = if(it) View.VISIBLE else View.GONE
             }
@@ -250,6 +253,17 @@ class RecordingFragment :
                 }
             }
         }
+    }
+
+    /** Clears what the screen kept of the recording that ends now (its decibels and time). */
+    fun clearMemo() {
+        RecordingViewModel.dbHistory.clear()
+        PreferencesUtil.getInstance().putLong("record_timestamp_key", 0L)
+    }
+
+    /** The pen left a command unanswered. */
+    fun timeout() {
+        showToast(getString(R.string.recording_no_answer))
     }
 
     fun exitRecording() {
