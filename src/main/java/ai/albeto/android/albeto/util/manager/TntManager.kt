@@ -25,6 +25,7 @@ import logging.AppLog
 import app.storage.AppStorageLocator
 import format.DurationCalculator
 import ai.albeto.android.albeto.base.util.FlowEventBus
+import app.ble.response.GetLedStatusCompatRsp
 import app.ble.response.OpRecordPauseInfo
 import app.ble.response.OpRecordResumeInfo
 import app.ble.response.RecordStartRsp
@@ -131,6 +132,16 @@ class TntManager {
     fun depairDevice(locked: Boolean) {
         bleAgent.depair(locked, null, null)
     }
+
+    /** The pen's LED as it last answered; null until it has. */
+    private var ledOn: Boolean? = null
+
+    /** The pen's LED as last known; each read asks the pen again (command 33). */
+    val ledStatus: Boolean?
+        get() {
+            bleAgent.getPressure(null) { rsp -> (rsp as? GetLedStatusCompatRsp)?.let { ledOn = it.isOn } }
+            return ledOn
+        }
 
     /** The recording in progress is paused (the pen answered the app's pause; a resume or a stop clears it). */
     var isPaused = false

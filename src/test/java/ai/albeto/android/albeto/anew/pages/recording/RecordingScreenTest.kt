@@ -77,4 +77,13 @@ class RecordingScreenTest {
         host.idle(500)
         assertTrue(RecordFilesRepository.INSTANCE.loadNormalRecordFilesByUser().none { it.sessionId == session })
     }
+
+    @Test
+    fun theDeviceButtonOpensTheRecorderSettingsWhoseSwitchTurnsThePensLightOn() {
+        pen.ledOn = false
+        host.tap("device_btn")
+        host.idle(500)
+        host.tap("light_switch")
+        await(5000) { host.idle(100); pen.ledOn.takeIf { it } }
+    }
 }

@@ -55,7 +55,7 @@ internal class RecorderSettingsFragment :
         viewModel.switching.observe(viewLifecycleOwner, RecorderObserver(this, 1))
         // The connection state is read once here and handed to the observer as a fixed Boolean, so
         // later connection changes do not update that copy.
-        TntManager.getInstance().isBleConnected().also { hasConnect ->
+        TntManager.getInstance().isBleConnected.also { hasConnect ->
 
             GlobalDeviceState.isSyncing.observe(viewLifecycleOwner, BluetoothObserver(hasConnect, this)) // 绑定到 view 的生命周期而非 activity
         }

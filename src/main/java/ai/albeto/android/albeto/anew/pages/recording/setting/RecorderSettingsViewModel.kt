@@ -6,8 +6,6 @@ import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import recordersetting.RecorderSettingsUiState
 import listener.RecorderDeviceListener
 import recorder.RecorderDevice
@@ -20,8 +18,7 @@ import livedata.postEvent
  * 录音机设置
  */
 
-@HiltViewModel
-internal class RecorderSettingsViewModel @Inject constructor(coroutineDispatchers: CoroutineDispatchers) :
+internal class RecorderSettingsViewModel(coroutineDispatchers: CoroutineDispatchers) :
     BaseViewModel(coroutineDispatchers) {
 
     /**
@@ -33,7 +30,7 @@ internal class RecorderSettingsViewModel @Inject constructor(coroutineDispatcher
 
     override fun onResume() {
         super.onResume()
-        if (TntManager.getInstance().isBleConnected()) {
+        if (TntManager.getInstance().isBleConnected) {
             TntManager.getInstance().ledStatus
         }
     }
