@@ -201,6 +201,15 @@ class RecorderManager {
             }
         }
 
+    /** Asks the pen to close its Wi-Fi and go back to BLE (command 10, mode 0). */
+    fun reqWifiClose(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                TntManager.getInstance().bleAgent.setVibration(false, null, null)
+            }
+        }
+    }
+
 
     fun depairDevice(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
         when (vendorGenre) {

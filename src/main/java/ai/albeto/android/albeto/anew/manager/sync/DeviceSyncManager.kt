@@ -343,6 +343,12 @@ object DeviceSyncManager {
      * Does nothing when the queue is empty. The work runs on Main because LiveData.value may only
      * be set on the main thread.
      */
+    /** Stops the pen's transfer in progress (command 30) and empties the queue. */
+    fun stopAutoSync() {
+        if (syncing) GlobalScope.launch(Dispatchers.IO) { awaitRecorderStop() }
+        cleanList()
+    }
+
     fun cleanList() {
         if (syncQueue.isNotEmpty()) {
             GlobalScope.launch(Dispatchers.Main) {

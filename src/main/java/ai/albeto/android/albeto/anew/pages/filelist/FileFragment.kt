@@ -2,6 +2,7 @@ package ai.albeto.android.albeto.anew.pages.filelist
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
+import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import ai.albeto.android.albeto.component.dialog.GuideStep1Dialog
 import ai.albeto.android.albeto.component.dialog.TextInputDialog
@@ -29,6 +30,7 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
 
     val homeFileAdapter = HomeFileAdapter()
     val fileConflictBottomSheetFragment = FileConflictBottomSheetFragment()
+    val wifiSyncBottomSheetFragment = WifiSyncBottomSheetFragment()
     lateinit var guideStep1Dialog: GuideStep1Dialog
     lateinit var tipsOptionalButtonDialog: TipsOptionalButtonDialog
     private lateinit var renameDialog: TextInputDialog
@@ -63,6 +65,7 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
                 filters.remove("FILTER_TYPE_TAG")
                 HomeStatusLiveData.filterLiveData.value = filters
             }
+            wifiBtn.setOnClickListener(View.OnClickListener { WiFiSyncBottomSheetAction(this@FileFragment, childFragmentManager)() })
             playerClose.setOnClickListener {
                 resetNotificationHeight("player_close")
             }
@@ -82,6 +85,12 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
                     viewLifecycleOwner.lifecycleScope.launch { scrollListToTop() }
                 }
             }
+        }
+        // the pen's transfer: its progress above the list and on the file's row; the Wi-Fi button opens its sheet
+        viewLifecycleOwner.lifecycleScope.launch { subscribeDeviceSync(this@FileFragment) }
+        DeviceSyncManager.syncCountLiveData.observe(viewLifecycleOwner) {
+            binding.syncLayout.visibility = if (it > 0) View.VISIBLE else View.GONE
+            binding.wifiBtn.visibility = binding.syncLayout.visibility
         }
         viewModel.loadingLiveData.observe(viewLifecycleOwner) {
             lifecycleScope.launch { ai.albeto.android.albeto.base.util.FlowEventBus.post("SHOW_LOADING_DashboardActivity", it) }

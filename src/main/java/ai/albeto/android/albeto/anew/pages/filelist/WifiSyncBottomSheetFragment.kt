@@ -81,7 +81,7 @@ class WifiSyncBottomSheetFragment :
 
     override fun onDestroyView() {
         // The listener writes to binding, so it must be removed before the view is destroyed.
-        RecorderManager.controller().removeListener(wifiListener)
+        RecorderManager.getInstance().removeListener(wifiListener)
         super.onDestroyView()
     }
 
@@ -90,7 +90,7 @@ class WifiSyncBottomSheetFragment :
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        RecorderManager.controller().addListener(wifiListener)
+        RecorderManager.getInstance().addListener(wifiListener)
         DeviceSyncManager.syncCountLiveData.observe(viewLifecycleOwner) {
         }
 
@@ -105,7 +105,7 @@ class WifiSyncBottomSheetFragment :
         }
 
         binding.endWifiBtn.setOnClickListener {
-            RecorderManager.controller().reqWifiClose()
+            RecorderManager.getInstance().reqWifiClose()
         }
     }
 }

@@ -4,6 +4,9 @@ import ai.albeto.android.albeto.R
 import manager.signIn
 import ai.albeto.android.albeto.anew.api.bean.FileBean
 import ai.albeto.android.albeto.anew.database.recordfile.DeleteState
+import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
+import ai.albeto.android.albeto.anew.manager.sync.SyncData
+import ai.albeto.android.albeto.anew.manager.sync.SyncType
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
@@ -14,6 +17,7 @@ import home.HomeStatusLiveData
 import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -133,5 +137,22 @@ class HomeScreenTest {
         } finally {
             host.closePenSession()
         }
+    }
+
+    @Test
+    fun thePensTransferShowsOnItsRowAndItsSheetCancelsIt() {
+        openHome()
+        DeviceSyncManager.syncQueue.add(RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single())
+        DeviceSyncManager.syncCountLiveData.value = 1
+        host.post("DeviceSyncEvent", SyncData(SyncType.SYNCING, "pen-2", 12.5, 40))
+        host.idle(300)
+        val row = (host.viewOf("rv_file") as RecyclerView).getChildAt(0)
+        assertEquals("Syncing 40%", row.findViewById<TextView>(R.id.file_info).text.toString())
+        host.tap("wifi_btn")
+        host.idle(300)
+        host.tap("cancel_btn")
+        host.idle(500)
+        assertTrue(DeviceSyncManager.syncQueue.isEmpty())
+        assertEquals(View.GONE, host.viewOf("sync_layout").visibility)
     }
 }
