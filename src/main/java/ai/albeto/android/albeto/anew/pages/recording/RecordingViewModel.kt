@@ -38,9 +38,8 @@ class RecordingViewModel(coroutineDispatchers: CoroutineDispatchers) : BaseViewM
     /** The recording's source when the screen ends it: the app. */
     val deviceRecordingType = TntManager.RECORD_SOURCE
 
-    /** The time recorded before the current run (ms). */
-    var recordTimestamp = 0L
-    private var runStart = 0L
+    /** The time recorded before the current run (ms), as kept at the last pause. */
+    var recordTimestamp = PreferencesUtil.getInstance().getLong("record_timestamp_key")
 
     /** The decibels the pen reported and the waveform has not drawn yet. */
     val decibelQueue = ConcurrentLinkedQueue<Double>()
@@ -80,20 +79,24 @@ class RecordingViewModel(coroutineDispatchers: CoroutineDispatchers) : BaseViewM
         val now = System.currentTimeMillis()
         if (status != recordStatus.value) {
             when {
-                status == RecordStatus.RECORDING && recordStatus.value == null -> {
+                // a new recording (a screen opened again goes on counting the one it counted)
+                status == RecordStatus.RECORDING && manager.lastSessionId != countedSession -> {
+                    countedSession = manager.lastSessionId
                     recordTimestamp = 0L
                     dbHistory.clear()
+                    runStart = now
                 }
-                status != RecordStatus.RECORDING && recordStatus.value == RecordStatus.RECORDING -> {
+                status == RecordStatus.RECORDING && runStart == 0L -> runStart = now
+                status != RecordStatus.RECORDING && runStart != 0L -> {
                     recordTimestamp += now - runStart
+                    runStart = 0L
                     PreferencesUtil.getInstance().putLong("record_timestamp_key", recordTimestamp)
                 }
             }
-            runStart = now
             recordStatus.value = status
             recordingState.value = status == RecordStatus.RECORDING
         }
-        val progress = recordTimestamp + if (status == RecordStatus.RECORDING) now - runStart else 0L
+        val progress = recordTimestamp + if (status == RecordStatus.RECORDING && runStart != 0L) now - runStart else 0L
         viewState.setState { copy(progress = progress) }
     }
 
@@ -123,6 +126,10 @@ class RecordingViewModel(coroutineDispatchers: CoroutineDispatchers) : BaseViewM
     companion object {
         private const val TICK_MS = 100L
         private const val ANSWER_MS = 3000L
+
+        /** The recording counted, and the start of its current run (0 while it doesn't run); kept while the screen is away. */
+        private var countedSession = 0L
+        private var runStart = 0L
 
         /** The decibels of the recording in progress (kept while the screen is away). */
         val dbHistory: MutableList<Double> = java.util.Collections.synchronizedList(ArrayList())

@@ -2,6 +2,7 @@ package ai.albeto.android.albeto.anew.pages.recording
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
+import ai.albeto.android.albeto.anew.components.RecordWaveLineView
 import android.view.View
 import android.widget.TextView
 import host.AppHost
@@ -39,6 +40,8 @@ class RecordingScreenTest {
 
     @After
     fun close() {
+        // the records made here would stay in the user's list for the tests after
+        RecordFilesRepository.INSTANCE.deleteRecordFiles(RecordFilesRepository.INSTANCE.loadNormalRecordFilesByUser())
         host.close()
         host.closePenSession()
         backend.stop()
@@ -85,5 +88,17 @@ class RecordingScreenTest {
         host.idle(500)
         host.tap("light_switch")
         await(5000) { host.idle(100); pen.ledOn.takeIf { it } }
+    }
+
+    @Test
+    fun aScreenOpenedAgainDrawsTheLatestDecibelsUpToTheNewest() {
+        host.current!!.onBackPressed()
+        host.idle(500)
+        RecordingViewModel.dbHistory.addAll((0 until 250).map { it.toDouble() })
+        host.tap("record_btn")
+        host.idle(500)
+        val wave = host.viewOf("pwl_amplitude_record") as RecordWaveLineView
+        assertTrue(wave.amplitudes.contains(249.0))
+        assertTrue(!wave.amplitudes.contains(149.0))
     }
 }
