@@ -161,8 +161,7 @@ class RecordingFragment :
                         }
                     }
 
-                    // Only the button icon changes here; the visibility set for RECORDING stays as
-                    // it was.
+                    // The button shows play, and a paused recording can be saved or deleted.
                     RecordStatus.PAUSED -> {
                         with(binding) {
                             recordBtn.setImageResource(R.drawable.vw_tablet_record_play_selector)
