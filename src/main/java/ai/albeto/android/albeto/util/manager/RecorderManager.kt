@@ -214,6 +214,23 @@ class RecorderManager {
             }
         }
 
+    /** The recording in progress is paused by the app. */
+    fun isPaused(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC): Boolean =
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                TntManager.getInstance().isPaused
+            }
+        }
+
+    /** Asks the pen to close its Wi-Fi and go back to BLE (command 10, mode 0). */
+    fun reqWifiClose(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                TntManager.getInstance().bleAgent.setVibration(false, null, null)
+            }
+        }
+    }
+
 
     fun depairDevice(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
         when (vendorGenre) {
