@@ -71,7 +71,7 @@ class DashboardShellTest {
         signIn(host.backend)
         openDashboard()
         host.post("UPLOAD_INFO", ReportInfoBean.ShareInfo(ReportInfoBean.copy_summary, "c1", "k1"))
-        await(5000) { host.backend.reports.firstOrNull { it.contains("copy_summary") } }
+        await(5000) { synchronized(host.backend) { host.backend.reports.firstOrNull { it.contains("copy_summary") } } }
     }
 
     @Test
