@@ -4,17 +4,14 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.TranscriptionState
 import ai.albeto.android.albeto.anew.pages.audiodetail.chatgpt.ChatGPTFragment
-import ai.albeto.android.albeto.anew.pages.audiodetail.chatgpt.setTranscriptionCloudFinishTooShort
 import androidx.lifecycle.Observer
-import androidx.lifecycle.lifecycleScope
 import home.HomeStatusLiveData
-import kotlinx.coroutines.launch
 import views.gone
 import views.visible
 
 /**
  * The summary page's observers of the record, by [index]: 0 which view shows (the summary, its
- * generation, a failure with retry, or why there is none), 1 the summary into the loaded page.
+ * generation, a failure with retry, a transcript too short for one, or none yet with retry), 1 the summary into the loaded page.
  */
 class ChatGPTObserver(private val fragment: ChatGPTFragment, private val index: Int) : Observer<RecordFileEntity?> {
 
@@ -43,14 +40,13 @@ class ChatGPTObserver(private val fragment: ChatGPTFragment, private val index: 
                         binding.tryAgainBtn.visible()
                     }
 
+                    state == TranscriptionState.CLOUD_FINISH_TOO_SHORT.value -> {
+                        binding.summaryTip.setText(R.string.detail_summary_too_short)
+                        binding.summaryTip.visible()
+                    }
+
                     else -> {
-                        // No summary: too short (kept as finished from now on), or none made yet.
-                        binding.summaryTip.text = if (state == TranscriptionState.CLOUD_FINISH_TOO_SHORT.value) {
-                            fragment.lifecycleScope.launch { setTranscriptionCloudFinishTooShort(entity) }
-                            fragment.getString(R.string.detail_summary_too_short)
-                        } else {
-                            fragment.getString(R.string.detail_no_summary)
-                        }
+                        binding.summaryTip.setText(R.string.detail_no_summary)
                         binding.summaryTip.visible()
                         if (entity.transcription.isNotEmpty()) binding.tryAgainBtn.visible()
                     }

@@ -23,7 +23,7 @@ class AppRunner {
     fun run() {
         val host = AppHost()
         val account = AccountLines(host)
-        val detail = DetailLines(host)
+        val detail = DetailLines(host, account)
         val script = System.getProperty("script")?.let { File(it).readLines() } ?: listOf("launch")
         for (raw in script) {
             val line = raw.trim()
@@ -67,7 +67,7 @@ class AppRunner {
                 "penstate" -> println("  ${penState(pen!!)}")
                 "pentag" -> pen!!.markTag(words[1].toInt())
                 "backend", "user", "backenduser", "logfile", "grant", "result" -> account.run(words)
-                "audio", "transcript", "item", "shared" -> detail.run(words, line)
+                "audio", "transcript", "item", "press", "shared" -> detail.run(words, line)
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }

@@ -92,8 +92,8 @@ class TranscriptionFragment : BaseFragment<FragmentTranscriptionBinding>(Fragmen
         tipsOptionalDialog = TipsOptionalButtonDialog(requireContext())
         transcriptionConfirmDialog = TranscriptionConfirmDialog(requireContext())
         binding.transcriptBtn.setOnClickListener(TranscriptionClickListener(this, 5))
-        binding.tryAgainBtn.setOnClickListener(TranscriptionClickListener(this, 6))
-        binding.cancelBtn.setOnClickListener(TranscriptionClickListener(this, 7))
+        binding.transTryAgainBtn.setOnClickListener(TranscriptionClickListener(this, 6))
+        binding.transCancelBtn.setOnClickListener(TranscriptionClickListener(this, 7))
         if (TranscriptionViewModel.shownScrollTips) {
             binding.trTime.gone()
             binding.trTagImg.gone()
