@@ -2,10 +2,12 @@ package profile
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.pages.profile.AboutUsActivity
+import ai.albeto.android.albeto.anew.pages.profile.second.DebugActivity
 import ai.albeto.android.albeto.anew.pages.profile.second.TranscriptionServiceFragment
 import ai.albeto.android.albeto.anew.pages.profile.second.WebViewActivity
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.component.AlbetoSwitchButton
+import ai.albeto.android.albeto.soundplus.LibSoundPlus
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
@@ -37,5 +39,19 @@ class SettingsScreensTest {
         switch.performClick()
         assertTrue(switch.switchState)
         assertTrue(PreferencesUtil.getInstance().getBoolean("local_transcription_switch"))
+    }
+
+    @Test
+    fun theDebugPageHandsItsSoundPlusTuningOverWhenItCloses() {
+        val controller = Robolectric.buildActivity(DebugActivity::class.java).setup()
+        val activity = controller.get()
+        // the page's first field sets the AGC gain, the second the noise floor (as the code pairs them)
+        activity.findViewById<TextView>(R.id.noise_floor_num).text = "25"
+        activity.findViewById<TextView>(R.id.agc_max_gain).text = "not a number"
+        activity.findViewById<AlbetoSwitchButton>(R.id.use_milkdown_editor).performClick()
+        assertEquals(2, PreferencesUtil.getInstance().getInt("DEFAULT_EDITOR_TYPE"))
+        controller.pause().stop().destroy()
+        assertEquals(25, LibSoundPlus.agcMaxGain)
+        assertEquals(5.656f, LibSoundPlus.noiseFloor)
     }
 }
