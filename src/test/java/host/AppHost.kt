@@ -51,12 +51,6 @@ class AppHost {
     var current: Activity? = null
         private set
 
-    init {
-        // the native screens' pen facade, as the app's start sets it up (its async startup task
-        // does not reach it under the host)
-        ai.albeto.android.albeto.util.manager.RecorderManager.init()
-    }
-
     val messenger: BinaryMessenger
         get() = FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!.dartExecutor.binaryMessenger
 

@@ -8,7 +8,6 @@ import ai.albeto.android.albeto.anew.pages.profile.UserProfileActivity
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.landing.LandingActivity
 import ai.albeto.android.albeto.onboarding.cancellationAccounts.CancellationAccountsFragment
-import ai.albeto.android.albeto.util.manager.RecorderManager
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -45,8 +44,6 @@ class ProfilePageTest {
     fun signIn() {
         signIn(backend, password = "secret1")
         PreferencesUtil.getInstance().putString("email_key", user)
-        // the pen facade, as the app's start sets it up (its startup task runs in the background)
-        RecorderManager.init()
     }
 
     @After
