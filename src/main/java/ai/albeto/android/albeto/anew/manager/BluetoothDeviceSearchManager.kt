@@ -57,4 +57,10 @@ object BluetoothDeviceSearchManager {
             }
         }
     }
+
+    /** Stops the scan for pens (the search's wait ends on its own). */
+    fun onStopBluetoothDeviceSearch() {
+        isSearching = false
+        TntManager.getInstance().startBleScan(isScanning = false)
+    }
 }

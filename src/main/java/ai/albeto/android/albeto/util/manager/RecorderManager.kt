@@ -6,6 +6,7 @@ import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
 import app.ble.BleAgentCallback
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHBluetoothStatus
+import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHConnectBleFailed
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHOtaPushError
 import app.ble.response.DeviceStatusRsp
 import app.ble.response.FotaResult
@@ -116,7 +117,10 @@ class RecorderManager {
             notifyRecordingFinished(recordStopRsp.sessionId)
         }
         override fun batteryLevelUpdate(deviceId: String?, level: Int) {}
-        override fun bleConnectFail(deviceId: String?, reason: Constants.ConnectBleFailed?) {}
+        override fun bleConnectFail(deviceId: String?, reason: Constants.ConnectBleFailed?) {
+            val failed = connectFailed(reason ?: return)
+            listeners.forEach { it.onBleConnectFail(deviceId ?: "", failed) }
+        }
         override fun bleConnectStage(deviceId: String?, stage: String?, detail: String?) {}
         override fun deviceFotaResult(deviceId: String?, fotaResult: FotaResult?) {}
         override fun deviceLogSyncEnd(deviceId: String?, logSyncEndInfo: LogSyncEndInfo?) {}
@@ -132,7 +136,10 @@ class RecorderManager {
         override fun motorStatus(deviceId: String?, status: Int) {}
         override fun mtuChange(deviceId: String?, mtu: Int, success: Boolean) {}
         override fun rssiChange(deviceId: String?, rssi: Int) {}
-        override fun scanBleDeviceReceiver(bleDevice: BleDevice?) {}
+        override fun scanBleDeviceReceiver(bleDevice: BleDevice?) {
+            val found = RecorderDevice(CHRecorderDevice.of(bleDevice ?: return), VendorGenreModel.TORSATEC)
+            listeners.forEach { it.onScanBleDeviceReceiver(found) }
+        }
         override fun scanFail(reason: Constants.ScanFailed?) {}
         override fun sendMoreFailDisconnect(deviceId: String?) {}
         override fun stickAngles(deviceId: String?, stickAnglesInfo: StickAnglesInfo?) {}
@@ -277,6 +284,23 @@ class RecorderManager {
         }
     }
 
+    /** The app's name of the SDK's connect failure. */
+    private fun connectFailed(reason: Constants.ConnectBleFailed): CHConnectBleFailed = when (reason) {
+        Constants.ConnectBleFailed.SYNC_TIME_FAIL -> CHConnectBleFailed.CONNECT_BLE_FAILED_SYNC_TIME_FAIL
+        Constants.ConnectBleFailed.SN_NOT_MATCH -> CHConnectBleFailed.CONNECT_BLE_FAILED_SN_NOT_MATCH
+        Constants.ConnectBleFailed.APP_KEY_NOT_MATCH -> CHConnectBleFailed.CONNECT_BLE_FAILED_APP_KEY_NOT_MATCH
+        Constants.ConnectBleFailed.HANDSHAKE_FAIL -> CHConnectBleFailed.CONNECT_BLE_FAILED_HANDSHAKE_FAIL
+        Constants.ConnectBleFailed.HANDSHAKE_CMD_SEND_FAIL -> CHConnectBleFailed.CONNECT_BLE_FAILED_HANDSHAKE_CMD_SEND_FAIL
+        Constants.ConnectBleFailed.UUID_IS_EMPTY -> CHConnectBleFailed.CONNECT_BLE_FAILED_UUID_IS_EMPTY
+        Constants.ConnectBleFailed.TIME_OUT -> CHConnectBleFailed.CONNECT_BLE_FAILED_TIMEOUT
+        Constants.ConnectBleFailed.BLE_CONNECT_FAILED -> CHConnectBleFailed.CONNECT_BLE_FAILED_BLE_CONNECT_FAIL
+        Constants.ConnectBleFailed.TOKEN_NOT_MARCH -> CHConnectBleFailed.CONNECT_BLE_TOKEN_NOT_MATCH
+        Constants.ConnectBleFailed.RECORDING_NOW -> CHConnectBleFailed.CONNECT_BLE_FAILED_HANDSHAKE_FAIL_DEVICE_RECORDING
+        Constants.ConnectBleFailed.USER_REFUSE -> CHConnectBleFailed.CONNECT_BLE_FAILED_HANDSHAKE_FAIL_USER_REFUSE
+        Constants.ConnectBleFailed.SSN_FAILED -> CHConnectBleFailed.CONNECT_BLE_SSN_FAILED
+        Constants.ConnectBleFailed.MODE_NOT_MATCH -> CHConnectBleFailed.CONNECT_BLE_FAILED_HANDSHAKE_FAIL_MODE_NOT_MATCH
+    }
+
     /** The end of a firmware push: done (null), or its error. */
     fun notifyOtaPushEnd(error: CHOtaPushError?) {
         listeners.forEach { if (error == null) it.onOtaPushComplete() else it.onOtaPushError(error) }
@@ -315,7 +339,6 @@ class RecorderManager {
             recorderCHDevice.reserved
         )
         bleDevice.state = bleDevice.state
-        bleDevice.bindInfo = bleDevice.bindInfo
         AppLog.d("bleDevice $bleDevice")
         // Connection is dispatched on the device's own vendor, not on a default like the query
         // methods use.

@@ -73,9 +73,10 @@ class TntManager {
     /** The pen being connected or connected, as RecorderManager hands it out. */
     private var connectedDevice: RecorderDevice? = null
 
-    /** The pen connected here, or the one the SDK's agent holds (a connect the device channel made). */
-    fun getCurrentConnectedDevice(): RecorderDevice? = connectedDevice
-        ?: bleSdk?.bleAgent?.device?.let { RecorderDevice(CHRecorderDevice.of(it), VendorGenreModel.TORSATEC) }
+    /** The pen the SDK's agent is connected to (a connect here or the device channel's), else the one connected last here. */
+    fun getCurrentConnectedDevice(): RecorderDevice? =
+        bleSdk?.bleAgent?.takeIf { it.isConnected }?.device?.let { RecorderDevice(CHRecorderDevice.of(it), VendorGenreModel.TORSATEC) }
+            ?: connectedDevice
 
     val connectionInfo: RecorderDevice?
         get() = getCurrentConnectedDevice()

@@ -90,7 +90,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
                         // this re-bind is skipped.
                         val device = selectedDevice ?: return@launchIo
                         val bindToken =  PreferencesUtil.getInstance().getString("username_key")
-                        RecorderManager.getInstance().bindDevice(
+                        RecorderManager.getInstance().connectDevice(
                             device,
                             bindToken
                         )
@@ -147,7 +147,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
                             // during the two seconds still takes the normal path.
                             delay(2000)
                             inForceBinding = true
-                            RecorderManager.getInstance().bindDevice(it, response.data.token)
+                            RecorderManager.getInstance().connectDevice(it, response.data.token)
                         }
                     } else {
                         setLoadingState(false)
@@ -166,7 +166,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
             // of adding a duplicate, and first-seen order is kept. The list is reposted even when
             // the device is filtered out.
             if (device.sn.isNotEmpty() && device.sn.contains("888")) {
-                deviceMap[device.mac] = recorderDevice
+                deviceMap[device.name] = recorderDevice
             }
             val deviceList = deviceMap.values.toList()
             _state.postState { copy(deviceList = deviceList) }
@@ -193,12 +193,12 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
             }
 
             AppLog.i("云端不存在绑定，进行云端绑定")
-            val connectedDevice = TntManager.getInstance().currentConnectedDevice?.device as? CHRecorderDevice
+            val connectedDevice = TntManager.getInstance().getCurrentConnectedDevice()?.device as? CHRecorderDevice
             if (connectedDevice == null) {
                 AppLog.i( "获取当前连接设备信息失败，云端绑定失败")
                 // Status 1 makes the next normal OK post BindingConflict.
                 bindStatus = 1
-                RecorderManager.getInstance().reset()
+                RecorderManager.getInstance().depairDevice()
                 return@launchIo
             }
 
@@ -207,9 +207,9 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
                 deviceRepository.bindDevice(
                     DeviceBean.DeviceBody(
                         sn = connectedDevice.sn,
-                        model = connectedDevice.model,
-                        product_id = connectedDevice.deviceId.toString(),
-                        version = connectedDevice.version
+                        name = connectedDevice.id ?: "",
+                        model = connectedDevice.deviceEnterPwdCode.toString(),
+                        version_number = connectedDevice.pinCode
                     )
                 )
             }
@@ -230,7 +230,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
                 -1 -> {
                     AppLog.d("当前设备被其他用户绑定")
                     bindStatus = 1
-                    RecorderManager.getInstance().reset()
+                    RecorderManager.getInstance().depairDevice()
                 }
                 else -> {
                     // 云端绑定失败，记录错误信息并重置设备
@@ -239,7 +239,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
                     // Combines the server message and status. With a null message and status 500
                     // this gives "<bad-network text>:500". A null status becomes -4000.
                     bindServerErrorMsg = "${result.msg ?: AppContextHolder.getContext().resources.getString(R.string.network_badNetwork)}:${result.status ?: -4000}"
-                    RecorderManager.getInstance().reset()
+                    RecorderManager.getInstance().depairDevice()
                 }
             }
         }
@@ -251,9 +251,8 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
         _state.postState { copy( isLoading = false) }
         // The flag is set before the coroutine starts, so a second StartScan that arrives first is
         // ignored. No scan starts while the app is in the background.
-        if (!BluetoothDeviceSearchManager.isSearching &&  !BluetoothDeviceSearchManager.isInBackground) {
+        if (!BluetoothDeviceSearchManager.isSearching &&  !BluetoothDeviceSearchManager.inBackground) {
             AppLog.i( "开始蓝牙扫描")
-            BluetoothDeviceSearchManager.isSearching = true
             val searchTask: suspend () -> Unit = { BluetoothDeviceSearchManager.onStartBluetoothDeviceSearch() }
             // A GlobalScope job is not cancelled when the ViewModel's scope ends.
             GlobalScope.launch(CoroutineName("asynchronousRun-pool-${searchTask.hashCode()}") + Dispatchers.IO) {
@@ -279,7 +278,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
             selectedDevice = device
             val bindToken =  PreferencesUtil.getInstance().getString("username_key")
             AppLog.i("bindToken:[${bindToken}]")
-            RecorderManager.getInstance().bindDevice(
+            RecorderManager.getInstance().connectDevice(
                 device,
                 bindToken
             )
