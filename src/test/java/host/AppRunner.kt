@@ -23,6 +23,7 @@ class AppRunner {
     fun run() {
         val host = AppHost()
         val account = AccountLines(host)
+        val detail = DetailLines(host)
         val script = System.getProperty("script")?.let { File(it).readLines() } ?: listOf("launch")
         for (raw in script) {
             val line = raw.trim()
@@ -44,6 +45,7 @@ class AppRunner {
                 "tap" -> host.tap(words[1])
                 "service" -> println("  started ${host.startService(words[1])}")
                 "notification" -> println("  now at ${host.tapServiceNotification()}")
+                "follow" -> println("  now at ${host.followLast()}")
                 "post" -> host.post(words[1], words.getOrNull(2)?.let { fromJson(line.split(Regex("\\s+"), limit = 3)[2]) })
                 "navigate" -> host.navigate(words[1], words.getOrNull(2)?.let { bundleOf(line.split(Regex("\\s+"), limit = 3)[2]) })
                     .also { println("  now at ${host.current}") }
@@ -77,6 +79,7 @@ class AppRunner {
                 "penstate" -> println("  ${penState(pen!!)}")
                 "pentag" -> pen!!.markTag(words[1].toInt())
                 "backend", "user", "backenduser", "logfile", "grant", "result" -> account.run(words)
+                "audio", "transcript", "item", "shared" -> detail.run(words, line)
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }

@@ -94,6 +94,9 @@ class RecorderManager {
 
         /** A connected pen deletes a recording on request (BLE command 31). */
         fun canDeleteFile(device: RecorderDevice?): Boolean = device != null
+
+        /** A connected pen lists its recordings from a session on (BLE command 26). */
+        fun canPrepareSync(device: RecorderDevice?): Boolean = device != null
     }
 
     @Volatile
@@ -201,6 +204,15 @@ class RecorderManager {
                 TntManager.getInstance().isDeviceRecording()
             }
         }
+
+    /** Stops the pen's recording if one is in progress; the pen's reply reaches the listeners. */
+    fun stopRecording(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                if (isDeviceRecording()) TntManager.getInstance().bleAgent.stopRecord(1, null, null)
+            }
+        }
+    }
 
     fun isSaveFilePending(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC): Boolean =
         when (vendorGenre) {
