@@ -55,11 +55,11 @@ class AppRunner {
                     firmware = it
                     account.backend!!.setFirmware(words[2], words[3].toInt(), it)
                 }
-                // back: to the dialog on top if one shows (its key listener), else the activity
-                "back" -> (host.showingDialog()?.let { d ->
+                // back [dialog]: the system back on the current activity, or on the dialog on top
+                "back" -> (if (words.getOrNull(1) == "dialog") host.showingDialog()?.let { d ->
                     d.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
                     d.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
-                } ?: host.current!!.onBackPressed()).also { host.idle(300) }
+                } else host.current!!.onBackPressed()).also { host.idle(300) }
                 "dialog" -> println("  dialog: ${host.showingDialog()?.javaClass?.simpleName ?: "none"}")
                 "toast" -> println("  toast: ${ShadowToast.getTextOfLatestToast()}")
                 "type" -> host.type(words[1], line.split(Regex("\\s+"), limit = 3).getOrElse(2) { "" })
