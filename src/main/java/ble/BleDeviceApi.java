@@ -44,6 +44,9 @@ public interface BleDeviceApi {
 
 	boolean isBluetoothEnabled();
 
+	/** Whether the app holds the runtime permissions that scanning and connecting need. */
+	boolean hasPermission();
+
 	boolean isCharging();
 
 	boolean isDestroyed();

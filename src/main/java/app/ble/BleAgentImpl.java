@@ -3227,6 +3227,19 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
+    public boolean hasPermission() {
+        String[] needed = android.os.Build.VERSION.SDK_INT >= 31
+                ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}
+                : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+        for (String permission : needed) {
+            if (context.checkSelfPermission(permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
     public int getDeviceType() {
         return deviceType;
     }

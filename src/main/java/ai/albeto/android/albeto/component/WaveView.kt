@@ -39,6 +39,20 @@ class WaveView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
     private var lastRippleTime: Long = 0
     private var drawable:Drawable? = null
     private var cachedBitmap:Bitmap?=null
+
+    /** Whether new ripples are made; set true, they start coming every speed ms. */
+    var isRunning: Boolean
+        get() = animating
+        set(value) {
+            val start = value && !animating
+            animating = value
+            if (start) post(rippleRunnable)
+        }
+
+    /** The ripples now spreading. */
+    val waveList: MutableList<Ripple>
+        get() = ripples
+
     fun setMaxRadius(radius: Float) {
         maxRadius = radius
         maxRadiusSet = true

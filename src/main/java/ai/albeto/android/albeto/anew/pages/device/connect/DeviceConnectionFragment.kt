@@ -26,50 +26,39 @@ import androidx.viewbinding.ViewBindings
 import views.gone
 import common.isLocationEnabled
 import views.visible
-import connection.DeviceConnectionAction
+import s.DeviceViewAction
 import connection.DeviceConnectionObserver
-import connection.DeviceConnectionState
+import s.DeviceConnectionState
 import connection.NearbyDeviceAdapter
 import connection.PermissionCallback
 import connection.TipLayoutClickHandler
-import dagger.hilt.android.AndroidEntryPoint
-import dashboard.DashboardAction
+import d1.ConnectionEvent
 import kotlinx.coroutines.flow.launchIn
-import javax.inject.Inject
 import listener.BackClickListener
 import listener.RefreshClickListener
 import livedata.observeState
 import logging.AppLog
 import androidx.navigation.fragment.NavHostFragment
 import bundle.BundleBuilder
-import permission.PermissionLauncher
-import permission.PermissionRequester
-import permission.PermissionResultCallback
-import permissionentry.PermissionDialogBuilder
-import permissiontip.NoReasonIcon
-import permissiontip.PermissionRationale
+import permission.PermissionBuilder
+import permissiontips.ExplainReasonCallback
+import permissiontips.ForwardToSettingsCallback
 import runnable.PostStartRunnable
 import clicks.ViewClickFlow
 
 /**
  * Scans for nearby devices, lists them, and starts a connection when one is tapped.
  */
-@AndroidEntryPoint
 class DeviceConnectionFragment :
     BaseFragment<FragmentDeviceConnectionBinding>(FragmentDeviceConnectionBinding::inflate) {
 
-    @Inject
-    lateinit var mNearbyDeviceAdapter: NearbyDeviceAdapter
+    val mNearbyDeviceAdapter = NearbyDeviceAdapter()
 
-    @Inject
-    lateinit var mTipsButtonDialog: TipsButtonDialog
+    val mTipsButtonDialog by lazy { TipsButtonDialog(requireContext()) }
 
-    @Inject
-    lateinit var mBindMemberShipDialog: BindMemberShipDialog
+    val mBindMemberShipDialog by lazy { BindMemberShipDialog(requireContext()) }
 
     val viewModel: DeviceConnectionViewModel by viewModels()
-
-    val permissionRequester = PermissionRequester(this, 0)
 
     /**
      * Pen state is cleared before any view exists, so nothing set up later sees stale state.
@@ -106,14 +95,14 @@ class DeviceConnectionFragment :
     override fun onStart() {
         super.onStart()
         if (binding.groupScanningDevice.visibility == View.VISIBLE) {
-            viewModel.onDispatch(DeviceConnectionAction.StartScan)
+            viewModel.onDispatch(DeviceViewAction.StartScan)
         }
-        (requireActivity() as DashboardActivity).viewModel.onDispatch(DashboardAction.Refresh)
+        (requireActivity() as DashboardActivity).viewModel.onConnectionEvent(ConnectionEvent.Refresh)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.onDispatch(DeviceConnectionAction.StopScan)
+        viewModel.onDispatch(DeviceViewAction.StopScan)
     }
 
     override fun onViewCreated(
@@ -127,7 +116,7 @@ class DeviceConnectionFragment :
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     AppLog.log("走了 handleOnBackPressed")
-                    viewModel.onDispatch(DeviceConnectionAction.StopScan)
+                    viewModel.onDispatch(DeviceViewAction.StopScan)
                     stopSearchAndExit()
                 }
             }
@@ -162,16 +151,16 @@ class DeviceConnectionFragment :
             .launchIn(scope)
 
         // observeDistinct fires only when the loading flag changes, not on every state emission.
-        viewModel.state.observeState(this, DeviceConnectionState::loading) {
+        viewModel.state.observeState(this, DeviceConnectionState::isLoading) {
             AppLog.log("loading : $it")
             if (it) {
-                showLoadingScreen()
+                showLoading()
             } else
-                hideLoadingScreen()
+                hideLoading()
         }
         // An empty list hides only the list and leaves the scanning and search-again groups as
         // they were.
-        viewModel.state.observeState(this, DeviceConnectionState::nearbyDeviceList) {
+        viewModel.state.observeState(this, DeviceConnectionState::deviceList) {
             if (it.isNotEmpty()) {
                 binding.recyclerView.visible()
                 mNearbyDeviceAdapter.submitList(it)
@@ -189,8 +178,8 @@ class DeviceConnectionFragment :
         // PrepareConnect is dispatched before SelectDevice. Only holders currently laid out are
         // updated; off-screen positions give no ViewHolder and are skipped.
         mNearbyDeviceAdapter.onItemClick = { model, position ->
-            viewModel.onDispatch(DeviceConnectionAction.PrepareConnect)
-            viewModel.onDispatch(DeviceConnectionAction.SelectDevice(model))
+            viewModel.onDispatch(DeviceViewAction.ResetBinding)
+            viewModel.onDispatch(DeviceViewAction.BindDevice(model))
             for (i in 0..mNearbyDeviceAdapter.currentList.size) {
                 val viewHolder = binding.recyclerView.findViewHolderForAdapterPosition(i)
                 if (viewHolder is NearbyDeviceAdapter.ViewHolder) {
@@ -212,9 +201,8 @@ class DeviceConnectionFragment :
     fun checkBluetoothPermission() {
         val hasPermission = TntManager.getInstance().bleAgent.hasPermission()
         if (!hasPermission) {
-            viewModel.onDispatch(DeviceConnectionAction.StopScan)
+            viewModel.onDispatch(DeviceViewAction.StopScan)
             viewModel.scope.reset()
-            val requester = permissionRequester
             val message =
                 getString(R.string.alert_TheFollowingPermissionsAreRequiredToUseTheSearchForNearbyBluetoothDevices)
             val agreeText = getString(R.string.alert_Agree)
@@ -223,7 +211,6 @@ class DeviceConnectionFragment :
             // Bluetooth scan and connect runtime permissions exist from API 31, so the rationale
             // dialog is only shown there.
             if (Build.VERSION.SDK_INT >= 31) {
-                val resultCallback = PermissionResultCallback(requester, callback, 0)
                 val permissions = if (Build.VERSION.SDK_INT >= 31) {
                     arrayOf(
                         "android.permission.BLUETOOTH_SCAN",
@@ -236,19 +223,19 @@ class DeviceConnectionFragment :
                         "android.permission.ACCESS_FINE_LOCATION"
                     )
                 }
-                val config = PermissionDialogBuilder(this).permissions(*permissions)
-                config.lightColor = Color.parseColor("#1972e8")
-                config.darkColor = Color.parseColor("#8ab6f5")
+                val config = PermissionBuilder(this).permissions(*permissions)
+                config.positiveColor = Color.parseColor("#1972e8")
+                config.negativeColor = Color.parseColor("#8ab6f5")
                 config.explainReasonBeforeRequest = true
-                config.explainReasonCallback = PermissionRationale(message, agreeText, denyText, 1)
-                config.forwardToSettingsCallback = NoReasonIcon
-                config.request(PermissionLauncher(resultCallback))
+                config.explainReasonCallback = ExplainReasonCallback(message, this)
+                config.forwardToSettingsCallback = ForwardToSettingsCallback
+                config.request(callback)
             } else {
                 // Below API 31 no dialog is shown and the result goes straight to the callback.
-                requester.onPermissionResult(null, callback)
+                callback.onResult(true, emptyList(), emptyList())
             }
         } else {
-            viewModel.onDispatch(DeviceConnectionAction.StartScan)
+            viewModel.onDispatch(DeviceViewAction.StartScan)
 
         }
 
@@ -271,8 +258,8 @@ class DeviceConnectionFragment :
      */
     fun clearNearbyDevices() {
         mNearbyDeviceAdapter.submitList(emptyList())
-        viewModel.onDispatch(DeviceConnectionAction.ClearDevices)
-        viewModel.onDispatch(DeviceConnectionAction.StartScan)
+        viewModel.onDispatch(DeviceViewAction.ClearDevices)
+        viewModel.onDispatch(DeviceViewAction.StartScan)
         viewModel.scope.signal()
     }
 
