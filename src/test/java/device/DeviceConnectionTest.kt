@@ -1,22 +1,30 @@
 package device
 
 import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
+import ai.albeto.android.albeto.R
+import ai.albeto.android.albeto.anew.manager.BluetoothDeviceSearchManager
+import ai.albeto.android.albeto.anew.pages.device.connect.DeviceConnectionFragment
 import ai.albeto.android.albeto.anew.pages.device.connect.DeviceConnectionViewModel
 import ai.albeto.android.albeto.base.ui.AppViewModelFactory
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHConnectBleFailed
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import app.agent.DeviceAgent
 import app.ble2.RecorderApiClient
 import host.AppHost
 import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import s.DeviceConnectionEvent
 import s.DeviceViewAction
 import sdk.BleSdk
@@ -27,13 +35,8 @@ import standin.PenStandIn
 class DeviceConnectionTest {
     private val host = AppHost()
 
-    @After
-    fun tearDown() {
-        host.closePenSession()
-    }
-
-    @Test
-    fun aPickedPenEndsInTheRefusedLicenceCheck() {
+    @Before
+    fun newSdk() {
         BleSdk.instance = null
         DeviceAgent.instance = null
         RecorderApiClient.instance = null
@@ -41,6 +44,18 @@ class DeviceConnectionTest {
         TntManager.bleSdk = BleSdk.instance
         RecorderManager.init()
         BluetoothAdapter.getDefaultAdapter().enable()
+        // a search an earlier test began is over
+        BluetoothDeviceSearchManager.isSearching = false
+    }
+
+    @After
+    fun tearDown() {
+        host.close()
+        host.closePenSession()
+    }
+
+    @Test
+    fun aPickedPenEndsInTheRefusedLicenceCheck() {
         val model = AppViewModelFactory.create(DeviceConnectionViewModel::class.java)
         model.onStart()
         model.onDispatch(DeviceViewAction.StartScan)
@@ -56,5 +71,21 @@ class DeviceConnectionTest {
         assertEquals(CHConnectBleFailed.CONNECT_BLE_FAILED_APP_KEY_NOT_MATCH, failed.type)
         assertTrue(!TntManager.getInstance().isBleConnected)
         model.onStop()
+    }
+
+    /** The screen, opened from home as the user reaches it: the pen found, tapped, and the refusal in its tip. */
+    @Test
+    fun theScreenShowsTheRefusedConnect() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
+        host.tapServiceNotification()
+        host.navigate("action_homeFragment_to_deviceConnectionFragment")
+        val pen = PenStandIn("C0:FF:EE:00:08:88", "SN88800016", 5)
+        manager.await(8000) { host.advertise(pen); runCatching { host.viewOf("nearby_device") }.getOrNull() }.performClick()
+        val screen = (host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment!!
+            .childFragmentManager.fragments.single() as DeviceConnectionFragment
+        val tip = manager.await(8000) { screen.mTipsButtonDialog.takeIf { it.isShowing } }
+        assertEquals("Connection failed", tip.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        assertTrue(!TntManager.getInstance().isBleConnected)
     }
 }
