@@ -59,6 +59,14 @@ object HomeStatusLiveData {
 
     fun findTagById(id: String): TagEntity? = allTags().firstOrNull { it.id == id }
 
+    /**
+     * The tag of a recording's scene, as the device page names the pen's scenes: the primary one
+     * is scene 1 (`Constants.RecScene.NORMAL`, the meeting), the other the call.
+     */
+    fun primarySceneTag(): String = AppContextHolder.getContext().getString(R.string.recScene_meeting)
+
+    fun otherSceneTag(): String = AppContextHolder.getContext().getString(R.string.recScene_call)
+
     /** The tag palette: each tag colour with the light colour its chip is drawn on. */
     val colors = listOf(
         R.color.tag_red to R.color.tag_red_bg,

@@ -30,6 +30,8 @@ class ClickConsumer(private val fragment: AudioDetailFragment, private val index
                 if (!isShowing) show()
             }
 
+            1 -> fragment.openEditInfo()
+
         }
     }
 }

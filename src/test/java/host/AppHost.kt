@@ -108,6 +108,22 @@ class AppHost {
         }
     }
 
+    /** The current activity finished itself: it goes, the one under it comes back and gets its result. */
+    fun returnFromCurrent(): Activity {
+        val done = controllers.removeAt(controllers.lastIndex)
+        val under = controllers.last()
+        val result = shadowOf(done.get())
+        done.pause().stop().destroy()
+        under.restart()
+        shadowOf(under.get()).nextStartedActivityForResult?.let {
+            shadowOf(under.get()).receiveResult(it.intent, result.resultCode, result.resultIntent)
+        }
+        under.resume()
+        current = under.get()
+        idle(300)
+        return current!!
+    }
+
     /** Clicks a view of the dialog on top, if one shows and has it, else of the current activity. */
     fun tap(idName: String) {
         viewOf(idName).performClick()

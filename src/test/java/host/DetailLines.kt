@@ -34,7 +34,11 @@ class DetailLines(private val host: AppHost, private val account: AccountLines) 
                 record.cloudId = "cloud-${words[1]}"
                 val cloud = CloudHost(account.backend!!, PreferencesUtil.getInstance().getString("username_key"))
                 cloud.putCloudFile(record.cloudId)
-                synchronized(cloud.backend) { cloud.backend.user(cloud.user).bytes[record.cloudId] = File(record.filePath).readBytes() }
+                synchronized(cloud.backend) {
+                    val user = cloud.backend.user(cloud.user)
+                    user.bytes[record.cloudId] = File(record.filePath).readBytes()
+                    user.files[record.cloudId]!!.apply { addProperty("filename", record.fileName); addProperty("duration", record.duration) }
+                }
                 RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(record))
             }
             // transcript <session> <text>: the record was transcribed before, one segment a sentence
@@ -63,6 +67,10 @@ class DetailLines(private val host: AppHost, private val account: AccountLines) 
                 found.performClick()
                 host.idle(300)
             }
+            // follow: the activities the current one started come up; return: the current one
+            // finished itself, the one under it comes back with its result
+            "follow" -> host.followStartedActivities().also { println("  now at ${host.current}") }
+            "return" -> println("  now at ${host.returnFromCurrent()}")
             // shared: what the app last handed to the share sheet (a file's text is printed)
             "shared" -> {
                 val chooser = shadowOf(host.app).nextStartedActivity ?: return println("  nothing shared")

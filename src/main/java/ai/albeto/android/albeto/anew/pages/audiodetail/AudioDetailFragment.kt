@@ -13,7 +13,13 @@ import analytics.Analytics
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.app.Activity
 import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContracts
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
+import ai.albeto.android.albeto.anew.pages.audiodetail.edit.EditInfoActivity
+import ai.albeto.android.albeto.base.util.FlowEventBus
+import kotlinx.coroutines.Dispatchers
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -383,5 +389,20 @@ class AudioDetailFragment : BaseFragment<FragmentAudioDetailBinding>(FragmentAud
         } else {
             nav.navigate(R.id.editSummaryOldFragment)
         }
+    }
+
+    /** The edit-info screen's answer: saved, the record is read again and the list refreshed. */
+    private val editInfoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
+        val key = AudioDetailViewModel.curRecordFileEntity.value?.key ?: return@registerForActivityResult
+        lifecycleScope.launch(Dispatchers.IO) {
+            RecordFilesRepository.INSTANCE.getFileByKey(key).firstOrNull()?.let { AudioDetailViewModel.curRecordFileEntity.postValue(it) }
+            FlowEventBus.post("RefreshRecorderFiles", "")
+        }
+    }
+
+    /** The title: rename and tag the record in its own screen. */
+    fun openEditInfo() {
+        editInfoLauncher.launch(Intent(requireContext(), EditInfoActivity::class.java))
     }
 }

@@ -139,6 +139,21 @@ class AudioDetailScreenTest {
         assertTrue(Analytics.firebaseAnalytics.loggedEvents.any { it.first == "export_transcription" })
     }
 
+    @Test
+    fun renamedInItsOwnScreenTheDetailShowsTheNewName() {
+        open(RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team meeting", isExisting = true, fileDuration = 6000L))
+        host.tap("audio_title")
+        host.followStartedActivities()
+        host.type("input_file_name", "Spring planning")
+        // untagged, the record shows its scene (1: the meeting) as its tag
+        assertEquals("#Meeting", (host.viewOf("cur_scene_text") as TextView).text.toString())
+        host.tap("done")
+        await(5000) { if (host.current!!.isFinishing) true else null }
+        host.returnFromCurrent()
+        assertEquals("Spring planning", stored("pen-1").fileName)
+        assertEquals("Spring planning", (host.viewOf("audio_title") as TextView).text.toString())
+    }
+
     private fun press(text: String) {
         val root = host.showingDialog()!!.window!!.decorView
         root.touchables.first { (it as? TextView)?.text?.toString() == text }.performClick()

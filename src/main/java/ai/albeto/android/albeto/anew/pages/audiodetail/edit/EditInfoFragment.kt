@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import com.google.android.flexbox.FlexboxLayout
-import databinding.FragmentEditInfoBinding
+import ai.albeto.android.albeto.databinding.FragmentEditInfoBinding
 import dimens.dp
 import dimens.sp
 import views.gone
@@ -49,13 +49,13 @@ class EditInfoFragment : BaseFragment<FragmentEditInfoBinding>(FragmentEditInfoB
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupViewModel(viewModel)
+        bindViewModel(viewModel)
 
         binding.back.setOnClickListener {
             requireNotNull(activity).finish()
         }
         binding.done.setOnClickListener {
-            viewModel.save(binding.inputFileName.text.toString())
+            viewModel.save(binding.inputFileName.text.toString(), keywordsShown())
         }
         binding.curTagLayout.setOnClickListener {
             showTagPopup()
@@ -74,7 +74,7 @@ class EditInfoFragment : BaseFragment<FragmentEditInfoBinding>(FragmentEditInfoB
         }
 
         AudioDetailViewModel.curRecordFileEntity.value?.apply {
-            binding.inputFileName.text = fileName
+            binding.inputFileName.setText(fileName)
         }
         binding.keywordLayout.setOnClickListener {
             submitKeyword()
@@ -225,12 +225,18 @@ class EditInfoFragment : BaseFragment<FragmentEditInfoBinding>(FragmentEditInfoB
         binding.keywordLayout.addView(addedChild, index)
     }
 
+    /** The keywords shown, in order (the keyword field is the layout's last child). */
+    private fun keywordsShown(): ArrayList<String> =
+        (0 until binding.keywordLayout.childCount - 1).mapTo(ArrayList()) {
+            (binding.keywordLayout.getChildAt(it) as AppCompatTextView).text.toString()
+        }
+
     fun showCurTag(tagEntity: TagEntity) {
         binding.curTagText.text = "#${tagEntity.name}"
         binding.curTagText.setTextColor(Color.parseColor(tagEntity.color))
         // 设置背景
         val colorRes = HomeStatusLiveData.colorResOf(tagEntity.color)
-        binding.curTagLayout.g(resources.getColor(colorRes))
+        binding.curTagLayout.setLayoutBackground(resources.getColor(colorRes))
         // The view's tag holds the shown tag's id.
         binding.curTagLayout.tag = tagEntity.id
         binding.curTagLayout.visible()
@@ -250,7 +256,7 @@ class EditInfoFragment : BaseFragment<FragmentEditInfoBinding>(FragmentEditInfoB
 
     private fun showKeywordDelDialog(item: AppCompatTextView) {
         tipsOptionalButtonDialog = TipsOptionalButtonDialog(requireContext()).apply {
-            setOnConfirmListener {
+            setOnSureListener {
                 // The keyword view is removed only on confirm; cancelling keeps it.
                 this@EditInfoFragment.binding.keywordLayout.removeView(item)
             }

@@ -14,7 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.NetworkUtils
 import widget.SpacingItemDecoration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -38,9 +38,9 @@ class TranscriptionEditFragment : BaseFragment<FragmentTranscriptionEditBinding>
 
         viewModel.loading.observe(viewLifecycleOwner) {
             if (it) {
-                dialogManager.showLoadingDialog()
+                showLoading()
             } else {
-                dialogManager.cancelLoadingDialog()
+                hideLoading()
             }
         }
         // Any emission from saved closes the screen, whatever its value.
@@ -52,14 +52,14 @@ class TranscriptionEditFragment : BaseFragment<FragmentTranscriptionEditBinding>
             navigateBack()
         }
         binding.okBtn.setOnClickListener {
-            viewModel.save(adapter.items)
+            lifecycleScope.launch { viewModel.save(adapter.items) }
             Analytics.firebaseAnalytics.logEvent("edit_transcription_save", Bundle())
         }
         binding.reTranscriptionBtn.setOnClickListener {
             lifecycleScope.launch {
                 // When both checks fail, only the need-network event is posted and the screen
                 // stays open.
-                if (!j_2.a() && !j_2.b()) {//断网
+                if (!NetworkUtils.isConnected() && !NetworkUtils.isWifiConnected()) {//断网
                     FlowEventBus.post("TranscriptionViewModel-neednetwork", "")
                     return@launch
                 }
@@ -86,7 +86,7 @@ class TranscriptionEditFragment : BaseFragment<FragmentTranscriptionEditBinding>
                     binding.list.post {
                         lifecycleScope.launch {
                             delay(500)
-                            val holder = binding.list.G(i)
+                            val holder = binding.list.findViewHolderForAdapterPosition(i)
                             if (holder is TranscriptionEditListAdapter.ViewHolder) {// 手动弹出软键盘
                                 holder.editText.requestFocus()
 
