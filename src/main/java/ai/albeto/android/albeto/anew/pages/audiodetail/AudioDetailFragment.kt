@@ -380,14 +380,14 @@ class AudioDetailFragment : BaseFragment<FragmentAudioDetailBinding>(FragmentAud
         }
     }
 
-    /** The edit button: the first segment of the transcript, or the summary in its editor. */
+    /**
+     * The edit button: the transcript editor at its first segment. (The summary's editors are not
+     * in the build yet, so on the summary tab it does nothing.)
+     */
     fun openEditor() {
         val entity = AudioDetailViewModel.curRecordFileEntity.value ?: return
-        val nav = NavHostFragment.findNavController(this)
         if (binding.viewPager.currentItem == 0) {
-            entity.transcription.firstOrNull()?.let { nav.navigate(ToTranscriptionDetailAction(it)) }
-        } else {
-            nav.navigate(R.id.editSummaryOldFragment)
+            entity.transcription.firstOrNull()?.let { NavHostFragment.findNavController(this).navigate(ToTranscriptionDetailAction(it)) }
         }
     }
 
