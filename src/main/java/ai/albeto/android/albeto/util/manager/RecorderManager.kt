@@ -93,6 +93,9 @@ class RecorderManager {
 
         /** A connected pen deletes a recording on request (BLE command 31). */
         fun canDeleteFile(device: RecorderDevice?): Boolean = device != null
+
+        /** A connected pen lists its recordings from a session on (BLE command 26). */
+        fun canPrepareSync(device: RecorderDevice?): Boolean = device != null
     }
 
     @Volatile
@@ -195,12 +198,38 @@ class RecorderManager {
             }
         }
 
+    /** Stops the pen's recording if one is in progress; the pen's reply reaches the listeners. */
+    fun stopRecording(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                if (isDeviceRecording()) TntManager.getInstance().bleAgent.stopRecord(1, null, null)
+            }
+        }
+    }
+
     fun isSaveFilePending(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC): Boolean =
         when (vendorGenre) {
             VendorGenreModel.TORSATEC -> {
                 TntManager.getInstance().isSaveFilePending()
             }
         }
+
+    /** The recording in progress is paused by the app. */
+    fun isPaused(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC): Boolean =
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                TntManager.getInstance().isPaused
+            }
+        }
+
+    /** Asks the pen to close its Wi-Fi and go back to BLE (command 10, mode 0). */
+    fun reqWifiClose(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
+        when (vendorGenre) {
+            VendorGenreModel.TORSATEC -> {
+                TntManager.getInstance().bleAgent.setVibration(false, null, null)
+            }
+        }
+    }
 
 
     fun depairDevice(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {

@@ -3,6 +3,10 @@ package ai.albeto.android.albeto.anew.pages.home
 import ai.albeto.android.albeto.R
 import manager.signIn
 import ai.albeto.android.albeto.anew.api.bean.FileBean
+import ai.albeto.android.albeto.anew.database.recordfile.DeleteState
+import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
+import ai.albeto.android.albeto.anew.manager.sync.SyncData
+import ai.albeto.android.albeto.anew.manager.sync.SyncType
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
@@ -13,11 +17,13 @@ import home.HomeStatusLiveData
 import host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.BackendStandIn
+import standin.PenStandIn
 
 /** The home screen: its recordings list, the drawer with its statistics and tags, a rename. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +39,8 @@ class HomeScreenTest {
             RecordFileEntity(filename = "pen-2", sessionId = 2, fileName = "Call with Bob", isExisting = true, fileDuration = 30_000L),
         ))
         HomeStatusLiveData.setTagList(listOf(TagEntity("t1", "Work", "#FF1F7AE0")))
+        // the user's tags on the server too (the dashboard fetches them as it resumes)
+        backend.user("ann@example.org").tags["t1"] = com.google.gson.Gson().toJsonTree(TagEntity("t1", "Work", "#FF1F7AE0")).asJsonObject
     }
 
     @After
@@ -103,5 +111,50 @@ class HomeScreenTest {
         host.idle(500)
         assertEquals(listOf("Call with Robert", "Team meeting"), listed())
         assertEquals("Call with Robert", RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single().fileName)
+    }
+
+    @Test
+    fun aDeletedRecordingOnThePhoneGoesToTheTrash() {
+        openHome()
+        host.tap("file_delete")
+        host.idle(500)
+        assertEquals(listOf("Team meeting"), listed())
+        assertEquals(DeleteState.IN_TRASH.value, RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single().deleteState)
+    }
+
+    @Test
+    fun aRecordingOnlyOnThePenIsDeletedThereAndGone() {
+        val pen = PenStandIn("C0:FF:EE:00:00:07", "SN20240007", 5)
+        pen.addRecording(3, ByteArray(800))
+        try {
+            host.openPenSession(pen, "bind-token-7")
+            RecordFilesRepository.INSTANCE.deleteRecordFiles(RecordFilesRepository.INSTANCE.loadNormalRecordFilesByUser())
+            RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(RecordFileEntity(filename = "pen-3", sessionId = 3, fileName = "On the pen")))
+            openHome()
+            host.tap("file_delete")
+            host.idle(1000)
+            assertEquals(listOf<String>(), listed())
+            assertEquals(listOf<Long>(), pen.sessionIds())
+            assertEquals(DeleteState.GONE.value, RecordFilesRepository.INSTANCE.getFileByKey("pen-3").single().deleteState)
+        } finally {
+            host.closePenSession()
+        }
+    }
+
+    @Test
+    fun thePensTransferShowsOnItsRowAndItsSheetCancelsIt() {
+        openHome()
+        DeviceSyncManager.syncQueue.add(RecordFilesRepository.INSTANCE.getFileByKey("pen-2").single())
+        DeviceSyncManager.syncCountLiveData.value = 1
+        host.post("DeviceSyncEvent", SyncData(SyncType.SYNCING, "pen-2", 12.5, 40))
+        host.idle(300)
+        val row = (host.viewOf("rv_file") as RecyclerView).getChildAt(0)
+        assertEquals("Syncing 40%", row.findViewById<TextView>(R.id.file_info).text.toString())
+        host.tap("wifi_btn")
+        host.idle(300)
+        host.tap("cancel_btn")
+        host.idle(500)
+        assertTrue(DeviceSyncManager.syncQueue.isEmpty())
+        assertEquals(View.GONE, host.viewOf("sync_layout").visibility)
     }
 }
