@@ -154,6 +154,18 @@ class AudioDetailScreenTest {
         assertEquals("Spring planning", (host.viewOf("audio_title") as TextView).text.toString())
     }
 
+    @Test
+    fun aTranscriptLineEditedAndSavedIsKept() {
+        open(RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team", isExisting = true, fileDuration = 6000L,
+            fileDetail = listOf(TranscriptionData("We plan.", 3000, 0), TranscriptionData("Bob tests.", 6000, 3000))))
+        host.tap("content")
+        host.idle(300)
+        host.type("edit_text", "We plan the release.")
+        host.tap("ok_btn")
+        await(5000) { if (stored("pen-1").transcription[0].content == "We plan the release.") true else null }
+        assertEquals("Bob tests.", stored("pen-1").transcription[1].content)
+    }
+
     private fun press(text: String) {
         val root = host.showingDialog()!!.window!!.decorView
         root.touchables.first { (it as? TextView)?.text?.toString() == text }.performClick()
