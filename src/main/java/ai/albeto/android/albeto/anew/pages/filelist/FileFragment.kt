@@ -1,6 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.filelist
 
 import ai.albeto.android.albeto.R
+import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 import ai.albeto.android.albeto.base.ui.BaseFragment
@@ -119,6 +120,7 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
         }
         lifecycleScope.launch { enterThisFile(entity) }
         showPlayer(entity)
+        AudioDetailViewModel.curRecordFileEntity.value = entity
         navigateTo(R.id.action_homeFragment_to_playAudioFragment, findNavController())
     }
 

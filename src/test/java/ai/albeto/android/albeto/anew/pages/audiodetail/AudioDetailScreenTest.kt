@@ -55,8 +55,9 @@ class AudioDetailScreenTest {
         RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(record))
         host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
         host.tapServiceNotification()
-        AudioDetailViewModel.curRecordFileEntity.value = RecordFilesRepository.INSTANCE.getFileByKey(record.key)[0]
-        host.navigate("playAudioFragment")
+        host.idle(500)
+        // the user taps the record in the list
+        (host.viewOf("rv_file") as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         host.idle(500)
         return record
     }
