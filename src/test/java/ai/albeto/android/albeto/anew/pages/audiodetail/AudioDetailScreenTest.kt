@@ -55,8 +55,9 @@ class AudioDetailScreenTest {
         RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(record))
         host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
         host.tapServiceNotification()
-        AudioDetailViewModel.curRecordFileEntity.value = RecordFilesRepository.INSTANCE.getFileByKey(record.key)[0]
-        host.navigate("playAudioFragment")
+        host.idle(500)
+        // the user taps the record in the list
+        (host.viewOf("rv_file") as androidx.recyclerview.widget.RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         host.idle(500)
         return record
     }
@@ -137,6 +138,33 @@ class AudioDetailScreenTest {
         val file = File(AppStorageLocator.instance.getTextFile("Team meeting"))
         assertEquals("00:00:00\nWe plan.\n\n00:00:03\nBob tests.\n\n", file.readText())
         assertTrue(Analytics.firebaseAnalytics.loggedEvents.any { it.first == "export_transcription" })
+    }
+
+    @Test
+    fun renamedInItsOwnScreenTheDetailShowsTheNewName() {
+        open(RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team meeting", isExisting = true, fileDuration = 6000L))
+        host.tap("audio_title")
+        host.followStartedActivities()
+        host.type("input_file_name", "Spring planning")
+        // untagged, the record shows its scene (1: the meeting) as its tag
+        assertEquals("#Meeting", (host.viewOf("cur_scene_text") as TextView).text.toString())
+        host.tap("done")
+        await(5000) { if (host.current!!.isFinishing) true else null }
+        host.returnFromCurrent()
+        assertEquals("Spring planning", stored("pen-1").fileName)
+        assertEquals("Spring planning", (host.viewOf("audio_title") as TextView).text.toString())
+    }
+
+    @Test
+    fun aTranscriptLineEditedAndSavedIsKept() {
+        open(RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team", isExisting = true, fileDuration = 6000L,
+            fileDetail = listOf(TranscriptionData("We plan.", 3000, 0), TranscriptionData("Bob tests.", 6000, 3000))))
+        host.tap("content")
+        host.idle(300)
+        host.type("edit_text", "We plan the release.")
+        host.tap("ok_btn")
+        await(5000) { if (stored("pen-1").transcription[0].content == "We plan the release.") true else null }
+        assertEquals("Bob tests.", stored("pen-1").transcription[1].content)
     }
 
     private fun press(text: String) {
