@@ -103,6 +103,13 @@ object HomeStatusLiveData {
     fun formatSummary(summary: String, sessionId: Long): String =
         summary.replace("\"", "\\\"").replace("\r\n", "\n").replace("\n", "\\n")
 
+    /**
+     * A generated summary's markdown as the editor appends it (its real line breaks, sent through
+     * JSONObject.quote). No rule shows what the session id changes, so it changes nothing.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun resolveMarkdown(markdown: String, sessionId: Long): String = markdown.replace("\r\n", "\n")
+
     @Suppress("UNUSED_PARAMETER")
     fun markdown2PlainText(markdown: String, sessionId: Long): String =
         markdown.replace("\r\n", "\n").replace("\n", "\\n")

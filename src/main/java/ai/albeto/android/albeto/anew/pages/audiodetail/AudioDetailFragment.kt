@@ -380,14 +380,13 @@ class AudioDetailFragment : BaseFragment<FragmentAudioDetailBinding>(FragmentAud
         }
     }
 
-    /**
-     * The edit button: the transcript editor at its first segment. (The summary's editors are not
-     * in the build yet, so on the summary tab it does nothing.)
-     */
+    /** The edit button: the first segment of the transcript, or the summary in its editor. */
     fun openEditor() {
         val entity = AudioDetailViewModel.curRecordFileEntity.value ?: return
         if (binding.viewPager.currentItem == 0) {
             entity.transcription.firstOrNull()?.let { NavHostFragment.findNavController(this).navigate(ToTranscriptionDetailAction(it)) }
+        } else {
+            NavHostFragment.findNavController(this).navigate(R.id.editSummaryOldFragment)
         }
     }
 

@@ -18,8 +18,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.NetworkUtils
 import home.HomeStatusLiveData
 import logging.AppLog
 import kotlinx.coroutines.launch
@@ -131,7 +131,7 @@ class EditSummaryOldFragment :
                 ): Boolean {
                     AppLog.d("shouldOverrideUrlLoading:[$url]")
                     if (url.startsWith("js://")) {
-                        if (!j_2.c()) {
+                        if (!NetworkUtils.isConnected()) {
                             with(informationButtonDialog) {
                                 setTitleText(R.string.CAUTION)
                                 setInformationText(
@@ -166,7 +166,7 @@ class EditSummaryOldFragment :
                             }
 
                             "js://done" -> {
-                                i_2.a(binding!!.webView)
+                                KeyboardUtils.hideSoftInput(binding!!.webView)
                             }
                         }
 
@@ -180,9 +180,9 @@ class EditSummaryOldFragment :
         }
     }
 
-    lateinit var informationButtonDialog: InformationButtonDialog
+    val informationButtonDialog by lazy { InformationButtonDialog(requireContext()) }
 
-    lateinit var tipsOptionalButtonDialog: TipsOptionalButtonDialog
+    val tipsOptionalButtonDialog by lazy { TipsOptionalButtonDialog(requireContext()) }
 
     fun handleBackPress() {
         if (viewModel.generating) {

@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData
 
 import bundle.BundleBuilder
 
-import ff.FileIdUtil
+import hash.md5
 
 import analytics.Analytics
 
@@ -69,7 +69,7 @@ class EditSummaryViewModel(
                 }
                 // The id is derived from the concatenated transcription, so the same transcript
                 // always gives the same fileId across retries.
-                val fileId = FileIdUtil.generateFileId(contentBuilder.toString())
+                val fileId = contentBuilder.toString().md5()
                 // Each pass sends one request. Status 0 and status -2 with a post id restart the
                 // pass after 3 s. Every other outcome reaches the reset of generating below and
                 // ends the loop. Setting generating to false from outside stops polling after the
@@ -229,7 +229,7 @@ class EditSummaryViewModel(
                 instance.updateSummary(recordFileEntity, content)
                 AppLog.d("数据库保存成功,刷新数据")
                 // 更新到云端
-                CloudUploadManager.updateModifyFile(recordFileEntity, content = content)
+                CloudUploadManager.updateModifyFile(recordFileEntity, aiContent = content)
                 // LiveData.value may only be set on the main thread, so the switch is needed here.
                 // The flag is raised only after both the database write and the cloud update call
                 // return.
