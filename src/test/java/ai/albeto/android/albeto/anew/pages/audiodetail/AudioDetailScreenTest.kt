@@ -32,6 +32,11 @@ import analytics.Analytics
 import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
 import standin.BackendStandIn
+import ai.albeto.android.albeto.anew.pages.audiodetail.edit.EditSummaryOldFragment
+import ai.albeto.android.albeto.anew.pages.audiodetail.edit.UnsavedSaveAction
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import o.SummaryContentCallback
 
 /** A recording's detail: its tabs, as the dashboard shows it. */
 @RunWith(RobolectricTestRunner::class)
@@ -165,6 +170,43 @@ class AudioDetailScreenTest {
         host.tap("ok_btn")
         await(5000) { if (stored("pen-1").transcription[0].content == "We plan the release.") true else null }
         assertEquals("Bob tests.", stored("pen-1").transcription[1].content)
+    }
+
+    @Test
+    fun theSummaryEditedButNotSavedIsLeftAsItWas() {
+        val record = RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team", isExisting = true, fileDuration = 6000L)
+        record.summary = "# Plan\\n- release"
+        open(record)
+        val editor = openSummaryEditor()
+        // the page's getContent answer, as the web view hands it over on leaving
+        SummaryContentCallback(record, editor).onReceiveValue("\"# Plan\\n- release in May\"")
+        host.tap("tv_cancel")
+        host.idle(300)
+        assertEquals(R.id.playAudioFragment, nav().currentDestination!!.id)
+        assertEquals("# Plan\\n- release", stored("pen-1").summary)
+    }
+
+    @Test
+    fun theSummarySavedInItsEditorIsKept() {
+        val record = RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team", isExisting = true, fileDuration = 6000L)
+        record.summary = "# Plan"
+        open(record)
+        val editor = openSummaryEditor()
+        UnsavedSaveAction(editor, "# Plan\\n- release in May").invoke()
+        await(5000) { if (nav().currentDestination!!.id == R.id.playAudioFragment) true else null }
+        assertEquals("# Plan\\n- release in May", stored("pen-1").summary)
+    }
+
+    private fun nav() = ((host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController
+
+    /** The summary tab's edit button: the summary editor opens. */
+    private fun openSummaryEditor(): EditSummaryOldFragment {
+        host.tap("summary_tab")
+        host.tap("edit_btn")
+        host.idle(300)
+        assertEquals(R.id.editSummaryOldFragment, nav().currentDestination!!.id)
+        return (host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment!!
+            .childFragmentManager.fragments.first() as EditSummaryOldFragment
     }
 
     private fun press(text: String) {
