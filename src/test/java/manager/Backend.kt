@@ -4,20 +4,33 @@ import ai.albeto.android.albeto.anew.api.bean.AuthBean
 import ai.albeto.android.albeto.anew.api.repository.AuthRepository
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import kotlinx.coroutines.runBlocking
 import network.CloudClient
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import standin.BackendStandIn
 import java.io.File
+import user.UserStateHolder
 
 /** Points the app at [backend] and signs a new user in, as the app's sign-in leaves it. */
 fun signIn(backend: BackendStandIn, user: String = "ann@example.org", password: String = "pw1") {
+    listOf(UserStateHolder.user, UserStateHolder.state).forEach(::deliverDroppedPost)
     PreferencesUtil.getInstance().putString(CloudClient.SERVER_KEY, backend.url())
     backend.addUser(user, password)
     val login = runBlocking { AuthRepository(CloudClient.api).login(user, password) } as AuthBean.AccessTokenRsq
     PreferencesUtil.getInstance().putString("accessToken_key", login.access_token)
     PreferencesUtil.getInstance().putString("username_key", user)
+}
+
+/**
+ * A post that an earlier test's request left queued on the main looper is dropped when Robolectric
+ * resets the looper; the app's LiveData, whose pending value then stays set, would post nothing
+ * again. This delivers it as Android's looper would have.
+ */
+private fun deliverDroppedPost(data: LiveData<*>) {
+    val field = { name: String -> LiveData::class.java.getDeclaredField(name).apply { isAccessible = true } }
+    if (field("mPendingData").get(data) !== field("NOT_SET").get(null)) (field("mPostValueRunnable").get(data) as Runnable).run()
 }
 
 /** A WAV of one second of 16 kHz mono: a 440 Hz tone of [amplitude], or silence at 0. */
