@@ -1,6 +1,5 @@
 package device
 
-import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.manager.BluetoothDeviceSearchManager
 import ai.albeto.android.albeto.anew.pages.device.connect.DeviceConnectionFragment
@@ -13,10 +12,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.agent.DeviceAgent
-import app.ble2.RecorderApiClient
 import host.AppHost
-import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -27,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import s.DeviceConnectionEvent
 import s.DeviceViewAction
-import sdk.BleSdk
 import standin.PenStandIn
 
 /** The connect screen's model: a pen found by the scan, picked, and its connect refused by the licence check. */
@@ -37,11 +32,7 @@ class DeviceConnectionTest {
 
     @Before
     fun newSdk() {
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
-        TntManager.bleSdk = BleSdk.instance
+        host.newPenSdk()
         RecorderManager.init()
         BluetoothAdapter.getDefaultAdapter().enable()
         // a search an earlier test began is over

@@ -1,16 +1,12 @@
 package device
 
-import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
 import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import ai.albeto.android.albeto.component.dialog.DeviceCantUpdateDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import ai.albeto.android.albeto.util.manager.TntManager
 import android.os.Bundle
 import android.widget.TextView
-import app.agent.DeviceAgent
-import app.ble2.RecorderApiClient
 import host.AppHost
-import io.flutter.embedding.engine.FlutterEngineCache
 import manager.signIn
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -21,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.BleSdk
 import standin.PenStandIn
 
 /**
@@ -35,11 +30,7 @@ class DevicePageTest {
 
     @Before
     fun openSession() {
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
-        TntManager.bleSdk = BleSdk.instance
+        host.newPenSdk()
         signIn(host.backend)
         assertTrue(host.openPenSession(pen, "bind-token-16"))
         host.bindPen(pen)

@@ -1,12 +1,7 @@
 package device
 
-import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
-import ai.albeto.android.albeto.util.manager.TntManager
 import android.view.View
-import app.agent.DeviceAgent
-import app.ble2.RecorderApiClient
 import host.AppHost
-import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.BleSdk
 import standin.PenStandIn
 
 /** The device settings screens against the pen stand-in (a session behind the refused licence check). */
@@ -25,11 +19,7 @@ class DeviceSettingsTest {
 
     @Before
     fun openSession() {
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
-        TntManager.bleSdk = BleSdk.instance
+        host.newPenSdk()
         assertTrue(host.openPenSession(pen, "bind-token-16"))
         host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
         host.tapServiceNotification()

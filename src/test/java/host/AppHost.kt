@@ -273,6 +273,18 @@ class AppHost {
         }
     }
 
+    /**
+     * A new SDK for this app instance, as a cold start makes it (earlier tests in this JVM made
+     * their own): the device channel and the native screens' facade over it.
+     */
+    fun newPenSdk() {
+        BleSdk.instance = null
+        DeviceAgent.instance = null
+        RecorderApiClient.instance = null
+        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
+        ai.albeto.android.albeto.util.manager.TntManager.bleSdk = BleSdk.instance
+    }
+
     /** Ends the pen session and drops the SDK's singletons, so the next test starts a new SDK. */
     fun closePenSession() {
         FlutterDeviceManager.getBleAgent().destroy()

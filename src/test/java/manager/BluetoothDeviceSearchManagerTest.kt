@@ -1,19 +1,14 @@
 package manager
 
-import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
 import ai.albeto.android.albeto.anew.manager.BluetoothDeviceSearchManager
 import ai.albeto.android.albeto.util.manager.TntManager
 import android.bluetooth.BluetoothAdapter
-import app.agent.DeviceAgent
-import app.ble2.RecorderApiClient
 import host.AppHost
-import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.BleSdk
 import standin.PenStandIn
 
 /** The BLE search scans until a pen is connected. */
@@ -28,11 +23,7 @@ class BluetoothDeviceSearchManagerTest {
 
     @Test
     fun theScanRunsUntilAPenIsConnected() {
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
-        TntManager.bleSdk = BleSdk.instance
+        host.newPenSdk()
         BluetoothAdapter.getDefaultAdapter().enable()
 
         BluetoothDeviceSearchManager.onStartBluetoothDeviceSearch()

@@ -1,10 +1,6 @@
 package ai.albeto.android.albeto.util.manager
 
-import ai.albeto.android.albeto.anew.flutter.device.FlutterDeviceManager
-import app.agent.DeviceAgent
-import app.ble2.RecorderApiClient
 import host.AppHost
-import io.flutter.embedding.engine.FlutterEngineCache
 import java.util.concurrent.CopyOnWriteArrayList
 import listener.RecorderDeviceListener
 import org.junit.After
@@ -15,7 +11,6 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.BleSdk
 import standin.PenStandIn
 
 /** RecorderManager's listeners hear the pen's events, over the agent the device channel drives. */
@@ -45,11 +40,7 @@ class RecorderManagerTest {
     @Test
     fun listenersHearThePensEvents() {
         // a cold start's SDK (earlier tests in this JVM made their own), as the app's start sets it up
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
-        TntManager.bleSdk = BleSdk.instance
+        host.newPenSdk()
         RecorderManager.init()
         RecorderManager.getInstance().addListener(listener)
 

@@ -1,9 +1,6 @@
 package ai.albeto.android.albeto.anew.flutter.device
 
-import app.agent.DeviceAgent
-import app.ble2.RecorderApiClient
 import host.AppHost
-import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import org.json.JSONObject
@@ -18,7 +15,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdk.BleSdk
 import standin.PenStandIn
 
 /** The Dart side's jobs on the device channel, against the pen stand-in (behind the licence check). */
@@ -31,10 +27,7 @@ class FlutterDeviceChannelTest {
     @Before
     fun setUp() {
         // a fresh SDK for this app instance, as a cold start has
-        BleSdk.instance = null
-        DeviceAgent.instance = null
-        RecorderApiClient.instance = null
-        FlutterDeviceManager.configMethodChannel(FlutterEngineCache.getInstance().get("albeto_flutter_engine_id")!!)
+        host.newPenSdk()
     }
 
     @After
