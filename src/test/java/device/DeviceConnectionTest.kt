@@ -5,6 +5,7 @@ import ai.albeto.android.albeto.anew.manager.BluetoothDeviceSearchManager
 import ai.albeto.android.albeto.anew.pages.device.connect.DeviceConnectionFragment
 import ai.albeto.android.albeto.anew.pages.device.connect.DeviceConnectionViewModel
 import ai.albeto.android.albeto.base.ui.AppViewModelFactory
+import ai.albeto.android.albeto.component.dialog.GuideStep1Dialog
 import ai.albeto.android.albeto.dataSource.recorderDevice.status.CHConnectBleFailed
 import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
@@ -64,13 +65,14 @@ class DeviceConnectionTest {
         model.onStop()
     }
 
-    /** The screen, opened from home as the user reaches it: the pen found, tapped, and the refusal in its tip. */
+    /** The screen, opened as the user reaches it (the first-run guide's Connect): the pen found, tapped, and the refusal in its tip. */
     @Test
     fun theScreenShowsTheRefusedConnect() {
         shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         host.startService("ai.albeto.android.albeto.anew.player.RecordingService")
         host.tapServiceNotification()
-        host.navigate("action_homeFragment_to_deviceConnectionFragment")
+        manager.await(8000) { host.showingDialog() as? GuideStep1Dialog }
+        host.tap("go_connect_btn")
         val pen = PenStandIn("C0:FF:EE:00:08:88", "SN88800016", 5)
         manager.await(8000) { host.advertise(pen); runCatching { host.viewOf("nearby_device") }.getOrNull() }.performClick()
         val screen = (host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment!!

@@ -69,6 +69,8 @@ class AppRunner {
                 "record" -> println("  ${cloud(account).putRecord(words[1].toLong(), words[2].removePrefix("-"), words[3].toInt()).key}")
                 "recording" -> host.addRecord(words[1].toLong(), line.split(Regex("\\s+"), limit = 3)[2])
                 "idle" -> host.idle(words[1].toLong())
+                // wait <ms>: the main looper's clock moves on that long (its delayed work, e.g. a debounced tap, runs)
+                "wait" -> org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(words[1].toLong()))
                 "pen" -> line.split(Regex("\\s+")).let { w ->
                     pen = PenStandIn(w[1], w[2], w[3].toInt()).also { p ->
                         for (i in 1..(w.getOrNull(5)?.toInt() ?: 0)) p.addRecording(1_700_000_000L + i, ByteArray(4000 * i))

@@ -51,6 +51,8 @@ class FileFragment : BaseFragment<FragmentFileBinding>(FragmentFileBinding::infl
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         guideStep1Dialog = GuideStep1Dialog(requireContext())
+        // the first-run guide's way in to the connect screen: the dialog only dismisses itself
+        guideStep1Dialog.setOnDismissListener { onDeviceConnection() }
         tipsOptionalButtonDialog = TipsOptionalButtonDialog(requireContext())
         renameDialog = TextInputDialog(requireContext())
         renameDialog.onConfirm = OnConfigDialogConfirm(this)

@@ -4,6 +4,7 @@ import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.tag.TagEntity
 import ai.albeto.android.albeto.anew.pages.filelist.FileFilter
 import ai.albeto.android.albeto.anew.pages.filelist.FileFragment
+import ai.albeto.android.albeto.anew.pages.profile.PersonalCenterFragment
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import ai.albeto.android.albeto.component.dialog.InformationButtonDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
@@ -12,6 +13,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -22,7 +24,7 @@ import navigation.navigateTo
 
 /**
  * The dashboard's start screen: the recordings list (its child [FileFragment]), the bottom bar
- * with the record button, and the side drawer with the statistics, the tags, search and the
+ * with the record button and the Files and Profile tabs ([PersonalCenterFragment]), and the side drawer with the statistics, the tags, search and the
  * recycle bin.
  */
 class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::inflate) {
@@ -50,8 +52,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
         }
         with(binding) {
             fileBtnLayout.setOnClickListener {
+                showTab(FileFragment::class.java)
                 lifecycleScope.launch { refreshRecorderFilesAndScrollToTop() }
             }
+            profileBtnLayout.setOnClickListener { showTab(PersonalCenterFragment::class.java) }
             recordBtn.setOnClickListener {
                 lifecycleScope.launch { homeFragmentRecordingLogic() }
             }
@@ -89,6 +93,15 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::infl
     override fun onResume() {
         super.onResume()
         HomeViewModel.isRecordClicked = false
+    }
+
+    /** Shows the tab's page in fl_home (added the first time), the other page hidden. */
+    private fun showTab(page: Class<out Fragment>) {
+        val pages = childFragmentManager.fragments.filter { it.id == R.id.fl_home }
+        val transaction = childFragmentManager.beginTransaction()
+        pages.forEach { if (page.isInstance(it)) transaction.show(it) else transaction.hide(it) }
+        if (pages.none { page.isInstance(it) }) transaction.add(R.id.fl_home, page, null)
+        transaction.commitNow()
     }
 
     private fun showStats() {

@@ -81,6 +81,20 @@ class HomeScreenTest {
         assertEquals(listOf("Call with Bob", "Team meeting"), listed())
     }
 
+    @Test
+    fun theProfileTabShowsTheProfilePageAndTheFilesTabTheList() {
+        openHome()
+        host.tap("profile_btn_layout")
+        host.idle(300)
+        assertTrue(host.viewOf("user_info_layout").isShown)
+        assertTrue(!host.viewOf("rv_file").isShown)
+        host.tap("file_btn_layout")
+        host.idle(300)
+        assertTrue(!host.viewOf("user_info_layout").isShown)
+        assertEquals(listOf("Call with Bob", "Team meeting"), listed())
+        assertTrue(host.viewOf("rv_file").isShown)
+    }
+
     private fun cloudVersion(name: String) = FileBean.FileBody(
         id = "c2", filename = name, fullname = "pen-2.opus", file_md5 = "", keywords = listOf(), filesize = 0, filetype = "opus",
         version = 3, edit_time = 0, edit_from = "web", is_trash = false, start_time = 0, end_time = 0, duration = 30_000,
