@@ -1,11 +1,18 @@
 package device
 
+import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import ai.albeto.android.albeto.component.dialog.DeviceCantUpdateDialog
+import ai.albeto.android.albeto.component.dialog.InformationButtonDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import ai.albeto.android.albeto.util.manager.TntManager
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import host.AppHost
 import manager.signIn
 import org.junit.After
@@ -80,6 +87,34 @@ class DevicePageTest {
         assertTrue(host.showingDialog() is DeviceCantUpdateDialog)
         host.idle(1000)
         assertNull(pen.wifi.installed)
+    }
+
+    private fun destination() =
+        ((host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController.currentDestination!!.id
+
+    /**
+     * The page as the user opens it (the Profile tab, My devices, the pen): each settings row it
+     * shows, tapped, keeps the app on the page; the mic gain row shows its note (the switches and
+     * restore are gated off for every pen).
+     */
+    @Test
+    fun eachShownRowOfThePageKeepsTheAppUp() {
+        host.tap("profile_btn_layout")
+        host.tap("my_device_btn")
+        host.followStartedActivities()
+        await { runCatching { host.viewOf("device_item") }.isSuccess }
+        host.tap("device_item")
+        assertEquals(R.id.myDeviceFragment, destination())
+        val rows = (host.viewOf("recording_indicator").parent as ViewGroup).children.filter { it.visibility == View.VISIBLE }
+        val shown = rows.map { host.app.resources.getResourceEntryName(it.id) }.toList()
+        assertEquals(listOf("recording_indicator", "slow_charge_switch", "mic_gain_info_btn", "restore_default_settings"), shown)
+        for (row in shown) {
+            host.tap(row)
+            host.idle(200)
+            assertEquals(R.id.myDeviceFragment, destination())
+            assertEquals(row == "mic_gain_info_btn", host.showingDialog() is InformationButtonDialog)
+            (host.showingDialog() as? InformationButtonDialog)?.dismiss()
+        }
     }
 
     @Test
