@@ -62,8 +62,9 @@ class AppHost {
         return current!!
     }
 
-    /** Starts one activity of the app with its own intent. */
+    /** Starts one activity of the app with its own intent (a new task cleared: the others close first, as Android does). */
     fun start(intent: Intent): Activity {
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) close()
         controllers.lastOrNull()?.pause()?.stop()
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent).setup()
@@ -104,7 +105,8 @@ class AppHost {
                 next = shadowOf(app).nextStartedActivity
             }
             if (next == null) return
-            start(next)
+            // another app's screen (the system's location settings) is not the app's to follow
+            if (next.component != null) start(next)
         }
     }
 
