@@ -1,2 +1,2 @@
-// The summary's page in its plainest form (the preview and the milkdown page): setContent shows the markdown as text.
+// The summary preview page in its plainest form (jseditor/index_preview.html): setContent shows the markdown as text.
 function setContent(arg) { document.getElementById('content').textContent = arg.data; }

@@ -95,13 +95,15 @@ object HomeStatusLiveData {
      * repository shows what the session id changes, so it changes nothing here.
      */
     /**
-     * The stored summary as the text of a JS string in double quotes (the editor's and the
-     * preview's setContent): its "\n" stay, quotes and real line breaks are escaped. The session
-     * id changes nothing, as in [markdown2PlainText].
+     * The stored summary as the text of a JS string in double quotes (the three editors' and the
+     * preview's setContent, the mind map's data), so that it arrives whole: its "\n" (the line
+     * breaks as [markdown2PlainText] stores them) stay, every other backslash, the quotes and real
+     * line breaks are escaped. The session id changes nothing, as in [markdown2PlainText].
      */
     @Suppress("UNUSED_PARAMETER")
     fun formatSummary(summary: String, sessionId: Long): String =
-        summary.replace("\"", "\\\"").replace("\r\n", "\n").replace("\n", "\\n")
+        summary.replace(Regex("\\\\(?!n)"), "\\\\\\\\").replace("\"", "\\\"").replace("\r\n", "\n")
+            .replace("\n", "\\n").replace("\r", "\\r")
 
     /**
      * A generated summary's markdown as the editor appends it (its real line breaks, sent through

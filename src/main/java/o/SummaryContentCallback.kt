@@ -2,7 +2,7 @@ package o
 
 import ai.albeto.android.albeto.R
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
-import ai.albeto.android.albeto.anew.pages.audiodetail.edit.EditSummaryOldFragment
+import ai.albeto.android.albeto.anew.pages.audiodetail.edit.SummaryEditor
 import ai.albeto.android.albeto.anew.pages.audiodetail.edit.UnsavedPopBackAction
 import ai.albeto.android.albeto.anew.pages.audiodetail.edit.UnsavedSaveAction
 import android.webkit.ValueCallback
@@ -15,7 +15,7 @@ import org.json.JSONArray
  */
 class SummaryContentCallback(
     private val entity: RecordFileEntity,
-    private val fragment: EditSummaryOldFragment
+    private val fragment: SummaryEditor
 ) : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {
         val newContent = pageSummary(value, entity)

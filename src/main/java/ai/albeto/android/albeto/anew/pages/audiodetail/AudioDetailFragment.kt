@@ -7,6 +7,7 @@ import ai.albeto.android.albeto.anew.player.AudioPlayUtils
 import ai.albeto.android.albeto.anew.player.PlayAudioManager
 import ai.albeto.android.albeto.anew.player.PlayState
 import ai.albeto.android.albeto.common.util.AppContextHolder
+import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.component.dialog.InformationButtonDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import analytics.Analytics
@@ -386,7 +387,15 @@ class AudioDetailFragment : BaseFragment<FragmentAudioDetailBinding>(FragmentAud
         if (binding.viewPager.currentItem == 0) {
             entity.transcription.firstOrNull()?.let { NavHostFragment.findNavController(this).navigate(ToTranscriptionDetailAction(it)) }
         } else {
-            NavHostFragment.findNavController(this).navigate(R.id.editSummaryOldFragment)
+            // the editor the debug page picked, read as the summary tab reads it: 2 Milkdown, 1 Vditor, else the old one
+            val type = PreferencesUtil.getInstance().getInt("DEFAULT_EDITOR_TYPE")
+            NavHostFragment.findNavController(this).navigate(
+                when (type) {
+                    2 -> R.id.editSummaryMilkdownFragment
+                    1 -> R.id.editSummaryVditorFragment
+                    else -> R.id.editSummaryOldFragment
+                }
+            )
         }
     }
 

@@ -37,6 +37,9 @@ import ai.albeto.android.albeto.anew.pages.audiodetail.edit.UnsavedSaveAction
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import o.SummaryContentCallback
+import ai.albeto.android.albeto.anew.pages.audiodetail.edit.SummaryEditor
+import ai.albeto.android.albeto.common.util.PreferencesUtil
+import android.webkit.WebView
 
 /** A recording's detail: its tabs, as the dashboard shows it. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +51,7 @@ class AudioDetailScreenTest {
     fun close() {
         host.close()
         backend.stop()
+        PreferencesUtil.getInstance().remove("DEFAULT_EDITOR_TYPE")
     }
 
     /** Signs in, keeps [record] and opens its detail on the dashboard. */
@@ -197,16 +201,53 @@ class AudioDetailScreenTest {
         assertEquals("# Plan\\n- release in May", stored("pen-1").summary)
     }
 
+    @Test
+    fun theMilkdownEditorSavesTheSummaryItsDoneButtonReads() {
+        val record = RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team", isExisting = true, fileDuration = 6000L)
+        record.summary = "# Plan \"A\"\\n- release"
+        open(record)
+        val editor = openSummaryEditor(2, R.id.editSummaryMilkdownFragment)
+        val page = shadowOf(editor.webView)
+        // the page has loaded: the fragment hands it the summary
+        page.webViewClient.onPageFinished(editor.webView, page.lastLoadedUrl)
+        assertEquals("javascript:setContent({data:\"# Plan \\\"A\\\"\\n- release\"})", page.lastEvaluatedJavascript)
+        host.tap("bold")
+        assertEquals("javascript:bold()", page.lastEvaluatedJavascript)
+        host.tap("done")
+        // the page's getContent answer, as the web view hands it over
+        page.lastEvaluatedJavascriptCallback.onReceiveValue("\"# Plan \\\"A\\\"\\n- **release**\"")
+        await(5000) { if (nav().currentDestination!!.id == R.id.playAudioFragment) true else null }
+        assertEquals("# Plan \"A\"\\n- **release**", stored("pen-1").summary)
+    }
+
+    @Test
+    fun theVditorEditorAsksBeforeLeavingAChangedSummaryAndSavesIt() {
+        val record = RecordFileEntity(filename = "pen-1", sessionId = 1, fileName = "Team", isExisting = true, fileDuration = 6000L)
+        record.summary = "C:\\temp"
+        open(record)
+        val editor = openSummaryEditor(1, R.id.editSummaryVditorFragment)
+        val page = shadowOf(editor.webView)
+        // the page says it has loaded; the fragment hands it the summary, its backslash kept
+        page.webViewClient.shouldOverrideUrlLoading(editor.webView, "js://vditorLoaded")
+        assertEquals("javascript:setContent({data:\"C:\\\\temp\"})", page.lastEvaluatedJavascript)
+        host.tap("back")
+        page.lastEvaluatedJavascriptCallback.onReceiveValue("\"C:\\\\temp\\n\\nnew line\"")
+        host.tap("tv_sure")
+        await(5000) { if (nav().currentDestination!!.id == R.id.playAudioFragment) true else null }
+        assertEquals("C:\\temp\\n\\nnew line", stored("pen-1").summary)
+    }
+
     private fun nav() = ((host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController
 
-    /** The summary tab's edit button: the summary editor opens. */
-    private fun openSummaryEditor(): EditSummaryOldFragment {
+    /** The editor [type] picked (as the debug page does), the summary tab's edit button opens it. */
+    private fun openSummaryEditor(type: Int = 0, destination: Int = R.id.editSummaryOldFragment): SummaryEditor {
+        PreferencesUtil.getInstance().put("DEFAULT_EDITOR_TYPE", type)
         host.tap("summary_tab")
         host.tap("edit_btn")
         host.idle(300)
-        assertEquals(R.id.editSummaryOldFragment, nav().currentDestination!!.id)
+        assertEquals(destination, nav().currentDestination!!.id)
         return (host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment!!
-            .childFragmentManager.fragments.first() as EditSummaryOldFragment
+            .childFragmentManager.fragments.first() as SummaryEditor
     }
 
     private fun press(text: String) {

@@ -2,6 +2,7 @@ package ai.albeto.android.albeto.anew.pages.audiodetail.edit
 
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
+import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -9,20 +10,31 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import j.MarkdownTagUtil
-import k1.FragmentEditFileMilkdownBinding
+import home.HomeStatusLiveData
+import ai.albeto.android.albeto.databinding.FragmentEditFileMilkdownBinding
 import logging.AppLog
 import kotlinx.coroutines.launch
-import n.RecordFileValueCallback
+import n.SetContentCallback
 import ai.albeto.android.albeto.base.ui.BaseFragment
 import o.ClickListener
-import o.GainStateObserver
+import o.EditSummaryObserver
 
-class EditSummaryMilkdownFragment : BaseFragment<FragmentEditFileMilkdownBinding>(FragmentEditFileMilkdownBinding::inflate) {
-    val viewModel by viewModels<EditSummaryViewModel>()
+class EditSummaryMilkdownFragment : BaseFragment<FragmentEditFileMilkdownBinding>(FragmentEditFileMilkdownBinding::inflate), SummaryEditor {
+    override val viewModel by viewModels<EditSummaryViewModel>()
+
+    override val webView get() = binding.webView
+
+    override val done get() = binding.done
+
+    override val tipsOptionalButtonDialog by lazy { TipsOptionalButtonDialog(requireContext()) }
+
+    override fun popBackStack() {
+        NavHostFragment.findNavController(this).popBackStack()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +52,7 @@ class EditSummaryMilkdownFragment : BaseFragment<FragmentEditFileMilkdownBinding
         // Hands the view model to the base fragment
         bindViewModel(viewModel)
         viewModel.run {
-            saveDoneLiveData.observe(viewLifecycleOwner, GainStateObserver(this@EditSummaryMilkdownFragment))
+            saveDoneLiveData.observe(viewLifecycleOwner, EditSummaryObserver(this@EditSummaryMilkdownFragment, 0))
         }
         binding.run {
             back.setOnClickListener(ClickListener(this@EditSummaryMilkdownFragment, 4))
@@ -87,8 +99,8 @@ class EditSummaryMilkdownFragment : BaseFragment<FragmentEditFileMilkdownBinding
                             AppLog.log("编辑器加载完成，准备加载数据")
                             AudioDetailViewModel.curRecordFileEntity.value?.let {
                                 binding.webView.evaluateJavascript("javascript:setContent({data:\"${
-                                    MarkdownTagUtil.markdownAddTag(it.summary, it.sessionId)
-                                }\"})", RecordFileValueCallback(it, 1))
+                                    HomeStatusLiveData.formatSummary(it.summary, it.sessionId)
+                                }\"})", SetContentCallback(it, 1))
                                 if (!it.transcription.isNullOrEmpty()) {
                                 }
                             }

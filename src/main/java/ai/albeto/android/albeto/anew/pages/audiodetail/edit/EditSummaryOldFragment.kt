@@ -32,9 +32,13 @@ import o.EditSummaryObserver
 import o.SummaryContentCallback
 
 class EditSummaryOldFragment :
-    BaseFragment<FragmentEditOldFileBinding>(FragmentEditOldFileBinding::inflate) {
+    BaseFragment<FragmentEditOldFileBinding>(FragmentEditOldFileBinding::inflate), SummaryEditor {
 
-    val viewModel by viewModels<EditSummaryViewModel>()
+    override val viewModel by viewModels<EditSummaryViewModel>()
+
+    override val webView get() = binding.webView
+
+    override val done get() = binding.done
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,9 +86,9 @@ class EditSummaryOldFragment :
             },
         )
 
-        binding!!.back.setOnClickListener(ClickListener(this, 0))
+        binding!!.back.setOnClickListener(ClickListener(this, 4))
 
-        binding!!.done.setOnClickListener(ClickListener(this, 1))
+        binding!!.done.setOnClickListener(ClickListener(this, 5))
 
         binding!!.webView.apply {
             settings.apply {
@@ -182,9 +186,9 @@ class EditSummaryOldFragment :
 
     val informationButtonDialog by lazy { InformationButtonDialog(requireContext()) }
 
-    val tipsOptionalButtonDialog by lazy { TipsOptionalButtonDialog(requireContext()) }
+    override val tipsOptionalButtonDialog by lazy { TipsOptionalButtonDialog(requireContext()) }
 
-    fun handleBackPress() {
+    override fun handleBackPress() {
         if (viewModel.generating) {
             with(tipsOptionalButtonDialog) {
                 setTitleRes(R.string.Generating_Summary)
@@ -212,7 +216,7 @@ class EditSummaryOldFragment :
         }
     }
 
-    fun popBackStack() {
+    override fun popBackStack() {
         NavHostFragment.findNavController(this).popBackStack()
     }
 }

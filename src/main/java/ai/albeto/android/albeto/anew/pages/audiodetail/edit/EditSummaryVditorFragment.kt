@@ -7,23 +7,35 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import ai.albeto.android.albeto.anew.pages.audiodetail.AudioDetailViewModel
 import ai.albeto.android.albeto.base.util.FlowEventBus
+import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
 import home.HomeStatusLiveData
-import databinding.FragmentEditFileVditorBinding
+import ai.albeto.android.albeto.databinding.FragmentEditFileVditorBinding
 import logging.AppLog
 import kotlinx.coroutines.launch
-import callback.RecordCallback
-import base.ClickListener
-import base.GainStateObserver
+import n.SetContentCallback
+import o.ClickListener
+import o.EditSummaryObserver
 import ai.albeto.android.albeto.base.ui.BaseFragment
 
-class EditSummaryVditorFragment : BaseFragment<FragmentEditFileVditorBinding>(FragmentEditFileVditorBinding::inflate) {
+class EditSummaryVditorFragment : BaseFragment<FragmentEditFileVditorBinding>(FragmentEditFileVditorBinding::inflate), SummaryEditor {
 
-    val viewModel by viewModels<EditSummaryViewModel>()
+    override val viewModel by viewModels<EditSummaryViewModel>()
+
+    override val webView get() = binding.webView
+
+    override val done get() = binding.done
+
+    override val tipsOptionalButtonDialog by lazy { TipsOptionalButtonDialog(requireContext()) }
+
+    override fun popBackStack() {
+        NavHostFragment.findNavController(this).popBackStack()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +51,7 @@ class EditSummaryVditorFragment : BaseFragment<FragmentEditFileVditorBinding>(Fr
     @SuppressLint("ClickableViewAccessibility", "SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         bindViewModel(viewModel)
-        viewModel.saveDoneLiveData.observe(viewLifecycleOwner, GainStateObserver(this))
+        viewModel.saveDoneLiveData.observe(viewLifecycleOwner, EditSummaryObserver(this, 0))
         with(binding!!) {
             back.setOnClickListener(ClickListener(this@EditSummaryVditorFragment, 4))
             done.setOnClickListener(ClickListener(this@EditSummaryVditorFragment, 5))
@@ -56,7 +68,7 @@ class EditSummaryVditorFragment : BaseFragment<FragmentEditFileVditorBinding>(Fr
             keyboardDone.setOnClickListener(ClickListener(this@EditSummaryVditorFragment, 3))
 
             webView.settings.useWideViewPort = true
-            webView.settings.supportZoom = false
+            webView.settings.setSupportZoom(false)
             webView.settings.builtInZoomControls = false
             webView.settings.displayZoomControls = false
             //允许使用JavaScript打开窗口
@@ -84,11 +96,11 @@ class EditSummaryVditorFragment : BaseFragment<FragmentEditFileVditorBinding>(Fr
                         AppLog.log("编辑器加载完成，准备加载数据")
                         AudioDetailViewModel.curRecordFileEntity.value?.let {
                             binding!!.webView.evaluateJavascript(
-                                "javascript:setContent({data:\"" + HomeStatusLiveData.formatter.format(
+                                "javascript:setContent({data:\"" + HomeStatusLiveData.formatSummary(
                                     it.summary,
                                     it.sessionId
                                 ) + "\"})",
-                                RecordCallback(it, 3)
+                                SetContentCallback(it, 3)
                             )
                             if (it.transcription.isNullOrEmpty()) {
                             }

@@ -1,7 +1,7 @@
 package ai.albeto.android.albeto.anew.pages.audiodetail.edit
 
 class UnsavedSaveAction(
-    private val fragment: EditSummaryOldFragment,
+    private val fragment: SummaryEditor,
     private val newContent: String
 ) : () -> Unit {
     override fun invoke() {
