@@ -79,7 +79,7 @@ class AppRunner {
                 "penstate" -> println("  ${penState(pen!!)}")
                 "pentag" -> pen!!.markTag(words[1].toInt())
                 "backend", "user", "backenduser", "logfile", "grant", "result" -> account.run(words)
-                "audio", "transcript", "item", "press", "shared", "follow", "return" -> detail.run(words, line)
+                "audio", "transcript", "item", "press", "shared", "follow", "return", "screen" -> detail.run(words, line)
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }

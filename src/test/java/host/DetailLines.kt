@@ -11,6 +11,8 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.blankj.utilcode.util.UriUtils
 import java.io.File
 import org.robolectric.Shadows.shadowOf
@@ -71,6 +73,9 @@ class DetailLines(private val host: AppHost, private val account: AccountLines) 
             // finished itself, the one under it comes back with its result
             "follow" -> host.followStartedActivities().also { println("  now at ${host.current}") }
             "return" -> println("  now at ${host.returnFromCurrent()}")
+            // screen: the screen the current activity's navigation host shows (its fragment's class)
+            "screen" -> println("  showing " + ((host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment)
+                .childFragmentManager.fragments.first().javaClass.simpleName)
             // shared: what the app last handed to the share sheet (a file's text is printed)
             "shared" -> {
                 val chooser = shadowOf(host.app).nextStartedActivity ?: return println("  nothing shared")
