@@ -152,7 +152,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
      * packet loss starts with it clear. The per-sync resend state travels in the new
      * FileSyncCallback instead.
      */
-    final void fileSync(long sessionId, int scene, int position, int endPostion, boolean packetLossStop, SyncCallback callback, SyncCallback syncCallback) {
+    public final void fileSync(long sessionId, int scene, int position, int endPostion, boolean packetLossStop, SyncCallback callback, SyncCallback syncCallback) {
         logDebug("调用 fileSync - 会话ID: " + sessionId + ", 场景: " + scene + ", 开始: " + position
                 + ", 结束: " + endPostion + ", 是否丢包: " + packetLossStop);
             

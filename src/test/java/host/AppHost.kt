@@ -40,6 +40,7 @@ import standin.LicenceServerStandIn
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import standin.PenStandIn
+import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 
 /**
  * The host's part (Android's and the Dart side's): starts activities as Android would, follows
@@ -292,6 +293,11 @@ class AppHost {
         DeviceAgent.instance = null
         RecorderApiClient.instance = null
         ai.albeto.android.albeto.util.manager.TntManager.bleSdk = null
+        // the device sync's queue held this session's records, which the next test's pen doesn't have
+        DeviceSyncManager.syncQueue.clear()
+        DeviceSyncManager.pendingKeys.clear()
+        DeviceSyncManager.activeFiles.clear()
+        DeviceSyncManager.syncCountLiveData.value = 0
     }
 
     /** The pen advertises to the app's running scans. */

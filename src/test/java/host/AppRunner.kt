@@ -10,6 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import standin.PenStandIn
+import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
+import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
+import keys.KeyBuilder
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -77,16 +80,36 @@ class AppRunner {
                 }
                 "advertise" -> host.advertise(PenStandIn(words[1], words[2], words[3].toInt()))
                 "penstate" -> println("  ${penState(pen!!)}")
+                "syncstate" -> println("  ${syncState()}")
+                "penaudio" -> penAudio().forEach { println("  $it") }
                 "pentag" -> pen!!.markTag(words[1].toInt())
                 "backend", "user", "backenduser", "logfile", "grant", "result" -> account.run(words)
                 "audio", "transcript", "item", "press", "shared", "follow", "return" -> detail.run(words, line)
                 "screenshot" -> host.screenshot(File(words[1])).also { println("  saved ${words[1]}") }
                 else -> error("unknown command: $line")
             }
+            pen?.let { p -> synchronized(p) { recorded.putAll(p.recordings) } }
         }
     }
 
     private var pen: PenStandIn? = null
+
+    /** Every recording the pen stand-in held during the run (a synced one leaves the pen). */
+    private val recorded = mutableMapOf<Long, PenStandIn.Recording>()
+
+    /** The device sync's queue and its head's progress, as the Files list shows them; the transfers the pen was asked for. */
+    private fun syncState(): String = DeviceSyncManager.syncQueue.firstOrNull().let { head ->
+        "queued=${DeviceSyncManager.syncCountLiveData.value} head=${head?.key} ${head?.syncData?.type} ${head?.syncData?.progress}% syncing=${DeviceSyncManager.syncing}" +
+            pen?.let { p -> synchronized(p) { " transfers: BLE ${p.commands.count { it == 28 }}, Wi-Fi ${p.wifi.messages.count { it == 12 }}" } }.orEmpty()
+    }
+
+    /** Each recording the pen made, beside its record's audio file on the phone: byte for byte the pen's? */
+    private fun penAudio(): List<String> = recorded.values.map { r ->
+        val record = RecordFilesRepository.INSTANCE.getFileByKey(KeyBuilder.build(PreferencesUtil.getInstance().getString("device_bind_sn_key"), r.sessionId)).firstOrNull()
+        val file = record?.let { File(it.opusPath) }?.takeIf { it.exists() }
+        "session ${r.sessionId}: ${r.bytes.size} bytes on the pen (still there: ${pen!!.sessionIds().contains(r.sessionId)}), " +
+            "record ${record?.key ?: "none"} existing=${record?.isExisting}, phone file ${file?.length() ?: 0} bytes, the pen's bytes: ${file?.readBytes()?.contentEquals(r.bytes) == true}"
+    }
 
     /** The firmware image the backend offers (the `firmware` line). */
     private var firmware: ByteArray? = null

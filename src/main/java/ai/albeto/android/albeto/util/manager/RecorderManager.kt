@@ -1,6 +1,7 @@
 package ai.albeto.android.albeto.util.manager
 
 import ai.albeto.android.albeto.common.util.AppContextHolder
+import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
 import ai.albeto.android.albeto.dataSource.recorderDevice.VendorGenreModel
 import android.os.Looper
@@ -220,6 +221,16 @@ class RecorderManager {
                 TntManager.getInstance().isSaveFilePending()
             }
         }
+
+    /** A record waits in the device sync's queue and the pen is reached over BLE alone (its Wi-Fi link down). */
+    fun hasBleFile(): Boolean =
+        DeviceSyncManager.syncQueue.isNotEmpty() && TntManager.bleSdk != null && isBleConnected() && !isWifiReady()
+
+    /** A record waits in the device sync's queue and the pen's Wi-Fi link is up. */
+    fun hasWifiFile(): Boolean = DeviceSyncManager.syncQueue.isNotEmpty() && isWifiReady()
+
+    /** A recording is in progress on the pen (running, or paused by the app). */
+    fun isRecording(): Boolean = TntManager.bleSdk != null && (isDeviceRecording() || isPaused())
 
     /** The recording in progress is paused by the app. */
     fun isPaused(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC): Boolean =

@@ -2,6 +2,7 @@ package ai.albeto.android.albeto.util.manager
 
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
+import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import ai.albeto.android.albeto.dataSource.recorderDevice.CHRecorderDevice
@@ -259,6 +260,12 @@ class TntManager {
                 recScene = GlobalDeviceState.recScene.value?.type ?: 1,
             )
             RecordFilesRepository.INSTANCE.insertRecordFiles(arrayOf(recordFilesEntity), true)
+            // its audio is on the pen: queued for the device sync, which fetches it
+            if (DeviceSyncManager.pendingKeys.putIfAbsent(recordFilesEntity.key, recordFilesEntity) == null) {
+                DeviceSyncManager.syncQueue.add(recordFilesEntity)
+                DeviceSyncManager.activeFiles.add(recordFilesEntity)
+                DeviceSyncManager.addSyncEntity(recordFilesEntity)
+            }
         }
     }
 

@@ -31,6 +31,11 @@ import kotlin.math.min
 
 object DeviceSyncManager {
 
+    init {
+        // the queue's loop and its speed check, started once, when the sync is first used
+        GlobalScope.launch(Dispatchers.Default) { pollSyncDeviceFile() }
+        GlobalScope.launch(Dispatchers.Default) { speedCheck() }
+    }
 
     // 删除正在同步或者排队同步的文件
     suspend fun deleteSyncEntity(fileEntity: RecordFileEntity) {

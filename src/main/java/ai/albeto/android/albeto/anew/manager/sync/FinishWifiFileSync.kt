@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLog
 
-private suspend fun finishWifiFileSync(syncingFile: RecordFileEntity, syncData: SyncData) {
+internal suspend fun finishWifiFileSync(syncingFile: RecordFileEntity, syncData: SyncData) {
     // Verification reads the whole file, so it runs on IO. The queue size is read only after the
     // head may have been removed.
     withContext(Dispatchers.IO) {

@@ -23,7 +23,7 @@ import logging.AppLog
  * Runs forever with about one tick per second and starts at most one sync at a time. Each guard
  * below skips the current tick.
  */
-private suspend fun pollSyncDeviceFile() {
+internal suspend fun pollSyncDeviceFile() {
     //轮询同步文件
     delay(1000)
     while (true) {

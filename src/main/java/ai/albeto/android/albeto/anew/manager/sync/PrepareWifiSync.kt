@@ -3,13 +3,13 @@ package ai.albeto.android.albeto.anew.manager.sync
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.util.manager.TntManager
 import com.blankj.utilcode.util.FileUtils
-import ef.WifiAgent
+import wifi.WifiAgentImpl
 import logging.AppLog
 import kotlin.jvm.internal.Ref
 import l.FileCallback
 import l.ProgressCallback
 
-internal suspend fun prepareWifiSync(syncingFile: RecordFileEntity) {
+internal suspend fun DeviceSyncManager.startSyncWifiFile(syncingFile: RecordFileEntity) {
     AppLog.d("准备同步 $syncingFile")
     if (FileUtils.isFileExists(syncingFile.opusPath)) {
         FileUtils.delete(syncingFile.opusPath)
@@ -21,8 +21,8 @@ internal suspend fun prepareWifiSync(syncingFile: RecordFileEntity) {
     // place.
     val syncData = SyncData(SyncType.SYNCING, syncingFile.key)
     syncingFile.syncData = syncData
-    with(TntManager.instance.wifiAgent2 as WifiAgent) {
-        syncFile(
+    with(TntManager.getInstance().wifiAgent as WifiAgentImpl) {
+        fileSync(
             syncingFile.sessionId, syncingFile.scene,
             0, 0,
             false,

@@ -43,6 +43,7 @@ internal suspend fun DeviceSyncManager.startSyncBleFile(syncingFile: RecordFileE
       override fun onError(code: Int) { }
       // 把收到的数据写回opus文件对应位置
       override fun onData(data: ByteArray, offset: Long) {
+        DeviceSyncManager.transferredBytes += data.size
         try {
           val file = RandomAccessFile(opusPath, "rw")
           // Data reaching past fileSize is dropped, so these writes never extend the file.

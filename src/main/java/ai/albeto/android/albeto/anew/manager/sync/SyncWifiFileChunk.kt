@@ -2,7 +2,7 @@ package ai.albeto.android.albeto.anew.manager.sync
 
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.base.util.FlowEventBus
-import cf.FilePacket
+import reply.FileContentReply
 import java.io.IOException
 import logging.AppLog
 import kotlin.jvm.internal.Ref
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import l0.WifiFileWriter
 
 internal suspend fun syncWifiFileChunk(
-    filePacket: FilePacket,
+    filePacket: FileContentReply,
 
     syncingFile: RecordFileEntity,
 
@@ -36,14 +36,15 @@ internal suspend fun syncWifiFileChunk(
     if (outputStream != null) {
         // A failed write is only logged; progress below still advances for this chunk.
         try {
-            outputStream.write(filePacket.data)
+            outputStream.write(filePacket.payload)
         } catch (e: IOException) {
             e.printStackTrace()
         }
     }
+    DeviceSyncManager.transferredBytes += filePacket.payload.size
     // Truncated whole percent, e.g. 512 of 2048 bytes gives 25.
     val progress =
-        ((filePacket.transferredBytes * 1.0 / syncingFile.fileSize) * 100).toInt()
+        (((filePacket.position + filePacket.payload.size) * 1.0 / syncingFile.fileSize) * 100).toInt()
 
     // Posts only when the whole percent changes, at most about one event per percent.
     if (lastProgress.element != progress) {
@@ -56,8 +57,8 @@ internal suspend fun syncWifiFileChunk(
     }
 
     // 所有转输完
-    if (filePacket.lastFlag == 1) {
-        AppLog.d("LastPkg:[${filePacket.transferredBytes}] [${filePacket.data.size}]")
+    if (filePacket.isFinal) {
+        AppLog.d("LastPkg:[${filePacket.position + filePacket.payload.size}] [${filePacket.payload.size}]")
         if (WifiFileWriter.instance == null) {
             synchronized(WifiFileWriter::class.java) {
                 if (WifiFileWriter.instance == null) {
@@ -68,7 +69,7 @@ internal suspend fun syncWifiFileChunk(
         // The writer is closed before the finish step is dispatched to the main thread.
         WifiFileWriter.instance!!.close()
         GlobalScope.launch(Dispatchers.Main) {
-            finishWifiSync(syncData, syncingFile)
+            finishWifiFileSync(syncingFile, syncData)
         }
     }
 }
