@@ -10,9 +10,10 @@ import android.net.wifi.WifiNetworkSpecifier;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
@@ -85,6 +86,7 @@ public class PenWifiStandIn {
     Link link;
     ConnectivityManager.NetworkCallback joined;
     Network network;
+    ShadowWifiManager radioWifi;
     boolean handshaked;
     int missedPongs;
     int stream;
@@ -158,19 +160,23 @@ public class PenWifiStandIn {
                 if (joined != null) {
                     ConnectivityManager.NetworkCallback callback = joined;
                     joined = null;
-                    wifiManager().setConnectionInfo(null);
+                    radioWifi.setConnectionInfo(null);
                     callback.onLost(network);
                 }
             }, 300, TimeUnit.MILLISECONDS);
         });
     }
 
-    static ShadowWifiManager wifiManager() {
-        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+    static ShadowWifiManager wifiManager(Context context) {
+        return Shadow.extract(context.getSystemService(Context.WIFI_SERVICE));
     }
 
-    /** The phone's radio asks to join a network: it reaches this access point only with its SSID and passphrase. */
-    void join(WifiNetworkSpecifier specifier, ConnectivityManager.NetworkCallback callback, int timeoutMs) {
+    /**
+     * The phone's radio asks to join a network: it reaches this access point only with its SSID
+     * and passphrase. The joined network shows in the Wi-Fi manager of the context that asked (a
+     * test's SDK may hold an earlier test's application).
+     */
+    void join(WifiNetworkSpecifier specifier, ConnectivityManager.NetworkCallback callback, int timeoutMs, Context context) {
         pen.thread.execute(() -> {
             boolean matches = accessPointOpen && specifier.ssidPatternMatcher != null && specifier.ssidPatternMatcher.match(ssid())
                     && specifier.wifiConfiguration != null && ("\"" + password + "\"").equals(specifier.wifiConfiguration.preSharedKey);
@@ -180,7 +186,8 @@ public class PenWifiStandIn {
             }
             WifiInfo info = ShadowWifiInfo.newInstance();
             ((ShadowWifiInfo) Shadow.extract(info)).setSSID(ssid());
-            wifiManager().setConnectionInfo(info);
+            radioWifi = wifiManager(context);
+            radioWifi.setConnectionInfo(info);
             joined = callback;
             network = ShadowNetwork.newInstance(7);
             callback.onAvailable(network);
@@ -470,13 +477,17 @@ public class PenWifiStandIn {
      */
     @Implements(ConnectivityManager.class)
     public static class Radio extends ShadowConnectivityManager {
+        @RealObject
+        ConnectivityManager realObject;
+
         @Override
         @Implementation
         protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback, int timeoutMs) {
             super.requestNetwork(request, callback, timeoutMs);
             PenWifiStandIn pen = onAir;
             if (pen != null && request.getNetworkSpecifier() instanceof WifiNetworkSpecifier) {
-                pen.join((WifiNetworkSpecifier) request.getNetworkSpecifier(), callback, timeoutMs);
+                pen.join((WifiNetworkSpecifier) request.getNetworkSpecifier(), callback, timeoutMs,
+                        ReflectionHelpers.getField(realObject, "mContext"));
             }
         }
     }

@@ -40,6 +40,7 @@ import standin.LicenceServerStandIn
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFileEntity
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import standin.PenStandIn
+import wifi.WifiAgentImpl
 import ai.albeto.android.albeto.anew.manager.sync.DeviceSyncManager
 
 /**
@@ -298,6 +299,27 @@ class AppHost {
         DeviceSyncManager.pendingKeys.clear()
         DeviceSyncManager.activeFiles.clear()
         DeviceSyncManager.syncCountLiveData.value = 0
+    }
+
+    /**
+     * The pen's Wi-Fi link up: the app asks the pen over BLE to open its access point (command
+     * 10), and its Wi-Fi agent joins it from the step after the licence check (as
+     * PenWifiSessionTest does), until the pen is on the app's socket.
+     */
+    fun openPenWifi(pen: PenStandIn): Boolean {
+        (FlutterDeviceManager.getBleAgent() as BleAgentImpl).setVibration(true, null, null)
+        val end = System.currentTimeMillis() + 10000
+        while (!pen.wifi.accessPointOpen && System.currentTimeMillis() < end) idle(20)
+        val wifi = ai.albeto.android.albeto.util.manager.TntManager.getInstance().wifiAgent as WifiAgentImpl
+        pen.wifi.connectBehindLicenceCheck(wifi, pen.serialNumber, pen.boundToken, 70000)
+        while (!wifi.isEnabled && System.currentTimeMillis() < end) idle(20)
+        return wifi.isEnabled
+    }
+
+    /** Ends the pen's Wi-Fi link (the app's socket server closes, the pen's side stops). */
+    fun closePenWifi(pen: PenStandIn) {
+        (ai.albeto.android.albeto.util.manager.TntManager.getInstance().wifiAgent as? WifiAgentImpl)?.wifiDisconnected()
+        pen.wifi.shutdown()
     }
 
     /** The pen advertises to the app's running scans. */

@@ -80,6 +80,7 @@ class AppRunner {
                 }
                 "advertise" -> host.advertise(PenStandIn(words[1], words[2], words[3].toInt()))
                 "penstate" -> println("  ${penState(pen!!)}")
+                "penwifi" -> println("  wifi link up: ${host.openPenWifi(pen!!)}")
                 "syncstate" -> println("  ${syncState()}")
                 "penaudio" -> penAudio().forEach { println("  $it") }
                 "pentag" -> pen!!.markTag(words[1].toInt())

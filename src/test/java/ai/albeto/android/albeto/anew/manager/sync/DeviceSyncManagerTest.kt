@@ -28,7 +28,7 @@ import standin.PenStandIn
 
 /**
  * The pen's recordings come onto the phone through the device sync's queue, whose loop fetches
- * them over BLE, from the step after the licence check.
+ * them over BLE or over the pen's Wi-Fi link, from the step after the licence check.
  */
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +47,7 @@ class DeviceSyncManagerTest {
 
     @After
     fun tearDown() {
+        host.closePenWifi(pen)
         host.closePenSession()
     }
 
@@ -93,6 +94,18 @@ class DeviceSyncManagerTest {
         assertArrayEquals(recording.bytes, File(record.opusPath).readBytes())
         assertFalse(pen.sessionIds().contains(recording.sessionId))
         assertTrue(DeviceSyncManager.syncQueue.isEmpty())
+    }
+
+    @Test
+    fun aRecordingSavedWhileThePensWifiIsUpIsFetchedOverWifiWhole() {
+        openSession()
+        assertTrue(host.openPenWifi(pen))
+        val recording = recordAndSave()
+        val record = fetched(recording)
+        assertArrayEquals(recording.bytes, File(record.opusPath).readBytes())
+        assertFalse(pen.sessionIds().contains(recording.sessionId))
+        assertTrue(synchronized(pen) { pen.wifi.messages.contains(12) })
+        assertFalse(penGot(28))
     }
 
     @Test
