@@ -24,8 +24,8 @@ import navigation.navigateTo
 
 /**
  * The dashboard's start screen: the recordings list (its child [FileFragment]), the bottom bar
- * with the record button and the Files and Profile tabs ([PersonalCenterFragment]), and the side drawer with the statistics, the tags, search and the
- * recycle bin.
+ * with the record button and the Files and Profile tabs ([PersonalCenterFragment]), and the side
+ * drawer with the statistics, the tags, search and the recycle bin.
  */
 class HomeFragment : BaseFragment<FragmentHomeBinding>(FragmentHomeBinding::inflate) {
     val viewModel: HomeViewModel by viewModels()
