@@ -320,9 +320,10 @@ public class PenStandIn {
                 recordings.clear();
                 send(frame(104, u8(0)));
                 return;
-            case 107:
+            case 107: // a new name: answered, then the radio restarts under it (the link drops)
                 name = text(f, 3, 32);
                 send(frame(108, name.getBytes(StandardCharsets.UTF_8), u8(0)));
+                thread.schedule(() -> shadowGatt.notifyDisconnection(mac), 300, TimeUnit.MILLISECONDS);
                 return;
             case 108:
                 send(frame(108, name.getBytes(StandardCharsets.UTF_8), u8(0)));

@@ -84,6 +84,9 @@ public interface BleDeviceApi {
 	 */
 	void connect(BleDevice device, String name, String address, String key, long startTime, long endTime, boolean autoConnect);
 
+	/** Connects again to the device whose link was lost last, with its bind token. */
+	void reconnect(boolean reconnect);
+
 	/**
 	 * The BleError argument here is named timeout, though it has the same type as errorCallback
 	 * elsewhere.

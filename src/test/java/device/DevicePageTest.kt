@@ -5,8 +5,10 @@ import ai.albeto.android.albeto.anew.global.GlobalDeviceState
 import ai.albeto.android.albeto.component.dialog.DeviceCantUpdateDialog
 import ai.albeto.android.albeto.component.dialog.InformationButtonDialog
 import ai.albeto.android.albeto.component.dialog.TipsOptionalButtonDialog
+import ai.albeto.android.albeto.util.manager.RecorderManager
 import ai.albeto.android.albeto.util.manager.TntManager
 import android.os.Bundle
+import app.ble.BleAgentImpl
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -38,6 +40,7 @@ class DevicePageTest {
     @Before
     fun openSession() {
         host.newPenSdk()
+        RecorderManager.init()
         signIn(host.backend)
         assertTrue(host.openPenSession(pen, "bind-token-16"))
         host.bindPen(pen)
@@ -117,17 +120,34 @@ class DevicePageTest {
         }
     }
 
+    /**
+     * An empty name is not sent; a new one is written, the pen restarts its radio under it and
+     * the app connects again to it (that connect ends in the refused licence check, so the session
+     * opens again behind it), which ends the rename: back on the page, with the new name. The
+     * page's status reads the stored bound serial, which the dashboard drops on every disconnect.
+     */
     @Test
-    fun renameIsWrittenAndReadBackButAnEmptyNameIsNotSent() {
+    fun renameReturnsToThePageWhenThePenIsBack() {
         openPage()
         host.tap("edit_name_btn")
         host.tap("ok_btn")
         host.idle(500)
         assertEquals("Pen", pen.name)
+        val sent = host.messenger.getSentToDart().size
         host.type("et_text", "Desk pen")
         host.tap("ok_btn")
         await { GlobalDeviceState.defaultDeviceName.value == "Desk pen" }
         assertEquals("Desk pen", pen.name)
+        assertEquals(R.id.modifyBleNameFragment, destination())
+        // the app's connect to the pen it lost, ended by the licence check
+        await {
+            host.messenger.getSentToDart().drop(sent).any { it.contains("\"stage\":\"start\"") && it.contains(pen.mac) } &&
+                !(TntManager.getInstance().bleAgent as BleAgentImpl).connecting
+        }
+        assertEquals(R.id.modifyBleNameFragment, destination())
+        assertTrue(host.openPenSession(pen, "bind-token-16"))
+        await { destination() == R.id.myDeviceFragment }
+        assertEquals("Desk pen", text("device_name"))
     }
 
     @Test

@@ -80,6 +80,7 @@ class AppRunner {
                     }
                     println("  session open: ${host.openPenSession(pen!!, w[4])}")
                 }
+                "penopen" -> println("  session open: ${host.openPenSession(pen!!, pen!!.boundToken)}")
                 "advertise" -> host.advertise(PenStandIn(words[1], words[2], words[3].toInt()))
                 "penstate" -> println("  ${penState(pen!!)}")
                 "penwifi" -> println("  wifi link up: ${host.openPenWifi(pen!!)}")

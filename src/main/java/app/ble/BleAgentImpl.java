@@ -154,6 +154,12 @@ public class BleAgentImpl implements BleDeviceApi {
     public int deviceType;
     public int audioChannel;
     public BleDevice bleDevice;
+    /**
+     * The device and bind token of the last link, kept by clearState for reconnect (on the agent
+     * that DeviceAgent makes active after a disconnect).
+     */
+    private static BleDevice lastDevice;
+    private static String lastBindToken;
     public BleAgentCallback deviceCallback;
     public final String tag = "BleAgentImpl";
     /**
@@ -1393,6 +1399,10 @@ public class BleAgentImpl implements BleDeviceApi {
      * them.
      */
     public final void clearState() {
+        if (this.bleDevice != null) {
+            lastDevice = this.bleDevice;
+            lastBindToken = this.bindToken;
+        }
         this.batteryLevel = -1;
         this.charging = false;
         this.connected = false;
@@ -2086,6 +2096,13 @@ public class BleAgentImpl implements BleDeviceApi {
         pool.execute(() -> this.connectWithTimeout(realTimeout));
 
         pool.shutdown();
+    }
+
+    @Override
+    public void reconnect(boolean reconnect) {
+        if (lastDevice != null) {
+            connect(lastDevice, lastBindToken, null, null, -1L, -1L, reconnect);
+        }
     }
 
     @Override

@@ -33,6 +33,8 @@ import recorder.RecorderDevice
 import sdk.BleSdk
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class RecorderManager {
     /**
@@ -107,6 +109,7 @@ class RecorderManager {
     private val agentEvents = object : BleAgentCallback {
         override fun btStatusChange(deviceId: String?, status: BluetoothStatus) {
             listeners.forEach { it.onBtStatusChange(deviceId ?: "", CHBluetoothStatus.valueOf(status.name)) }
+            GlobalScope.launch { postBtStatusChange(deviceId ?: "", status) }
             when (status) {
                 BluetoothStatus.CONNECTED -> notifyBleConnected()
                 BluetoothStatus.DISCONNECTED -> notifyDisconnected()

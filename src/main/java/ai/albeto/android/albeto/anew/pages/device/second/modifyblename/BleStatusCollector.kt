@@ -4,7 +4,6 @@ import ai.albeto.android.albeto.anew.pages.device.MyDeviceViewModel
 import ai.albeto.android.albeto.util.manager.TntManager
 import com.torsatec.penblesdk.entity.BluetoothStatus
 import logging.AppLog
-import app.ble.BleAgentImpl
 import kotlinx.coroutines.flow.FlowCollector
 
 class BleStatusCollector(private val model : ModifyBleNameViewModel) : FlowCollector<Pair<String, BluetoothStatus>> {
@@ -16,7 +15,7 @@ class BleStatusCollector(private val model : ModifyBleNameViewModel) : FlowColle
         when (status) {
             BluetoothStatus.DISCONNECTED -> {
                 // Every disconnect triggers a reconnect, whether or not a rename is in progress.
-                (TntManager.getInstance().bleAgent as BleAgentImpl).reconnect = true
+                TntManager.getInstance().bleAgent.reconnect(true)
             }
             BluetoothStatus.CONNECTED -> {
                 // Only a connect after a successful setBleName ends the save. The flag is reset
