@@ -38,7 +38,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stands in for the recorder pen (a device): a BLE GATT peer under Robolectric. It offers service
- * 0x1910 with 0x2BB0 (notify, with its CCCD) and 0x2BB1 (write), takes the app's writes through
+ * 0x1910 with 0x2BB0 (notify, with its CCCD) and 0x2BB1 (write), and the battery service 0x180F
+ * with its level 0x2A19 (read, notify, with its CCCD), which pens of port version below 5 are
+ * read through. It takes the app's writes through
  * ShadowPenGatt and answers in the pen's framing, [type u8][command u16 LE][payload], on its own
  * thread. It keeps real state: its recordings (with their bytes and tags), settings, name, LED,
  * battery, the bound token and the recording in progress, and answers from it. From port version
@@ -50,6 +52,8 @@ public class PenStandIn {
     static final UUID NOTIFY = UUID.fromString("00002BB0-0000-1000-8000-00805f9b34fb");
     static final UUID WRITE = UUID.fromString("00002BB1-0000-1000-8000-00805f9b34fb");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final UUID BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
+    static final UUID BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     static final int FIRMWARE = 7;
     static final int CHUNK = 200;
 
@@ -104,6 +108,7 @@ public class PenStandIn {
     BluetoothGatt gatt;
     ShadowPenGatt shadowGatt;
     BluetoothGattCharacteristic notifyCharacteristic;
+    BluetoothGattCharacteristic batteryCharacteristic;
     final Map<Integer, byte[]> signature = new TreeMap<>();
     final Map<Integer, byte[]> userKeyChunks = new TreeMap<>();
     byte[] key;
@@ -166,6 +171,14 @@ public class PenStandIn {
         shadowGatt = Shadow.extract(gatt);
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(notifyCharacteristic);
+        BluetoothGattService batteryService = new BluetoothGattService(BATTERY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        batteryCharacteristic = new BluetoothGattCharacteristic(BATTERY_LEVEL,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        batteryCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        batteryCharacteristic.setValue(u8(battery));
+        batteryService.addCharacteristic(batteryCharacteristic);
+        shadowGatt.addDiscoverableService(batteryService);
+        shadowGatt.allowCharacteristicNotification(batteryCharacteristic);
         shadowGatt.pen = this;
         thread.execute(() -> {
             key = null;
@@ -539,6 +552,23 @@ public class PenStandIn {
             synchronized (this) {
                 charging = in;
                 send(frame(9, u8(battery), u8(charging ? 1 : 0)));
+            }
+        });
+    }
+
+    /** The pen's battery level changes: its level characteristic holds it and, with notify on, tells the app. */
+    public void setBattery(int level) {
+        thread.execute(() -> {
+            synchronized (this) {
+                battery = level;
+                if (batteryCharacteristic == null) {
+                    return;
+                }
+                batteryCharacteristic.setValue(u8(level));
+                byte[] cccd = batteryCharacteristic.getDescriptor(CCCD).getValue();
+                if (cccd != null && cccd[0] != 0 && shadowGatt.getGattCallback() != null) {
+                    shadowGatt.getGattCallback().onCharacteristicChanged(gatt, batteryCharacteristic);
+                }
             }
         });
     }

@@ -129,6 +129,15 @@ class PenSessionTest {
     }
 
     @Test
+    fun olderPortReadsTheBatteryServiceThenListsRecordings() {
+        connect(port = 4, recordings = 2) { it.battery = 64 }
+        assertEquals(64, agent.batteryLevel)
+        assertEquals(pen.sessionIds(), fileList())
+        pen.setBattery(63)
+        await("battery notify") { if (agent.batteryLevel == 63) true else null }
+    }
+
+    @Test
     fun encryptedSessionDropsAReplayedFrame() {
         val user = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
         val signer = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
