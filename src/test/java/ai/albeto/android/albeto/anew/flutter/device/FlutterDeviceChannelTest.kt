@@ -216,12 +216,11 @@ class FlutterDeviceChannelTest {
         assertTrue(pen.log.contentEquals(log.readBytes()))
         call("stopSyncDeviceLogFile")
         event("onStopSyncDeviceLogFile")
-        // the firmware update starts at the pen (the stand-in answers no OTA yet)
-        val firmware = File(host.app.filesDir, "firmware.bin").apply { writeBytes(ByteArray(2000)) }
+        // the firmware update reaches the pen whole, and the pen's finish is reported
+        val firmware = File(host.app.filesDir, "firmware.bin").apply { writeBytes(ByteArray(2000) { it.toByte() }) }
         assertEquals("success true", call("startFota", mapOf("path" to firmware.path, "version" to "V0013")))
-        val end = System.currentTimeMillis() + 3000
-        while (!pen.commands.contains(50) && System.currentTimeMillis() < end) host.idle(20)
-        assertTrue(pen.commands.contains(50))
+        assertTrue(event("onDeviceFotaState").contains("\"status\":0"))
+        assertTrue(firmware.readBytes().contentEquals(pen.wifi.installed))
         call("depair")
         assertEquals("{\"status\":0,\"msg\":\"success\"}", event("onDeviceDepair"))
         assertNull(pen.boundToken)
