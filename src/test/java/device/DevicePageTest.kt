@@ -147,6 +147,8 @@ class DevicePageTest {
         assertEquals(R.id.modifyBleNameFragment, destination())
         assertTrue(host.openPenSession(pen, "bind-token-16"))
         await { destination() == R.id.myDeviceFragment }
+        // the page reads the name back from the pen (its reply lands before the test ends)
+        host.idle(500)
         assertEquals("Desk pen", text("device_name"))
     }
 
