@@ -188,13 +188,13 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         val apiResponse = executeHttp {
             apiService.uploadFile(part, partList)
         }
-        // The speed figure divides the length by 1000 and the cost by 1000, each with truncation.
+        // The speed figure divides the length by 1000 and the cost (at least 1 ms) by 1000, in floating point.
         // A length of 3000000 over 6000 ms gives 3000 / 6 = 500.0.
         val cost = System.currentTimeMillis() - startTime
         val fileLengthTemp = FileUtils.getFileLength(filePath)
         FlowEventBus.post(
             "UPLOAD_INFO",
-            ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000 * 1.0f / (cost / 1000), cost, fileLengthTemp, "", recordFileEntity.key, false)
+            ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000f / (cost.coerceAtLeast(1) / 1000f), cost, fileLengthTemp, "", recordFileEntity.key, false)
         )
         return apiResponse
     }
@@ -241,7 +241,7 @@ class FileRepository(val apiService: CloudApi) : AlbetoBaseRepository() {
         val fileLengthTemp = FileUtils.getFileLength(filePath)
         FlowEventBus.post(
             "UPLOAD_INFO",
-            ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000 * 1.0f / (cost / 1000), cost, fileLengthTemp, "", recordFileEntity.key, true)
+            ReportInfoBean.FileUploadInfo(fileLengthTemp / 1000f / (cost.coerceAtLeast(1) / 1000f), cost, fileLengthTemp, "", recordFileEntity.key, true)
         )
         return apiResponse
     }
