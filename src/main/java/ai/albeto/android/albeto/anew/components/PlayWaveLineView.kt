@@ -10,7 +10,7 @@ import android.view.View
 class PlayWaveLineView(context: Context, attributeSet: AttributeSet?) : View(context, attributeSet) {
     private var startTime: Long = 0
     private var offset = 0f
-    private var baseOffset = 0f
+    private var baseOffset = -1f
     private var waveChangeListener: WaveChangeListener? = null
     private var dragging = false
     private var lastTouchX = 0f
@@ -94,6 +94,10 @@ class PlayWaveLineView(context: Context, attributeSet: AttributeSet?) : View(con
                         throw NullPointerException()
                     }
                 }
+                lastTouchX = 0f
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                dragging = false
                 lastTouchX = 0f
             }
         }
