@@ -57,6 +57,7 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
             })
         }.run {
             val input = RandomAccessFile(inWavPath, "r")
+            try {
             input.seek(0)
             var index = 0L
             while (true) {
@@ -79,16 +80,19 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
                     }
                 } catch (e: Exception) {
                     AppLog.warn("receiveVoiceData $e")
+                    throw e
                 }
                 // index is the byte offset of the next chunk in the input.
                 index += numBytesRead
             }
             //Finish recording
             this.reset(1)
+            } finally {
             try {
                 input.close()
             } catch (e: Exception) {
                 AppLog.error(e)
+            }
             }
         }
     } else {
