@@ -67,7 +67,7 @@ class FlutterAudioPlayUtils(val audioData: FlutterAudioData, private val listene
     fun start() {
         if (thread != null) return
         val from = resumePosition
-        thread = Thread({ play(from) }, "flutter-play-${audioData.fileKey}").apply { start() }
+        Thread({ play(from) }, "flutter-play-${audioData.fileKey}").also { thread = it }.start()
     }
 
     /** Stops the thread after the chunk it is writing (a paused track lets a blocked write go). */
