@@ -14,7 +14,7 @@ class FlutterPlayAudioListener : FlutterAudioPlayUtils.PlayListener {
         FlutterPlayAudioManager.curTime = time
         // Reports for curAudioData (the player's own audioData once none is current). A missing
         // duration falls back to 1.
-        FlutterPlayAudioManager.notifyPlayProgress(FlutterPlayAudioManager.curAudioData ?: audioData, FlutterPlayAudioManager.curAudioData?.duration?:1, time.toInt())
+        FlutterPlayAudioManager.notifyPlayProgress(FlutterPlayAudioManager.curAudioData ?: audioData, (FlutterPlayAudioManager.curAudioData ?: audioData).duration?:1, time.toInt())
     }
 
     override fun stopPlay(audioData: FlutterAudioData) {
