@@ -51,10 +51,10 @@ object GlobalDeviceState {
 
     /**
      * Posts only when the flag or level differs, so repeated identical readings don't notify
-     * observers. The check runs on IO and the write runs on Main.
+     * observers. The check and the write both run on Main.
      */
     fun updateBatteryState(isCharge: Boolean, level: Int) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             batteryState.value?.let {
                 if (it.first != isCharge || it.second != level) {
                     // LiveData 需在主线程赋值
