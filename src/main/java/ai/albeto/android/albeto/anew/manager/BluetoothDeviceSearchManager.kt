@@ -15,6 +15,9 @@ object BluetoothDeviceSearchManager {
 
     var inBackground = false
 
+    @Volatile
+    private var searchId = 0
+
     /**
      * Does nothing while a scan is running or the app is in the background. isSearching stays true
      * until the polling loop ends.
@@ -23,6 +26,7 @@ object BluetoothDeviceSearchManager {
         if (!isSearching && !inBackground) {
             AppLog.log("开始蓝牙扫描")
             isSearching = true
+            val id = ++searchId
             CoroutineUtil.asynchronousRun {
                 delay(1500)
                 withContext(Dispatchers.Main) {
@@ -32,16 +36,20 @@ object BluetoothDeviceSearchManager {
                 // Polls once a second for up to 30 s. Going to the background also ends the wait
                 // early, and that case is logged as connected.
                 for (i in 0 until 30) {
-                    if (TntManager.getInstance().isBleConnected || inBackground) {
+                    if (id != searchId) {
+                        break
+                    } else if (TntManager.getInstance().isBleConnected || inBackground) {
                         isConnected = true
                         break
                     } else {
                         delay(1000)
                     }
                 }
-                // Both branches clear isSearching and stop the scan on Main; only the log text
-                // differs.
-                if (isConnected) {
+                // Unless a newer search has taken over, both branches clear isSearching and stop
+                // the scan on Main; only the log text differs.
+                if (id != searchId) {
+                    // A newer search owns the state now; leave it alone.
+                } else if (isConnected) {
                     AppLog.log("蓝牙已连接，停止扫描 inBackground:[$inBackground]")
                     isSearching = false
                     GlobalScope.launch(Dispatchers.Main) {
