@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import listener.CloudDownloadListener
 import logging.AppLog
@@ -38,6 +40,8 @@ object CloudDownloadManager {
     internal var isDownloading = false
 
     private var isPriorityUpdating = false
+
+    private val priorityMutex = Mutex()
 
     init {
         startDownloadDeviceFile()
@@ -95,9 +99,9 @@ object CloudDownloadManager {
                 oriEx = oldFilePath.substring(lastDotIndex + 1)
             }
         }
-        // Every occurrence of oriEx in the path is replaced with ex. For example, "/rec/x.opus"
-        // with ex "mp3" becomes "/rec/x.mp3".
-        val filePath: String = recordFileEntity.filePath.replace(oriEx, ex)
+        // Only the trailing oriEx of the path is replaced with ex; a path without one is kept. For
+        // example, "/rec/x.opus" with ex "mp3" becomes "/rec/x.mp3".
+        val filePath: String = if (oriEx.isEmpty()) recordFileEntity.filePath else recordFileEntity.filePath.removeSuffix(oriEx) + ex
         //更新实例对象的filePath为修改后地址，并保存到数据库
         recordFileEntity.filePath = filePath
         // The new path is stored before the download starts, so the database already points where
@@ -238,6 +242,7 @@ object CloudDownloadManager {
      */
     fun setPriority(fileEntity: RecordFileEntity) {
         GlobalScope.launch(Dispatchers.IO) {
+            priorityMutex.withLock {
             //遍历队列查找是否存在该实例
             var findElement: RecordFileEntity? = null
             synchronized(pendingList) {
@@ -283,6 +288,7 @@ object CloudDownloadManager {
 
             AppLog.info("添加优先级完成")
             isPriorityUpdating = false
+            }
         }
     }
 
@@ -294,6 +300,7 @@ object CloudDownloadManager {
             // The first check runs after 3 s, and then every 3 s for as long as the process lives.
             delay(3000)
             while (true) {
+                priorityMutex.withLock {
                 if (!isPriorityUpdating) {
                     // 判断设备是否是wifi连接
                     if (RecorderManager.getInstance().isWifiReady()) {
@@ -328,6 +335,7 @@ object CloudDownloadManager {
                             }
                         }
                     }
+                }
                 }
                 delay(3000)
             }
