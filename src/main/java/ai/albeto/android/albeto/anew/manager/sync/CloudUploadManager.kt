@@ -316,13 +316,13 @@ object CloudUploadManager {
                 isSuccess = false
             }
         }
-        // These writes run whether or not the request succeeded, and hasEdit is stored as false in
-        // both cases.
+        // These writes run whether or not the request succeeded, and hasEdit is stored as it now
+        // stands in memory.
         RecordFilesRepository.INSTANCE.updateCloudId(recordFileEntity, recordFileEntity.cloudId)
         RecordFilesRepository.INSTANCE.updateFullName(recordFileEntity, recordFileEntity.fullName)
         RecordFilesRepository.INSTANCE.updateFileMD5(recordFileEntity, recordFileEntity.fileMD5)
         RecordFilesRepository.INSTANCE.updateVersion(recordFileEntity, recordFileEntity.version)
-        RecordFilesRepository.INSTANCE.updateHasEdit(recordFileEntity, false)
+        RecordFilesRepository.INSTANCE.updateHasEdit(recordFileEntity, recordFileEntity.hasEdit)
         return isSuccess
     }
 
