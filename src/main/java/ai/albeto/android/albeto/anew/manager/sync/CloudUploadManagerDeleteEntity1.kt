@@ -28,8 +28,11 @@ internal suspend fun CloudUploadManager.deleteEntity1(
         }
     }
     // The count is published on the main dispatcher.
-    withContext(Dispatchers.Main) {
-        uploadCountLiveData.value = preparedList.size
+    try {
+        withContext(Dispatchers.Main) {
+            uploadCountLiveData.value = preparedList.size
+        }
+    } finally {
+        syncing = false
     }
-    syncing = false
 }
