@@ -7,21 +7,24 @@ import kotlinx.coroutines.delay
  * 校验云端上传
  */
 private suspend fun CloudUploadManager.startUploadDeviceFile2() {
-    // The skip branches continue without delay and re-check at once; only a call to checkCloudSync
-    // is followed by the 30-second wait.
+    // The skip branches and a call to checkCloudSync are each followed by the 30-second wait.
     while (true) {
         if (syncing) {
+            delay(30000)
             continue
         }
         if (!isCloudSyncEnabled) {
+            delay(30000)
             continue
         }
         val recordFileEntity = RecorderManager.currentRecordFile()
         if (RecorderManager.isRecording(recordFileEntity, null)) {
+            delay(30000)
             continue
         }
         if (uploadingLiveData.value == true) {
             // 正在上传
+            delay(30000)
             continue
         }
         checkCloudSync()
