@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import bundle.BundleBuilder
@@ -47,13 +48,13 @@ object DeviceSyncManager {
             if(fileEntity.key == syncQueue[0].key &&syncing){
                 //停止同步
                 if(RecorderManager.canStopSync(RecorderManager.currentDevice())){
-                    withTimeout(2000){
+                    withTimeoutOrNull(2000){
                         awaitRecorderStop()
                     }
                 }
                 //删除文件
                 if(RecorderManager.canDeleteFile(RecorderManager.currentDevice())){
-                    withTimeout(2000){
+                    withTimeoutOrNull(2000){
                         DeviceFileService.deleteFile(fileEntity.sessionId, fileEntity.scene)
                     }
                 }
@@ -313,7 +314,8 @@ object DeviceSyncManager {
 
     // 按同步文件数量上报统计
     fun reportFinishStats(){
-        if (bluetoothFileCount <= 1) {
+        if (bluetoothFileCount <= 0) {
+        } else if (bluetoothFileCount <= 1) {
             Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_1files", BundleBuilder(7).bundle as Bundle)
         } else if (bluetoothFileCount <= 2) {
             Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_2files", BundleBuilder(7).bundle as Bundle)
@@ -328,7 +330,8 @@ object DeviceSyncManager {
         } else {
             Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_finish_over10files", BundleBuilder(7).bundle as Bundle)
         }
-        if (wifiFileCount <= 1) {
+        if (wifiFileCount <= 0) {
+        } else if (wifiFileCount <= 1) {
             Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_1files", BundleBuilder(7).bundle as Bundle)
         } else if (wifiFileCount <= 2) {
             Analytics.firebaseAnalytics.logEvent("sync_files_by_wifi_finish_2files", BundleBuilder(7).bundle as Bundle)
