@@ -86,8 +86,7 @@ internal suspend fun pollSyncDeviceFile() {
                 syncCompleted = true
                 Analytics.firebaseAnalytics.logEvent("sync_files_by_bluetooth_start", BundleBuilder(7).bundle as Bundle)
             }
-        }
-        if (RecorderManager.getInstance().hasWifiFile()) {
+        } else if (RecorderManager.getInstance().hasWifiFile()) {
             AppLog.info("存在待同步文件，采用WIFI同步")
             syncing = true
             GlobalScope.launch(Dispatchers.Default) {
