@@ -38,9 +38,10 @@ internal suspend fun verifyWifiFile(syncingFile: RecordFileEntity, syncData: Syn
                 }
                 offset += size
             }
-            file.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            file.close()
         }
     } catch (e: Exception) {
         e.printStackTrace()
