@@ -27,6 +27,8 @@ class ChatGPTFragment : BaseFragment<FragmentChatgptBinding>(FragmentChatgptBind
 
     val viewModel: ChatGPTViewModel by viewModels()
 
+    private var pageObserver: ChatGPTObserver? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
@@ -74,10 +76,13 @@ class ChatGPTFragment : BaseFragment<FragmentChatgptBinding>(FragmentChatgptBind
                     // gone. viewLifecycleOwner throws when there is no view, hence the guard and
                     // the catch.
                     if (!isRemoving && getView() != null) {
-                        // Runs on every finished page load, adding one more observer each time.
+                        // Runs on every finished page load, replacing the previous page observer.
+                        pageObserver?.let { AudioDetailViewModel.curRecordFileEntity.removeObserver(it) }
+                        val observer = ChatGPTObserver(this@ChatGPTFragment, 1)
+                        pageObserver = observer
                         AudioDetailViewModel.curRecordFileEntity.observe(
                             viewLifecycleOwner,
-                            ChatGPTObserver(this@ChatGPTFragment, 1)
+                            observer
                         )
                     }
                 } catch (e: Exception) {
