@@ -265,6 +265,7 @@ class EditInfoFragment : BaseFragment<FragmentEditInfoBinding>(FragmentEditInfoB
     }
 
     private fun showTagPopup() {
+        if (popupWindow == null) return
         popupWindow?.showAsDropDown(binding.curTagLayout, 0, ZERO, Gravity.END)
 
         // 设置背景透明度
