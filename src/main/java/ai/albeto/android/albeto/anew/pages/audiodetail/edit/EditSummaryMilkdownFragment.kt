@@ -78,8 +78,8 @@ class EditSummaryMilkdownFragment : BaseFragment<FragmentEditFileMilkdownBinding
                 domStorageEnabled = true
                 databaseEnabled = true
                 javaScriptEnabled = true
-                allowUniversalAccessFromFileURLs = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                allowUniversalAccessFromFileURLs = false
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 allowFileAccess = true
                 allowContentAccess = true
                 allowFileAccessFromFileURLs = true
