@@ -100,11 +100,11 @@ class EditSummaryOldFragment :
                 domStorageEnabled = true
                 databaseEnabled = true
                 javaScriptEnabled = true
-                allowUniversalAccessFromFileURLs = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                allowUniversalAccessFromFileURLs = false
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 allowFileAccess = true
                 allowContentAccess = true
-                allowFileAccessFromFileURLs = true
+                allowFileAccessFromFileURLs = false
             }
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
