@@ -79,12 +79,12 @@ class EditSummaryVditorFragment : BaseFragment<FragmentEditFileVditorBinding>(Fr
             webView.settings.databaseEnabled = true
             //启用js
             webView.settings.javaScriptEnabled = true
-            //允许从任意源访问
-            webView.settings.allowUniversalAccessFromFileURLs = true
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //禁止从任意源访问
+            webView.settings.allowUniversalAccessFromFileURLs = false
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             webView.settings.allowFileAccess = true
             webView.settings.allowContentAccess = true
-            webView.settings.allowFileAccessFromFileURLs = true
+            webView.settings.allowFileAccessFromFileURLs = false
             webView.webViewClient = LoggingWebViewClient()
             webView.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
