@@ -84,7 +84,7 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         }
         // Runs when navigation asked for a version check. If the update is blocked, the retry
         // dialog is shown instead of starting it.
-        if (navArgs.checkVersion) {
+        if (savedInstanceState == null && navArgs.checkVersion) {
             if (canUpdateDevice()) {
                 viewModel.updateDeviceVersion()
             } else {
@@ -265,13 +265,13 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         val isConnected = isBoundDeviceConnected()
         // While a disconnect is in progress the button is left as it is. Once the disconnect ends,
         // the button is enabled only if the bound device was connected at view creation.
-        viewModel.uiState.observeState(this, MyDeviceState::isDisconnecting) { isDisconnecting ->
+        viewModel.uiState.observeState(viewLifecycleOwner, MyDeviceState::isDisconnecting) { isDisconnecting ->
             if (!isDisconnecting) {
-                binding?.disconnectionBtn?.isEnabled = isConnected
+                binding?.disconnectionBtn?.isEnabled = isConnected && !navArgs.disableSettings
             }
         }
         // Dismisses the progress dialog before leaving the screen after an unbind.
-        viewModel.uiState.observeState(this, MyDeviceState::isUnbound) { isUnbound ->
+        viewModel.uiState.observeState(viewLifecycleOwner, MyDeviceState::isUnbound) { isUnbound ->
             if (isUnbound) {
                 circularProgressBarDialog.dismiss()
                 RecordingPenStateHelper.getInstance()
@@ -282,8 +282,8 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         // Settings rows are locked while the bound device is offline or busy
         viewModel.uiState.map { state ->
                 Pair(state.isRecording, state.isSyncing)
-        }.distinctUntilChanged().observe(this) { (isRecording, isSyncing) ->
-            val disabled = !isConnected || isRecording || isSyncing
+        }.distinctUntilChanged().observe(viewLifecycleOwner) { (isRecording, isSyncing) ->
+            val disabled = !isConnected || isRecording || isSyncing || navArgs.disableSettings
             if (disabled) {
                 binding?.formatStorageBtn?.setClickableAndFocusable(false)
                 binding?.howToRecordBtn?.setClickableAndFocusable(false)
@@ -302,15 +302,15 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
                 binding?.recordingsDefaultBtn?.setClickableAndFocusable(true)
             }
         }
-        viewModel.uiState.observeState(this, MyDeviceState::isUnbinding) { isUnbinding ->
+        viewModel.uiState.observeState(viewLifecycleOwner, MyDeviceState::isUnbinding) { isUnbinding ->
             if (!isUnbinding) {
                 binding?.unbindingBtn?.isEnabled = isConnected
             }
         }
         // The restore row is also set by the recording/syncing observer above. Whichever of the
         // two emits last decides its state.
-        viewModel.uiState.observeState(this, MyDeviceState::isRestoring) { isRestoring ->
-            if (!isConnected || isRestoring) {
+        viewModel.uiState.observeState(viewLifecycleOwner, MyDeviceState::isRestoring) { isRestoring ->
+            if (!isConnected || isRestoring || navArgs.disableSettings) {
                 binding?.restoreDefaultSettings?.setClickableAndFocusable(false)
             } else {
                 binding?.restoreDefaultSettings?.setClickableAndFocusable(true)
@@ -320,8 +320,8 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         // That is why it is kept out of that lock and observed separately.
         viewModel.uiState.map { state ->
                 Triple(state.isRecording, state.isSyncing, state.isWifiConnected)
-        }.distinctUntilChanged().observe(this) { (isRecording, isSyncing, isWifiConnected) ->
-            if (!isConnected || isRecording || isSyncing || !isWifiConnected) {
+        }.distinctUntilChanged().observe(viewLifecycleOwner) { (isRecording, isSyncing, isWifiConnected) ->
+            if (!isConnected || isRecording || isSyncing || !isWifiConnected || navArgs.disableSettings) {
                 binding?.forgetWifiBtn?.setClickableAndFocusable(false)
             } else {
                 binding?.forgetWifiBtn?.setClickableAndFocusable(true)
@@ -457,8 +457,8 @@ class MyDeviceFragment : BaseFragment<FragmentMyDeviceBinding>(FragmentMyDeviceB
         TntManager.getInstance().getVpuGain()
         TntManager.getInstance().getMicGain()
 
-        // Locks every settings row and the disconnect button. The uiState observers above can set
-        // these rows again on a later emission.
+        // Locks every settings row and the disconnect button. The uiState observers above keep
+        // these rows locked while this argument is set.
         if (navArgs.disableSettings) {
             binding!!.formatStorageBtn.setClickableAndFocusable(false)
             binding!!.forgetWifiBtn.setClickableAndFocusable(false)
