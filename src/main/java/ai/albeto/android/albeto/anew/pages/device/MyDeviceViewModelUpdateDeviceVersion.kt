@@ -9,11 +9,10 @@ import app.storage.StoragePaths
 import com.blankj.utilcode.util.FileUtils
 
 fun MyDeviceViewModel.updateDeviceVersion() = viewModelScope.launch {
-    // With no connected device, toString() turns null into the text "null", which is then
-    // requested as the serial.
+    // With no connected device there is no serial, so the request is skipped.
     val modelSn = connectedDevice?.let {
         it.sn
-    }.toString()
+    }?.toString() ?: return@launch
     val result = deviceRepository.getDeviceVersion(modelSn)
     AppLog.log("最新版本 " + result)
     if (result.isSuccess()){
