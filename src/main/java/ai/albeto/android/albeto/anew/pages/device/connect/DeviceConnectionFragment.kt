@@ -231,8 +231,10 @@ class DeviceConnectionFragment :
                 config.forwardToSettingsCallback = ForwardToSettingsCallback
                 config.request(callback)
             } else {
-                // Below API 31 no dialog is shown and the result goes straight to the callback.
-                callback.onResult(true, emptyList(), emptyList())
+                // Below API 31 the location permission is requested without a rationale dialog.
+                PermissionBuilder(this).permissions(
+                    "android.permission.ACCESS_FINE_LOCATION"
+                ).request(callback)
             }
         } else {
             viewModel.onDispatch(DeviceViewAction.StartScan)
