@@ -107,6 +107,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
                         2 -> _events.postEvent(DeviceConnectionEvent.ShowError(bindServerErrorMsg))
                         else -> {}
                     }
+                    bindStatus = -1
                 }
             }
         }
@@ -276,6 +277,7 @@ class DeviceConnectionViewModel(val dispatchers: CoroutineDispatchers,
     private fun bindDevice(device: RecorderDevice) {
         launchUi {
             selectedDevice = device
+            bindStatus = -1
             val bindToken =  PreferencesUtil.getInstance().getString("username_key")
             AppLog.i("bindToken:[${bindToken}]")
             RecorderManager.getInstance().connectDevice(
