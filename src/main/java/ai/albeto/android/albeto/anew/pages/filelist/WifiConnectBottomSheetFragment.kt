@@ -70,6 +70,8 @@ class WifiConnectBottomSheetFragment(
 
     private var timeoutJob: Job? = null
 
+    private var restartTimeoutOnResume = false
+
     private var callback: (() -> Unit)? = null
 
     private val bleClient = DeviceStatusRepository(SchedulerProvider())
@@ -105,10 +107,22 @@ class WifiConnectBottomSheetFragment(
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // Stops the timer once state is saved, since it could no longer dismiss the dialog.
+        // Stops the timer once state is saved, since it could no longer dismiss the dialog;
+        // onResume starts it again.
+        if (timeoutJob?.isActive == true) {
+            restartTimeoutOnResume = true
+        }
         timeoutJob?.cancel()
         timeoutJob = null
         super.onSaveInstanceState(outState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (restartTimeoutOnResume) {
+            restartTimeoutOnResume = false
+            startTimeOut()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
