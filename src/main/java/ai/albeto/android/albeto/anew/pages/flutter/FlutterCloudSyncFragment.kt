@@ -17,6 +17,7 @@ import io.flutter.embedding.android.FlutterEngineConfigurator
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import java.io.File
 import ai.albeto.android.albeto.common.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -49,8 +50,8 @@ class FlutterCloudSyncFragment: FlutterFragment() {
     override fun getCachedEngineId() = "albeto_flutter_engine_id"
 
     /**
-     * The cached engine outlives this fragment, so the channels and handlers stay bound to it
-     * after onDestroy.
+     * The cached engine outlives this fragment, so the channels stay bound to it after onDestroy,
+     * which clears the cloud settings handler that holds this fragment.
      */
     override fun shouldDestroyEngineWithHost() = false
 
@@ -116,7 +117,8 @@ class FlutterCloudSyncFragment: FlutterFragment() {
         var totalClear = 0
         var clearSize = 0L
         var totalLocalOnly = 0
-        withContext(Dispatchers.IO) {
+        val cleared = withContext(Dispatchers.IO) {
+            val keptPaths = HashSet<String>()
             val all = RecordFilesRepository.INSTANCE.loadAllRecordFilesByUser()
             for (entity in all) {
                 when {
@@ -143,6 +145,9 @@ class FlutterCloudSyncFragment: FlutterFragment() {
                             FileUtils.delete(entity.audioDbPath)
                         } else {
                             totalLocalOnly++
+                            listOf(entity.filePath, entity.opusPath, entity.audioDbPath).forEach { path ->
+                                FileUtils.getFileByPath(path)?.absolutePath?.let { keptPaths.add(it) }
+                            }
                         }
                     }
                     else -> {}
@@ -157,10 +162,10 @@ class FlutterCloudSyncFragment: FlutterFragment() {
             }
             val appStorage = AppStorageLocator.instance!!
             val storagePath = appStorage.storagePath
-            // The directory size is read before emptying, so it adds to clearSize whatever is
-            // still inside.
+            // The directory size is read before and after emptying, so clearSize gains only what
+            // was removed from inside.
             clearSize += FileUtils.getLength(storagePath)
-            // Empty the storage directory while keeping the directory itself
+            // Empty the storage directory, apart from local-only recordings, while keeping the directory itself
             val storageDir = FileUtils.getFileByPath(storagePath)
             if (storageDir != null) {
                 if (!storageDir.exists()) {
@@ -171,6 +176,9 @@ class FlutterCloudSyncFragment: FlutterFragment() {
                     val files = storageDir.listFiles()
                     if (files != null && files.isNotEmpty()) {
                         for (file in files) {
+                            if (keptPaths.any { it == file.absolutePath || it.startsWith(file.absolutePath + File.separator) }) {
+                                continue
+                            }
                             // Only the contents are removed. The storage directory itself stays in
                             // place.
                             if (file.isFile) {
@@ -182,12 +190,17 @@ class FlutterCloudSyncFragment: FlutterFragment() {
                             }
                         }
                     }
+                    clearSize -= FileUtils.getLength(storagePath)
                     return@withContext true
                 }
             }
             false
         }
         CloudUploadManager.syncing = false
+        if (!cleared) {
+            result.error("clear_storage_failed", "Storage directory could not be emptied", "")
+            return
+        }
         result.success(
             JsonUtils.toJson(
                 ClearStorageResult(
@@ -206,8 +219,12 @@ class FlutterCloudSyncFragment: FlutterFragment() {
             val recordFileIds = ArrayList<String?>()
             // Clears CloudUploadManager's list before the cloud links are removed.
             CloudUploadManager.cleanList()
-            for (recordFile in RecordFilesRepository.INSTANCE.loadAllCloudRecordFilesByUser()) {
+            val cloudRecordFiles = RecordFilesRepository.INSTANCE.loadAllCloudRecordFilesByUser()
+            for (recordFile in cloudRecordFiles) {
                 recordFileIds.add(recordFile.cloudId)
+            }
+            val deleteResponse = fileRepository.deleteFileListById(recordFileIds)
+            if (deleteResponse.isSuccess()) for (recordFile in cloudRecordFiles) {
                 // Records still on the device become local-only: cloudId is emptied, version reset
                 // to 0 and the transcription flag cleared. Records that exist only in the cloud
                 // lose both their database row and their leftover files.
@@ -222,7 +239,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
                     FileUtils.delete(recordFile.audioDbPath)
                 }
             }
-            fileRepository.deleteFileListById(recordFileIds)
+            deleteResponse
         }
         if (response.isSuccess()) {
             result.success(true)
@@ -251,6 +268,7 @@ class FlutterCloudSyncFragment: FlutterFragment() {
 
     override fun onDestroy() {
         BarUtils.setStatusBarColor(requireActivity(), resources.getColor(R.color.white))
+        methodChannel.setMethodCallHandler(null)
         // GlobalScope is used so the sync check still runs after this fragment is gone.
         // pendingCloudUpload is read inside the coroutine, not at launch.
         GlobalScope.launch(Dispatchers.IO) {

@@ -59,7 +59,7 @@ class FlutterCloudSyncFragmentTest {
 
     @Test
     fun clearsTheRecordingsThatTheCloudKeeps() {
-        assertEquals("success {\"cleared_sum\":1,\"cleared_recording_files_size\":3600,\"not_cleared_sum\":1}", call("clearStorage"))
+        assertEquals("success {\"cleared_sum\":1,\"cleared_recording_files_size\":3100,\"not_cleared_sum\":1}", call("clearStorage"))
         assertFalse(File(both.filePath).exists())
         assertFalse(RecordFilesRepository.INSTANCE.getFileByKey(both.key)[0].isExisting)
         assertEquals("success true", call("checkHasNotDownloadFile"))
