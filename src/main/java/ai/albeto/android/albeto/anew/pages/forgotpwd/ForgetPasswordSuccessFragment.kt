@@ -28,9 +28,10 @@ class ForgetPasswordSuccessFragment: BaseFragment<FragmentForgetPasswordSuccessB
                 .addTo(compositeDisposable)
         }
 
-        // No LifecycleOwner is passed, so this callback stays registered with the activity until
-        // it is removed, independent of this fragment's view lifecycle.
+        // The view LifecycleOwner is passed, so this callback is removed when this fragment's
+        // view is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     navigateToLogin()
