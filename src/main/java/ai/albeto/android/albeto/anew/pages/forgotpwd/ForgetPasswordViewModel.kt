@@ -181,6 +181,14 @@ class ForgetPasswordViewModel(
                         )
                         return@launchIo
                     }
+                    if (confirmNewPassword != newPassword) {
+                        _events.postEvent(
+                            ForgetPasswordEvent.ShowMessage(
+                                AppContextHolder.getContext().resources.getString(R.string.register_TwoTimesThePasswordInputDoesNotMatchPleaseCheck)
+                            )
+                        )
+                        return@launchIo
+                    }
                     _state.postState { copy(isLoading = true) }
                     val verifyResult = authRepository.verifyCode(verificationCode.toLongOrNull() ?: -1L, resetToken, newPassword)
                     AppLog.d("forgetPassword $verifyResult")
