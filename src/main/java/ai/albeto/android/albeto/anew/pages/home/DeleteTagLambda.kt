@@ -40,9 +40,9 @@ class DeleteTagLambda(private val viewModel: HomeViewModel, private val tag: Tag
             RecordFilesRepository.INSTANCE.searchAllRecordFilesByContent(tagId)
         AppLog.log("搜索出-->[${removedTagFiles.size}]")
         for (removedTagFile in removedTagFiles) {
-            // Each found file loses its whole tag list, not only the deleted tag.
-            removedTagFile.tagIdList = arrayListOf()
-            removedTagFile.tagEntityList = arrayListOf()
+            // Each found file loses only the deleted tag; its other tags are kept.
+            removedTagFile.tagIdList = removedTagFile.tagIdList.filter { it != tagId }
+            removedTagFile.tagEntityList = removedTagFile.tagEntityList.filter { it.id != tagId }
             RecordFilesRepository.INSTANCE.updateTagIdList(
                 removedTagFile,
                 removedTagFile.tagIdList
