@@ -21,7 +21,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.lihang.ShadowLayout
 import dimens.dp
 import ai.albeto.android.albeto.common.util.JsonUtils
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -138,7 +138,7 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
             okBtn.setOnClickListener {
                 // Network and preference work runs on IO; every dialog, toast, keyboard and
                 // navigation call is switched back to Main.
-                CoroutineScope(Dispatchers.IO).launch {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     if (args.tag.id.isNotEmpty()) {//Update
                         val tagEntity = TagEntity(
                             id = args.tag.id,
@@ -216,8 +216,9 @@ class AddTagFragment : BaseFragment<FragmentAddTagBinding>(FragmentAddTagBinding
 
             // Posting waits until the field is attached, and the extra 500ms delay comes before
             // the soft keyboard is requested.
+            val viewScope = viewLifecycleOwner.lifecycleScope
             etText.post {
-                CoroutineScope(Dispatchers.Main).launch {
+                viewScope.launch(Dispatchers.Main) {
                     delay(500L)
                     val imm = requireActivity().getSystemService("input_method") as InputMethodManager
                     imm.showSoftInput(binding.etText, InputMethodManager.SHOW_IMPLICIT)
