@@ -139,6 +139,7 @@ class PersonalCenterFragment :
         viewModel.events.observe(viewLifecycleOwner){
             lifecycleScope.launch {
                 refreshClickableState()
+                showAppVersionResult()
             }
         }
 
