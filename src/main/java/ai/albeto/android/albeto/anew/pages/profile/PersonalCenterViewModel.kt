@@ -54,11 +54,9 @@ class PersonalCenterViewModel(
         val rsp: ApiResponse = withContext(Dispatchers.IO) { deviceRepository.getBindList() }
         AppLog.log("设备绑定信息 $rsp")
         if (rsp.isSuccess() && rsp is DeviceBean.GetBindListRsp) {
-            // hasDevice is only ever set here when the list has entries; an empty list or a failed
-            // call leaves the previous state as it is.
-            if (rsp.data_devices.isNotEmpty()) {
-                mutableUiState.setState { copy(hasDevice = rsp.data_devices.isNotEmpty()) }
-            }
+            // hasDevice is set here from whether the list has entries; a failed call leaves the
+            // previous state as it is.
+            mutableUiState.setState { copy(hasDevice = rsp.data_devices.isNotEmpty()) }
         }
     }
 
