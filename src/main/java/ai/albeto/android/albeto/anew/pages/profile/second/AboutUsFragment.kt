@@ -47,7 +47,8 @@ class AboutUsFragment : BaseFragment<FragmentAboutUsBinding>(FragmentAboutUsBind
         }.launchIn(scope)
 
 
-        binding.versionNumber.text = "v1.4.9"
+        binding.versionNumber.text = "v" + requireContext().packageManager
+            .getPackageInfo(requireContext().packageName, 0).versionName
 
         binding.userAgreement.setOnClickListener {
             startActivity(WebViewActivity.getIntent(getString(R.string.user_agreement_link)))
