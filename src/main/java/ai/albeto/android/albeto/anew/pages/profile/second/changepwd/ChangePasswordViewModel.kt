@@ -119,6 +119,10 @@ class ChangePasswordViewModel(
                     return@launchIo
                 }
 
+                if (newPassword != confirmPassword) {
+                    return@launchIo
+                }
+
                 // Loading is cleared after the call on every outcome, before the result is
                 // inspected.
                 mutableState.postState {
