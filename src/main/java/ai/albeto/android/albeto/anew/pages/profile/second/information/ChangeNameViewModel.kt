@@ -21,7 +21,8 @@ class ChangeNameViewModel(
     private val _success = MutableLiveData(false)
     val success: LiveData<Boolean> = _success
 
-    val failure: LiveData<Boolean> = MutableLiveData(false)
+    private val _failure = MutableLiveData(false)
+    val failure: LiveData<Boolean> = _failure
 
     var name: String = ""
 
@@ -44,6 +45,8 @@ class ChangeNameViewModel(
             Analytics.firebaseAnalytics.logEvent("edit_username", BundleBuilder(7).bundle as Bundle)
             // Only status 0 counts as success, which makes the fragment close.
             _success.postValue(true)
+        } else if (!result.isRspSuccess()) {
+            _failure.postValue(true)
         }
         _loading.postValue(false)
     }
