@@ -133,7 +133,7 @@ class RecordingFragment :
                         binding.pwlAmplitudeRecord.pushAmplitudes(it.toMutableList())
                     } else {
                         //只显示末尾的一段点
-                        binding.pwlAmplitudeRecord.pushAmplitudes(it.subList(it.size - 100, it.size).toMutableList())
+                        binding.pwlAmplitudeRecord.pushAmplitudes(it.subList(it.size - 200, it.size).toMutableList())
                     }
                     // The time label comes from the saved timestamp, and the sub-second part
                     // restarts at ".00".
@@ -213,8 +213,9 @@ class RecordingFragment :
 
         // Redraw loop: every 25 ms it pushes one amplitude and moves the sub-second label on; it
         // runs only while RESUMED.
-        lifecycleScope.launch(Dispatchers.IO) {
-            lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+        val viewLifecycle = viewLifecycleOwner.lifecycle
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            viewLifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 while (true) {
                     // While a file save is pending, the waveform and label are frozen, but the
                     // loop keeps ticking.

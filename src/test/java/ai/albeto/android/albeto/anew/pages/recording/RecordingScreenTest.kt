@@ -99,6 +99,6 @@ class RecordingScreenTest {
         host.idle(500)
         val wave = host.viewOf("pwl_amplitude_record") as RecordWaveLineView
         assertTrue(wave.amplitudes.contains(249.0))
-        assertTrue(!wave.amplitudes.contains(149.0))
+        assertTrue(!wave.amplitudes.contains(49.0))
     }
 }
