@@ -173,6 +173,7 @@ object PlayAudioManager {
             it.executor = null
             it.resumePosition = it.playedPosition
         }
+        isPlaying = false
         setPlayState(currentRecord, PlayState.PAUSE)
     }
 
@@ -222,7 +223,7 @@ object PlayAudioManager {
             val audioFocusManager = instance.value!!
             if (Build.VERSION.SDK_INT >= 26) {
                 val attributes = AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_GAME)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build()
                 val request = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
