@@ -21,6 +21,7 @@ object FlowEventBus {
     /**
      * Each key must keep one event type; the cast checks nothing.
      */
+    @Synchronized
     private fun <T> with(key: String): MutableSharedFlow<T> {
         if (flows.containsKey(key).not()) flows[key] = MutableSharedFlow<T>()
 
