@@ -44,7 +44,7 @@ class AlbetoSwitchButton : RelativeLayout {
         titleSize = typedArray.getDimension(8, titleSize)
         titleColor = typedArray.getColor(7, titleColor)
         switchState = typedArray.getBoolean(2, false)
-        setClickableAndFocusable(typedArray.getBoolean(0, true))
+        val enabled = typedArray.getBoolean(0, true)
         typedArray.recycle()
 
         // title
@@ -78,6 +78,7 @@ class AlbetoSwitchButton : RelativeLayout {
             switchView.setImageResource(R.drawable.switch_off)
         }
         addView(switchView)
+        setClickableAndFocusable(enabled)
     }
 
     /**
@@ -106,7 +107,7 @@ class AlbetoSwitchButton : RelativeLayout {
         isClickable = boolean
         isFocusable = boolean
         if (boolean){
-            titleView.setTextColor(this.resources.getColor(R.color.ck_1f1f1f))
+            titleView.setTextColor(titleColor)
             // Self-assignment reruns the setter to replace the disabled drawable.
             this.switchState = switchState
         }else{
