@@ -50,7 +50,7 @@ class SubmenuButton : RelativeLayout {
         subtitleSize = array.getDimension(8, subtitleSize)
         subtitleColor = array.getColor(7, ContextCompat.getColor(context, R.color.indigo_900_alpha_60))
         stateText = array.getString(3) ?: ""
-        stateSize = array.getDimension(11, stateSize)
+        stateSize = array.getDimension(5, stateSize)
         stateColor = array.getColor(4, ContextCompat.getColor(context, R.color.ck_101828_70))
         showArrow = array.getBoolean(1, true)
         // The colours set by this call are replaced further down by titleColor and stateColor. A
