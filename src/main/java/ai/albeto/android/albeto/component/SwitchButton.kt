@@ -10,7 +10,8 @@ class SwitchButton : AppCompatImageView {
     /**
      * Always starts showing the switch_off image.
      */
-    constructor(context: Context, attrs: AttributeSet?, defStyle: Int = 0) : super(context, null) {
+    @JvmOverloads
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int = 0) : super(context, attrs, defStyle) {
         super.setImageResource(R.drawable.switch_off)
     }
 
