@@ -154,7 +154,7 @@ class WaveView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
             val scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
 
             // 将缩放后的位图绘制到画布上
-            canvas.drawBitmap(scaledBitmap, centerX-30.dp/2, centerY-58.dp/2, ripplePaint)
+            canvas.drawBitmap(scaledBitmap, centerX-30.dp/2, centerY-58.dp/2, null)
 
         }
 
@@ -184,9 +184,11 @@ class WaveView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
         duration = typedArray.getInt(8, 2000).toLong()
         initialRadius = typedArray.getFloat(9, 0f)
         maxRadius = typedArray.getFloat(10, 0f)
+        maxRadiusSet = typedArray.hasValue(10)
         speed = typedArray.getInt(11, 1000)
         baseRadius = typedArray.getDimension(2,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,150f,resources.displayMetrics))
         drawable = typedArray.getDrawable(3)
+        typedArray.recycle()
         ripplePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         ripplePaint.isAntiAlias = true
         circlePaint = Paint(Paint.ANTI_ALIAS_FLAG)
