@@ -27,10 +27,12 @@ class DeviceCantUpdateDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding.guidelineCenter.setOnClickListener {
+            cancelListener?.invoke()
             dismiss()
         }
         binding.tvMessage1.setOnClickListener {
-            dismiss()
+            // A confirm listener decides itself whether the dialog closes.
+            confirmListener?.invoke() ?: dismiss()
         }
     }
 }
