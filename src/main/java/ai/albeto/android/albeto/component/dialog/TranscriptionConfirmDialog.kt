@@ -200,8 +200,12 @@ class TranscriptionConfirmDialog(  context: Context): BaseBottomSheetDialog<Dial
                 val language = locales.toLanguageTags().split(",").get(0)
                 AppLog.debug("language:[$language]")
 
-                // Picks the first language whose code characters all occur in the system language tag
+                // Picks the first language whose primary code equals the system tag's and whose code
+                // characters all occur in the system language tag
                 outer@ for (entry in languageCodes) {
+                    if (language.lowercase().substringBefore("-") != entry.value.substringBefore("-")) {
+                        continue@outer
+                    }
                     for (i in entry.value.toCharArray()) {
                         if (!language.lowercase().contains("$i")) {
                             continue@outer
