@@ -58,7 +58,7 @@ class DashboardViewModel(
                 CHBluetoothStatus.CONNECTED -> {
                     fetchCloudBoundDevice()
                     // The early return ends only this coroutine. The device version check below
-                    // runs whatever the stored serial holds.
+                    // runs only when a bound serial is stored.
                     this@DashboardViewModel.launchUi {
                         val sn = PreferencesUtil.getInstance().getString("device_bind_sn_key")
                         AppLog.i("sn $sn")
@@ -67,6 +67,7 @@ class DashboardViewModel(
                         }
                     }
                     this@DashboardViewModel.launchIo {
+                        if (PreferencesUtil.getInstance().getString("device_bind_sn_key").isEmpty()) return@launchIo
                         checkDeviceVersion()
                     }
                 }
