@@ -49,8 +49,8 @@ internal suspend fun verifySyncedFile(sessionId: Long) {
                   it.read(read)
                   // An all-zero 80-byte block adds nothing; 400 bytes with one zero block give
                   // realSize 320.
-                  if (!read.contentEquals(ByteArray(block))) {
-                      realSize += block
+                  if (!read.contentEquals(ByteArray(tempSize))) {
+                      realSize += tempSize
                   }
                   position += read.size
               }
@@ -59,6 +59,7 @@ internal suspend fun verifySyncedFile(sessionId: Long) {
           }
       } catch (e: Exception) {
           e.printStackTrace()
+          runCatching { raf?.close() }
       }
       val verificationResult = realSize == recordFile.fileSize
       recordFile.existing = verificationResult
@@ -74,6 +75,7 @@ internal suspend fun verifySyncedFile(sessionId: Long) {
               verification.close()
           } catch (e: Exception) {
               AppLog.i("removeTailEmptyData出错:[${e}]")
+              runCatching { verification?.close() }
           }
       }
       RecorderManager.getInstance().stop()
