@@ -40,7 +40,7 @@ import wifi.WifiAgentImpl;
  * Singleton that relays BLE and Wi-Fi device events to the registered listeners.
  */
 public class DeviceAgent {
-    public static DeviceAgent instance;
+    public static volatile DeviceAgent instance;
     public final Context appContext;
     public final String serialNumber;
     public BleDeviceApi currentDevice;
@@ -572,6 +572,7 @@ public class DeviceAgent {
                     }
                     listeners.clear();
                 } catch(Exception e) {
+                    PenLog.warn(logTag, e, logTag + "-scanBleDeviceReceiver-" + device);
                 }
             }
         }
