@@ -3058,6 +3058,10 @@ public class BleAgentImpl implements BleDeviceApi {
             }
             ConnectHandler delayHandler = this.timeoutHandler;
             delayHandler.sendEmptyMessageDelayed(delayHandler.MSG_TIMEOUT, timeout);
+        } else if (this.bleDevice.getBindInfo() != 0 && !this.timeoutHandler.hasMessages(this.timeoutHandler.MSG_TIMEOUT)) {
+            // a bound pen keeps a connect timeout while waiting for the reply
+            ConnectHandler connectHandler = this.timeoutHandler;
+            connectHandler.sendEmptyMessageDelayed(connectHandler.MSG_TIMEOUT, this.connectTimeout);
         }
     }
 
