@@ -104,8 +104,7 @@ public class SyncPacketHandler implements PacketListener {
                     // While a location read is pending, any code but 1 stops and restarts once.
                     // The stopping flag blocks a second restart from the other stop paths.
                     if (BleAgentImpl.isStatisticsPending(agent)) {
-                        if (!stopping && errorCode != 1) {
-                            stopping = true;
+                        if (errorCode != 1 && beginStopping()) {
                             stopTimeout();
                             BleAgentImpl.logDebugOf(agent, "---isPacketLossStopSync---");
                             AsyncUtils.runAsyncNamed(() -> retrySyncFile(sessionId, fileSize,
@@ -187,8 +186,7 @@ public class SyncPacketHandler implements PacketListener {
                         // Runs on another thread. tailRsp is null if parsing failed.
                         AsyncUtils.runAsyncNamed(() -> invokeCallback(tailCallback, finalTailRsp), "syncFileTailRsp");
                     }
-                } else if (!stopping) {
-                    stopping = true;
+                } else if (beginStopping()) {
                     stopTimeout();
                     AsyncUtils.runAsyncNamed(() -> restartSyncFile(sessionId, fileSize, request,
                             startCallback, tailCallback, listener), "syncFileStart");
@@ -228,10 +226,9 @@ public class SyncPacketHandler implements PacketListener {
         if (BleAgentImpl.isStatisticsPending(agent)) {
             ThreadPoolExecutor executor = timeoutExecutor;
             if (executor != null && !executor.isShutdown()) {
-                if (stopping) {
+                if (!beginStopping()) {
                     return;
                 }
-                stopping = true;
                 BleAgentImpl.logDebugOf(agent, "---handleMessage isPacketLossStopSync---");
                 AsyncUtils.runAsyncNamed(() -> restartAfterWait(sessionId, fileSize, request,
                         startCallback, tailCallback, listener), "syncFileStart");
@@ -266,11 +263,10 @@ public class SyncPacketHandler implements PacketListener {
                                   SyncRecFileStopRsp response) {
         // Reply to the location read. Only the first of this, the timeout and the packet paths
         // performs the restart.
-        if (stopping) {
+        if (!beginStopping()) {
             return;
         }
         stopTimeout();
-        stopping = true;
         AsyncUtils.runAsyncNamed(() -> retrySyncFileStart(sessionId, fileSize, request,
                 startCallback, tailCallback, listener), "syncFileStart");
     }
@@ -288,7 +284,7 @@ public class SyncPacketHandler implements PacketListener {
         startTimeout();
     }
 
-    public void startTimeout() {
+    public synchronized void startTimeout() {
         timeoutMs = 5000L;
         // At most one watcher thread runs. A repeat call only resets the countdown.
         if (timeoutExecutor == null) {
@@ -301,11 +297,19 @@ public class SyncPacketHandler implements PacketListener {
      * Shutdown makes the running watcher exit within one 10 ms step. Clearing the field lets a
      * later startTimeout create a new one.
      */
-    public void stopTimeout() {
+    public synchronized void stopTimeout() {
         ThreadPoolExecutor executor = timeoutExecutor;
         if (executor != null) {
             executor.shutdown();
             timeoutExecutor = null;
         }
+    }
+
+    private synchronized boolean beginStopping() {
+        if (stopping) {
+            return false;
+        }
+        stopping = true;
+        return true;
     }
 }
