@@ -32,7 +32,7 @@ public class GetSsnRsp extends BaseRsp {
             ssn = new String(data, 3, i - 3);
         }
 
-        if(data.length > 59){
+        if(data.length > 62){
             // The version is the character at 59 plus a 24-bit number at 60-62, padded to four
             // digits: 'V' and 12 give "V0012".
             versionName = new String(data, 59, 1);
