@@ -34,11 +34,12 @@ public class SyncStatFileRsp extends BaseRsp {
 
             this.data = new byte[dataLength];
             try {
-                // If fewer than dataLength bytes follow offset 10, the copy fails and is logged.
-                // data is left as dataLength zero bytes.
+                // If fewer than dataLength bytes follow offset 10, the copy fails, is logged
+                // and the exception is passed on to the caller.
                 System.arraycopy(data, 10, this.data, 0, dataLength);
             }catch (Exception e){
                 PenLog.e(TAG, e);
+                throw e;
             }
         }
     }
