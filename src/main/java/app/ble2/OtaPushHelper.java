@@ -36,7 +36,7 @@ import wifi.WifiSocketOperation;
 public class OtaPushHelper {
 
     private final String tag = "OtaPushHelper";
-    private static OtaPushHelper instance;
+    private static volatile OtaPushHelper instance;
 
     private String filePath;
     private String fileInfo;
@@ -113,6 +113,7 @@ public class OtaPushHelper {
         // sendFinish returns early once this is set, so it must be cleared for every new session
         // or no finish command would go out.
         sendFinished = false; // 防止重复发送
+        this.callback = callback;
 
         File inputFile = new File(filePath);
 
@@ -218,7 +219,7 @@ public class OtaPushHelper {
             public void run() {
                 try {
                     // 定位到起始位置
-                    if (startPos > 0) {
+                    if (startPos >= 0) {
                         file.seek(startPos);
                     }
 
@@ -556,6 +557,13 @@ public class OtaPushHelper {
             reportError(Constants.OtaPushError.OTA_PUSH_ERROR_FILE_NOT_EXISTS);
             return false;
         }
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
+            file = null;
+        }
         try {
             file = new RandomAccessFile(inputFile, "r");
             fileLength = file.length();
@@ -669,6 +677,7 @@ public class OtaPushHelper {
                     PenLog.info(tag, "sendFinish count:" + count);
                     if (bluetoothLeOperation == null || !bluetoothLeOperation.isConnected()) {
                         PenLog.info(tag, "bluetoothLeOperation is disconnect");
+                        executorService.shutdown();
                         return;
                     }
                     // This is cleared by the send result callback or by a failed send. Once it is
@@ -681,7 +690,7 @@ public class OtaPushHelper {
                             value -> onResponse(executorService, bluetoothLeOperation, value));
                     if (!sendFinishResult) {
                         needSendAgain = false;
-                        if (callback != null && !userInterrupted && count >= maxRetryCount) {
+                        if (callback != null && !userInterrupted && count >= maxRetryCount - 1) {
                             callback.otaPushError(Constants.OtaPushError.OTA_PUSH_ERROR_SEND_BLE_COMMAND_FAIL);
                         }
                     }
@@ -709,6 +718,7 @@ public class OtaPushHelper {
                     count++;
                 }
                 PenLog.info(tag, "sendFinish executorService purge if (isResult(" + isResult + ") || count(" + count + ") >= " + maxRetryCount + " || isShutdown(" + executorService.isShutdown() + "))");
+                executorService.shutdown();
             }
 
             /**
@@ -716,7 +726,7 @@ public class OtaPushHelper {
              */
             private void onSendFinishResult(byte[] response, int status) {
                 needSendAgain = false;
-                if (status != 0 && !userInterrupted && count >= maxRetryCount) {
+                if (status != 0 && !userInterrupted && count >= maxRetryCount - 1) {
                     reportError(Constants.OtaPushError.OTA_PUSH_ERROR_SEND_BLE_COMMAND_FAIL);
                 }
             }
@@ -827,6 +837,7 @@ public class OtaPushHelper {
         DeviceAgent instance = DeviceAgent.peekInstance();
         BluetoothLeOperation bluetoothLeOperation = instance.getActiveDevice().getBleOperation();
         if (bluetoothLeOperation == null) {
+            reportError(Constants.OtaPushError.OTA_PUSH_ERROR_SEND_BLE_COMMAND_FAIL);
             return;
         }
         bytesSent = 0;
@@ -998,6 +1009,10 @@ public class OtaPushHelper {
                 }
             }
             PenLog.info(helper.tag, "loopExecutor in loopExecutor.break.");
+            if (helper.userInterrupted && helper.sending && !helper.sendFinished) {
+                helper.sendDefaultFinish();
+                helper.reportError(Constants.OtaPushError.OTA_PUSH_ERROR_USER_INTERRUPT);
+            }
         }
 
         private void onSendFileResult(long startOffset, int currentLength, int status) {
