@@ -121,7 +121,7 @@ public abstract class PenLog {
      * throwable logs nothing.
      */
     public static void log(String TAG, int level, Throwable t, String message, Object... args) {
-        if (level < PenLog.level) {
+        if (!enabled || level < PenLog.level) {
             return;
         }
         message = format(message, args);
