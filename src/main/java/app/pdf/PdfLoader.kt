@@ -11,7 +11,11 @@ object PdfLoader {
 
     fun downloadAsync(url: String, context: Context, complete: (File) -> Unit) {
         Thread {
-            downloadFile(url, context, complete)
+            try {
+                downloadFile(url, context, complete)
+            } catch (e: Exception) {
+                AppLog.log("download failed pdf:$url ${e.message}")
+            }
         }.start()
     }
 
@@ -22,6 +26,11 @@ object PdfLoader {
         // execute() blocks until the response arrives, so this must run off the main thread, as
         // downloadAsync arranges.
         val response = client.newCall(request).execute()
+        if (!response.isSuccessful) {
+            AppLog.log("download failed pdf:$url status:${response.code}")
+            response.close()
+            return
+        }
         val stream = response.body?.byteStream()
         stream.use {
             val dir = File(context.cacheDir, "pdfs").apply { mkdirs() }
