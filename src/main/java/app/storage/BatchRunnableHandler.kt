@@ -27,9 +27,9 @@ class BatchRunnableHandler(looper: Looper, private val batchTimeBudgetMs: Int) :
                 // At least one task runs per message, even when that task alone exceeds the
                 // budget.
                 do {
-                    // An empty unlocked poll is retried under the tasks lock before the batch
+                    // An empty poll is retried under the tasks lock before the batch
                     // counts as finished.
-                    var t: Runnable? = tasks.poll()
+                    var t: Runnable? = synchronized(tasks) { tasks.poll() }
                     if (t == null) {
                         synchronized(tasks) { t = tasks.poll() }
                         if (t == null) {
@@ -56,7 +56,7 @@ class BatchRunnableHandler(looper: Looper, private val batchTimeBudgetMs: Int) :
             }
             MSG_HANDLE_CALLBACK -> try {
                 SystemClock.uptimeMillis()
-                var callback: Any? = callbacks.poll()
+                var callback: Any? = synchronized(callbacks) { callbacks.poll() }
                 if (callback == null) {
                     synchronized(callbacks) { callback = callbacks.poll() }
                     if (callback == null) {
