@@ -86,7 +86,8 @@ public class OpusToPcmCodec implements OpusDecoderStream {
         if (pcmOutput != null) {
             if (audioData == null || audioData.length == 0) return;
             // chunks smaller than one frame are collected until a full frame is available
-            if (audioData.length < frameSize && frameSize % audioData.length == 0) {
+            boolean buffered = audioData.length < frameSize && frameSize % audioData.length == 0;
+            if (buffered) {
                 // Only sizes that divide frameSize evenly are collected, e.g. 20 or 40 for 80; a
                 // 30-byte chunk is decoded on its own.
                 if (rawOutput != null) rawOutput.write(audioData, timestamp);
@@ -110,7 +111,8 @@ public class OpusToPcmCodec implements OpusDecoderStream {
                 pcmOutput.write(pcm, timestamp * 8 / 2);
                 tempBuffer.clear();
                 tempBuffer = null;
-            } else {
+            }
+            if (!buffered) {
                 if (rawOutput != null) rawOutput.write(audioData, timestamp);
                 // The whole array of audioData.length*4 shorts is written, however many samples
                 // the decoder returned; unfilled shorts stay 0.
