@@ -92,9 +92,14 @@ public class WavToPcmCodec implements OpusDecoderStream {
         }
         endPosition = timestamp+audioData.length;
         if (tempBuffer == null) {
-            // Capacity is fixed at first allocation; a chunk that does not fit is logged and not
-            // buffered.
+            // The buffer is enlarged when a later chunk does not fit.
             tempBuffer = ByteBuffer.allocate(Math.max(audioData.length, frameBytes * 2));
+        }
+        if (tempBuffer.remaining() < audioData.length) {
+            ByteBuffer grown = ByteBuffer.allocate(tempBuffer.position() + audioData.length);
+            tempBuffer.flip();
+            grown.put(tempBuffer);
+            tempBuffer = grown;
         }
         try {
             tempBuffer.put(audioData);
@@ -132,14 +137,15 @@ public class WavToPcmCodec implements OpusDecoderStream {
             long writePos = ((endPosition-headerBytes)/frameBytes-1) * 320;
             if (pcmOutput != null) {
                 if (interleaved) {
-                    // keep one byte out of every `channel` bytes
+                    // keep one 16-bit sample out of every `channel` samples
                     byte[] channelMajorData = new byte[640];
                     int writeIdx;
-                    // Takes every channel-th byte, filling exactly 640 bytes since frameBytes =
+                    // Takes every channel-th sample, filling exactly 640 bytes since frameBytes =
                     // 640*channel.
-                    for (int ci = 0; ci < dataFrame.length; ci = ci+channel) {
+                    for (int ci = 0; ci < dataFrame.length; ci = ci+2*channel) {
                         writeIdx = ci/channel;
                         channelMajorData[writeIdx] = dataFrame[ci];
+                        channelMajorData[writeIdx+1] = dataFrame[ci+1];
                     }
                     pcmOutput.write(ByteUtils.toShortArray(channelMajorData), writePos);
                 } else {
