@@ -523,8 +523,8 @@ public class Constants {
                 this.code = code;
             }
             /**
-             * Only the listed codes resolve. Codes 22, 25, 26, 27, 30, 31 and 32 return null like
-             * any unknown value, so callers must check for null.
+             * Only the declared codes resolve. Any unknown value returns null, so callers must
+             * check for null.
              */
             public static SettingType find(int type) {
                 switch (type) {
@@ -550,10 +550,24 @@ public class Constants {
                         return MIC_GAIN;
                     case 21:
                         return WIFI_CHANNEL;
+                    case 22:
+                        return SWITCH_HANDLER_ID;
                     case 23:
                         return AUTO_POWER_OFF;
                     case 24:
                         return SAVE_RAW_FILE;
+                    case 25:
+                        return AUTO_RECORD;
+                    case 26:
+                        return AUTO_SYNC;
+                    case 27:
+                        return FIND_MY;
+                    case 30:
+                        return VPU_CLK;
+                    case 31:
+                        return AUTO_STOP_RECORD;
+                    case 32:
+                        return BATTERY_MODE;
                     default:
                         return null;
                 }
