@@ -17,7 +17,7 @@ class ShapeBuilder private constructor() {
 
     fun build(): GradientDrawable = GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
-        setColor(color)
+        setColor(this@ShapeBuilder.color)
         cornerRadius = radius.toFloat()
     }
 
