@@ -33,7 +33,7 @@ object SessionCallbacks {
     }
 
     val saveRawFileCallback = BleError { rsp ->
-        (rsp as? CommonSettingsRsp)?.let { r -> GlobalDeviceState.saveRawFileType.postValue(Constants.SaveRAWFile.values().first { it.type == r.value.toInt() }) }
+        (rsp as? CommonSettingsRsp)?.let { r -> Constants.SaveRAWFile.values().firstOrNull { it.type == r.value.toInt() }?.let(GlobalDeviceState.saveRawFileType::postValue) }
     }
 
     val nameCallback = BleError { rsp ->
