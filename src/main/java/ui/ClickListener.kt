@@ -30,7 +30,8 @@ class ClickListener(private val fragment: AudioDetailFragment, private val index
             3 -> NavHostFragment.findNavController(fragment).popBackStack()
             4 -> fragment.openEditor()
             5 -> entity?.let {
-                val text = if (fragment.binding.viewPager.currentItem == 0) {
+                val onTranscription = fragment.binding.viewPager.currentItem == 0
+                val text = if (onTranscription) {
                     it.transcription.joinToString("\n") { data -> data.content }
                 } else {
                     it.summary.replace("\\n", "\n")
@@ -39,7 +40,7 @@ class ClickListener(private val fragment: AudioDetailFragment, private val index
                 clipboard.setPrimaryClip(ClipData.newPlainText("albeto", text))
                 fragment.showToast(fragment.getString(R.string.detail_copied))
                 fragment.lifecycleScope.launch(Dispatchers.IO) {
-                    if (fragment.binding.viewPager.currentItem == 0) reportTranscriptionCopy(it) else reportSummaryCopy(it)
+                    if (onTranscription) reportTranscriptionCopy(it) else reportSummaryCopy(it)
                 }
             }
 
