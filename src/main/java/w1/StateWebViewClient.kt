@@ -20,16 +20,22 @@ class StateWebViewClient(
 
     enum class State { LOADING, LOADED, ERROR }
 
+    private var failed = false
+
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        failed = false
         onState(State.LOADING)
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        onState(State.LOADED)
+        if (!failed) onState(State.LOADED)
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        if (request?.isForMainFrame == true) onState(State.ERROR)
+        if (request?.isForMainFrame == true) {
+            failed = true
+            onState(State.ERROR)
+        }
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
