@@ -69,10 +69,9 @@ public class FileSyncCallback implements ResponseCallback{
             if (that.packetLossStop && timeoutSyncFileStopWifi != null && !timeoutSyncFileStopWifi.isShutdown()) {
                 // isStoping allows only one restart per callback, whether it comes from this
                 // watchdog, the final packet or the stop reply.
-                if (isStoping) {
+                if (!markStoping()) {
                     return;
                 }
-                isStoping = true;
                 that.logDebug("---handleMessage isPacketLossStopSync wifi---");
                 AsyncUtils.runAsyncNamed(() -> restartSyncFromCallback(sessionId, scene, endPostion, callback, syncCallback), "wifiFileSync");
             }
@@ -123,8 +122,7 @@ public class FileSyncCallback implements ResponseCallback{
                         // from the current position. Otherwise content handlers are removed and
                         // the final packet is passed on.
                         if (that.packetLossStop) {
-                            if (!this.isStoping) {
-                                this.isStoping = true;
+                            if (markStoping()) {
                                 this.cancelSyncTimeout();
                                 that.logDebug("---isPacketLossStopSync---");
                                 AsyncUtils.runAsyncNamed(() -> resumeSync(sessionId, scene, endPostion, callback, syncCallback), "wifiFileSync");
@@ -184,11 +182,10 @@ public class FileSyncCallback implements ResponseCallback{
 
     private void handleTimeout(long sessionId, int scene, int endPostion, SyncCallback callback,
                                SyncCallback syncCallback, FileSyncStopReply response) {
-        if (isStoping) {
+        if (!markStoping()) {
             return;
         }
         this.cancelSyncTimeout();
-        isStoping = true;
         AsyncUtils.runAsyncNamed(() -> retrySync(sessionId, scene, endPostion, callback, syncCallback), "wifiFileSync");
     }
 
@@ -218,6 +215,14 @@ public class FileSyncCallback implements ResponseCallback{
     }
 
     
+    private synchronized boolean markStoping() {
+        if (isStoping) {
+            return false;
+        }
+        isStoping = true;
+        return true;
+    }
+
     public void cancelSyncTimeout() {
         if (timeoutSyncFileStopWifi != null) {
             // shutdown does not interrupt the sleeping task. The watchdog sees the null field at
