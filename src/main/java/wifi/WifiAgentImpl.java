@@ -350,6 +350,7 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
             }catch (Exception ex){
                 PenLog.error(TAG,ex);
                 logWarn("WiFi 连接过程中发生异常: " + ex.getMessage());
+                failConnect(Constants.ConnectWifiFailed.CONNECT_FAIL);
             }
         }else{
             logWarn("客户验证失败，中止连接");
@@ -567,7 +568,9 @@ public class WifiAgentImpl implements DeviceSession, WifiSocketOperation.ClientL
     @Override
     public void onOtaStatus(OtaStatusMsg otaStatusMsg) {
         Constants.OtaUpgradeStatus status = Constants.OtaUpgradeStatus.find(otaStatusMsg.getStatusCode());
-        this.listener.onOTAStatus(status);
+        if (this.listener!=null){
+            AsyncUtils.runAsyncNamed(()->this.listener.onOTAStatus(status),"otaStatus");
+        }
     }
 
     private void notifyWifiScanFinish(){
