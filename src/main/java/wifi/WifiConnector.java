@@ -141,6 +141,11 @@ public class WifiConnector {
         NetworkRequest.Builder builder = new NetworkRequest.Builder()
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        try {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException e) {
+            logInfo("WifiAgent: NetworkCallback尚未注册");
+        }
         connectivityManager.requestNetwork(builder.build(), networkCallback);
     }
 
@@ -507,6 +512,7 @@ public class WifiConnector {
                         targetSsid = "";
                         password = "";
                         securityType = 1;
+                        connected = false;
                         logInfo("WifiAgent: BroadcastReceiver - WiFi disconnected, clearing connection state");
 
                         if (listener != null) {
@@ -655,6 +661,11 @@ public class WifiConnector {
             logInfo("WifiAgent: 请求网络连接，超时时间: " + timeout);
             // Reuses networkCallback, so the result arrives in onAvailable, or in onUnavailable
             // once the timeout expires.
+            try {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            } catch (IllegalArgumentException e) {
+                logInfo("WifiAgent: NetworkCallback尚未注册");
+            }
             connectivityManager.requestNetwork(request, networkCallback, timeout);
         } else {
             logInfo("WifiAgent: 使用Android Q以下版本的API进行WiFi连接");
@@ -691,6 +702,11 @@ public class WifiConnector {
             boolean removeResult = wifiManager.removeNetwork(lastNetworkId);
             logInfo("WifiAgent: 移除网络(" + lastNetworkId + ") 结果: " + removeResult);
             lastNetworkId = -1;
+            targetSsid = "";
+            password = "";
+            securityType = 1;
+            connected = false;
+            timeoutHandler.removeMessages(0);
             return removeResult;
         }
         logInfo("WifiAgent: 没有活跃网络需要断开");
