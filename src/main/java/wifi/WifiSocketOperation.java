@@ -219,7 +219,9 @@ public class WifiSocketOperation {
         this.sendQueue.clear();
 
         logInfo("【WiFi销毁】清空响应队列，当前大小: " + this.responseQueue.size());
-        this.responseQueue.clear();
+        synchronized (this) {
+            this.responseQueue.clear();
+        }
         stopServer();
         logDebug("【WiFi销毁】WebSocket操作对象销毁完成");
     }
@@ -232,7 +234,7 @@ public class WifiSocketOperation {
      * @param type 消息类型
      * @return 匹配的请求，如果未找到则返回null
      */
-    public final SendRequest takeResponseRequest(int type) {
+    public final synchronized SendRequest takeResponseRequest(int type) {
         int size = responseQueue.size();
         SendRequest request = null;
         if (size > 0) {
@@ -285,13 +287,13 @@ public class WifiSocketOperation {
     public static int recvSeq = -1;
 
     public final void decryptAndDispatch(byte[] data) {
-        BluetoothLeOperation bleOperation = DeviceAgent.peekInstance().getActiveDevice().getBleOperation();
-        byte[] key = bleOperation.getSessionKey();
-        byte[] nonce = bleOperation.getSessionNonce();
-        byte[] iv = bleOperation.getSessionIv();
-        int seq = bleOperation.getLastNotifySequence();
+        BluetoothLeOperation bleOperation = DeviceAgent.peekInstance().getActiveDevice() == null ? null : DeviceAgent.peekInstance().getActiveDevice().getBleOperation();
+        byte[] key = bleOperation == null ? null : bleOperation.getSessionKey();
+        byte[] nonce = bleOperation == null ? null : bleOperation.getSessionNonce();
+        byte[] iv = bleOperation == null ? null : bleOperation.getSessionIv();
+        int seq = bleOperation == null ? -1 : bleOperation.getLastNotifySequence();
 
-        boolean aeadIsAesGcm = bleOperation.isLogEnabled();
+        boolean aeadIsAesGcm = bleOperation != null && bleOperation.isLogEnabled();
         
         // 序列号前缀为881时使用独立的收发序列号
         String serialNumber = DeviceAgent.peekInstance().getWifiManager().getName();
@@ -325,8 +327,11 @@ public class WifiSocketOperation {
                         isRemove = true;
                         break;
                 }
-                if (isRemove)
-                    responseQueue.remove(request);
+                if (isRemove) {
+                    synchronized (this) {
+                        responseQueue.remove(request);
+                    }
+                }
                 ResponseCallback callback = request.getCallback();
                 if (request.isAsync()) {
                     AsyncUtils.runAsyncNamed(() -> callback.onResponse(data), "clientResponse");
@@ -481,8 +486,11 @@ public class WifiSocketOperation {
                         isRemove = true;
                         break;
                 }
-                if (isRemove)
-                    responseQueue.remove(request);
+                if (isRemove) {
+                    synchronized (this) {
+                        responseQueue.remove(request);
+                    }
+                }
                 ResponseCallback callback = request.getCallback();
                 if (request.isAsync()) {
                     AsyncUtils.runAsyncNamed(() -> callback.onResponse(resultData), "clientResponse");
@@ -596,7 +604,7 @@ public class WifiSocketOperation {
         }
     }
 
-    public void removeResponsesOfType(int packageType) {
+    public synchronized void removeResponsesOfType(int packageType) {
         if (responseQueue.size() > 0) {
             for (int i = responseQueue.size() - 1; i >= 0; i--) {
                 SendRequest dequeRequest = (SendRequest) responseQueue.get(i);
