@@ -15,7 +15,7 @@ internal class CarouselCellViewButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = DEFAULT_STYLE
-) : FrameLayout(context, null, defStyleAttr) {
+) : FrameLayout(context, attrs, defStyleAttr) {
 
     /**
      * Lookup is deferred until first access, so it only works after init has inflated the layout
