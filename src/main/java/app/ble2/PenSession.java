@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * continue the list are dropped. The list asked for holds the recordings after sessionId.
  */
 public class PenSession {
-    public static PenSession instance;
+    public static volatile PenSession instance;
 
     public long sessionId;
     public int pduVersion;
