@@ -10,7 +10,7 @@ import app.ble.response.GetRecSessionsRsp;
  * the total the pen announced.
  */
 public class FileListAssembler {
-    public static FileListAssembler instance;
+    public static volatile FileListAssembler instance;
 
     public int requestId = 0;
     public long timestamp;
