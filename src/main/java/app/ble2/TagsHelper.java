@@ -7,7 +7,7 @@ import app.ble.response.GetRecTagsRsp;
  */
 public class TagsHelper {
 
-    public static TagsHelper instance;
+    public static volatile TagsHelper instance;
 
     public String requestUid;
     public int sector;
