@@ -92,6 +92,20 @@ class DevicePageTest {
         assertNull(pen.wifi.installed)
     }
 
+    @Test
+    fun retryOnTheChargerStartsTheUpdate() {
+        val image = ByteArray(3000) { (it * 5).toByte() }
+        host.backend.setFirmware("V13", 13, image)
+        openPage(checkVersion = true)
+        host.tap("tv_message1")
+        assertTrue(host.showingDialog() is DeviceCantUpdateDialog)
+        pen.plugCharger(true)
+        await { TntManager.getInstance().isCharging }
+        host.tap("tv_message1")
+        await { pen.wifi.installed != null }
+        assertArrayEquals(image, pen.wifi.installed)
+    }
+
     private fun destination() =
         ((host.current as FragmentActivity).supportFragmentManager.primaryNavigationFragment as NavHostFragment).navController.currentDestination!!.id
 
