@@ -2,6 +2,8 @@ package app.ble
 
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
@@ -230,6 +232,19 @@ class PenWifiSessionTest {
         await("wifiDisconnected") { event("wifi.wifiDisconnected") }
         assertFalse(wifi.isEnabled)
         assertTrue(agent.isConnected)
+    }
+
+    @Test
+    fun wifiTurnedOffAndOnJoinsThePenAgain() {
+        joinWifi()
+        for (state in listOf(WifiManager.WIFI_STATE_DISABLED, WifiManager.WIFI_STATE_ENABLED)) {
+            ApplicationProvider.getApplicationContext<android.content.Context>()
+                .sendBroadcast(Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, state))
+        }
+        await("wifiDisconnected") { event("wifi.wifiDisconnected") }
+        events.clear()
+        pen.wifi.connectBehindLicenceCheck(wifi, sn, token, 70000)
+        await("clientConnected") { event("wifi.clientConnected") }
     }
 
     @Test
