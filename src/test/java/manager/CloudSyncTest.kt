@@ -15,6 +15,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,6 +91,18 @@ class CloudSyncTest {
         io { CloudUploadManager.checkCloudSync() }
         assertEquals(null, cloud(id))
         assertEquals(null, stored(entity.key))
+    }
+
+    @Test
+    fun anEditThatCouldNotBePushedStaysPending() {
+        PreferencesUtil.getInstance().putBoolean("OPTIMIZE_ALBETO_APP_STORAGE", true)
+        val entity = record(1_700_000_151L)
+        assertTrue(io { CloudUploadManager.uploadFile(entity) })
+        edit(entity.key, name = "Offline name")
+        // the phone is offline when the edit is pushed
+        backend.stop()
+        assertFalse(io { CloudUploadManager.uploadFile(stored(entity.key)!!) })
+        assertTrue(stored(entity.key)!!.hasEdit)
     }
 
     @Test
