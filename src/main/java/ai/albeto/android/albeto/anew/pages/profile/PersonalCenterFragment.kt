@@ -73,7 +73,8 @@ class PersonalCenterFragment :
         bindViewModel(viewModel)
         mTipsButtonDialog = TipsButtonDialog(requireContext())
         tipsOptionalButtonDialog = TipsOptionalButtonDialog(requireContext())
-        binding.versionNumber.setStateInfo("v1.4.9")
+        binding.versionNumber.setStateInfo("v" + requireContext().packageManager
+            .getPackageInfo(requireContext().packageName, 0).versionName)
 
 
 
