@@ -50,7 +50,7 @@ class HelpCenterFragment :
         list.add("Model:${Build.MODEL.replace("\\s".toRegex(),"_")}")
         list.add("Brand:${Build.BRAND.replace("\\s".toRegex(),"_")}")
         list.add("android_version:${Build.VERSION.RELEASE.replace("\\s".toRegex(),"_")}")
-        list.add("app_version:${"1.4.9".replace("\\s".toRegex(),"_")}")
+        list.add("app_version:${requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).versionName.replace("\\s".toRegex(),"_")}")
         Zendesk.instance.messaging.setConversationTags(list)
 
         // add collect event representing the user is looking at help center
