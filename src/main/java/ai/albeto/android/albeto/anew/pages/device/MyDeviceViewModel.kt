@@ -278,10 +278,11 @@ class MyDeviceViewModel(
             is MyDeviceAction.StartFotaPush -> startFotaPush(viewAction.filePath)
 
             MyDeviceAction.Refresh -> launchIo {
+                val sn = connectedDevice?.sn ?: return@launchIo
                 mutableUiState.postState {
                     copy(isLoading = true)
                 }
-                val response = deviceRepository.getDeviceVersion(connectedDevice?.sn.toString())
+                val response = deviceRepository.getDeviceVersion(sn)
                 AppLog.debug("最新版本 $response")
                 if (response.isSuccess() && response is DeviceBean.GetVersionRsp) {
                     val versionBody = response.data_version
