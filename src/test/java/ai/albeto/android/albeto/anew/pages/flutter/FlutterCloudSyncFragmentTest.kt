@@ -66,6 +66,12 @@ class FlutterCloudSyncFragmentTest {
     }
 
     @Test
+    fun clearingKeepsTheRecordingOnlyOnThePhone() {
+        call("clearStorage")
+        assertTrue(File(RecordFilesRepository.INSTANCE.getFileByKey("SN1_3")[0].filePath).exists())
+    }
+
+    @Test
     fun deletesTheCloudFilesAndUnlinksTheRecords() {
         assertEquals("success true", call("deleteCloudFiles"))
         assertEquals(setOf("f3"), cloud.files)
@@ -79,6 +85,14 @@ class FlutterCloudSyncFragmentTest {
         PreferencesUtil.getInstance().putString("accessToken_key", "expired")
         assertEquals("error null null", call("deleteCloudFiles"))
         assertEquals(setOf("f1", "f2", "f3"), cloud.files)
+    }
+
+    @Test
+    fun aRefusedDeleteKeepsTheRecordsLinkedToTheCloud() {
+        PreferencesUtil.getInstance().putString("accessToken_key", "expired")
+        call("deleteCloudFiles")
+        assertEquals("f1", RecordFilesRepository.INSTANCE.getFileByKey(both.key)[0].cloudId)
+        assertEquals(1, RecordFilesRepository.INSTANCE.getFileByKey("SN1_2").size)
     }
 
     private fun call(method: String, args: Any? = null) = host.call("albeto.flutter/cloudsetting", method, args)
