@@ -82,6 +82,17 @@ class HomeScreenTest {
     }
 
     @Test
+    fun aDeletedTagLeavesTheRecordingsOtherTag() {
+        RecordFilesRepository.INSTANCE.updateTagIdList(RecordFilesRepository.INSTANCE.getFileByKey("pen-1").single(), listOf("t1", "t2"))
+        backend.user("ann@example.org").tags["t2"] = com.google.gson.Gson().toJsonTree(TagEntity("t2", "Home", "#FF12B76A")).asJsonObject
+        openHome()
+        host.viewOf("tag_name").performLongClick()
+        host.tap("tv_cancel")
+        host.idle(1000)
+        assertEquals(listOf("t2"), RecordFilesRepository.INSTANCE.getFileByKey("pen-1").single().tagIdList)
+    }
+
+    @Test
     fun theProfileTabShowsTheProfilePageAndTheFilesTabTheList() {
         openHome()
         host.tap("profile_btn_layout")
