@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import android.text.TextUtils as TextUtils2
+import android.text.TextUtils
 import i.CellActionClickListener
 import logging.AppLog
 import ai.albeto.android.albeto.base.ui.BaseFragment
@@ -38,7 +38,7 @@ class WebViewFragment : BaseFragment<FragmentWebViewBinding>(FragmentWebViewBind
             else -> binding.title.text = getString(R.string.Help_Center)
         }
         // A non-empty title from the nav arguments overrides the URL-based title.
-        if (TextUtils2.isEmpty(args.title).not()) {
+        if (TextUtils.isEmpty(args.title).not()) {
             binding.title.text = args.title
         }
         binding.webView.settings.useWideViewPort = true
