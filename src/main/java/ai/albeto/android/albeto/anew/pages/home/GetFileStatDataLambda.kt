@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.pages.home
 import ai.albeto.android.albeto.anew.database.recordfile.RecordFilesRepository
 import app.storage.AppStorageLocator
 
-suspend fun HomeViewModel.invoke() {
+suspend fun HomeViewModel.loadFileStatData() {
     val sessionCounts = mutableMapOf<String, Int>()
     var totalDuration = 0L
     RecordFilesRepository.INSTANCE.loadNormalRecordFilesByUser().let {recordFiles ->

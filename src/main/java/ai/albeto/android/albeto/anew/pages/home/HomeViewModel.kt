@@ -108,7 +108,7 @@ class HomeViewModel(
     }
 
     /** Counts the recordings for the drawer's statistics. */
-    fun getFileStatData() = launchIo { invoke() }
+    fun getFileStatData() = launchIo { loadFileStatData() }
 
     fun deleteTag(tag: TagEntity) = launchIo { DeleteTagLambda(this, tag)() }
 }
