@@ -608,7 +608,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
 
         @Override
-        public void onMtuChanged2(int mtu, int status) {
+        public void onMtuChanged(int mtu, int status) {
             if (deviceCallback != null) {
                 AsyncUtils.runAsyncNamed(() -> notifyMtuChange(mtu, status), "mtuChange");
             }

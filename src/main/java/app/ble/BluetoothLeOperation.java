@@ -834,7 +834,7 @@ public class BluetoothLeOperation {
                disconnect("");
             }
          } else if (listener != null) {
-            listener.onMtuChanged2(mtuValue, status);
+            listener.onMtuChanged(mtuValue, status);
          }
       }
 
@@ -1386,7 +1386,7 @@ public class BluetoothLeOperation {
        * @param mtu    new MTU size
        * @param status the status
        */
-      void onMtuChanged2(int mtu, int status);
+      void onMtuChanged(int mtu, int status);
 
       /**
        * Notify RSSI read.
