@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -119,13 +120,12 @@ public class WifiConnector {
     public final boolean hasWifiPermissions() {
         int changeWifiState = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CHANGE_WIFI_STATE);
         int internet = ContextCompat.checkSelfPermission(context, android.Manifest.permission.INTERNET);
-        // 0 is PackageManager.PERMISSION_GRANTED; both permissions must be granted, otherwise no
-        // network request is made.
-        return changeWifiState == 0 &&
-               internet == 0;
+        // Both permissions must be granted, otherwise no network request is made.
+        return changeWifiState == PackageManager.PERMISSION_GRANTED &&
+               internet == PackageManager.PERMISSION_GRANTED;
     }
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
 
@@ -570,7 +570,7 @@ public class WifiConnector {
      */
     public List<ScanResult> getScanResults() {
         List<ScanResult> results = new ArrayList<>();
-        if (wifiManager == null || !isWifiEnabled2()) {
+        if (wifiManager == null || !isWifiEnabled()) {
             logInfo("WifiAgent: WiFi管理器为空或WiFi已禁用");
             return results;
         }
@@ -581,7 +581,7 @@ public class WifiConnector {
     }
 
     public boolean startScan() {
-        if (!isWifiEnabled2()) {
+        if (!isWifiEnabled()) {
             logInfo("WifiAgent: WiFi未启用，无法扫描");
             return false;
         }
