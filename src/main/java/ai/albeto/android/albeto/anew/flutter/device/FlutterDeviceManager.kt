@@ -318,7 +318,7 @@ object FlutterDeviceManager {
             result.success(tags != null)
         },
         SEND_HTTP_TOKEN to { call, result ->
-            configMethodChannel38(call.argument<Number>(ARG_TYPE)?.toInt() ?: APP_FILE_HTTP_TOKEN, call.need<String>(ARG_TOKEN).toByteArray())
+            syncHttpToken(call.argument<Number>(ARG_TYPE)?.toInt() ?: APP_FILE_HTTP_TOKEN, call.need<String>(ARG_TOKEN).toByteArray())
             result.success(true)
         },
         SEND_FIND_MY_TOKEN to { call, result ->
@@ -326,7 +326,7 @@ object FlutterDeviceManager {
             result.success(true)
         },
         SEND_SYNC_FILE to { call, result ->
-            configMethodChannel39(call.int(ARG_TYPE), call.need(ARG_DATA))
+            syncAppFile(call.int(ARG_TYPE), call.need(ARG_DATA))
             result.success(true)
         },
         START_SYNC_DEVICE_LOG_FILE to { call, result -> syncDeviceLog(call.int(ARG_LEVEL), call.argument<Number>(ARG_INDEX)?.toInt() ?: 0, result) },
@@ -387,7 +387,7 @@ object FlutterDeviceManager {
         result.success(true)
     }
 
-    // The chunked pushes (ConfigMethodChannel38/39, SyncFindMyFile): the pen asks for each chunk.
+    // The chunked pushes (syncHttpToken, syncAppFile, syncFindMyFile): the pen asks for each chunk.
 
     suspend fun syncAppFileInfoSuspend(type: Int, size: Long): RecFileDelRsp? =
         DeviceFileService.request(SyncAppFileInfoCallback2) { a, cb, rsp -> a.setReminder(type, size, cb, rsp) } as? RecFileDelRsp

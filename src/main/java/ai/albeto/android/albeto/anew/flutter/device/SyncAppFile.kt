@@ -5,7 +5,7 @@ import ai.albeto.android.albeto.common.util.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun configMethodChannel39(
+suspend fun syncAppFile(
     type: Int,
     fileDataBytes: ByteArray
 ) {

@@ -3,7 +3,7 @@ package ai.albeto.android.albeto.anew.flutter.device
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun configMethodChannel38(
+internal suspend fun syncHttpToken(
     type: Int,
     tokenBytes: ByteArray
 ) {
