@@ -101,6 +101,6 @@ suspend fun exportWavBody(call: MethodCall, result: MethodChannel.Result) {
 
     // Flutter results are answered on the main thread, whether or not the file existed.
     withContext(Dispatchers.Main) {
-        flutterPlayAudioManagerExportWav11(result)
+        exportWavFinished(result)
     }
 }

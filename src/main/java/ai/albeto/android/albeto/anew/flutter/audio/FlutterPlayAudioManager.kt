@@ -62,8 +62,8 @@ object FlutterPlayAudioManager {
             setMethodCallHandler { call, result ->
                 AppLog.info("audio channel: ${call.method}")
                 when (call.method) {
-                    CONVERT_OPUS_2_PCM -> launch(result) { flutterPlayAudioManagerConvertOpus2Pcm1(call, result) }
-                    CONVERT_OPUS_2_PCM_FROM_BYTES -> launch(result) { flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call, result) }
+                    CONVERT_OPUS_2_PCM -> launch(result) { convertOpus2Pcm(call, result) }
+                    CONVERT_OPUS_2_PCM_FROM_BYTES -> launch(result) { convertOpus2PcmFromBytes(call, result) }
                     CONVERT_OGG_2_PCM -> launch(result) { convertOgg2Pcm(call, result) }
                     PROCESS_PCM_FILE -> launch(result) { processPcmFile(call, result) }
                     EXPORT_WAV -> launch(result) { exportWavBody(call, result) }

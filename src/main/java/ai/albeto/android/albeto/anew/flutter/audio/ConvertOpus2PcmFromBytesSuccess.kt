@@ -5,7 +5,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Sends all collected PCM bytes back as one byte array.
  */
-internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1PcmProcess(
+internal suspend fun convertOpus2PcmFromBytesSuccess(
     result: MethodChannel.Result,
     pcmByteList: MutableList<Byte>
 ) {

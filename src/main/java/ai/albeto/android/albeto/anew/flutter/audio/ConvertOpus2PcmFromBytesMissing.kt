@@ -5,6 +5,6 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Replies with error code "-1" for missing bytes.
  */
-internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes11(result: MethodChannel.Result) {
+internal suspend fun convertOpus2PcmFromBytesMissing(result: MethodChannel.Result) {
     result.error("-1", "bytes not exists", null)
 }

@@ -18,7 +18,7 @@ import java.io.RandomAccessFile
  * Decodes the Opus file at opusPath and appends the decoded PCM to outPcmPath, reading 1280-byte
  * chunks.
  */
-internal suspend fun flutterPlayAudioManagerConvertOpus2Pcm1(call: MethodCall, result: MethodChannel.Result) {
+internal suspend fun convertOpus2Pcm(call: MethodCall, result: MethodChannel.Result) {
     val opusPath = call.argument<String>("opusPath")
     val outPcmPath = call.argument<String>("outPcmPath")
     if (opusPath == null || outPcmPath == null || !FileUtils.isFileExists(opusPath)) {

@@ -6,7 +6,7 @@ import logging.AppLog
 /**
  * Logs the result handle and completes the call with an empty string.
  */
-internal suspend fun flutterPlayAudioManagerExportWav11(result: MethodChannel.Result) {
+internal suspend fun exportWavFinished(result: MethodChannel.Result) {
     AppLog.info("导出结束:[$result]")
     result.success("")
 }

@@ -11,11 +11,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLog
 
-internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: MethodCall, result: MethodChannel.Result) {
+internal suspend fun convertOpus2PcmFromBytes(call: MethodCall, result: MethodChannel.Result) {
     val bytes = call.argument<ByteArray>("bytes")
     if (bytes == null) {
         withContext(Dispatchers.Main) {
-            flutterPlayAudioManagerConvertOpus2PcmFromBytes11(result)
+            convertOpus2PcmFromBytesMissing(result)
         }
         return
     }
@@ -29,7 +29,7 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: Meth
     })
     decoder.setResetListener(AudioDecoder {
         GlobalScope.launch(Dispatchers.Main) {
-            flutterPlayAudioManagerConvertOpus2PcmFromBytes1PcmProcess(result, pcmByteList)
+            convertOpus2PcmFromBytesSuccess(result, pcmByteList)
         }
     })
     var decodeIndex = 0L
@@ -43,7 +43,7 @@ internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes1(call: Meth
         } catch (e: Exception) {
             AppLog.error("receiveVoiceData $e")
             withContext(Dispatchers.Main) {
-                flutterPlayAudioManagerConvertOpus2PcmFromBytes12(result)
+                convertOpus2PcmFromBytesFailed(result)
             }
             // Returns without calling finish after the error reply.
             return

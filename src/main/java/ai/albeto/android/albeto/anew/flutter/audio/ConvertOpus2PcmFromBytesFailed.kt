@@ -5,6 +5,6 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Replies with error code "-2" for a failed conversion.
  */
-internal suspend fun flutterPlayAudioManagerConvertOpus2PcmFromBytes12(result: MethodChannel.Result) {
+internal suspend fun convertOpus2PcmFromBytesFailed(result: MethodChannel.Result) {
     result.error("-2", "convertPcm Fail", null)
 }
