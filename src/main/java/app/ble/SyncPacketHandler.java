@@ -142,7 +142,7 @@ public class SyncPacketHandler implements PacketListener {
                         System.arraycopy(data, index, payload, 0, actualLen);
                         // Advances by the copied length, so a truncated packet shows up as a gap
                         // on the next packet.
-                        expectedPosition += (long) actualLen;
+                        expectedPosition += actualLen;
                         listener.onData(payload, position);
                     }
                 }

@@ -181,7 +181,7 @@ class DashboardViewModel(
                 // Firmware versions are compared as whole integers. With no connected recorder,
                 // the current firmware counts as 0, so any server version above 0 raises the
                 // update flag.
-                if (response.data_version.version_number.toInt() > (device?.pinCode ?: 0).toInt()) {
+                if (response.data_version.version_number > (device?.pinCode ?: 0)) {
                     HomeStatusLiveData.hasDeviceUpdate.postValue(true)
                     if (response.data_version.is_force) {
                         FlowEventBus.post(

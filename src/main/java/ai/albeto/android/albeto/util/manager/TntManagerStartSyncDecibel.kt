@@ -7,6 +7,5 @@ import kotlin.jvm.internal.Ref
  * Posts the value decibel holds at the moment of the call.
  */
 internal suspend fun postStartSyncDecibel(decibel: Ref.DoubleRef) {
-  val decibel_ = decibel
-  FlowEventBus.post("DeviceReceiveDecibel", decibel_.element)
+  FlowEventBus.post("DeviceReceiveDecibel", decibel.element)
 }

@@ -7,6 +7,5 @@ import kotlin.jvm.internal.Ref
  * Same event key as postStartSyncDecibel, so listeners cannot tell the sources apart.
  */
 internal suspend fun postSyncBleDecibel(decibel: Ref.DoubleRef) {
-  val decibel_ = decibel
-  FlowEventBus.post("DeviceReceiveDecibel", decibel_.element)
+  FlowEventBus.post("DeviceReceiveDecibel", decibel.element)
 }

@@ -21,9 +21,8 @@ import app.storage.PcmConverter
 suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
     val audioPath = call.argument<String>("audioPath")
     val outPcmPath = call.argument<String>("outPcmPath")
-    val logger = AppLog
 
-    logger.info("开始转换 OGG->PCM: audioPath=$audioPath, outPcmPath=$outPcmPath")
+    AppLog.info("开始转换 OGG->PCM: audioPath=$audioPath, outPcmPath=$outPcmPath")
 
     // Both paths are checked before the decoder exists, so the callback below can rely on
     // outPcmPath being non-null.
@@ -60,7 +59,7 @@ suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
         RandomAccessFile(audioPath, "r").use { randomAccessFile ->
             // 跳过文件头
             randomAccessFile.seek(oggDecoder.headerSize.toLong())
-            logger.info("跳过OGG头部: ${oggDecoder.headerSize}字节")
+            AppLog.info("跳过OGG头部: ${oggDecoder.headerSize}字节")
 
             var readLength: Int
             while (randomAccessFile.read(buffer).also { readLength = it } > 0) {
@@ -85,20 +84,20 @@ suspend fun convertOgg2Pcm(call: MethodCall, result: MethodChannel.Result) {
                     oggDecoder.write(realBytes, fileKey)
                 }
 
-                logger.info("处理数据: position=$fileKey, totalSize=$totalSize")
+                AppLog.info("处理数据: position=$fileKey, totalSize=$totalSize")
             }
         }
 
         oggDecoder.reset(1)
 
-        logger.info("OGG转换PCM完成")
+        AppLog.info("OGG转换PCM完成")
         // Flutter result callbacks are delivered on the main thread.
         withContext(Dispatchers.Main) {
             result.success(JsonUtils.toJson(FlutterResultData()))
         }
 
     } catch (e: Exception) {
-        logger.error("转换失败: ${e.message}")
+        AppLog.error("转换失败: ${e.message}")
         withContext(Dispatchers.Main) {
             result.error("-2", "转换失败: ${e.message}", null)
         }

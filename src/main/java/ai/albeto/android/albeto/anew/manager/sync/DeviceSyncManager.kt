@@ -181,11 +181,9 @@ object DeviceSyncManager {
      */
     suspend fun addSyncEntity(fileEntity: RecordFileEntity) {
         withContext(Dispatchers.Main) {
-            val fileEntity12 = fileEntity
-            val syncQueueSize = syncQueue.size
-            syncCountLiveData.value = syncQueueSize
-            fileEntity12.syncData = SyncData(SyncType.START, fileEntity12.key)
-            FlowEventBus.post("DeviceSyncEvent", fileEntity12.syncData)
+            syncCountLiveData.value = syncQueue.size
+            fileEntity.syncData = SyncData(SyncType.START, fileEntity.key)
+            FlowEventBus.post("DeviceSyncEvent", fileEntity.syncData)
         }
     }
     suspend fun deleteSyncEntity(): Boolean {

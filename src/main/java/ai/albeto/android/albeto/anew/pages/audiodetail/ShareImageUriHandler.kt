@@ -16,10 +16,6 @@ internal class ShareImageUriHandler(
         AppLog.log("ShareImageUri")
         // requireContext throws if the fragment is no longer attached.
         val context = this.fragment.requireContext()
-        val second = it.second
-        val second2 = it.second
-        val second3 = it.second
-        val requireContext = this.fragment.requireContext()
-        FileShareUtil.share(context, second, second2, second3, FileShareUtil.getFileUri(requireContext, File(it.first)))
+        FileShareUtil.share(context, it.second, it.second, it.second, FileShareUtil.getFileUri(context, File(it.first)))
     }
 }

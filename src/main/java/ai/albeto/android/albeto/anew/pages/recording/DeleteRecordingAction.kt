@@ -5,7 +5,6 @@ package ai.albeto.android.albeto.anew.pages.recording
  */
 class DeleteRecordingAction(private val fragment: RecordingFragment) : Function0<Unit> {
     override fun invoke() {
-        val model = fragment.viewModel
-        model.endRecordAndDelete()
+        fragment.viewModel.endRecordAndDelete()
     }
 }
