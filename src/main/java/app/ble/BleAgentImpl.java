@@ -1,6 +1,7 @@
 package app.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
@@ -711,7 +712,7 @@ public class BleAgentImpl implements BleDeviceApi {
 
         public final void notifyMtuChange(int mtu, int status) {
             try {
-                deviceCallback.mtuChange(getSerialNumber(), mtu, status == 0);
+                deviceCallback.mtuChange(getSerialNumber(), mtu, status == BluetoothGatt.GATT_SUCCESS);
             } catch (Exception e) {
                 PenLog.warnWithCause("BleAgentImpl", e, "mtuChange-" + mtu);
             }
@@ -3249,7 +3250,7 @@ public class BleAgentImpl implements BleDeviceApi {
 
     @Override
     public boolean hasPermission() {
-        String[] needed = android.os.Build.VERSION.SDK_INT >= 31
+        String[] needed = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S
                 ? new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"}
                 : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
         for (String permission : needed) {

@@ -191,7 +191,7 @@ object PlayAudioManager {
             // background. API 26+ needs startForegroundService.
             if (!PlayAudioService.isRunning && !BluetoothDeviceSearchManager.inBackground) {
                 val intent = Intent(AppContextHolder.getContext(), PlayAudioService::class.java)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppContextHolder.getContext().startForegroundService(intent)
                 } else {
                     AppContextHolder.getContext().startService(intent)
@@ -221,7 +221,7 @@ object PlayAudioManager {
         // When focus is lost, the listener registered in init calls pause().
         AudioFocusManager.apply {
             val audioFocusManager = instance.value!!
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val attributes = AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

@@ -410,7 +410,7 @@ object FlutterDeviceManager {
     /** Tells Dart whether the permissions that BLE needs are granted. */
     fun checkPermission() {
         val context = AppContextHolder.getAppContext()
-        val needed = if (Build.VERSION.SDK_INT >= 31) {
+        val needed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         } else {
             listOf(Manifest.permission.ACCESS_FINE_LOCATION)

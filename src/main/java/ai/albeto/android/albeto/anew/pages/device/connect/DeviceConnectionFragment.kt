@@ -210,8 +210,8 @@ class DeviceConnectionFragment :
             val callback = PermissionCallback(this)
             // Bluetooth scan and connect runtime permissions exist from API 31, so the rationale
             // dialog is only shown there.
-            if (Build.VERSION.SDK_INT >= 31) {
-                val permissions = if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     arrayOf(
                         "android.permission.BLUETOOTH_SCAN",
                         "android.permission.BLUETOOTH_ADVERTISE",
