@@ -46,7 +46,7 @@ object CloudUploadManager {
 
     /**
      * Returns false whenever the cloud sync switch is off. When the wifi-only switch is on, the
-     * result is whatever j_2.d() returns.
+     * result is whatever NetworkUtils.isWifiConnected() returns.
      */
     fun isCloudSyncEnabled(): Boolean {
         if (PreferencesUtil.getInstance().getBoolean("cloud_sync_switch")) {
@@ -218,7 +218,7 @@ object CloudUploadManager {
                                 version = body.version
                         )
                         // The old local path is carried over only when it is non-blank and passes
-                        // g_2.m. Otherwise the new row keeps the constructor's path.
+                        // FileUtils.isFileExists. Otherwise the new row keeps the constructor's path.
                         if (!filePath.isBlank() && FileUtils.isFileExists(filePath)) {
                             fileEntity.filePath = filePath
                         }

@@ -38,7 +38,7 @@ internal class MindmapExportListener(private val fragment: AudioDetailFragment) 
                     // The target path comes from the record's file name. Repeated exports
                     // therefore reuse the same path.
                     val localFileName = locator.getTextFile(record.fileName)
-                    // Runs g_2.e on the path when g_2.m is true, before the write.
+                    // Deletes the file at the path when it exists, before the write.
                     if (FileUtils.isFileExists(localFileName)) {
                         FileUtils.delete(localFileName)
                     }
