@@ -167,7 +167,7 @@ public interface BleDeviceApi {
 
 	void setEnable(boolean counter, BleCallback callback, BleError errorCallback);
 
-	void setNotify(boolean enabled, BleCallback callback, BleError errorCallback);
+	void setLedState(boolean enabled, BleCallback callback, BleError errorCallback);
 
 	void setBoolSetting(boolean enabled, BleCallback callback, BleError errorCallback);
 
@@ -185,7 +185,7 @@ public interface BleDeviceApi {
 
 	void readName(BleCallback callback, BleError errorCallback);
 
-	void readLog(BleCallback callback, BleError errorCallback);
+	void resetFindMy(BleCallback callback, BleError errorCallback);
 
 	void readVibration(BleCallback callback, BleError errorCallback);
 
@@ -201,7 +201,7 @@ public interface BleDeviceApi {
 
 	void setBatteryMode(int language, BleCallback callback, BleError errorCallback);
 
-	void getBatteryStatus(BleCallback callback, BleError errorCallback);
+	void clearAllFiles(BleCallback callback, BleError errorCallback);
 
 	void getVersionInfo(BleCallback callback, BleError errorCallback);
 
@@ -225,7 +225,7 @@ public interface BleDeviceApi {
 
 	void getFindMy(BleCallback callback, BleError errorCallback);
 
-	void getPressure(BleCallback callback, BleError errorCallback);
+	void getLedState(BleCallback callback, BleError errorCallback);
 
 	void getRecScene(BleCallback callback, BleError errorCallback);
 

@@ -50,14 +50,14 @@ object DeviceFileService {
 
     /** Switches the LED on or off (command 34; the pen answers with the LED's state). */
     suspend fun setLedLight(on: Boolean): Boolean =
-        ble({ agent, sent, reply -> agent.setNotify(on, sent, reply) }) { (it as? GetLedStatusRsp)?.isOn == on }
+        ble({ agent, sent, reply -> agent.setLedState(on, sent, reply) }) { (it as? GetLedStatusRsp)?.isOn == on }
 
     /**
      * Asks the pen to delete its recordings (command 104, the one delete that names no recording;
      * the sync queue asks it with no file in hand). True when the pen answers status 0.
      */
     suspend fun requestDelete(): Boolean =
-        ble({ agent, sent, reply -> agent.getBatteryStatus(sent, reply) }) { (it as? ClearRecordFileRsp)?.status == 0 }
+        ble({ agent, sent, reply -> agent.clearAllFiles(sent, reply) }) { (it as? ClearRecordFileRsp)?.status == 0 }
 
     /**
      * Readies the recording that moves to the head of the sync queue (after the transfer in

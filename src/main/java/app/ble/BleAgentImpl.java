@@ -33,7 +33,7 @@ import callback.DeviceCallback;
 import callback.ProgressListener;
 
 import pen.wifi.request.BatteryInfoReq;
-import pen.wifi.request.BatteryReq;
+import pen.wifi.request.ClearAllFilesReq;
 import pen.wifi.request.BoolSettingReq;
 import pen.wifi.request.DeleteWifiReq;
 import pen.wifi.request.DepairReq;
@@ -48,9 +48,9 @@ import pen.wifi.request.TwoIntSettingReq;
 import pen.wifi.request.HandShakeReq;
 import pen.wifi.request.TwoIntCommandReq;
 import pen.wifi.request.LogSyncStopReq;
-import pen.wifi.request.NotifyReq;
+import pen.wifi.request.SetLedStateReq;
 import pen.wifi.request.PacketReq;
-import pen.wifi.request.PressureReq;
+import pen.wifi.request.GetLedStateReq;
 import pen.wifi.request.HeaderOnlyReq;
 import pen.wifi.request.ReadNameReq;
 import pen.wifi.request.ReadVibrationReq;
@@ -866,7 +866,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onNotifySent(BleCallback cb, byte[] data, int errCode) {
+    public static void onSetLedStateSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -878,7 +878,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void parseNotifyRsp(BleError rspCb, byte[] data) {
+    public static void parseSetLedStateRsp(BleError rspCb, byte[] data) {
         GetLedStatusRsp rsp = null;
         try {
             rsp = new GetLedStatusRsp(data);
@@ -1022,7 +1022,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onPressureSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onGetLedStateSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -1034,7 +1034,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void parsePressureRsp(BleError rspCb, byte[] data) {
+    public static void parseGetLedStateRsp(BleError rspCb, byte[] data) {
         GetLedStatusCompatRsp rsp = null;
         try {
             rsp = new GetLedStatusCompatRsp(data);
@@ -1226,7 +1226,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onBatterySent(BleCallback cb, byte[] data, int errCode) {
+    public static void onClearAllFilesSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -1238,7 +1238,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void parseBatteryRsp(BleError rspCb, byte[] data) {
+    public static void parseClearAllFilesRsp(BleError rspCb, byte[] data) {
         ClearRecordFileRsp rsp = null;
         try {
             rsp = new ClearRecordFileRsp(data);
@@ -1256,7 +1256,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onReadLogSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onResetFindMySent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -1274,7 +1274,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void parseReadLogRsp(BleError rspCb, byte[] data) {
+    public static void parseResetFindMyRsp(BleError rspCb, byte[] data) {
         ResetFindMyRsp rsp = null;
         try {
             rsp = new ResetFindMyRsp(data);
@@ -1358,12 +1358,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void getBatteryStatus(BleCallback cb, BleError rspCb) {
+    public void clearAllFiles(BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{104},
-                new BatteryReq().toBytes(),
-                (data, errCode) -> onBatterySent(cb, data, errCode),
-                data -> parseBatteryRsp(rspCb, data)
+                new ClearAllFilesReq().toBytes(),
+                (data, errCode) -> onClearAllFilesSent(cb, data, errCode),
+                data -> parseClearAllFilesRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -2270,12 +2270,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void setNotify(boolean enable, BleCallback cb, BleError rspCb) {
+    public void setLedState(boolean enable, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{34},
-                new NotifyReq(enable).toBytes(),
-                (data, errCode) -> onNotifySent(cb, data, errCode),
-                data -> parseNotifyRsp(rspCb, data)
+                new SetLedStateReq(enable).toBytes(),
+                (data, errCode) -> onSetLedStateSent(cb, data, errCode),
+                data -> parseSetLedStateRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -2703,12 +2703,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void readLog(BleCallback cb, BleError rspCb) {
+    public void resetFindMy(BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{128},
                 new HeaderOnlyReq().toBytes(),
-                (data, errCode) -> onReadLogSent(cb, data, errCode),
-                data -> parseReadLogRsp(rspCb, data)
+                (data, errCode) -> onResetFindMySent(cb, data, errCode),
+                data -> parseResetFindMyRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -2927,12 +2927,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void getPressure(BleCallback cb, BleError rspCb) {
+    public void getLedState(BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{33},
-                new PressureReq().toBytes(),
-                (data, errCode) -> onPressureSent(cb, data, errCode),
-                data -> parsePressureRsp(rspCb, data)
+                new GetLedStateReq().toBytes(),
+                (data, errCode) -> onGetLedStateSent(cb, data, errCode),
+                data -> parseGetLedStateRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);

@@ -210,7 +210,7 @@ class PenSessionTest {
     @Test
     fun clearAllEmptiesThePen() {
         connect(port = 5, recordings = 2)
-        assertEquals(0, (reply { cb, rsp -> agent.getBatteryStatus(cb, rsp) } as ClearRecordFileRsp).status)
+        assertEquals(0, (reply { cb, rsp -> agent.clearAllFiles(cb, rsp) } as ClearRecordFileRsp).status)
         assertTrue(fileList().isEmpty())
     }
 
@@ -232,8 +232,8 @@ class PenSessionTest {
     @Test
     fun ledSwitchesOff() {
         connect(port = 5)
-        assertFalse((reply { cb, rsp -> agent.setNotify(false, cb, rsp) } as GetLedStatusRsp).isOn)
-        assertFalse((reply { cb, rsp -> agent.getPressure(cb, rsp) } as GetLedStatusCompatRsp).isOn)
+        assertFalse((reply { cb, rsp -> agent.setLedState(false, cb, rsp) } as GetLedStatusRsp).isOn)
+        assertFalse((reply { cb, rsp -> agent.getLedState(cb, rsp) } as GetLedStatusCompatRsp).isOn)
     }
 
     @Test

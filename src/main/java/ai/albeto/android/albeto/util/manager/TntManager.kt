@@ -148,7 +148,7 @@ class TntManager {
     /** The pen's LED as last known; each read asks the pen again (command 33). */
     val ledStatus: Boolean?
         get() {
-            bleAgent.getPressure(null) { rsp -> (rsp as? GetLedStatusCompatRsp)?.let { ledOn = it.isOn } }
+            bleAgent.getLedState(null) { rsp -> (rsp as? GetLedStatusCompatRsp)?.let { ledOn = it.isOn } }
             return ledOn
         }
 

@@ -5,7 +5,7 @@ import com.torsatec.penblesdk.utils.TntBleCommUtils
 /**
  * Command 34: Command 34: switches the LED; the byte is 1 for off, 0 for on (as GetLedStatusRsp reads it).
  */
-class NotifyReq(private val enable: Boolean) : CommandRequest() {
+class SetLedStateReq(private val enable: Boolean) : CommandRequest() {
     override val type: Int
         get() = 1
 

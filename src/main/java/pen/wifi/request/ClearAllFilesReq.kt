@@ -1,14 +1,14 @@
 package pen.wifi.request
 
 /**
- * Command 33: Command 33: asks for the LED state.
+ * Command 104: Command 104: the pen deletes all its recordings.
  */
-class PressureReq : CommandRequest() {
+class ClearAllFilesReq : CommandRequest() {
     override val type: Int
         get() = 1
 
     override val commandId: Int
-        get() = 33
+        get() = 104
 
     override fun toBytes(): ByteArray {
         return byteMergeAll(packHead())

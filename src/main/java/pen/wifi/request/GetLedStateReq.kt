@@ -1,14 +1,14 @@
 package pen.wifi.request
 
 /**
- * Command 104: Command 104: the pen deletes all its recordings.
+ * Command 33: Command 33: asks for the LED state.
  */
-class BatteryReq : CommandRequest() {
+class GetLedStateReq : CommandRequest() {
     override val type: Int
         get() = 1
 
     override val commandId: Int
-        get() = 104
+        get() = 33
 
     override fun toBytes(): ByteArray {
         return byteMergeAll(packHead())
