@@ -113,7 +113,7 @@ public interface BleDeviceApi {
 	/**
 	 * offset is a long but length an int, so one call covers at most Integer.MAX_VALUE bytes.
 	 */
-	void sendPacket(int type, long offset, int length, byte[] data, BleCallback callback, BleError errorCallback);
+	void syncAppFileData(int type, long offset, int length, byte[] data, BleCallback callback, BleError errorCallback);
 
 	void getFileList(long startTime, BleCallback callback, BleError errorCallback);
 
@@ -126,7 +126,7 @@ public interface BleDeviceApi {
 
 	void resumeRecord(long time, int value, BleCallback callback, BleError errorCallback);
 
-	void setReminder(int id, long time, BleCallback callback, BleError errorCallback);
+	void syncAppFileInfo(int type, long size, BleCallback callback, BleError errorCallback);
 
 	void getAutoPowerOff(BleCallback callback, BleError errorCallback);
 
@@ -134,15 +134,15 @@ public interface BleDeviceApi {
 
 	void testWifiResult(Long alarmTime, BleCallback callback, BleError errorCallback);
 
-	void getRepeatInfo(int source, int reason, int status, BleCallback callback, BleError errorCallback);
+	void getRecordTags(int source, int reason, int status, BleCallback callback, BleError errorCallback);
 
 	void setGoal(int start, int end, BleCallback callback, BleError errorCallback);
 
 	/**
-	 * value is a short, so it must fit -32768..32767; an int such as 40000 needs a cast that wraps
+	 * type is a short, so it must fit -32768..32767; an int such as 40000 needs a cast that wraps
 	 * it to -25536.
 	 */
-	void setWindow(int key, short value, BleCallback callback, BleError errorCallback);
+	void fileDataCheck(int crc, short type, BleCallback callback, BleError errorCallback);
 
 	void getAutoRecord(BleCallback callback, BleError errorCallback);
 
@@ -203,7 +203,7 @@ public interface BleDeviceApi {
 
 	void clearAllFiles(BleCallback callback, BleError errorCallback);
 
-	void getVersionInfo(BleCallback callback, BleError errorCallback);
+	void getSyncInIdleWifiList(BleCallback callback, BleError errorCallback);
 
 	void getWifiInfo(final int time, final BleCallback callback, final BleError errorCallback);
 
@@ -217,7 +217,7 @@ public interface BleDeviceApi {
 
 	void getMicGain(BleCallback callback, BleError errorCallback);
 
-	void getDeviceInfo(BleCallback callback, BleError errorCallback);
+	void getFlashCid(BleCallback callback, BleError errorCallback);
 
 	void getDeviceState(BleCallback callback, BleError errorCallback);
 

@@ -37,7 +37,7 @@ import pen.wifi.request.ClearAllFilesReq;
 import pen.wifi.request.BoolSettingReq;
 import pen.wifi.request.DeleteWifiReq;
 import pen.wifi.request.DepairReq;
-import pen.wifi.request.DeviceInfoReq;
+import pen.wifi.request.GetFlashCidReq;
 import pen.wifi.request.DeviceStatusReq;
 import pen.wifi.request.EnableReq;
 import pen.wifi.request.FeatureQueryReq;
@@ -49,7 +49,7 @@ import pen.wifi.request.HandShakeReq;
 import pen.wifi.request.TwoIntCommandReq;
 import pen.wifi.request.LogSyncStopReq;
 import pen.wifi.request.SetLedStateReq;
-import pen.wifi.request.PacketReq;
+import pen.wifi.request.SyncAppFileDataReq;
 import pen.wifi.request.GetLedStateReq;
 import pen.wifi.request.HeaderOnlyReq;
 import pen.wifi.request.ReadNameReq;
@@ -58,8 +58,8 @@ import pen.wifi.request.RecordPauseReq;
 import pen.wifi.request.RecordResumeReq;
 import pen.wifi.request.RecordStartReq;
 import pen.wifi.request.RecordStopReq;
-import pen.wifi.request.ReminderReq;
-import pen.wifi.request.RepeatReq;
+import pen.wifi.request.SyncAppFileInfoReq;
+import pen.wifi.request.GetRecordTagsReq;
 import pen.wifi.request.RsaDataReq;
 import pen.wifi.request.RsaSignatureReq;
 import pen.wifi.request.SetKeyReq;
@@ -76,9 +76,9 @@ import pen.wifi.request.TestWifiInfoReq;
 import pen.wifi.request.TestWifiResultReq;
 import pen.wifi.request.TimeoutReq;
 import pen.wifi.request.TwoHandshakeReq;
-import pen.wifi.request.VersionReq;
+import pen.wifi.request.GetSyncInIdleWifiListReq;
 import pen.wifi.request.VibrationReq;
-import pen.wifi.request.WindowReq;
+import pen.wifi.request.FileDataCheckReq;
 
 import app.ble.response.BatteryInfoRsp;
 import app.ble.response.ClearRecordFileRsp;
@@ -120,7 +120,7 @@ import app.ble.response.SyncTimeRsp;
 import app.ble.response.TestWifiInfoRsp;
 import app.ble.response.TestWifiResultRsp;
 import app.ble.response.SyncRecFileDelRsp;
-import app.ble.response.VersionRsp;
+import app.ble.response.SyncInIdleWifiListRsp;
 import app.ble.response.WifiSyncStartRsp;
 import app.ble.response.FileDataCheckRsp;
 
@@ -890,7 +890,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onWindowSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onFileDataCheckSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -1052,25 +1052,25 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onPacketSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onSyncAppFileDataSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
     }
 
-    public static void onRepeatSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onGetRecordTagsSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
     }
 
-    public static void onReminderSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onSyncAppFileInfoSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
     }
 
-    public static void onDeviceInfoSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onGetFlashCidSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -1142,16 +1142,16 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onVersionSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onGetSyncInIdleWifiListSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
     }
 
-    public static void parseVersionRsp(BleError rspCb, byte[] data) {
-        VersionRsp rsp = null;
+    public static void parseSyncInIdleWifiListRsp(BleError rspCb, byte[] data) {
+        SyncInIdleWifiListRsp rsp = null;
         try {
-            rsp = new VersionRsp(data);
+            rsp = new SyncInIdleWifiListRsp(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1632,19 +1632,19 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void getDeviceInfo(BleCallback cb, BleError rspCb) {
+    public void getFlashCid(BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{131},
-                new DeviceInfoReq().toBytes(),
-                (data, errCode) -> onDeviceInfoSent(cb, data, errCode),
-                data -> parseDeviceInfoRsp(rspCb, data)
+                new GetFlashCidReq().toBytes(),
+                (data, errCode) -> onGetFlashCidSent(cb, data, errCode),
+                data -> parseGetFlashCidRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
         }
     }
 
-    public final void parseWindowRsp(BleError rspCb, byte[] data) {
+    public final void parseFileDataCheckRsp(BleError rspCb, byte[] data) {
         FileDataCheckRsp rsp = null;
         try {
             rsp = new FileDataCheckRsp(data, firmwareVersion);
@@ -2283,12 +2283,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void setReminder(int eventType, long alarmTime, BleCallback cb, BleError rspCb) {
+    public void syncAppFileInfo(int eventType, long alarmTime, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{113},
-                new ReminderReq(eventType, alarmTime).toBytes(),
-                (data, errCode) -> onReminderSent(cb, data, errCode),
-                data -> parseReminderRsp(rspCb, data)
+                new SyncAppFileInfoReq(eventType, alarmTime).toBytes(),
+                (data, errCode) -> onSyncAppFileInfoSent(cb, data, errCode),
+                data -> parseSyncAppFileInfoRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -2360,7 +2360,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public final void parsePacketRsp(BleError rspCb, byte[] data) {
+    public final void parseSyncAppFileDataRsp(BleError rspCb, byte[] data) {
         RecFileDelRsp rsp = null;
         try {
             rsp = new RecFileDelRsp(data, firmwareVersion);
@@ -2401,11 +2401,11 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     /**
-     * The helper checks each frame against the request set up in getRepeatInfo. The type 38
+     * The helper checks each frame against the request set up in getRecordTags. The type 38
      * handler is removed either on error, which reports null, or once a full response is
      * available.
      */
-    public final void parseRepeatRsp(TagsHelper helper, BleError rspCb, byte[] data) {
+    public final void parseGetRecordTagsRsp(TagsHelper helper, BleError rspCb, byte[] data) {
         try {
             helper.verifyResponse(data);
         } catch (Exception e) {
@@ -2422,7 +2422,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public final void parseReminderRsp(BleError rspCb, byte[] data) {
+    public final void parseSyncAppFileInfoRsp(BleError rspCb, byte[] data) {
         RecFileDelRsp rsp = null;
         try {
             rsp = new RecFileDelRsp(data, firmwareVersion);
@@ -2486,15 +2486,15 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     /**
-     * Uses request and response type 113, like setReminder. Both replies are parsed as RecFileDelRsp.
+     * Uses request and response type 113, like syncAppFileInfo. Both replies are parsed as RecFileDelRsp.
      */
     @Override
-    public void sendPacket(int page, long timestamp, int offset, byte[] payload, BleCallback cb, BleError rspCb) {
+    public void syncAppFileData(int page, long timestamp, int offset, byte[] payload, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{113},
-                new PacketReq(page, timestamp, offset, payload).toBytes(),
-                (data, errCode) -> onPacketSent(cb, data, errCode),
-                data -> parsePacketRsp(rspCb, data)
+                new SyncAppFileDataReq(page, timestamp, offset, payload).toBytes(),
+                (data, errCode) -> onSyncAppFileDataSent(cb, data, errCode),
+                data -> parseSyncAppFileDataRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -2535,7 +2535,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public final void parseDeviceInfoRsp(BleError rspCb, byte[] data) {
+    public final void parseGetFlashCidRsp(BleError rspCb, byte[] data) {
         GetFlashCidRsp rsp = null;
         try {
             rsp = new GetFlashCidRsp(data, firmwareVersion);
@@ -3344,12 +3344,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void setWindow(int value, short interval, BleCallback cb, BleError rspCb) {
+    public void fileDataCheck(int value, short interval, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{117},
-                new WindowReq(value, interval).toBytes(),
-                (data, errCode) -> onWindowSent(cb, data, errCode),
-                data -> parseWindowRsp(rspCb, data)
+                new FileDataCheckReq(value, interval).toBytes(),
+                (data, errCode) -> onFileDataCheckSent(cb, data, errCode),
+                data -> parseFileDataCheckRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -3360,14 +3360,14 @@ public class BleAgentImpl implements BleDeviceApi {
      * The helper gets the cycles and firmwareVersion before sending so it can check the replies.
      */
     @Override
-    public void getRepeatInfo(int currentCycle, int deleteCycle, int previousCycle, BleCallback cb, BleError rspCb) {
+    public void getRecordTags(int currentCycle, int deleteCycle, int previousCycle, BleCallback cb, BleError rspCb) {
         TagsHelper helper = TagsHelper.getInstance();
         helper.setRequest(currentCycle, deleteCycle, previousCycle, this.firmwareVersion);
         boolean result = bleOperation.sendData(
                 new int[]{38},
-                new RepeatReq(currentCycle, deleteCycle, previousCycle).toBytes(),
-                (data, errCode) -> onRepeatSent(cb, data, errCode),
-                data -> parseRepeatRsp(helper, rspCb, data)
+                new GetRecordTagsReq(currentCycle, deleteCycle, previousCycle).toBytes(),
+                (data, errCode) -> onGetRecordTagsSent(cb, data, errCode),
+                data -> parseGetRecordTagsRsp(helper, rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -3430,12 +3430,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void getVersionInfo(BleCallback cb, BleError rspCb) {
+    public void getSyncInIdleWifiList(BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{122},
-                new VersionReq().toBytes(),
-                (data, errCode) -> onVersionSent(cb, data, errCode),
-                data -> parseVersionRsp(rspCb, data)
+                new GetSyncInIdleWifiListReq().toBytes(),
+                (data, errCode) -> onGetSyncInIdleWifiListSent(cb, data, errCode),
+                data -> parseSyncInIdleWifiListRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);

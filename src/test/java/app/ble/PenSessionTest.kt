@@ -253,7 +253,7 @@ class PenSessionTest {
         val stop = reply { cb, rsp -> agent.stopRecord(1, cb, rsp) } as RecordStopRsp
         assertEquals(start.sessionId, stop.sessionId)
         assertEquals(pen.recordings[stop.sessionId]!!.bytes.size.toLong(), stop.fileSize)
-        val tags = reply { cb, rsp -> agent.getRepeatInfo(stop.sessionId.toInt(), 1, 0, cb, rsp) } as GetRecTagsRsp
+        val tags = reply { cb, rsp -> agent.getRecordTags(stop.sessionId.toInt(), 1, 0, cb, rsp) } as GetRecTagsRsp
         assertEquals(listOf(2), tags.tags.map { it.type })
         assertTrue(pen.recordings[stop.sessionId]!!.tags.isEmpty())
     }

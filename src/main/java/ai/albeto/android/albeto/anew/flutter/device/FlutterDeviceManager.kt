@@ -24,7 +24,7 @@ import app.ble.response.SetSoundPlusKeyRsp
 import app.ble.response.SetWifiRsp
 import app.ble.response.StorageRsp
 import app.ble.response.TestWifiInfoRsp
-import app.ble.response.VersionRsp
+import app.ble.response.SyncInIdleWifiListRsp
 import ble.BleDeviceApi
 import callback.BleCallback
 import callback.BleError
@@ -161,7 +161,7 @@ object FlutterDeviceManager {
     data class DeleteSyncWifi(val value: Boolean)
     data class WifiInfo(val ssid: String, val password: String, val encryption: Int)
     data class SetSyncWifi(val status: Int)
-    data class DeviceWifiList(val list: List<VersionRsp.WifiEntry>)
+    data class DeviceWifiList(val list: List<SyncInIdleWifiListRsp.WifiEntry>)
     data class TestSyncWifi(val value: Long)
     data class RecordStateRsp(val action: Int, val sn: String, val sessionInfo: Any?)
     data class GetStorageRsp(val total: Long, val free: Long, val duration: Long)
@@ -287,7 +287,7 @@ object FlutterDeviceManager {
         SET_FIND_MY_STATE to command<CommonSettingsRsp>({ c, a, cb, rsp -> a.setFindMy(c.int(ARG_VALUE), cb, rsp) }) { notifyFindMyState(it) },
         RESET_FIND_MY to command<ResetFindMyRsp>({ _, a, cb, rsp -> a.resetFindMy(cb, rsp) }) { sendResetFindMy(it) },
         SET_SOUND_PLUS_TOKEN to command<SetSoundPlusKeyRsp>({ c, a, cb, rsp -> a.setKey(c.need(ARG_KEY), cb, rsp) }) { sendSoundPlusKey(it) },
-        GET_SD_FLASH_CID to command<GetFlashCidRsp>({ _, a, cb, rsp -> a.getDeviceInfo(cb, rsp) }) { sendFlashCid(it) },
+        GET_SD_FLASH_CID to command<GetFlashCidRsp>({ _, a, cb, rsp -> a.getFlashCid(cb, rsp) }) { sendFlashCid(it) },
         GET_SYNC_IN_IDLE_STATE to command<CommonSettingsRsp>({ _, a, cb, rsp -> a.getAutoSync(cb, rsp) }) { SyncIdleReceivedNotifier(it)() },
         SET_SYNC_IN_IDLE_STATE to command<CommonSettingsRsp>({ c, a, cb, rsp -> a.setAutoSync(switch(c), cb, rsp) }) { SyncIdleSetNotifier(it)() },
         GET_SYNC_IN_IDLE_WIFI_CONFIG to command<GetWifiInfoRsp>({ c, a, cb, rsp -> a.getWifiInfo(c.int(ARG_INDEX), cb, rsp) }) { notifySyncInIdleWifiConfig(it) },
@@ -298,7 +298,7 @@ object FlutterDeviceManager {
         DELETE_SYNC_IN_IDLE_WIFI_CONFIG to command<DeleteWifiRsp>({ c, a, cb, rsp ->
             a.deleteWifi(c.need<List<Number>>(ARG_INDEXES).map { it.toLong() }, cb, rsp)
         }) { notifyDeleteSyncInIdleWifiConfig(it) },
-        GET_SYNC_IN_IDLE_WIFI_LIST to command<VersionRsp>({ _, a, cb, rsp -> a.getVersionInfo(cb, rsp) }) { notifySyncInIdleWifiList(it) },
+        GET_SYNC_IN_IDLE_WIFI_LIST to command<SyncInIdleWifiListRsp>({ _, a, cb, rsp -> a.getSyncInIdleWifiList(cb, rsp) }) { notifySyncInIdleWifiList(it) },
         TEST_SYNC_IN_IDLE_WIFI to command<TestWifiInfoRsp>({ c, a, cb, rsp -> a.testWifiInfo(c.long(ARG_INDEX), cb, rsp) }) { notifySyncInIdleWifiTestStarted(it) },
         CLEAR_ALL_FILE to command<ClearRecordFileRsp>({ _, a, cb, rsp -> a.clearAllFiles(cb, rsp) }) { notifyClearAllFile() },
         GET_DEVICE_STORAGE to command<StorageRsp>({ _, a, cb, rsp -> a.getStorage(cb, rsp) }) { onStorage(it.total, it.free, it.duration) },
@@ -313,7 +313,7 @@ object FlutterDeviceManager {
             val uid = call.int(ARG_UID)
             val start = call.argument<Number>(ARG_START_TIMESTAMP)?.toLong() ?: 0L
             val end = call.argument<Number>(ARG_END_TIMESTAMP)?.toLong() ?: 0L
-            val tags = DeviceFileService.request { a, cb, rsp -> a.getRepeatInfo(uid, 0, 0, cb, rsp) } as? GetRecTagsRsp
+            val tags = DeviceFileService.request { a, cb, rsp -> a.getRecordTags(uid, 0, 0, cb, rsp) } as? GetRecTagsRsp
             if (tags != null) onRecordTagsReceived(tags, uid, start, end) else sendErrorResponse(uid, start, end, "device no reply")
             result.success(tags != null)
         },
@@ -390,14 +390,14 @@ object FlutterDeviceManager {
     // The chunked pushes (syncHttpToken, syncAppFile, syncFindMyFile): the pen asks for each chunk.
 
     suspend fun syncAppFileInfoSuspend(type: Int, size: Long): RecFileDelRsp? =
-        DeviceFileService.request(SyncAppFileInfoCallback2) { a, cb, rsp -> a.setReminder(type, size, cb, rsp) } as? RecFileDelRsp
+        DeviceFileService.request(SyncAppFileInfoCallback2) { a, cb, rsp -> a.syncAppFileInfo(type, size, cb, rsp) } as? RecFileDelRsp
 
     suspend fun syncAppFileDataSuspend(type: Int, offset: Long, size: Int, data: ByteArray): RecFileDelRsp? =
-        DeviceFileService.request(SyncAppFileDataCallback2) { a, cb, rsp -> a.sendPacket(type, offset, size, data, cb, rsp) } as? RecFileDelRsp
+        DeviceFileService.request(SyncAppFileDataCallback2) { a, cb, rsp -> a.syncAppFileData(type, offset, size, data, cb, rsp) } as? RecFileDelRsp
 
     /** The check of a whole push: its CRC-32 and type (command 117). */
     suspend fun fileDataCheckSuspend(type: Int, crc: Long): FileDataCheckRsp? =
-        DeviceFileService.request(FileDataCheckCallback2) { a, cb, rsp -> a.setWindow(crc.toInt(), type.toShort(), cb, rsp) } as? FileDataCheckRsp
+        DeviceFileService.request(FileDataCheckCallback2) { a, cb, rsp -> a.fileDataCheck(crc.toInt(), type.toShort(), cb, rsp) } as? FileDataCheckRsp
 
     fun calculateCRC32(bytes: ByteArray): Long = CRC32().apply { update(bytes) }.value
 

@@ -3,7 +3,7 @@ package pen.wifi.request
 /**
  * Command 131: Command 131: asks for the flash CID.
  */
-class DeviceInfoReq : CommandRequest() {
+class GetFlashCidReq : CommandRequest() {
     override val type: Int
         get() = 1
 

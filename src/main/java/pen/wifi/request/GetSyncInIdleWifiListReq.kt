@@ -3,7 +3,7 @@ package pen.wifi.request
 /**
  * Command 122: Command 122, no payload.
  */
-class VersionReq : CommandRequest() {
+class GetSyncInIdleWifiListReq : CommandRequest() {
     override val type: Int
         get() = 1
 

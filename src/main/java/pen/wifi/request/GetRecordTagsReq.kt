@@ -5,7 +5,7 @@ import com.torsatec.penblesdk.utils.TntBleCommUtils
 /**
  * Command 38: Asks for the tags of recording uid; delete drops them on the pen once sent.
  */
-class RepeatReq(private val uid: Int, private val delete: Int, private val previous: Int) : CommandRequest() {
+class GetRecordTagsReq(private val uid: Int, private val delete: Int, private val previous: Int) : CommandRequest() {
     override val type: Int
         get() = 1
 

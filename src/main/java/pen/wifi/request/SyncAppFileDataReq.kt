@@ -5,7 +5,7 @@ import com.torsatec.penblesdk.utils.TntBleCommUtils
 /**
  * Command 113: One block of an app file pushed to the pen: type, offset, size and the bytes.
  */
-class PacketReq(private val page: Int, private val timestamp: Long, private val offset: Int, private val payload: ByteArray) : CommandRequest() {
+class SyncAppFileDataReq(private val page: Int, private val timestamp: Long, private val offset: Int, private val payload: ByteArray) : CommandRequest() {
     override val type: Int
         get() = 1
 

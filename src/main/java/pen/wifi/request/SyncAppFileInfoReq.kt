@@ -5,7 +5,7 @@ import com.torsatec.penblesdk.utils.TntBleCommUtils
 /**
  * Command 113: Announces an app file to the pen: type and total size.
  */
-class ReminderReq(private val eventType: Int, private val alarmTime: Long) : CommandRequest() {
+class SyncAppFileInfoReq(private val eventType: Int, private val alarmTime: Long) : CommandRequest() {
     override val type: Int
         get() = 1
 

@@ -5,7 +5,7 @@ import com.torsatec.penblesdk.utils.TntBleCommUtils
 /**
  * Command 117: Command 117: file data check with a value and an interval.
  */
-class WindowReq(private val value: Int, private val interval: Short) : CommandRequest() {
+class FileDataCheckReq(private val value: Int, private val interval: Short) : CommandRequest() {
     override val type: Int
         get() = 1
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Command ID: 122 (0x7A), the networks the pen keeps for syncing while idle: count u8 @3, then
  * per network index u32, SSID length u8 and the SSID (32 bytes), as SetWifiReq writes them.
  */
-public class VersionRsp extends BaseRsp {
+public class SyncInIdleWifiListRsp extends BaseRsp {
     public final byte[] payload;
     public final List<WifiEntry> list = new ArrayList<>();
 
@@ -25,7 +25,7 @@ public class VersionRsp extends BaseRsp {
         }
     }
 
-    public VersionRsp(byte[] data) throws Exception {
+    public SyncInIdleWifiListRsp(byte[] data) throws Exception {
         super(data);
         payload = Arrays.copyOfRange(data, 3, data.length);
         TntBleCommUtils utils = TntBleCommUtils.getInstance();
@@ -42,6 +42,6 @@ public class VersionRsp extends BaseRsp {
 
     @Override
     public String toString() {
-        return "VersionRsp{networks=" + list.size() + "}";
+        return "SyncInIdleWifiListRsp{networks=" + list.size() + "}";
     }
 }
