@@ -28,7 +28,7 @@ public interface BleDeviceApi {
 	/**
 	 * Firmware push; connect below takes a BleDevice plus key and time window instead.
 	 */
-	void startOtaPush(String address, String activationCode, String realizationTime, int connectTimeout, DeviceCallback callback);
+	void startOtaPush(String filePath, String fileVersion, String fileInfo, int flags, DeviceCallback callback);
 
 	void disconnect();
 
@@ -122,9 +122,9 @@ public interface BleDeviceApi {
 	 */
 	void testWifiInfo(Long endTime, BleCallback callback, BleError errorCallback);
 
-	void pauseRecord(long intervalMinutes, int count, BleCallback callback, BleError errorCallback);
+	void pauseRecord(long timestamp, int source, BleCallback callback, BleError errorCallback);
 
-	void resumeRecord(long time, int value, BleCallback callback, BleError errorCallback);
+	void resumeRecord(long timestamp, int source, BleCallback callback, BleError errorCallback);
 
 	void syncAppFileInfo(int type, long size, BleCallback callback, BleError errorCallback);
 
@@ -146,7 +146,7 @@ public interface BleDeviceApi {
 
 	void getAutoRecord(BleCallback callback, BleError errorCallback);
 
-	void setVpuGain(int brightness, BleCallback callback, BleError errorCallback);
+	void setVpuGain(int gain, BleCallback callback, BleError errorCallback);
 
 	/**
 	 * startTime is an int here, unlike the long times of other calls; callback1 is the
@@ -165,7 +165,7 @@ public interface BleDeviceApi {
 
 	void setKey(String text, BleCallback callback, BleError errorCallback);
 
-	void setEnable(boolean counter, BleCallback callback, BleError errorCallback);
+	void setEnable(boolean enable, BleCallback callback, BleError errorCallback);
 
 	void setLedState(boolean enabled, BleCallback callback, BleError errorCallback);
 
@@ -197,19 +197,19 @@ public interface BleDeviceApi {
 
 	void getBatteryMode(BleCallback callback, BleError errorCallback);
 
-	void setFindMy(int input, BleCallback callback, BleError errorCallback);
+	void setFindMy(int mode, BleCallback callback, BleError errorCallback);
 
-	void setBatteryMode(int language, BleCallback callback, BleError errorCallback);
+	void setBatteryMode(int mode, BleCallback callback, BleError errorCallback);
 
 	void clearAllFiles(BleCallback callback, BleError errorCallback);
 
 	void getSyncInIdleWifiList(BleCallback callback, BleError errorCallback);
 
-	void getWifiInfo(final int time, final BleCallback callback, final BleError errorCallback);
+	void getWifiInfo(final int index, final BleCallback callback, final BleError errorCallback);
 
-	void startRecord(final int power, final BleCallback callback, final BleError errorCallback);
+	void startRecord(final int source, final BleCallback callback, final BleError errorCallback);
 
-	void stopRecord(final int level, final BleCallback callback, final BleError errorCallback);
+	void stopRecord(final int source, final BleCallback callback, final BleError errorCallback);
 
 	void stopSyncFile(final BleCallback callback, final BleError errorCallback);
 

@@ -1591,13 +1591,13 @@ public class BleAgentImpl implements BleDeviceApi {
      * setting.
      */
     @Override
-    public void startOtaPush(String remoteIp, String localIp, String sessionId, int port, DeviceCallback cb) {
+    public void startOtaPush(String filePath, String fileVersion, String fileInfo, int flags, DeviceCallback cb) {
         OtaPushHelper otaPushHelper = OtaPushHelper.getInstance();
         BleDevice device = this.bleDevice;
         if (device != null) {
             otaPushHelper.setWifi(device.getProjectCode() != 881L);
         }
-        otaPushHelper.startPush(remoteIp, localIp, sessionId, port, cb);
+        otaPushHelper.startPush(filePath, fileVersion, fileInfo, flags, cb);
     }
 
     /**
