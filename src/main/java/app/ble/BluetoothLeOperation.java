@@ -1170,33 +1170,23 @@ public class BluetoothLeOperation {
       }
 
       public static void deliverValue(PacketListener resultCallback, byte[] value) {
-         PacketListener resultCallback1 = resultCallback;
-         byte[] value1 = value;
-         resultCallback1.onPacket(value1);
+         resultCallback.onPacket(value);
       }
 
       public static void deliverResult(PacketListener resultCallback, byte[] value) {
-         PacketListener resultCallback1 = resultCallback;
-         byte[] value1 = value;
-         resultCallback1.onPacket(value1);
+         resultCallback.onPacket(value);
       }
 
       public static void deliverPacket(PacketListener resultCallback, byte[] value) {
-         PacketListener resultCallback1 = resultCallback;
-         byte[] value1 = value;
-         resultCallback1.onPacket(value1);
+         resultCallback.onPacket(value);
       }
 
       public static int compareSequence(byte[] a, byte[] b) {
-         byte[] o1 = (byte[]) a;
-         byte[] o2 = (byte[]) b;
-         return Integer.compare(o1[3] & 0xFF, o2[3] & 0xFF);
+         return Integer.compare(a[3] & 0xFF, b[3] & 0xFF);
       }
 
-      public static void deliverToCallback(PacketListener resultCallback3, byte[] value) {
-         PacketListener resultCallback4 = resultCallback3;
-         byte[] value3 = value;
-         resultCallback4.onPacket(value3);
+      public static void deliverToCallback(PacketListener resultCallback, byte[] value) {
+         resultCallback.onPacket(value);
       }
 
       public void handleNotification(byte[] value) {
