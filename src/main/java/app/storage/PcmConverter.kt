@@ -59,13 +59,13 @@ object PcmConverter {
         return shorts
     }
 
-    fun decodeBleFileKey(sessionId: Int, offset: Int, length: Int, timestamp: Long, type: Int): Long {
-        return BleFile.toFileOffset(sessionId, offset, length, timestamp, type)
+    fun decodeBleFileKey(fileOffset: Int, fileHeadSize: Int, countInBlock: Int, index: Long, sizeOpus: Int): Long {
+        return BleFile.toFileOffset(fileOffset, fileHeadSize, countInBlock, index, sizeOpus)
 
     }
 
-    fun encodeBleFileKey(sessionId: Int, offset: Int, length: Int, timestamp: Long, type: Int): Long {
-        return BleFile.toRawPosition(sessionId, offset, length, timestamp, type)
+    fun encodeBleFileKey(qnaSize: Int, fileHeadSize: Int, countInBlock: Int, pageOffset: Long, sizeOpus: Int): Long {
+        return BleFile.toRawPosition(qnaSize, fileHeadSize, countInBlock, pageOffset, sizeOpus)
     }
 
     fun getBleFileTime(offset: Long): Long {
