@@ -171,7 +171,7 @@ public interface BleDeviceApi {
 
 	void setBoolSetting(boolean enabled, BleCallback callback, BleError errorCallback);
 
-	void setVibration(boolean enabled, BleCallback callback, BleError errorCallback);
+	void setWifiMode(boolean enabled, BleCallback callback, BleError errorCallback);
 
 	void getAutoStopRecord(BleCallback callback, BleError errorCallback);
 
@@ -187,7 +187,7 @@ public interface BleDeviceApi {
 
 	void resetFindMy(BleCallback callback, BleError errorCallback);
 
-	void readVibration(BleCallback callback, BleError errorCallback);
+	void readWifiMode(BleCallback callback, BleError errorCallback);
 
 	void setMode(int mode, BleCallback callback, BleError errorCallback);
 

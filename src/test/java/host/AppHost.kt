@@ -309,7 +309,7 @@ class AppHost {
      * PenWifiSessionTest does), until the pen is on the app's socket.
      */
     fun openPenWifi(pen: PenStandIn): Boolean {
-        (FlutterDeviceManager.getBleAgent() as BleAgentImpl).setVibration(true, null, null)
+        (FlutterDeviceManager.getBleAgent() as BleAgentImpl).setWifiMode(true, null, null)
         val end = System.currentTimeMillis() + 10000
         while (!pen.wifi.accessPointOpen && System.currentTimeMillis() < end) idle(20)
         val wifi = ai.albeto.android.albeto.util.manager.TntManager.getInstance().wifiAgent as WifiAgentImpl

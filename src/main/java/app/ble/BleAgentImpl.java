@@ -53,7 +53,7 @@ import pen.wifi.request.SyncAppFileDataReq;
 import pen.wifi.request.GetLedStateReq;
 import pen.wifi.request.HeaderOnlyReq;
 import pen.wifi.request.ReadNameReq;
-import pen.wifi.request.ReadVibrationReq;
+import pen.wifi.request.ReadWifiModeReq;
 import pen.wifi.request.RecordPauseReq;
 import pen.wifi.request.RecordResumeReq;
 import pen.wifi.request.RecordStartReq;
@@ -77,7 +77,7 @@ import pen.wifi.request.TestWifiResultReq;
 import pen.wifi.request.TimeoutReq;
 import pen.wifi.request.TwoHandshakeReq;
 import pen.wifi.request.GetSyncInIdleWifiListReq;
-import pen.wifi.request.VibrationReq;
+import pen.wifi.request.WifiModeReq;
 import pen.wifi.request.FileDataCheckReq;
 
 import app.ble.response.BatteryInfoRsp;
@@ -1166,13 +1166,13 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onVibrationSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onWifiModeSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
     }
 
-    public static void parseVibrationRsp(BleError rspCb, byte[] data) {
+    public static void parseWifiModeRsp(BleError rspCb, byte[] data) {
         StatusRsp rsp = null;
         try {
             rsp = new StatusRsp(data);
@@ -1250,7 +1250,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onReadVibrationSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onReadWifiModeSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -1262,7 +1262,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void parseReadVibrationRsp(BleError rspCb, byte[] data) {
+    public static void parseReadWifiModeRsp(BleError rspCb, byte[] data) {
         StatusRsp rsp = null;
         try {
             rsp = new StatusRsp(data);
@@ -1522,15 +1522,15 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     /**
-     * Shares request and response type 10 with setVibration.
+     * Shares request and response type 10 with setWifiMode.
      */
     @Override
-    public void readVibration(BleCallback cb, BleError rspCb) {
+    public void readWifiMode(BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{10},
-                new ReadVibrationReq().toBytes(),
-                (data, errCode) -> onReadVibrationSent(cb, data, errCode),
-                data -> parseReadVibrationRsp(rspCb, data)
+                new ReadWifiModeReq().toBytes(),
+                (data, errCode) -> onReadWifiModeSent(cb, data, errCode),
+                data -> parseReadWifiModeRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);
@@ -3101,12 +3101,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void setVibration(boolean enable, BleCallback cb, BleError rspCb) {
+    public void setWifiMode(boolean enable, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{10},
-                new VibrationReq(enable ? 1 : 0).toBytes(),
-                (data, errCode) -> onVibrationSent(cb, data, errCode),
-                data -> parseVibrationRsp(rspCb, data)
+                new WifiModeReq(enable ? 1 : 0).toBytes(),
+                (data, errCode) -> onWifiModeSent(cb, data, errCode),
+                data -> parseWifiModeRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);

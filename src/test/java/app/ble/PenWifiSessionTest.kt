@@ -139,7 +139,7 @@ class PenWifiSessionTest {
     /** The app asks the pen over BLE to open its access point, then joins it (behind the licence check). */
     private fun joinWifi(asSerialNumber: String = sn, port: Int = 5) {
         connect(port)
-        assertEquals(0, (reply { cb, rsp -> agent.setVibration(true, cb, rsp) } as StatusRsp).status)
+        assertEquals(0, (reply { cb, rsp -> agent.setWifiMode(true, cb, rsp) } as StatusRsp).status)
         pen.wifi.connectBehindLicenceCheck(wifi, asSerialNumber, token, 70000)
         if (asSerialNumber == sn) {
             await("clientConnected") { event("wifi.clientConnected") }
@@ -227,7 +227,7 @@ class PenWifiSessionTest {
     @Test
     fun closingWifiSwitchesBackToBluetooth() {
         joinWifi()
-        assertEquals(0, (reply { cb, rsp -> agent.setVibration(false, cb, rsp) } as StatusRsp).status)
+        assertEquals(0, (reply { cb, rsp -> agent.setWifiMode(false, cb, rsp) } as StatusRsp).status)
         await("deviceSwitchBtMode") { event("wifi.deviceSwitchBtMode") }
         await("wifiDisconnected") { event("wifi.wifiDisconnected") }
         assertFalse(wifi.isEnabled)

@@ -247,7 +247,7 @@ class RecorderManager {
     fun reqWifiClose(vendorGenre: VendorGenreModel = VendorGenreModel.TORSATEC) {
         when (vendorGenre) {
             VendorGenreModel.TORSATEC -> {
-                TntManager.getInstance().bleAgent.setVibration(false, null, null)
+                TntManager.getInstance().bleAgent.setWifiMode(false, null, null)
             }
         }
     }

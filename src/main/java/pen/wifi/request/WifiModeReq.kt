@@ -5,7 +5,7 @@ import com.torsatec.penblesdk.utils.TntBleCommUtils
 /**
  * Command 10: Command 10 with a value: switches Wi-Fi mode on (1) or off (0).
  */
-class VibrationReq(private val mode: Int) : CommandRequest() {
+class WifiModeReq(private val mode: Int) : CommandRequest() {
     override val type: Int
         get() = 1
 

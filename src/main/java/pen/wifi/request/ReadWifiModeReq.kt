@@ -3,7 +3,7 @@ package pen.wifi.request
 /**
  * Command 10: Command 10 without a value: asks for the Wi-Fi mode state.
  */
-class ReadVibrationReq : CommandRequest() {
+class ReadWifiModeReq : CommandRequest() {
     override val type: Int
         get() = 1
 
