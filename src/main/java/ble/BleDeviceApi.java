@@ -154,7 +154,7 @@ public interface BleDeviceApi {
 	 */
 	public void startLogSync(int deviceFile, int startTime, BleCallback callback, BleError errorCallback, ProgressListener callback1, BleError callbackTimeout);
 
-	void setProfile(int type, String name, String value, int extra, BleCallback callback, BleError errorCallback);
+	void setWifiConfig(int operation, String ssid, String password, int index, BleCallback callback, BleError errorCallback);
 
 	/**
 	 * items is a raw List, so element types are not checked at compile time.

@@ -920,7 +920,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void onSetProfileSent(BleCallback cb, byte[] data, int errCode) {
+    public static void onSetWifiConfigSent(BleCallback cb, byte[] data, int errCode) {
         if (cb != null) {
             cb.onCallback(errCode == 0);
         }
@@ -932,7 +932,7 @@ public class BleAgentImpl implements BleDeviceApi {
         }
     }
 
-    public static void parseSetProfileRsp(BleError rspCb, byte[] data) {
+    public static void parseSetWifiConfigRsp(BleError rspCb, byte[] data) {
         SetWifiRsp rsp = null;
         try {
             rsp = new SetWifiRsp(data);
@@ -2378,12 +2378,12 @@ public class BleAgentImpl implements BleDeviceApi {
     }
 
     @Override
-    public void setProfile(int battery, String name, String version, int deviceType, BleCallback cb, BleError rspCb) {
+    public void setWifiConfig(int operation, String ssid, String password, int index, BleCallback cb, BleError rspCb) {
         boolean result = bleOperation.sendData(
                 new int[]{121},
-                new SetWifiReq(battery, deviceType, name, version).toBytes(),
-                (data, errCode) -> onSetProfileSent(cb, data, errCode),
-                data -> parseSetProfileRsp(rspCb, data)
+                new SetWifiReq(operation, index, ssid, password).toBytes(),
+                (data, errCode) -> onSetWifiConfigSent(cb, data, errCode),
+                data -> parseSetWifiConfigRsp(rspCb, data)
         );
         if (!result && cb != null) {
             cb.onCallback(false);

@@ -293,7 +293,7 @@ object FlutterDeviceManager {
         GET_SYNC_IN_IDLE_WIFI_CONFIG to command<GetWifiInfoRsp>({ c, a, cb, rsp -> a.getWifiInfo(c.int(ARG_INDEX), cb, rsp) }) { notifySyncInIdleWifiConfig(it) },
         SET_SYNC_IN_IDLE_WIFI_CONFIG to command<SetWifiRsp>({ c, a, cb, rsp ->
             // SetWifiReq(operation, index, ssid, password) under BleAgentImpl's names
-            a.setProfile(1, c.need(ARG_SSID), c.need(ARG_PASSWORD), c.int(ARG_INDEX), cb, rsp)
+            a.setWifiConfig(1, c.need(ARG_SSID), c.need(ARG_PASSWORD), c.int(ARG_INDEX), cb, rsp)
         }) { notifySyncInIdleWifiConfigSet(it) },
         DELETE_SYNC_IN_IDLE_WIFI_CONFIG to command<DeleteWifiRsp>({ c, a, cb, rsp ->
             a.deleteWifi(c.need<List<Number>>(ARG_INDEXES).map { it.toLong() }, cb, rsp)
