@@ -23,7 +23,7 @@ internal suspend fun verifyWifiFile(syncingFile: RecordFileEntity, syncData: Syn
         val duration = 80L
         var offset = 0L
         try {
-            // Count 80 bytes for every block of the file that is not all zeros
+            // Count the bytes of every block of the file that is not all zeros
             while (offset < totalBytes) {
                 // Example: a 240-byte file is read as three 80-byte blocks. If only the middle
                 // block is all zeros, totalRead is 160.
@@ -33,8 +33,8 @@ internal suspend fun verifyWifiFile(syncingFile: RecordFileEntity, syncData: Syn
                     it.seek(offset)
                     it.read(buffer)
                 }
-                if (!buffer.contentEquals(ByteArray(duration.toInt()))) {
-                    totalRead += duration
+                if (!buffer.contentEquals(ByteArray(size))) {
+                    totalRead += size
                 }
                 offset += size
             }

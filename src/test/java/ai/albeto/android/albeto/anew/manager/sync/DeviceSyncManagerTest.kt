@@ -106,6 +106,10 @@ class DeviceSyncManagerTest {
         assertFalse(pen.sessionIds().contains(recording.sessionId))
         assertTrue(synchronized(pen) { pen.wifi.messages.contains(12) })
         assertFalse(penGot(28))
+        // a length that is no multiple of the 80-byte blocks the check counts
+        val odd = pen.addRecording(1_700_000_003L, ByteArray(8030).also { Random(5).nextBytes(it) })
+        queue(odd)
+        assertArrayEquals(odd.bytes, File(fetched(odd).opusPath).readBytes())
     }
 
     @Test
