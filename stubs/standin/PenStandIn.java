@@ -581,6 +581,11 @@ public class PenStandIn {
         }
     }
 
+    /** The radio link drops with a GATT error status (such as 133). */
+    public void dropLink(int status) {
+        thread.execute(() -> shadowGatt.drop(gatt, status));
+    }
+
     /** Sends the last frame again, byte for byte (as a replay on the air would). */
     public void replayLastFrame() {
         thread.execute(() -> notifyApp(lastFrame));

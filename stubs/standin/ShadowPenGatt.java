@@ -1,7 +1,9 @@
 package standin;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,5 +47,13 @@ public class ShadowPenGatt extends ShadowBluetoothGatt {
         // a second disconnect (the app's reset after the link went down) is deferred too
         this.lastPen = pen;
         pen.thread.execute(super::disconnect);
+    }
+
+    /** The link drops with a GATT error status (such as 133): the app hears it once, and the connection is over. */
+    void drop(BluetoothGatt gatt, int status) {
+        BluetoothGattCallback callback = getGattCallback();
+        this.pen = null;
+        super.close();
+        callback.onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
     }
 }

@@ -228,8 +228,9 @@ public class BluetoothLeOperation {
                     request.getDescriptorUuid());
             if (characteristic == null) {
                for (int cmd : request.getIntValues()) {
-                  takeResponse(cmd);
+                  removeResponse(cmd);
                }
+               completeCurrentRequest(null, -99);
                return false;
             }
             logCharacteristicValue("CharacteristicRead", characteristic);
@@ -242,8 +243,9 @@ public class BluetoothLeOperation {
                     request.getDescriptorUuid());
             if (characteristic == null) {
                for (int cmd : request.getIntValues()) {
-                  takeResponse(cmd);
+                  removeResponse(cmd);
                }
+               completeCurrentRequest(null, -99);
                return false;
             }
             characteristic.setValue(request.getData());
@@ -256,8 +258,9 @@ public class BluetoothLeOperation {
             BluetoothGattDescriptor descriptor = findDescriptor(request.getCharacteristicUuid(), request.getDescriptorUuid());
             if (descriptor == null) {
                for (int cmd : request.getIntValues()) {
-                  takeResponse(cmd);
+                  removeResponse(cmd);
                }
+               completeCurrentRequest(null, -99);
                return false;
             }
             logDescriptorValue("DescriptorRead", descriptor);
@@ -271,9 +274,10 @@ public class BluetoothLeOperation {
             if (descriptor == null) {
                if (null != request.getIntValues()) {
                   for (int cmd : request.getIntValues()) {
-                     takeResponse(cmd);
+                     removeResponse(cmd);
                   }
                }
+               completeCurrentRequest(null, -99);
                return false;
             }
             if (!request.getDone()) {
@@ -740,7 +744,8 @@ public class BluetoothLeOperation {
                   return;
                }
 
-               if (errorCode == 133) {
+               // 133 on a connect is retried; a link that was up and is lost reports the disconnect
+               if (errorCode == 133 && !connected) {
                   reconnectCount++;
                   logWarning("reconnectBleCount:" + reconnectCount);
                   if (reconnectCount > maxReconnectCount) {
@@ -942,7 +947,7 @@ public class BluetoothLeOperation {
 
                   } catch (Exception e) {
                      PenLog.error(tag, "RSA-decryptWithChaChaPoly1305Separate error: " + e.getMessage());
-                     throw new RuntimeException(e);
+                     sessionKey = null;
                   }
                }
                return;
@@ -971,7 +976,7 @@ public class BluetoothLeOperation {
                      return;
                   } catch (Exception e) {
                      PenLog.error("BluetoothLeOperation", "RSA-接收到的数据 error: " + e.getMessage());
-                     throw new RuntimeException(e);
+                     return;
                   }
                }
             }

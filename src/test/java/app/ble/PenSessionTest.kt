@@ -2,6 +2,7 @@ package app.ble
 
 import ai.albeto.android.albeto.common.util.PreferencesUtil
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGattCharacteristic
 import android.os.Looper
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
@@ -156,6 +157,10 @@ class PenSessionTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, events.count { it.first == "deviceOpRecordStart" })
+        // a frame that can't be decrypted is dropped too, and the session goes on
+        val garbled = BluetoothGattCharacteristic(BleUuids.WRITE_CHAR_UUID, 0, 0).apply { value = byteArrayOf(1, 2, 3) }
+        agent.bleOperation.gattCallback.onCharacteristicChanged(agent.bleOperation.gatt, garbled)
+        assertTrue(reply { cb, rsp -> agent.getStorage(cb, rsp) } is StorageRsp)
     }
 
     @Test
@@ -256,6 +261,13 @@ class PenSessionTest {
         val tags = reply { cb, rsp -> agent.getRecordTags(stop.sessionId.toInt(), 1, 0, cb, rsp) } as GetRecTagsRsp
         assertEquals(listOf(2), tags.tags.map { it.type })
         assertTrue(pen.recordings[stop.sessionId]!!.tags.isEmpty())
+    }
+
+    @Test
+    fun aLinkLostWithError133IsReportedAsLost() {
+        connect(port = 5)
+        pen.dropLink(133)
+        await("DISCONNECTED") { events.firstOrNull { it.first == "btStatusChange" && it.second[1] == BluetoothStatus.DISCONNECTED } }
     }
 
     @Test
