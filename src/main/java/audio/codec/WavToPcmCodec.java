@@ -126,33 +126,34 @@ public class WavToPcmCodec implements OpusDecoderStream {
             byte[] dataFrame = new byte[frameBytes];
             // Equals channels*(frameRate/16000), e.g. 2 for one channel at 32000.
             int channel = frameBytes / 640;
-            // only the last complete frame is kept
+            // every complete frame is written, in order
             while (tempBuffer.remaining() >= frameBytes) {
                 tempBuffer.get(dataFrame);
+                // The frame's index times 320 shorts: the last complete frame's index, less the
+                // complete frames still buffered after this one; e.g. frameBytes 1280, endPosition
+                // 4352 and none after it: (3840/1280 - 1)*320 = 640.
+                long writePos = ((endPosition-headerBytes)/frameBytes-1 - tempBuffer.remaining()/frameBytes) * 320;
+                if (pcmOutput != null) {
+                    if (interleaved) {
+                        // keep one 16-bit sample out of every `channel` samples
+                        byte[] channelMajorData = new byte[640];
+                        int writeIdx;
+                        // Takes every channel-th sample, filling exactly 640 bytes since frameBytes =
+                        // 640*channel.
+                        for (int ci = 0; ci < dataFrame.length; ci = ci+2*channel) {
+                            writeIdx = ci/channel;
+                            channelMajorData[writeIdx] = dataFrame[ci];
+                            channelMajorData[writeIdx+1] = dataFrame[ci+1];
+                        }
+                        pcmOutput.write(ByteUtils.toShortArray(channelMajorData), writePos);
+                    } else {
+                        // The whole frame is written, at a position scaled by channel.
+                        pcmOutput.write(ByteUtils.toShortArray(dataFrame), writePos*channel);
+                    }
+                }
             }
             // Leftover partial-frame bytes move to the front for the next chunk.
             tempBuffer.compact();
-            // The last complete frame's index times 320 shorts; e.g. frameBytes 1280, endPosition
-            // 4352: (3840/1280 - 1)*320 = 640.
-            long writePos = ((endPosition-headerBytes)/frameBytes-1) * 320;
-            if (pcmOutput != null) {
-                if (interleaved) {
-                    // keep one 16-bit sample out of every `channel` samples
-                    byte[] channelMajorData = new byte[640];
-                    int writeIdx;
-                    // Takes every channel-th sample, filling exactly 640 bytes since frameBytes =
-                    // 640*channel.
-                    for (int ci = 0; ci < dataFrame.length; ci = ci+2*channel) {
-                        writeIdx = ci/channel;
-                        channelMajorData[writeIdx] = dataFrame[ci];
-                        channelMajorData[writeIdx+1] = dataFrame[ci+1];
-                    }
-                    pcmOutput.write(ByteUtils.toShortArray(channelMajorData), writePos);
-                } else {
-                    // The whole frame is written, at a position scaled by channel.
-                    pcmOutput.write(ByteUtils.toShortArray(dataFrame), writePos*channel);
-                }
-            }
         }
     }
 }
