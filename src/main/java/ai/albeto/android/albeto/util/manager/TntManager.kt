@@ -222,7 +222,7 @@ class TntManager {
     /**
      * 保存录音文件记录到数据库
      */
-    private suspend fun saveRecorderFile(sessionId: Long, fileSize: Long) {
+    internal suspend fun saveRecorderFile(sessionId: Long, fileSize: Long) {
         withContext(Dispatchers.IO) {
             val appFile = AppStorageLocator.instance.getFilePath(sessionId)
             if (!FileUtils.isFileExists(appFile)) {
